@@ -1,0 +1,11 @@
+package com.google.android.gms.cast.a;
+
+import com.google.android.gms.common.api.ah;
+
+/**
+ * Extends ah with one accessor returning an a_2 instance.
+ */
+public interface b_2 extends ah {
+
+   a_2 a_4();
+}

@@ -1,0 +1,23 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class DOCHighlightListener implements DialogInterface.OnClickListener {
+    final DOCViewActivity activity;
+    final EditText text;
+
+    DOCHighlightListener(DOCViewActivity docViewActivity, EditText editText) {
+        this.activity = docViewActivity;
+        this.text = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // The search text sits inside a single-quoted JS string, so each ' becomes &apos; before
+        // the URL is built.
+        String string = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[] { this.text.getText().toString().replace("'", "&apos;") });
+        this.activity.webView.loadUrl(string);
+    }
+}

@@ -1,0 +1,33 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import info.bralenor.files.utils.Logger;
+import info.bralenor.files.models.AppModel;
+
+class DOCOpenInBrowserListener implements DialogInterface.OnClickListener {
+
+    final DOCViewActivity activity;
+    final String path;
+
+    DOCOpenInBrowserListener(DOCViewActivity docViewActivity, String str)
+    {
+        activity = docViewActivity;
+        path = str;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Opens the item in the in-app WebBrowser, not an external app.
+        Logger.debug("DOCViewActivity", "Open in browser");
+        // The storage path is read from the current server at click time. It is passed along with
+        // this item's path as extras.
+        String str = AppModel.getInstance().getCurrentServer().getStoragePath(true);
+        Intent localIntent = new Intent(this.activity, WebBrowser.class);
+        localIntent.putExtra("storagePath", str);
+        localIntent.putExtra("mediaPath", this.path);
+        this.activity.startActivity(localIntent);
+    }
+}

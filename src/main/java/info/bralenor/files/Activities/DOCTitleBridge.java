@@ -1,0 +1,18 @@
+package info.bralenor.files.Activities;
+
+public class DOCTitleBridge {
+
+    final DOCViewActivity activity;
+
+    public DOCTitleBridge(DOCViewActivity docViewActivity) {
+        activity = docViewActivity;
+    }
+
+    /**
+     * The title change runs on the activity handler's thread, not the caller's.
+     */
+    public void postTitle(String str)
+    {
+        this.activity.handler.post(new DOCSetTitleRunnable(this, str));
+    }
+}

@@ -1,0 +1,18 @@
+package info.bralenor.files.Activities;
+
+import java.util.TimerTask;
+
+class DelayedPlayTask extends TimerTask {
+    final MediaBrowser mediaBrowser;
+    final int position;
+
+    DelayedPlayTask(final MediaBrowser mediaBrowser, final int position) {
+        this.mediaBrowser = mediaBrowser;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        mediaBrowser.remoteMediaClient.play(mediaBrowser.apiClient, position);
+    }
+}

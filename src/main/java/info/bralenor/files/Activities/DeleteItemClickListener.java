@@ -1,0 +1,26 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.models.FSItem;
+
+class DeleteItemClickListener implements DialogInterface.OnClickListener {
+    final LocalBrowser browser;
+    final FSItem item;
+
+    DeleteItemClickListener(final LocalBrowser browser, final FSItem item) {
+        this.browser = browser;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // The path rides in the message field. fileExecutor reports the result to the browser
+        // callbacks.
+        CommandResult result = new CommandResult();
+        result.setMessage(item.getLocalPath());
+
+        browser.fileExecutor.execute("kFILEDeleteCommand", result, browser, browser);
+    }
+}

@@ -1,0 +1,24 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class GenericHighlightListener  implements DialogInterface.OnClickListener {
+    final GenericViewActivity activity;
+    final EditText text;
+
+    GenericHighlightListener(GenericViewActivity genericViewActivity, EditText editText)
+    {
+        this.activity = genericViewActivity;
+        this.text = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // The search text sits inside a single-quoted JS string, so each ' is replaced with &apos;
+        // before the javascript: URL is built.
+        String localString = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[]{this.text.getText().toString().replace("'", "&apos;")});
+        this.activity.webView.loadUrl(localString);
+    }
+}

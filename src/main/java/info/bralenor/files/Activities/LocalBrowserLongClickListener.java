@@ -1,0 +1,70 @@
+package info.bralenor.files.Activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import info.bralenor.files.R;
+import info.bralenor.files.models.FSItem;
+import info.bralenor.files.utils.dialogs.ContextMenuDialog;
+
+class LocalBrowserLongClickListener implements AdapterView.OnItemLongClickListener {
+    final LocalBrowser browser;
+
+    LocalBrowserLongClickListener(LocalBrowser localBrowser)
+    {
+        this.browser = localBrowser;
+    }
+
+    /**
+     * Shows an options menu chosen by the type of the long-pressed item.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView adapter, View item, int position, long id)
+    {
+        boolean result;
+
+        ListAdapter itemAdapter = browser.getListView().getAdapter();
+
+        // Without an adapter there is no item, so returning false leaves the long press
+        // unconsumed.
+        if (itemAdapter==null) {
+            result = false;
+        }
+        else {
+            FSItem objItem = (FSItem) itemAdapter.getItem(position);
+            ContextMenuDialog objDialog;
+
+            // Pick the options menu matching the kind of item
+            if (objItem.isArchive()) {
+                ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_zipfile_options);
+                objDialog = objDialog2;
+            }
+            else {
+                if (objItem.isDirectory()) {
+                    ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_folder_options);
+                    objDialog = objDialog2;
+                }
+                else {
+                    if (objItem.isTextFile()) {
+                        ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_textfile_options);
+                        objDialog = objDialog2;
+                    }
+                    else {
+                        ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_file_options);
+                        objDialog = objDialog2;
+                    }
+                }
+            }
+
+            objDialog.setMenuListener(new MenuItemClickAdapter(this));
+            objDialog.setSelectedPosition(Long.valueOf(position));
+
+            objDialog.showMenu();
+            // Returning true consumes the long press, so no ordinary item click follows.
+            result = true;
+        }
+
+        return result;
+    }
+}

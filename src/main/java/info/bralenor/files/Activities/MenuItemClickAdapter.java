@@ -1,0 +1,19 @@
+package info.bralenor.files.Activities;
+
+import android.view.MenuItem;
+
+import info.bralenor.files.utils.menu.ContextMenuListener;
+
+class MenuItemClickAdapter implements ContextMenuListener {
+    final LocalBrowserLongClickListener host;
+
+    MenuItemClickAdapter(final LocalBrowserLongClickListener host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onContextItemClick(MenuItem menuItem, Object data) {
+        Long itemId = (Long) data;
+        host.browser.onContextItemAction(menuItem, itemId.intValue());
+    }
+}

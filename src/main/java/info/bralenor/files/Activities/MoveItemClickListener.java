@@ -1,0 +1,29 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.models.FSItem;
+
+class MoveItemClickListener implements DialogInterface.OnClickListener {
+    final LocalBrowser browser;
+    final FSItem item;
+    final String targetPath;
+
+    MoveItemClickListener(final LocalBrowser browser, final FSItem item, final String targetPath) {
+        this.browser = browser;
+        this.item = item;
+        this.targetPath = targetPath;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // CommandResult fields are reused as arguments: message carries the source path and title
+        // the destination.
+        CommandResult result = new CommandResult();
+        result.setMessage(item.getLocalPath());
+        result.setTitle(targetPath);
+
+        browser.fileExecutor.execute("kFILEMoveCommand", result, browser, browser);
+    }
+}

@@ -1,0 +1,35 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+import info.bralenor.files.dav.RequestData;
+import info.bralenor.files.models.FSItem;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+class MultiDownloadClickListener implements DialogInterface.OnClickListener {
+    final RemoteBrowser browser;
+
+    MultiDownloadClickListener(RemoteBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        FSItem item;
+        ArrayList list = new ArrayList();
+        // Gathers the DAV URI of every selected item, in key-set order.
+        for (String key : (Set<String>) this.browser.selectedItems.keySet()) {
+            item = (FSItem) this.browser.selectedItems.get(key);
+            list.add(item.getDavUri());
+        }
+        RequestData data = new RequestData();
+        data.setData(list);
+        // The current server's name is the label, and its base URL from getBaseUrl(true) is the
+        // single download target for all URIs.
+        data.setLabel(this.browser.model.getCurrentServer().getName());
+        data.setTarget(this.browser.model.getCurrentServer().getBaseUrl(true));
+        this.browser.commandDispatcher.execute("kDAVMultiDownloadResourceCommand", data, this.browser, this.browser);
+    }
+}

@@ -1,0 +1,21 @@
+package info.bralenor.files.Activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class MultiPickItemClickListener implements AdapterView.OnItemClickListener {
+    final MultiImagePickerActivity activity;
+
+    MultiPickItemClickListener(MultiImagePickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        // The selector's adapter must hold MultiPickItem objects; the album is loaded by the
+        // item's stored position, not the clicked index.
+        MultiPickItem item = (MultiPickItem) this.activity.albumSelector.getAdapter().getItem(index);
+        this.activity.loadAlbum(item.position);
+        this.activity.supportInvalidateOptionsMenu();
+    }
+}

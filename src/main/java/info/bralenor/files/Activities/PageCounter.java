@@ -1,0 +1,35 @@
+package info.bralenor.files.Activities;
+
+import android.content.Context;
+
+class PageCounter {
+    final GenericViewActivity activity;
+    Context context;
+
+    PageCounter(GenericViewActivity genericViewActivity, Context c)
+    {
+        this.activity = genericViewActivity;
+        this.context = c;
+    }
+
+    /**
+     * Each setter stores its value first and then posts a refresh, so the label reads the new
+     * value.
+     */
+    private void refreshLabel()
+    {
+        this.activity.handler.post(new PageCounterUpdater(this));
+    }
+
+    public void setCurrentPage(int paramInt)
+    {
+        this.activity.pageIndex = paramInt;
+        refreshLabel();
+    }
+
+    public void setPageCount(int paramInt)
+    {
+        this.activity.pageCount = paramInt;
+        refreshLabel();
+    }
+}

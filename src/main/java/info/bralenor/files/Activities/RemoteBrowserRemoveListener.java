@@ -1,0 +1,20 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+class RemoteBrowserRemoveListener implements DialogInterface.OnClickListener {
+    final RemoteBrowser browser;
+    final String path;
+
+    RemoteBrowserRemoveListener(RemoteBrowser browser, String path) {
+        this.browser = browser;
+        this.path = path;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Stores the given path as the SSL thumbprint, then refreshes the browser.
+        this.browser.model.setSslThumbprint(this.path);
+        this.browser.refresh();
+    }
+}

@@ -1,0 +1,29 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+import info.bralenor.files.dav.RequestData;
+
+import java.util.ArrayList;
+
+class RemoteMultiUploadClickListener implements DialogInterface.OnClickListener {
+    final RemoteBrowser browser;
+    final ArrayList files;
+
+    RemoteMultiUploadClickListener(RemoteBrowser browser, ArrayList files) {
+        this.browser = browser;
+        this.files = files;
+    }
+
+    /**
+     * Same request as RemoteUploadClickListener: all files go to the current folder, which is
+     * passed as the label.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        RequestData requestData = new RequestData();
+        requestData.setData(this.files);
+        requestData.setLabel(this.browser.currentFolder);
+        this.browser.commandDispatcher.execute("kDAVMultiUploadResourceCommand", requestData, this.browser, this.browser);
+    }
+}

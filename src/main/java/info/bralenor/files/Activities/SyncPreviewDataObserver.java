@@ -1,0 +1,24 @@
+package info.bralenor.files.Activities;
+
+import android.database.DataSetObserver;
+
+import info.bralenor.files.adapters.FileListAdapter;
+
+/**
+ * Any change to the adapter's data turns selection mode off, so a selection never carries over to
+ * new rows.
+ */
+class SyncPreviewDataObserver extends DataSetObserver {
+	final SyncPreviewActivity activity;
+	final FileListAdapter adapter;
+
+	SyncPreviewDataObserver(SyncPreviewActivity activity, FileListAdapter adapter) {
+		this.activity = activity;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onChanged() {
+		adapter.setSelectionMode(false);
+	}
+}

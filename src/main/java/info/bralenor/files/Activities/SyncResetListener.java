@@ -1,0 +1,27 @@
+package info.bralenor.files.Activities;
+
+import android.content.DialogInterface;
+
+import info.bralenor.files.models.AppModel;
+
+import java.util.Date;
+import java.util.HashMap;
+
+class SyncResetListener implements DialogInterface.OnClickListener {
+    final SyncEditActivity activity;
+
+    SyncResetListener(SyncEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Clears the last sync date and both file maps, saves the sync, then refreshes the
+        // preferences shown.
+        this.activity.sync.setLastSyncDate((Date) null);
+        this.activity.sync.setLocalFiles(new HashMap());
+        this.activity.sync.setRemoteFiles(new HashMap());
+        AppModel.getInstance().saveSync(this.activity.sync, true);
+        this.activity.refreshPreferences();
+    }
+}

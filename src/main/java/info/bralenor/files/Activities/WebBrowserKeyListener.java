@@ -1,0 +1,33 @@
+package info.bralenor.files.Activities;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class WebBrowserKeyListener
+        implements View.OnKeyListener
+{
+    final WebBrowser browser;
+
+    WebBrowserKeyListener(WebBrowser webBrowser)
+    {
+        this.browser = webBrowser;
+    }
+
+    /**
+     * Enter loads the typed address and consumes the event; other keys return false so normal
+     * editing continues.
+     */
+    @Override
+    public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+    {
+        boolean result = true;
+        if (paramKeyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+            this.browser.loadAddress();
+        }
+        else {
+            result = false;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package info.bralenor.files;
+
+/**
+ * Final and has no members, so it holds no state.
+ */
+public final class EmptyHolder {
+}

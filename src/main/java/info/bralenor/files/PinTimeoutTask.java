@@ -1,0 +1,16 @@
+package info.bralenor.files;
+
+import java.util.TimerTask;
+
+import info.bralenor.files.utils.Logger;
+
+/**
+ * Only clears the shared licensed flag; it closes no screen itself.
+ */
+final class PinTimeoutTask extends TimerTask {
+    @Override
+    public void run() {
+        Logger.info( "ExampleDrive", "PIN code protection kick in!" );
+        WebDAVNavApp.licensed = false;
+    }
+}

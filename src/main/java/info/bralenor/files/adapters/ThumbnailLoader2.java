@@ -1,0 +1,70 @@
+package info.bralenor.files.adapters;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import info.bralenor.files.models.FSItem;
+
+/**
+ * Runs off the UI thread and builds a drawable for one item. The result is posted to the adapter's
+ * handler so the row view is only touched on that handler's thread.
+ */
+class ThumbnailLoader2 implements Runnable 
+{
+	final FSItem item;
+	final int width;
+	final int height;
+	final FileListAdapter2 adapter;
+	final FileViewHolder holder;
+	
+	ThumbnailLoader2( FileListAdapter2 adapter, FSItem item, int width, int height, FileViewHolder holder )
+	{
+		this.adapter = adapter;
+		this.item = item;
+		this.width = width;
+		this.height = height;
+		this.holder = holder;
+	}
+		
+	@Override
+	public void run()
+	{
+		Drawable d = null;
+		
+		// loadThumbnails is read again here, at run time.
+		if (this.item.isCachedImage() && this.adapter.loadThumbnails)
+		{
+			d = this.item.loadThumbnail(this.adapter.context, width, height, this.holder.iconView);
+		}
+		
+		// Falls back to the icon of an app that opens the file, found by local path if present,
+		// otherwise by DAV URI.
+		if (d == null && this.adapter.loadThumbnails)
+		{
+			if (this.item.getLocalPath() != null)
+			{
+				// This is a local file
+				d = this.adapter.getAppIconForFile(this.item.getLocalPath());
+			}
+			else
+			{
+				d = this.adapter.getAppIconForFile(this.item.getDavUri());
+			}
+			
+			if (d != null)
+			{
+				// Requires the app icon to be a BitmapDrawable.
+				BitmapDrawable b = (BitmapDrawable)d;
+				
+				// Need to FORCE scale to the right dimensions
+				Bitmap resizedBitmap = Bitmap.createScaledBitmap(b.getBitmap(), this.width, this.height, true);
+				
+				// Replace the existing drawable.
+				d = new BitmapDrawable(this.adapter.context.getResources(), resizedBitmap);		
+			}
+		}
+		
+		this.adapter.handler.post(new ThumbnailUpdater(this, d));
+	}
+}

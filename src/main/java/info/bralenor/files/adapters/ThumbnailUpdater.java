@@ -1,0 +1,37 @@
+package info.bralenor.files.adapters;
+
+import android.graphics.drawable.Drawable;
+
+import info.bralenor.files.utils.BitmapUtils;
+
+/**
+ * Runs on the handler thread. It shows the loaded drawable scaled to the icon size, or the
+ * name-based file icon when nothing was loaded.
+ */
+class ThumbnailUpdater implements Runnable
+{		
+	final Drawable d;
+	final ThumbnailLoader2 loader;
+	
+	ThumbnailUpdater( ThumbnailLoader2 loader, Drawable d )
+	{
+		this.loader = loader;
+		this.d = d;
+	}
+	
+	@Override
+	public void run()
+	{
+		if (this.d != null)
+		{
+			// Scale the icon
+			Drawable d2 = this.loader.adapter.scaleDrawable(this.d, this.loader.width, this.loader.height);
+
+			this.loader.holder.iconView.setImageDrawable(d2);
+		}	
+		else
+		{
+			this.loader.holder.iconView.setImageResource(BitmapUtils.getFileIconResource(this.loader.item.getFileName()));
+		}
+	}	
+}

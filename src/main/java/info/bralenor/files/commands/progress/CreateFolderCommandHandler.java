@@ -1,0 +1,68 @@
+package info.bralenor.files.commands.progress;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import info.bralenor.files.R;
+import info.bralenor.files.callback.ResultCallback;
+import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommand;
+import info.bralenor.files.dav.commands.CommandListener;
+import info.bralenor.files.dav.commands.tasks.CreateFolderTask;
+
+/**
+ * Runs the create-folder command as a background task behind a modal progress dialog, and reports
+ * the task's Integer result.
+ */
+public class CreateFolderCommandHandler extends FileCommand implements ResultCallback {
+
+    private ProgressDialog dialog = null;
+    private CommandListener callback = null;
+    private String directory = "";
+    private String command = "";
+
+    public CreateFolderCommandHandler(Context context, CommandListener callback) {
+        this.callback = callback;
+        this.dialog = new ProgressDialog(context);
+    }
+
+    public void reportResult(Integer result) {
+        dialog.dismiss();
+        callback.onComplete(command, result);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        dialog.dismiss();
+        callback.onFailed(command, code, message);
+    }
+
+    @Override
+    public void onStatus(String status) {
+    }
+
+    @Override
+    public void execute2(String name, CommandResult result) {
+        // Any other command name fails immediately with code 0, and no dialog or task is started.
+        if (name.equals("kFILECreateFolderCommand")) {
+            this.command = name;
+            dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
+            dialog.show();
+            CreateFolderTask task = new CreateFolderTask(this);
+            // A result code of exactly 2 turns on force mode. Any other code leaves the task in
+            // its default mode.
+            if (result.getCode().intValue() == 2) {
+                task.setForce();
+            }
+            // Only the message is passed; the title is not used here.
+            task.execute(new String[] { result.getMessage() });
+        }
+        else {
+            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+        }
+    }
+    @Override
+    public void onResult(Object object) {
+        this.reportResult((Integer) object);
+    }
+}

@@ -1,0 +1,65 @@
+package info.bralenor.files.commands.progress;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import info.bralenor.files.R;
+import info.bralenor.files.callback.ResultCallback;
+import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommand;
+import info.bralenor.files.dav.commands.CommandListener;
+import info.bralenor.files.dav.commands.tasks.DeleteTask;
+
+/**
+ * Runs the delete command as a background task behind a modal progress dialog, and reports the
+ * task's Integer result.
+ */
+public class DeleteCommandHandler extends FileCommand implements ResultCallback {
+
+    private ProgressDialog dialog = null;
+    private CommandListener callback = null;
+    private String directory = "";
+    private String command = "";
+    
+    public DeleteCommandHandler(Context context, CommandListener callback) {
+        this.callback = callback;
+        this.dialog = new ProgressDialog(context);
+    }
+
+    public void reportResult(Integer result) {
+        dialog.dismiss();
+        callback.onComplete(command, result);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        dialog.dismiss();
+        callback.onFailed(command, code, message);
+    }
+
+    @Override
+    public void onStatus(String status) {
+    }
+
+    @Override
+    public void execute2(String name, CommandResult result) {
+        // Any other command name fails immediately with code 0, and no dialog or task is started.
+        if (name.equals("kFILEDeleteCommand")) {
+            // Set before the task runs so both callbacks report under this name.
+            this.command = name;
+            dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
+            dialog.show();
+            // Only the message is passed to the task; the title is ignored.
+            new DeleteTask(this).execute(new String[] { result.getMessage() });
+        }
+        else {
+            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+        }
+    }
+
+    @Override
+    public void onResult(Object object) {
+        // A non-Integer result throws ClassCastException here.
+        this.reportResult( (Integer) object);
+    }
+}

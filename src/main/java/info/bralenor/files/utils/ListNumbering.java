@@ -1,0 +1,118 @@
+package info.bralenor.files.utils;
+
+import java.util.Locale;
+
+class ListNumbering {
+    final DocxParser owner;
+    protected String numberingType;
+    // max 7 level depth
+    protected int[] counters;
+    /**
+     * Format codes by level. Code 2 and any unknown code render as "*".
+     */
+    protected int[] formats; // 0 - decimal / 1 - letter / 2 - roman
+    
+    private String[] letters = new String[] {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
+    
+    @Override
+    public Object clone() {
+        return copy();
+    }
+    
+    public ListNumbering(DocxParser parser, String type) {
+        owner = parser;
+        numberingType = null;
+        // Both arrays hold 11 entries, but every setter and nextMarker clamp levels above 6 to 6.
+        counters = new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }; //default starts with 1
+        formats = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+        numberingType = type;
+    }
+    
+    public ListNumbering copy() {
+        ListNumbering n2 = new ListNumbering(owner, numberingType);
+        
+        // Arrays are cloned so a copy counts independently of the original.
+        n2.counters = (counters.clone());
+        n2.formats = (formats.clone());
+        
+        return n2;
+    }
+    
+    public void setNumberingType(String type) {
+       numberingType = type; 
+    }
+    
+    public String getNumberingType() {
+        return numberingType;
+    }
+    
+    public void setFormat(int level, String format) {
+        if (level > 6) level = 6;
+        
+        if (format.equals("decimal")) formats[level] = 0;
+        else if (format.equals("lowerLetter")) formats[level] = 1;
+        else if (format.equals("lowerRoman")) formats[level] = 2;
+        else formats[level] = 0;
+    }
+    
+    public void setFormatCode(int level, int format) {
+        if (level > 6) level = 6;
+        formats[level] = format;
+    }
+    
+    public void setCounter(int level, int counter) {
+        if (level > 6) level = 6;
+        counters[level] = counter;
+    }
+    
+    private String letterFor(int counterVal) {
+        // The counter is used directly as an index: 0 gives "a", 1 gives "b", and 26 or more gives
+        // "a".
+        if (counterVal < letters.length) {
+            return letters[counterVal];
+        }
+        
+        return "a";
+    }
+    
+    public String nextMarker(int level) {
+        if (level > 6) level = 6;
+        String marker = null;
+        
+        if (numberingType.equals("7")) {
+        }
+
+        if (formats[level] == 0) {
+            // Decimal markers exist only for levels 0 to 2; deeper decimal levels return null.
+            switch (level) {
+                case 0:
+                    marker = String.format(Locale.US, "<span class=\"bullet\">%d.</span>", counters[0]);
+                    counters[0] = counters[0] + 1;
+                break;
+                case 1:
+                    // With counters 2 and 3 this renders "2.3" and advances the level-1 counter to
+                    // 4.
+                    marker = String.format(Locale.US, "<span class=\"bullet lvl1\">%d.%d</span>", counters[0], counters[1]);
+                    counters[1] = counters[1] + 1;
+                break;
+                case 2:
+                    marker = String.format(Locale.US, "<span class=\"bullet lvl2\">%d.%d.%d</span>", counters[0], counters[1], counters[2]);
+                    counters[2] = counters[2] + 1;
+                break;
+            } 
+        } else if (formats[level] == 1) {
+            marker = String.format(Locale.US, "<span class=\"bullet lvl%d\">%s.</span>", level, letterFor(counters[level]));
+            counters[level] = counters[level] + 1;
+        } else {
+            marker  = "<span class=\"bullet\">*</span>";
+        }
+
+        int nextCounter = level + 1;
+        // Each marker resets every deeper counter to 0, across all 11 entries.
+        for (int i = nextCounter; i < formats.length; i++) {
+            counters[i] = 0;
+        }
+        
+        return marker;
+    }
+}

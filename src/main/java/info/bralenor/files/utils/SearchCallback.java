@@ -1,0 +1,9 @@
+package info.bralenor.files.utils;
+
+public interface SearchCallback {
+
+	/**
+	 * Gets fired when the search results change
+	 */
+	void onResultsChanged();
+}

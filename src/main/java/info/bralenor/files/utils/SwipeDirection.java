@@ -1,0 +1,5 @@
+package info.bralenor.files.utils;
+
+public enum SwipeDirection {
+    LR, RL, TB, BT, None
+}

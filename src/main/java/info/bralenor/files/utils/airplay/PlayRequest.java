@@ -1,0 +1,18 @@
+package info.bralenor.files.utils.airplay;
+
+public class PlayRequest extends AirplayRequest {
+
+    private String contentLocation;
+    private double startPosition;
+
+    public PlayRequest(String contentLocation, double startPosition) {
+        this.contentLocation = contentLocation;
+        this.startPosition = startPosition;
+    }
+
+    @Override
+    public String buildRequest() {
+        return formatRequest("play",
+                String.format("Content-Location: %s\nStart-Position: %f\n" + "", contentLocation, startPosition));
+    }
+}

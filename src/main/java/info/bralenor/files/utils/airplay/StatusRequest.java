@@ -1,0 +1,8 @@
+package info.bralenor.files.utils.airplay;
+
+public class StatusRequest extends AirplayRequest{
+    @Override
+    public String buildRequest() {
+        return formatRequest("status", null);
+    }
+}

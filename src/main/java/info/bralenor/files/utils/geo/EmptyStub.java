@@ -1,0 +1,5 @@
+package info.bralenor.files.utils.geo;
+
+class EmptyStub {
+	
+}

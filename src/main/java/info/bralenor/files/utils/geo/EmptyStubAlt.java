@@ -1,0 +1,6 @@
+package info.bralenor.files.utils.geo;
+
+class EmptyStubAlt {
+	
+	
+}
