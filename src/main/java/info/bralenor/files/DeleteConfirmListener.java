@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			item.deleteLocalFiles();
 		// The account is removed whatever the checkbox says. The reload comes after the removal so
 		// the list no longer shows it.
-		nav.model.removeAccount( item );
+		nav.model.deleteServer( item );
 		nav.reloadServers();
 	}
 }

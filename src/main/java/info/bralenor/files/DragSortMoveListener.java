@@ -3,7 +3,7 @@ package info.bralenor.files;
 import info.bralenor.files.adapters.ServerListAdapter;
 import info.bralenor.files.models.WebDavAccount;
 
-class DragSortMoveListener implements com.mobeta.android.dslv.n {
+class DragSortMoveListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 		final WebDAVNav nav;
 
 		DragSortMoveListener(WebDAVNav nav) {
@@ -14,11 +14,11 @@ class DragSortMoveListener implements com.mobeta.android.dslv.n {
 				 * Both positions are indexes into the adapter. Equal positions are ignored.
 				 */
 				@Override
-				public void a(int from, int to) {
+				public void drop(int from, int to) {
 					if (from != to) {
 						nav.getListView();
 						ServerListAdapter adapter = (ServerListAdapter)
-								nav.getListView().getAdapter();
+								nav.getAdapter();
 						
 						WebDavAccount item = (WebDavAccount) adapter.getItem(from);
 					    //Move the item from its old position to the new one

@@ -9,9 +9,9 @@ import info.bralenor.files.utils.NetworkUtils;
  * falls back to the account's WAN address and port.
  */
 class FileActionListener implements ServerWolListener {
-    final ServerRowBinder binder;
+    final ServerListUpdater binder;
 
-    FileActionListener(ServerRowBinder binder) {
+    FileActionListener(ServerListUpdater binder) {
         this.binder = binder;
     }
 

@@ -30,7 +30,7 @@ class LocalBrowserClickListener implements View.OnClickListener {
 		public void onClick(View view) {
 			 
 			//Set our current server
-			if (nav.getAdapter().getCount() > 0) {
+			if (nav.getAdapter() != null && nav.getAdapter().getCount() > 0) {
 			 WebDavAccount currentServer = (WebDavAccount)
 			   nav.getAdapter().getItem(0);					
 			   nav.model.setCurrentServer(currentServer);

@@ -27,10 +27,10 @@ class NotificationReceiver extends BroadcastReceiver {
 			// Same rule as in ServerRefreshTask: connect to the pending server only once unlocked.
 			if(nav.pendingServerUuid != null && WebDAVNavApp.isUnlocked())
 			{
-				for (WebDavAccount item : nav.model.getAccounts()) {
+				for (WebDavAccount item : nav.model.getServers()) {
 					if (item.getUuid().compareTo(nav.pendingServerUuid) == 0) {
 						nav.pendingServerUuid = null;
-						WebDAVNav.connectToServer( nav, item );
+						nav.connectToServer( item );
 						break;
 					}
 				}

@@ -29,10 +29,10 @@ class ServerRefreshTask implements Runnable {
 			nav.supportInvalidateOptionsMenu();
 			// If the app is still locked, the pending uuid survives and only the list is reloaded.
 			if (nav.pendingServerUuid != null && WebDAVNavApp.isUnlocked()) {
-				for (WebDavAccount item : nav.model.getAccounts()) {
+				for (WebDavAccount item : nav.model.getServers()) {
 					if (item.getUuid().compareTo(nav.pendingServerUuid) == 0) {
 						nav.pendingServerUuid = null;
-						WebDAVNav.connectToServer( nav, item );
+						nav.connectToServer( item );
 						break;
 					}
 				}
@@ -44,7 +44,7 @@ class ServerRefreshTask implements Runnable {
 			Intent intent = new Intent();
 			intent.setAction(BroadcastActions.ACTION_SERVER_ON_CHANGED);
 			nav.sendBroadcast(intent);
-			WebDAVNav.onServersSynced(nav);
+			WebDAVNav.requestStoragePermission(nav);
 		}
 	}
 }

@@ -41,7 +41,6 @@ import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.WebDavAccount;
-import info.bralenor.files.storage.roots.RootFolderResolver;
 import info.bralenor.files.utils.BitmapUtils;
 import info.bralenor.files.utils.Logger;
 import info.bralenor.files.utils.StringUtil;
@@ -96,8 +95,6 @@ public class WebDAVNav
 
   private SwipeDetector swipeTracker = new SwipeDetector();
 
-  private RootFolderResolver rootResolver = null;
-
   private NotificationReceiver receiver = new NotificationReceiver(this);
   String pendingServerUuid = null;
   private boolean isLocal = true;
@@ -106,7 +103,7 @@ public class WebDAVNav
   private DragSortListView listView = null;
   private ListAdapter adapter = null;
   
-  private com.mobeta.android.dslv.n dragListener = new DragSortMoveListener(this);
+  private DragSortListView.DropListener dragListener = new DragSortMoveListener(this);
   
   /**
    * Only WRITE_EXTERNAL_STORAGE is checked, but both storage permissions are requested together
@@ -129,10 +126,11 @@ public class WebDAVNav
     supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.main);
     this.listView = (DragSortListView)findViewById(android.R.id.list);
-    this.listView.a(this.dragListener);
+    this.listView.setDropListener(this.dragListener);
     this.listView.setChoiceMode( ListView.CHOICE_MODE_SINGLE);
-    this.listView.a_11(false);
+    this.listView.setDragEnabled(false);
     this.listView.setOnItemClickListener(this);
+    this.listView.setOnTouchListener(this.swipeTracker);
 	    
 
 	    ((ImageButton)findViewById(R.id.tool_offlinefiles))
@@ -162,8 +160,7 @@ public class WebDAVNav
       else
       {
         // No data URI was given, so the stream extra is tried instead.
-        localBundle.keySet();
-        if (localBundle.containsKey("android.intent.extra.STREAM")) {
+        if (localBundle != null && localBundle.containsKey("android.intent.extra.STREAM")) {
           Uri uriExtra = (Uri)localBundle.getParcelable("android.intent.extra.STREAM");
           if (uriExtra != null) {
             String str1 = StringUtil.getFilePathFromUri(this, uriExtra);
@@ -407,7 +404,7 @@ public class WebDAVNav
   {
     boolean localObject = true;
     DragSortListView localListView = getListView();
-    ServerListAdapter localServerListAdapter = (ServerListAdapter)getListView().a_4();
+    ServerListAdapter localServerListAdapter = (ServerListAdapter)getListView().getInputAdapter();
     switch (paramMenuItem.getItemId()) {
       case R.id.addServer:
           startActivityForResult(new Intent(this, ServerEdit.class), 0);
@@ -424,10 +421,10 @@ public class WebDAVNav
         if (localServerListAdapter != null) {
           localServerListAdapter.setSelectionMode(this.reorderMode);
           if (localServerListAdapter.isSelectionMode()) {
-            localListView.a_11(true);
+            localListView.setDragEnabled(true);
             supportInvalidateOptionsMenu();
           } else {
-            localListView.a_11(false);
+            localListView.setDragEnabled(false);
           }
           localServerListAdapter.notifyDataSetChanged();
         }
@@ -440,7 +437,7 @@ public class WebDAVNav
           for (int i2 = 0; i2 < i1; i2++) {
             WebDavAccount localHSRecord = (WebDavAccount)localServerListAdapter.getItem(i2);
             localHSRecord.setSortOrder(i2);
-            model.saveServer(localHSRecord);
+            model.updateServer(localHSRecord);
           }
           exitReorderMode();
           break;
@@ -475,10 +472,10 @@ public class WebDAVNav
    */
   private void exitReorderMode() {
     DragSortListView localListView = getListView();
-    ServerListAdapter localServerListAdapter = (ServerListAdapter)getListView().a_4();
+    ServerListAdapter localServerListAdapter = (ServerListAdapter)getListView().getInputAdapter();
     this.reorderMode = false;
     localServerListAdapter.setSelectionMode(false);
-    localListView.a_11(false);
+    localListView.setDragEnabled(false);
     localServerListAdapter.notifyDataSetChanged();
     supportInvalidateOptionsMenu();
   }
@@ -630,7 +627,7 @@ public class WebDAVNav
   /**
    * Same account setup as a tap in onItemClick, but with no swipe check.
    */
-  private void connectToServer(WebDavAccount paramHSRecord)
+  void connectToServer(WebDavAccount paramHSRecord)
   {
     model.setCurrentServer(paramHSRecord);
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

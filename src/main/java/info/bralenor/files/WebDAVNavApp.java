@@ -28,6 +28,8 @@ public class WebDAVNavApp extends Application {
       // before any activity resumes.
       instance = this;
       this.appContext = this;
+      // Set here too, so the PIN check works when a task is restored into another activity.
+      AppModel.getInstance().setContext(this);
       resumeCount = 0;
       Logger.enabled = false;
    }
@@ -75,8 +77,8 @@ public class WebDAVNavApp extends Application {
       if (model.isPinLockOn() && !licensed && resumedContext != null) {
          String s = model.getPinCode();
          // A dialog is created only when the PIN is non-empty and no lock dialog is currently
-         // held, so at most one is shown.
-         if (s != null && s.length() > 0 && this.lockDialog == null) {
+         // showing, so at most one is shown.
+         if (s != null && s.length() > 0 && (this.lockDialog == null || !this.lockDialog.isShowing())) {
             this.lockDialog = new PinDialog(resumedContext, s);
             this.lockDialog.setOnDismissListener(new PinDialogDismissListener(this));
             this.lockDialog.show();

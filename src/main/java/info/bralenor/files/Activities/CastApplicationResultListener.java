@@ -25,6 +25,7 @@ class CastApplicationResultListener implements com.google.android.gms.common.api
             this.owner.browser.castSessionStarted = true;
             // Passes null because a fresh launch has no bundle to restore from.
             this.owner.browser.restoreCastSession(null);
+            this.owner.browser.loadCastMedia();
         }
     }
 }

@@ -24,7 +24,7 @@ class DOCOpenInBrowserListener implements DialogInterface.OnClickListener {
         Logger.debug("DOCViewActivity", "Open in browser");
         // The storage path is read from the current server at click time. It is passed along with
         // this item's path as extras.
-        String str = AppModel.getInstance().getCurrentServer().getStoragePath(true);
+        String str = AppModel.getInstance().getCurrentServer().getLocalPath(true);
         Intent localIntent = new Intent(this.activity, WebBrowser.class);
         localIntent.putExtra("storagePath", str);
         localIntent.putExtra("mediaPath", this.path);

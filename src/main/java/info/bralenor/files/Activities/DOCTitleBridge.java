@@ -11,6 +11,7 @@ public class DOCTitleBridge {
     /**
      * The title change runs on the activity handler's thread, not the caller's.
      */
+    @android.webkit.JavascriptInterface
     public void postTitle(String str)
     {
         this.activity.handler.post(new DOCSetTitleRunnable(this, str));

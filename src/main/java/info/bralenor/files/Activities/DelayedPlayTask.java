@@ -13,6 +13,6 @@ class DelayedPlayTask extends TimerTask {
 
     @Override
     public void run() {
-        mediaBrowser.remoteMediaClient.play(mediaBrowser.apiClient, position);
+        mediaBrowser.remoteMediaClient.a(mediaBrowser.apiClient, position);
     }
 }

@@ -17,9 +17,9 @@ class DeleteItemClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The item is deselected before the delete request is built and sent.
-        this.browser.deselectItem(item.getDavUri());
+        this.browser.removeFromSelection(item.getDavUri());
         RequestData data = new RequestData();
-        data.setSource(this.browser.currentFolderUrl);
+        data.setSource(this.browser.rootURI);
         // Directories get a trailing slash, e.g. "photos" becomes "photos/". The target is
         // relative to currentFolderUrl, which is the source.
         if (item.isDirectory()) {
@@ -27,6 +27,6 @@ class DeleteItemClickListener2 implements DialogInterface.OnClickListener {
         } else {
             data.setTarget(item.getFileName());
         }
-        this.browser.commandDispatcher.execute("kDAVDeleteResourceCommand", data, this.browser, this.browser);
+        this.browser.davClient.execute("kDAVDeleteResourceCommand", data, this.browser, this.browser);
     }
 }

@@ -31,7 +31,7 @@ class DeleteStackClickListener implements DialogInterface.OnClickListener {
             Collections.sort(list, new KeyLengthComparator(this));
             RequestData data = new RequestData();
             data.setData(list);
-            this.browser.commandDispatcher.execute("kDAVStackDeleteCommand", data, this.browser, this.browser);
+            this.browser.davClient.execute("kDAVStackDeleteCommand", data, this.browser, this.browser);
         }
     }
 }

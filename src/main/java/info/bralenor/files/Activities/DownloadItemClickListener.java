@@ -21,11 +21,11 @@ class DownloadItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String target = StringUtil.joinPath(this.browser.model.getCurrentServer().getBaseUrl(true), item.getFileName());
+        String target = StringUtil.joinPath(this.browser.appModel.getCurrentServer().getLocalPath(true), item.getFileName());
         RequestData data = new RequestData();
         data.setSource(item.getDavUri());
         data.setTarget(target);
         // The browser receives both callbacks for the download command.
-        this.browser.commandDispatcher.execute("kDAVDownloadResourceCommand", data, this.browser, this.browser);
+        this.browser.davClient.execute("kDAVDownloadResourceCommand", data, this.browser, this.browser);
     }
 }

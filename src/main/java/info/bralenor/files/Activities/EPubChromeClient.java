@@ -30,7 +30,7 @@ class EPubChromeClient extends WebChromeClient {
         if(message.equals("work_done")) {
             // ObjectAnimator exists only from API 11, so older devices skip the fade.
             if(Build.VERSION.SDK_INT >= 11) {
-                ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.contentView, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.webView, "alpha", new float[]{0.0F, 1.0F});
                 localObjectAnimator.setDuration(800L);
                 localObjectAnimator.start();
             }

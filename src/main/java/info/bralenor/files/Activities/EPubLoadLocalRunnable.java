@@ -17,7 +17,7 @@ class EPubLoadLocalRunnable implements Runnable {
     @Override
     public void run()
     {
-        this.owner.activity.loadLocalUrl(this.url);
+        this.owner.activity.loadPage(this.url);
     }
 
 }

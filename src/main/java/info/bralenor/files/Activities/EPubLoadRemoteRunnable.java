@@ -16,6 +16,6 @@ class EPubLoadRemoteRunnable implements Runnable {
     @Override
     public void run()
     {
-        this.owner.activity.loadRemoteUrl(this.url);
+        this.owner.activity.confirmOpenUrl(this.url);
     }
 }

@@ -24,7 +24,7 @@ class EPubOpenInBrowserListener implements DialogInterface.OnClickListener {
         Logger.debug("ePubViewActivity", "Open in browser");
         // The storage path is read from the current server at click time. It is passed along with
         // this item's path as extras.
-        String storagePath = AppModel.getInstance().getCurrentServer().getStoragePath(true);
+        String storagePath = AppModel.getInstance().getCurrentServer().getLocalPath(true);
         Intent intent = new Intent(activity, WebBrowser.class);
         intent.putExtra("storagePath", storagePath);
         intent.putExtra("mediaPath", path);

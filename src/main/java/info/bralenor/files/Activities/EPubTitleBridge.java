@@ -12,6 +12,7 @@ public class EPubTitleBridge {
      * The title change goes through the activity handler and runs on that handler's thread, not
      * the caller's.
      */
+    @android.webkit.JavascriptInterface
     public void postTitle(String str)
     {
         this.activity.handler.post(new EPubSetTitleRunnable(this, str));

@@ -59,8 +59,8 @@ class EPubViewClient extends WebViewClient {
     {
         // A '#' after at least one character means a fragment. It is reapplied by script after
         // loading, and a '#' at index 0 is ignored.
-        if (this.activity.url.indexOf("#") > 0) {
-            view.loadUrl(String.format("javascript:location.hash='#%s';", StringUtil.getFragment(this.activity.url)));
+        if (this.activity.currentPath != null && this.activity.currentPath.indexOf("#") > 0) {
+            view.loadUrl(String.format("javascript:location.hash='#%s';", StringUtil.getFragment(this.activity.currentPath)));
         }
 
         String title = view.getTitle();
@@ -69,7 +69,7 @@ class EPubViewClient extends WebViewClient {
             this.activity.setTitle(view.getTitle());
         }
         else {
-            this.activity.setTitle(this.activity.fileItem.getDisplayName());
+            this.activity.setTitle(StringUtil.getFileNameFromPath(this.activity.url));
         }
 
         this.activity.progressDialog.dismiss();
@@ -77,7 +77,7 @@ class EPubViewClient extends WebViewClient {
         // This is the same 800 ms fade-in used for the "work_done" console signal, and it runs on
         // API 11 and later only.
         if (Build.VERSION.SDK_INT>=11) {
-            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.contentView, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.webView, "alpha", new float[]{0.0F, 1.0F});
             localObjectAnimator.setDuration(800L);
             localObjectAnimator.start();
         }

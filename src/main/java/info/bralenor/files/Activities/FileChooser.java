@@ -397,12 +397,12 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCommandStatus(String command, int status, Object params) {
+    public void onCommandError(String command, int status, Object params) {
 
     }
 
     @Override
-    public void onCommandSuccess(String command, Object params) {
+    public void onCommandResult(String command, Object params) {
         boolean reload = false;
         if (command.equals("kFILECreateFolderCommand")) {
             reload = true;

@@ -72,7 +72,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 	
 	ArrayList tempFiles = new ArrayList();	
 	Handler handler = new Handler();
-	ProgressDialog pd = null;
+	ProgressDialog progressDialog = null;
 	
 	RelativeLayout toolbar = null;
 	
@@ -392,7 +392,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		if (markdown) {
 			String content = BitmapUtils.readTextFile(filename);			
 			String template = BitmapUtils.readRawResource(this, R.raw.markdown);
-			html.append(template.replace("{$content}", new d.a.g().a(content.toString())));
+			html.append(template.replace("{$content}", org.commonmark.renderer.html.HtmlRenderer.builder().build().render(org.commonmark.parser.Parser.builder().build().parse(content.toString()))));
 		} else if (fn.endsWith(".pdf")) {
 			showPdf(filename);
 		} else if (fn.endsWith(".html") || fn.endsWith(".htm") || fn.endsWith(".xhtml")) {

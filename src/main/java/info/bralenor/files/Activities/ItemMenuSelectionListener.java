@@ -16,6 +16,6 @@ class ItemMenuSelectionListener implements ContextMenuListener {
         // The data is the long list position set by the long-click listener, narrowed back to an
         // int.
         Long itemId = (Long) data;
-        this.owner.browser.handleMenuItem(item, itemId.intValue());
+        this.owner.browser.onContextItemAction(item, itemId.intValue());
     }
 }

@@ -27,10 +27,10 @@ import info.bralenor.files.dav.CommandResult;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.dav.RequestData;
-import info.bralenor.files.dav.listeners.CommandListener;
+import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.dialogs.BookmarkCallback;
 import info.bralenor.files.dialogs.BookmarkDialog;
-import info.bralenor.files.events.CommandCallback;
+import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.FSItem;
 import info.bralenor.files.models.Server;
@@ -219,7 +219,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onCommandSuccess(String key, final Object data) {
+    public void onCommandResult(String key, final Object data) {
 
         // Reload requests are collected into a single flag so the folder is listed at most once
         // per result. Uploads leave the local folder unchanged and do not request one.
@@ -229,7 +229,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
         if (key.equals("kFILEDirectoryListCommand")) {
             if (data != null) {
                 // This adapter is built from the command's data and is given neither
-                // fileItemListener nor the server-name map, unlike the one built in loadDirectory.
+                // selectionListener nor the server-name map, unlike the one built in loadDirectory.
                 FileListAdapter2 fileAdapter = new FileListAdapter2(this,
                         R.layout.file_row_selectable, (ArrayList) data,
                         session.getDateFormat());
@@ -291,7 +291,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.button_ok),
-                new ErrorDialogOkListener(this));
+                new LocalBrowserNoOpListenerAb(this));
         alert.show();
 
     }
@@ -449,7 +449,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new MultiUploadClickListener(this));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new MultiUploadCancelListener(this));
+                        new LocalBrowserNoOpListenerAc(this));
                 alert.show();
                 break;
             }
@@ -465,7 +465,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new DeleteSelectedClickListener(this));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new MultiDeleteCancelListener(this));
+                        new LocalBrowserNoOpListenerAe(this));
                 alert.show();
                 break;
             }
@@ -526,7 +526,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             new DeleteItemClickListener(this, item));
                     alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                             getString(R.string.button_cancel),
-                            new DeleteCancelListener(this));
+                            new LocalBrowserNoOpListenerAf(this));
                     alert.show();
                     retValue = true;
                     break;
@@ -589,7 +589,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             new UploadClickListener(this, item));
                     alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                             getString(R.string.button_cancel),
-                            new UploadCancelListener(this));
+                            new LocalBrowserNoOpListenerAg(this));
                     alert.show();
                     retValue = true;
                     break;
@@ -655,7 +655,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         // A path with no parent falls back to the current server's root folder as
                         // the rename target's folder.
                         if (parent == null || parent.length() == 0)
-                            parent = session.getCurrentServer().getRootFolder(true);
+                            parent = session.getCurrentServer().getLocalPath(true);
                         String newPath = StringUtil.joinPath(parent, data);
                         CommandResult params = new CommandResult();
                         params.setMessage(item.getLocalPath());
@@ -910,7 +910,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         this, R.style.AlertDialogStyle);
                 radioselect.setTitle(getString(R.string.msg_new_file_or_folder));
                 radioselect.setSingleChoiceItems(items, 0,
-                        new CreateTypeSelectListener(this));
+                        new LocalBrowserNoOpListenerAh(this));
                 AlertDialog dialog = radioselect.create();
                 dialog.setIcon(android.R.drawable.ic_dialog_info);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -918,7 +918,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new CreateItemClickListener(this, dialog));
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new CreateCancelListener(this));
+                        new LocalBrowserNoOpListenerAj(this));
                 dialog.show();
                 break;
             }
@@ -961,7 +961,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
                     alert.setButton(DialogInterface.BUTTON_POSITIVE,
                             getString(R.string.button_ok),
-                            new NoImagesOkListener(this));
+                            new LocalBrowserNoOpListenerAk(this));
                     alert.show();
                 }
             }
@@ -983,7 +983,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new BrowserStorageErrorOkListener(this));
+                    new LocalBrowserNoOpListenerAm(this));
             alert.show();
         } else {
             if (currentDir != null) {
@@ -1008,12 +1008,12 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new RecorderStorageErrorOkListener(this));
+                    new LocalBrowserNoOpListenerAo(this));
             alert.show();
 
         } else {
             // Recordings go to the current server's root folder, not to the folder being browsed.
-            String rootFolder = session.getCurrentServer().getRootFolder(true);
+            String rootFolder = session.getCurrentServer().getLocalPath(true);
             Intent intent = new Intent(this, RecordAudioActivity.class);
             intent.putExtra("rootFolder", rootFolder);
             startActivity(intent);
@@ -1043,7 +1043,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new MoveItemClickListener(this, item, destPath));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new MoveCancelListener(this));
+                        new LocalBrowserNoOpListenerAq(this));
 
                 alert.show();
             }
@@ -1071,7 +1071,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
         // Without a current server nothing is rebuilt, and the list keeps whatever adapter it
         // already had.
         if (session.getCurrentServer() != null) {
-            String rootFolder = session.getCurrentServer().getRootFolder(true);
+            String rootFolder = session.getCurrentServer().getLocalPath(true);
             FSItem item;
             try {
                 for (File file : files) {
@@ -1138,7 +1138,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     session.getDateFormat(), downloadedFolders);
             fileAdapter.setLoadThumbnails(AppModel.getInstance()
                     .isShowImageThumbs());
-            fileAdapter.fileItemListener = this;
+            fileAdapter.selectionListener = this;
             this.setListAdapter(fileAdapter);
             fileAdapter.notifyDataSetChanged();
             this.supportInvalidateOptionsMenu();
@@ -1152,7 +1152,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onBookmarkSelected(Server folderInfo) {
-        String path = folderInfo.getPath();
+        String path = folderInfo.getRootURI();
         // Jumping to a bookmark replaces the current folder outright, and the next refresh lists
         // the bookmarked path.
         currentDir = new File(path);

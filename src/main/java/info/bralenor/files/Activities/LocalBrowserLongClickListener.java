@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
 
 import info.bralenor.files.R;
 import info.bralenor.files.models.FSItem;
-import info.bralenor.files.utils.dialogs.ContextMenuDialog;
+import info.bralenor.files.utils.menu.ContextMenuDialog;
 
 class LocalBrowserLongClickListener implements AdapterView.OnItemLongClickListener {
     final LocalBrowser browser;
@@ -57,10 +57,10 @@ class LocalBrowserLongClickListener implements AdapterView.OnItemLongClickListen
                 }
             }
 
-            objDialog.setMenuListener(new MenuItemClickAdapter(this));
-            objDialog.setSelectedPosition(Long.valueOf(position));
+            objDialog.setListener(new MenuItemClickAdapter(this));
+            objDialog.setData(Long.valueOf(position));
 
-            objDialog.showMenu();
+            objDialog.show();
             // Returning true consumes the long press, so no ordinary item click follows.
             result = true;
         }

@@ -72,7 +72,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
 
     private Timer seekTimer = null;
 
-    PlayerMode playerMode = PlayerMode.LOCAL;
+    PlaybackTarget playerMode = PlaybackTarget.LOCAL;
 
     private AppModel settings = null;
 
@@ -233,10 +233,10 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
      * content type is fixed to "video/mp4" whatever the file is. Any exception during loading is
      * swallowed.
      */
-    private void loadCastMedia() {
+    final void loadCastMedia() {
         com.google.android.gms.cast.au mediaMetadata =
                 new com.google.android.gms.cast.au(1);
-        mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", StringUtil.getFileName(mediaPath));
+        mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", StringUtil.getDecodedFileName(mediaPath));
         com.google.android.gms.cast.as mediaInfo =
                 new com.google.android.gms.cast.at(mediaPath)
                         .a("video/mp4")
@@ -292,7 +292,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         }
         if (airPlayClient != null) {
             airPlayClient.setListener((AirPlayListener) null);
-            if (airPlayClient.isConnected()) {
+            if (airPlayClient.isLoaded()) {
                 airPlayClient.disconnect();
             }
         }
@@ -303,7 +303,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         // Back stops and disconnects AirPlay and finishes the activity, but still passes the key
         // on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (airPlayClient != null && airPlayClient.isConnected()) {
+            if (airPlayClient != null && airPlayClient.isLoaded()) {
                 airPlayClient.stop();
                 airPlayClient.disconnect();
             }
@@ -328,7 +328,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         } else {
             inflater.inflate(R.menu.standard_video_options, menu);
         }
-        if (playerMode == PlayerMode.AIRPLAY) {
+        if (playerMode == PlaybackTarget.AIRPLAY) {
             menu.removeItem(R.id.playOnAirPlay);
         } else {
             menu.removeItem(R.id.playLocal);
@@ -352,7 +352,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.playOnAirPlay:
-                playerMode = PlayerMode.AIRPLAY;
+                playerMode = PlaybackTarget.AIRPLAY;
                 // Position and duration are read from the VideoView before the controller is moved
                 // to this activity. start() then continues from that point.
                 savedPosition = videoView.getCurrentPosition();
@@ -386,7 +386,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                 break;
             case R.id.playLocal:
                 stopAirPlay();
-                playerMode = PlayerMode.LOCAL;
+                playerMode = PlaybackTarget.LOCAL;
                 paused = false;
                 playing = false;
                 videoView.setMediaController(mediaController);
@@ -425,9 +425,9 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
             if (airPlayClient != null) {
                 if (savedPosition > 0) {
                     double startTime = (double) savedPosition / (double) duration;
-                    airPlayClient.play(mediaPath, startTime);
+                    airPlayClient.playFrom(mediaPath, startTime);
                 } else {
-                    airPlayClient.play(mediaPath, 0.0);
+                    airPlayClient.playFrom(mediaPath, 0.0);
                 }
             } else if (mediaRouter != null) {
                 loadCastMedia();

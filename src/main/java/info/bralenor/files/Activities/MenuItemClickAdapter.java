@@ -12,7 +12,7 @@ class MenuItemClickAdapter implements ContextMenuListener {
     }
 
     @Override
-    public void onContextItemClick(MenuItem menuItem, Object data) {
+    public void onMenuItemSelected(MenuItem menuItem, Object data) {
         Long itemId = (Long) data;
         host.browser.onContextItemAction(menuItem, itemId.intValue());
     }

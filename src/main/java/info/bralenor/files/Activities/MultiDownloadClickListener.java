@@ -26,10 +26,10 @@ class MultiDownloadClickListener implements DialogInterface.OnClickListener {
         }
         RequestData data = new RequestData();
         data.setData(list);
-        // The current server's name is the label, and its base URL from getBaseUrl(true) is the
-        // single download target for all URIs.
-        data.setLabel(this.browser.model.getCurrentServer().getName());
-        data.setTarget(this.browser.model.getCurrentServer().getBaseUrl(true));
-        this.browser.commandDispatcher.execute("kDAVMultiDownloadResourceCommand", data, this.browser, this.browser);
+        // The current folder URL is the label (stripped from each URI to get the local relative
+        // path), and the account's local folder is the single download target for all URIs.
+        data.setLabel(this.browser.rootURI);
+        data.setTarget(this.browser.appModel.getCurrentServer().getLocalPath(true));
+        this.browser.davClient.execute("kDAVMultiDownloadResourceCommand", data, this.browser, this.browser);
     }
 }

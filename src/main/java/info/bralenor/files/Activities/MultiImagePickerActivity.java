@@ -160,11 +160,11 @@ public class MultiImagePickerActivity extends AppCompatActivity {
         }
         cursor.close();
         ArrayList albums = new ArrayList();
-        albums.add(new AlbumItem(MultiImagePickerActivity.this, 0, "All Albums"));
+        albums.add(new MultiPickItem(MultiImagePickerActivity.this, 0, "All Albums"));
         for (Object aTemp : temp.keySet()) {
             int id = (Integer) aTemp;
             String name = (String) temp.get(id);
-            albums.add(new AlbumItem(MultiImagePickerActivity.this, id, name));
+            albums.add(new MultiPickItem(MultiImagePickerActivity.this, id, name));
         }
         albumList.setAdapter(new ArrayAdapter(MultiImagePickerActivity.this, android.R.layout.simple_list_item_1, albums));
         viewFlipper.setDisplayedChild(0);

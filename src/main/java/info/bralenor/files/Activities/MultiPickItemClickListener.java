@@ -14,7 +14,7 @@ class MultiPickItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         // The selector's adapter must hold MultiPickItem objects; the album is loaded by the
         // item's stored position, not the clicked index.
-        MultiPickItem item = (MultiPickItem) this.activity.albumSelector.getAdapter().getItem(index);
+        MultiPickItem item = (MultiPickItem) this.activity.albumList.getAdapter().getItem(index);
         this.activity.loadAlbum(item.position);
         this.activity.supportInvalidateOptionsMenu();
     }

@@ -21,12 +21,14 @@ class PageCounter {
         this.activity.handler.post(new PageCounterUpdater(this));
     }
 
+    @android.webkit.JavascriptInterface
     public void setCurrentPage(int paramInt)
     {
         this.activity.pageIndex = paramInt;
         refreshLabel();
     }
 
+    @android.webkit.JavascriptInterface
     public void setPageCount(int paramInt)
     {
         this.activity.pageCount = paramInt;

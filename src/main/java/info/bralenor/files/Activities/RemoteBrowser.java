@@ -143,6 +143,9 @@ public class RemoteBrowser extends AppCompatActivity
 	// set when the current folder allows write actions
 	boolean writeEnabled = false;
 	
+	// long click opens the item actions menu (share actions included)
+	boolean shareMode = true;
+	
 	private boolean listLoaded = false;
 	
     
@@ -209,7 +212,7 @@ public class RemoteBrowser extends AppCompatActivity
 		
 		appModel = AppModel.getInstance();
 		if (appModel.getCurrentServer() != null) {
-			appModel.getCurrentServer().prepare();
+			appModel.getCurrentServer().getLocalPath(true);
 		}
 		
 		updateToolbar();
@@ -229,7 +232,7 @@ public class RemoteBrowser extends AppCompatActivity
 		searchField.setAdapter(adapt);
 	}
 	
-	private synchronized void filterSearchResults(String search) {
+	synchronized void filterSearchResults(String search) {
 		SearchItemAdapter adapter = (SearchItemAdapter)searchField.getAdapter();
 		if(adapter != null)
 			adapter.getFilter().filter(search);
@@ -262,6 +265,8 @@ public class RemoteBrowser extends AppCompatActivity
 		
 		IntentFilter filter = new IntentFilter("info.bralenor.files.NOTIFY_PUBLIC_SHARE_COPIED");
 		filter.addAction("info.bralenor.files.NOTIFY_PUBLIC_SHARE_CREATED");
+		filter.addAction("info.bralenor.files.NOTIFY_SHARED_FOLDER_ERROR");
+		filter.addAction("info.bralenor.files.NOTIFY_SHARED_FOLDER_ERROR");
 		registerReceiver(shareReceiver, filter);
 	}
 	
@@ -348,8 +353,8 @@ public class RemoteBrowser extends AppCompatActivity
 					AppModel.getInstance().setAuthScheme((AuthScheme) null);
 					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 
-					appModel.getCurrentServer().setUrl(url);
-    				davClient.setBaseUrl(appModel.getCurrentServer().getUrl());
+					appModel.getCurrentServer().setCustomUri(url);
+    				davClient.setBaseUrl(appModel.getCurrentServer().getEffectiveUri());
 				}
 			}
     	}
@@ -381,15 +386,14 @@ public class RemoteBrowser extends AppCompatActivity
 					AppModel.getInstance().setAuthScheme((AuthScheme) null);
 					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 
-					appModel.getCurrentServer().setUrl(url);
-    				davClient.setBaseUrl(appModel.getCurrentServer().getUrl());
+					appModel.getCurrentServer().setCustomUri(url);
+    				davClient.setBaseUrl(appModel.getCurrentServer().getEffectiveUri());
     			}
     		}
         	
         	if (davClient != null && davClient.getPassword() != null && davClient.getUsername() != null) {
         		if (davClient.getPassword().length() > 0
         				&& davClient.getUsername().length() > 0) {
-        		}
         	
         		if (isFinishing() == false) {
         			final AlertDialog alert = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
@@ -401,12 +405,27 @@ public class RemoteBrowser extends AppCompatActivity
 							new RemoteBrowserFinishListener(this));
 					alert.show();
         		}
+        		} else {
+        			showLoginDialog();
+        		}
+        	} else {
+        		showLoginDialog();
         	}
     	}
     }
     	
+    // no stored credentials: ask for them, onLogin retries the listing
+    private void showLoginDialog()
+    {
+    	if (isFinishing() == false) {
+    		LoginDialog dialog = new LoginDialog(this, this, "AuthPrompt", getString(R.string.title_authentication), "");
+    		dialog.setPositiveButtonText(getString(R.string.button_authenticate));
+    		dialog.show();
+    	}
+    }
+    	
     @Override
-    public void onDavError(final String command, final int statusCode, final Object result) {
+    public void onCommandError(final String command, final int statusCode, final Object result) {
     	if (statusCode == 666) {
     		// certificate error
     		final String thumbPrint = (String)result;
@@ -595,7 +614,7 @@ public class RemoteBrowser extends AppCompatActivity
     // handle api results
     @Override
     @SuppressWarnings("unchecked")
-	public void onDavResult(final String command, final Object result)
+	public void onCommandResult(final String command, final Object result)
     {
     	supportInvalidateOptionsMenu();
     	
@@ -610,7 +629,7 @@ public class RemoteBrowser extends AppCompatActivity
     			rootURI = requestData.getSource();
     			currentFolderName = StringUtil.getFileNameFromUrl(rootURI);
     			if (currentFolderName.equals("dav")) {
-    				setTitle(AppModel.getInstance().getCurrentServer().getRootName());
+    				setTitle(AppModel.getInstance().getCurrentServer().getCommonName());
     			} else {
     				setTitle(currentFolderName);
     			}
@@ -618,12 +637,12 @@ public class RemoteBrowser extends AppCompatActivity
 				int idx = 0;
     			ArrayList<FSItem> newlist = (ArrayList<FSItem>)result;
 				for (FSItem f : newlist)  {
-					String hash = StringUtil.hash(f.getUrl());
+					String hash = StringUtil.hash(f.getDavUri());
 					if (selectedItems.containsKey(hash))
 						f.setSelected(true);
 					
 					if (appModel.selectedPath != null && appModel.selectedPath.length() > 0) {
-						if (f.getName().compareTo(appModel.selectedPath) == 0) {
+						if (f.getFileName().compareTo(appModel.selectedPath) == 0) {
 							pendingScrollIndex = idx;
 							appModel.selectedPath  = null;
 						}
@@ -671,8 +690,8 @@ public class RemoteBrowser extends AppCompatActivity
     			for (FSItem f : (ArrayList<FSItem>)result) {
     				if (!f.isDirectory()) {
     					count++;
-    					totalSize += f.getSize();
-    					String hash = StringUtil.hash(f.getUrl());
+    					totalSize += f.getFileSize();
+    					String hash = StringUtil.hash(f.getDavUri());
     					selectedItems.put(hash, f);
     				}
     			}
@@ -741,7 +760,7 @@ public class RemoteBrowser extends AppCompatActivity
     		if (result != null) {
     			String resPath = (String)result;
     			// has to be local
-    			if (resPath.startsWith(appModel.getCurrentServer().getOfflineRoot(true))) {
+    			if (resPath.startsWith(appModel.getCurrentServer().getLocalPath(true))) {
     				// send via application chooser
     				boolean errorDisplayed = true;
     				try {
@@ -770,7 +789,7 @@ public class RemoteBrowser extends AppCompatActivity
     		if (result != null) {
     			String resPath = (String)result;
     			// has to be local
-    			if (resPath.startsWith(appModel.getCurrentServer().getOfflineRoot(true))) {
+    			if (resPath.startsWith(appModel.getCurrentServer().getLocalPath(true))) {
     				// send via application chooser
     				Intent emailIntent = new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
     				emailIntent.setType("plain/text");
@@ -785,7 +804,7 @@ public class RemoteBrowser extends AppCompatActivity
     		if (result != null) {
     			// has to be local
     			String path = (String)result;
-    			if (path.startsWith(appModel.getCurrentServer().getOfflineRoot(true))) {
+    			if (path.startsWith(appModel.getCurrentServer().getLocalPath(true))) {
     				openWithSystemApp(path);
     			}
     		}
@@ -812,8 +831,8 @@ public class RemoteBrowser extends AppCompatActivity
    				
    				if (saveAsBookmark) {
    					appModel.getCurrentServer().setUsername(login);
-   					appModel.getCurrentServer().setRootURI(password);
-   					appModel.selectServer(appModel.getCurrentServer());
+   					appModel.getCurrentServer().setPassword(password);
+   					appModel.updateServer(appModel.getCurrentServer());
    				}
    			}
    		}
@@ -823,7 +842,7 @@ public class RemoteBrowser extends AppCompatActivity
     public void onPrompt(PromptDialog dialog, Integer resultCode, String newValue)
 	{
     	if (dialog.promptKey.equals("kClientCertRequired")) {
-    		AppModel.getInstance().getCurrentServer().setDownloadRoot(newValue);
+    		AppModel.getInstance().getCurrentServer().setCertificatePassphrase(newValue);
     		loadDirectory();
     	} else if (dialog.promptKey.equals("kDAVCreateDirectoryCommand")) {
     		if (resultCode == DialogInterface.BUTTON_POSITIVE  && newValue.length() > 0) {
@@ -840,11 +859,11 @@ public class RemoteBrowser extends AppCompatActivity
     			if (adapter != null) {
     				FSItem item = (FSItem)adapter.getItem(position);
     				if (item != null) {
-    					removeFromSelection(item.getUrl());
+    					removeFromSelection(item.getDavUri());
 
     					// give URL to move, append a slash if a folder
 						RequestData requestData = new RequestData();
-						requestData.setSource(item.getUrl());
+						requestData.setSource(item.getDavUri());
 						if (item.isDirectory()) {
 							requestData.setTarget(newValue + "/");
 						} else {
@@ -865,7 +884,7 @@ public class RemoteBrowser extends AppCompatActivity
     				FSItem item = (FSItem)adapter.getItem(position);
     				if (item != null) {
     					RequestData requestData = new RequestData();
-    					requestData.setSource(item.getUrl());
+    					requestData.setSource(item.getDavUri());
     					requestData.setTarget(newValue);
     					requestData.setLabel(rootURI);
     					
@@ -936,10 +955,10 @@ public class RemoteBrowser extends AppCompatActivity
     		appModel.updateStorageState();
     	    if (appModel.isWritableStorage() || appModel.isReadOnlyStorage()) {
     	    	if (commandFactory != null && appModel != null && appModel.getCurrentServer() != null) {
-    	    		commandFactory.setPath(appModel.getCurrentServer().getDownloadRoot(true));
+    	    		commandFactory.setPath(appModel.getCurrentServer().getLocalPath(true));
     	    		
-    	    		String rootFolder = appModel.getCurrentServer().getDownloadRoot(true);
-    	    		appModel.getCurrentServer().getRootName();
+    	    		String rootFolder = appModel.getCurrentServer().getLocalPath(true);
+    	    		appModel.getCurrentServer().getCommonName();
     	    		Intent intent = new Intent(this, LocalBrowser.class);
     	    		intent.putExtra("currentFolderName", StringUtil.getFileNameFromPath(rootFolder));
     				intent.putExtra("rootFolder", rootFolder);
@@ -1089,8 +1108,8 @@ public class RemoteBrowser extends AppCompatActivity
     			ArrayList<String> paths = new ArrayList<String>();
     			for (int idx = 0; idx < count; idx++) {
     				FSItem item = (FSItem)adapter.getItem(idx);
-    				if (item != null && item.isImage()) {
-    					paths.add(item.getUrl());
+    				if (item != null && item.isImageFile()) {
+    					paths.add(item.getDavUri());
     				}
     			}
     			
@@ -1105,7 +1124,7 @@ public class RemoteBrowser extends AppCompatActivity
     				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
     				alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok),
-    					new RemoteBrowserNoImagesListener(this));
+    					new RemoteBrowserDialogDismissListener(this));
     				alert.show();
     			}
     		}
@@ -1274,49 +1293,49 @@ public class RemoteBrowser extends AppCompatActivity
 	public void onItemClick(AdapterView listview, View item, int idx, long rowid)
 	{
 		FSItem fsitem = (FSItem)listview.getItemAtPosition(idx);
-		if (fsitem.getName().equals("..")) {
-			requestData.setSource(fsitem.getUrl());
+		if (fsitem.getFileName().equals("..")) {
+			requestData.setSource(fsitem.getDavUri());
 			Logger.info(TAG, "Trying to go to " + rootURI);
 			loadDirectory();
 		} else if (fsitem.isDirectory()) {
-			requestData.setSource(fsitem.getUrl());
+			requestData.setSource(fsitem.getDavUri());
 			loadDirectory();
 		} else {
-			if (fsitem.isMarkdown()) {
-				openMarkdown(fsitem.getUrl());
-			} else if (fsitem.isHtml() && !appModel.isReady()) {
-				openPdfOrHtml(fsitem.getUrl());
-			} else if (fsitem.isPlainText()) {
-				openPlainText(fsitem.getUrl());
-			} else if (fsitem.isCode()) {
-				openCode(fsitem.getUrl());
-			} else if (fsitem.isImage()) {
-				openImage(fsitem.getUrl());
-			} else if (fsitem.isEpub()) {
-				openEpub(fsitem.getUrl());
-			} else if (fsitem.isDocument()) {
-				openDocument(fsitem.getUrl());
-			} else if (fsitem.isPdf()) {
-				openPdfOrHtml(fsitem.getUrl());
-			} else if (fsitem.isOfficeDocument()) {
-				openDocument(fsitem.getUrl());
-			} else if (fsitem.isMedia()) {
+			if (fsitem.isMarkdownFile()) {
+				openMarkdown(fsitem.getDavUri());
+			} else if (fsitem.isHtmlFile() && !appModel.isReady()) {
+				openPdfOrHtml(fsitem.getDavUri());
+			} else if (fsitem.isCsvFile()) {
+				openPlainText(fsitem.getDavUri());
+			} else if (fsitem.isTextFile()) {
+				openCode(fsitem.getDavUri());
+			} else if (fsitem.isImageFile()) {
+				openImage(fsitem.getDavUri());
+			} else if (fsitem.isEpubFile()) {
+				openEpub(fsitem.getDavUri());
+			} else if (fsitem.isOpenDocument()) {
+				openDocument(fsitem.getDavUri());
+			} else if (fsitem.isPdfFile()) {
+				openPdfOrHtml(fsitem.getDavUri());
+			} else if (fsitem.isDocxFile()) {
+				openDocument(fsitem.getDavUri());
+			} else if (fsitem.isVideoFile()) {
 				Intent mediaIntent = new Intent(this, MediaBrowser.class);
-				mediaIntent.putExtra("mediaPath", fsitem.getUrl());
+				mediaIntent.putExtra("mediaPath", fsitem.getDavUri());
 				mediaIntent.putExtra("username", davClient.getUsername());
 				mediaIntent.putExtra("password", davClient.getPassword());
 				startActivity(mediaIntent);
-			} else if (fsitem.isAudio()) {
+			} else if (fsitem.isAudioFile()) {
 				Intent audioIntent = new Intent(this, MediaBrowser.class);
-				audioIntent.putExtra("mediaPath", fsitem.getUrl());
+				audioIntent.putExtra("mediaPath", fsitem.getDavUri());
 				audioIntent.putExtra("username", davClient.getUsername());
 				audioIntent.putExtra("password", davClient.getPassword());
 				startActivity(audioIntent);
 			} else {
-				String localPath = offlinePathFor(fsitem.getName());
+				String localPath = offlinePathFor(fsitem.getFileName());
 				if (localPath != null) {
 					RequestData requestData = new RequestData();
-					requestData.setSource(fsitem.getUrl());
+					requestData.setSource(fsitem.getDavUri());
 					requestData.setTarget(localPath);
 					
 					davClient.execute("kDAVDownloadResourceCommand", requestData, this, this);
@@ -1343,7 +1362,7 @@ public class RemoteBrowser extends AppCompatActivity
 			MenuInflater inflater = getMenuInflater();
 			if (item.isDirectory()) {
 				inflater.inflate(R.menu.remote_dir_options, menu);
-			} else if (item.isMedia()) {
+			} else if (item.isVideoFile()) {
 				inflater.inflate(R.menu.remote_media_file_options, menu);
 			} else {
 				inflater.inflate(R.menu.remote_file_options, menu);
@@ -1371,15 +1390,15 @@ public class RemoteBrowser extends AppCompatActivity
 			case R.id.remoteViewResource:
         		boolean errorDisplayed = false;
         		try {
-        			if (selectedItem != null && selectedItem.getName() != null) {
+        			if (selectedItem != null && selectedItem.getFileName() != null) {
 	        			MimeTypeMap mime = MimeTypeMap.getSingleton();
 	        			Intent intent = new Intent();
 	        			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			intent.setAction(android.content.Intent.ACTION_VIEW);
 	        			new String(android.content.Intent.CATEGORY_DEFAULT);
 	        			
-	        			String mimetype = mime.getMimeTypeFromExtension(StringUtil.getFileExtension(selectedItem.getName()).toLowerCase());
-	        			Uri uri = Uri.parse(selectedItem.getUrl());
+	        			String mimetype = mime.getMimeTypeFromExtension(StringUtil.getFileExtension(selectedItem.getFileName()).toLowerCase());
+	        			Uri uri = Uri.parse(selectedItem.getDavUri());
 	        			
 	        			intent.setDataAndType(uri, mimetype);
 	        			startActivity(intent);
@@ -1398,7 +1417,15 @@ public class RemoteBrowser extends AppCompatActivity
 			case R.id.remoteDownloadResource:
 				appModel.updateStorageState();
 				
-				if (appModel.isWritableStorage()) {
+				if (appModel.isWritableStorage() && selectedItem.isDirectory()) {
+					// folder: list its files first, the tree result asks for confirmation
+					RequestData treeData = new RequestData();
+					treeData.setSource(selectedItem.getDavUri());
+					HashMap<String, Object> treeProps = new HashMap<String, Object>();
+					treeProps.put("filesOnly", true);
+					treeData.setProperties(treeProps);
+					davClient.execute("kDAVDirectoryTreeCommand", treeData, this, this);
+				} else if (appModel.isWritableStorage()) {
 					final AlertDialog alert = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
 					alert.setTitle(getString(R.string.title_confirmation));
 					alert.setMessage(this.getString(R.string.msg_sure_download));
@@ -1424,10 +1451,10 @@ public class RemoteBrowser extends AppCompatActivity
 				result = super.onContextItemSelected(item);
 				break;
 			case R.id.remoteLocalViewResource:
-				String localPath = offlinePathFor(selectedItem.getName());
+				String localPath = offlinePathFor(selectedItem.getFileName());
 				if (localPath != null) {
 					RequestData requestData = new RequestData();
-					requestData.setSource(selectedItem.getUrl());
+					requestData.setSource(selectedItem.getDavUri());
 					requestData.setTarget(localPath);
 					davClient.execute("kDAVDownloadResourceCommand", requestData, this, this);
 				}
@@ -1439,7 +1466,7 @@ public class RemoteBrowser extends AppCompatActivity
 				break;
 			case R.id.remoteMoveResource:
         	{
-				String rootFolderName = appModel.getCurrentServer().getRootName();
+				String rootFolderName = appModel.getCurrentServer().getCommonName();
 				Intent intent = new Intent(this, RemoteFolderChooser.class);
 				intent.putExtra("currentFolderName", currentFolderName);
 				intent.putExtra("rootURI", rootURI);
@@ -1469,18 +1496,18 @@ public class RemoteBrowser extends AppCompatActivity
 			break;
 			case R.id.remoteSharePublicLink:
 				{
-					String currentServerUrl = appModel.getCurrentServer().getUrl();
+					String currentServerUrl = appModel.getCurrentServer().getEffectiveUri();
 					ShareManager.getInstance().setUiContext(this);
-					ShareManager.getInstance().createPublicLink(selectedItem.getUrl(), currentServerUrl, davClient.getUsername(), davClient.getPassword(), "info.bralenor.files.NOTIFY_PUBLIC_SHARE_CREATED");
+					ShareManager.getInstance().createPublicLink(selectedItem.getDavUri(), currentServerUrl, davClient.getUsername(), davClient.getPassword(), "info.bralenor.files.NOTIFY_PUBLIC_SHARE_CREATED");
 				}
 				result = super.onContextItemSelected(item);
 				break;
 			case R.id.remoteCopyPublicLink:
 				{
-					String currentServerUrl = appModel.getCurrentServer().getUrl();
+					String currentServerUrl = appModel.getCurrentServer().getEffectiveUri();
 						
 					ShareManager.getInstance().setUiContext(this);
-					ShareManager.getInstance().createPublicLink(selectedItem.getUrl(), currentServerUrl, davClient.getUsername(), davClient.getPassword(), "info.bralenor.files.NOTIFY_PUBLIC_SHARE_COPIED");
+					ShareManager.getInstance().createPublicLink(selectedItem.getDavUri(), currentServerUrl, davClient.getUsername(), davClient.getPassword(), "info.bralenor.files.NOTIFY_PUBLIC_SHARE_COPIED");
 				}
 				result = super.onContextItemSelected(item);
 				break;
@@ -1490,8 +1517,8 @@ public class RemoteBrowser extends AppCompatActivity
                          getString(R.string.title_rename_resource), getString(R.string.msg_enter_new_name));
 				dialog.setResult(idx);
 				
-				dialog.setHint(selectedItem.getName());
-				dialog.setInputText(selectedItem.getName());
+				dialog.setHint(selectedItem.getFileName());
+				dialog.setInputText(selectedItem.getFileName());
 				dialog.setPositiveButtonText(getString(R.string.button_rename));
 				dialog.show();
 				
@@ -1504,7 +1531,7 @@ public class RemoteBrowser extends AppCompatActivity
                         getString(R.string.title_copy_file), getString(R.string.msg_enter_new_name));
 				dialog.setResult(idx);
 				
-				dialog.setInputText(selectedItem.getName());
+				dialog.setInputText(selectedItem.getFileName());
 				dialog.setPositiveButtonText(getString(R.string.button_copy));
 				dialog.show();
 				
@@ -1512,9 +1539,9 @@ public class RemoteBrowser extends AppCompatActivity
 			}
 			break;
 			case R.id.remotePlayResource:
-				if (selectedItem.isMedia()) {
+				if (selectedItem.isVideoFile()) {
 					Intent intent = new Intent(this, MediaBrowser.class);
-					intent.putExtra("mediaPath", selectedItem.getUrl());
+					intent.putExtra("mediaPath", selectedItem.getDavUri());
 					intent.putExtra("username", davClient.getUsername());
 					intent.putExtra("password", davClient.getPassword());
 					startActivity(intent);
@@ -1574,7 +1601,7 @@ public class RemoteBrowser extends AppCompatActivity
 						for (int idx = 0; idx < count; idx++) {
 							FSItem selectedItem  = (FSItem)adapter.getItem(idx);
 							if (selectedItem != null && !selectedItem.isDirectory()) {
-								String hash = StringUtil.hash(selectedItem.getUrl());
+								String hash = StringUtil.hash(selectedItem.getDavUri());
 								if (!selectedItems.containsKey(hash)) {
 									selectedItems.put(hash, selectedItem);
 								}
@@ -1602,7 +1629,7 @@ public class RemoteBrowser extends AppCompatActivity
 					while (it.hasNext()) {
 						hash = it.next();
 						FSItem selectedItem = (FSItem)selectedItems.get(hash);
-						uris.add(Uri.parse(selectedItem.getUrl()));
+						uris.add(Uri.parse(selectedItem.getDavUri()));
 					}
 					// has to be an ArrayList
 					emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
@@ -1621,7 +1648,7 @@ public class RemoteBrowser extends AppCompatActivity
 					alert.setIcon(android.R.drawable.ic_dialog_alert);
 
 					alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_delete),
-							new RemoteMultiDeleteListener(this));
+							new DeleteStackClickListener(this));
 
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
 							new RemoteBrowserIgnoreListener(this));
@@ -1693,7 +1720,7 @@ public class RemoteBrowser extends AppCompatActivity
 	 */
 	private String offlinePathFor(String name)
 	{
-		String root = appModel.getCurrentServer().getOfflineRoot(true);
+		String root = appModel.getCurrentServer().getLocalPath(true);
 		String localPath = StringUtil.joinPath(root, name);
 		try {
 			String base = new File(root).getCanonicalPath();
@@ -1708,6 +1735,16 @@ public class RemoteBrowser extends AppCompatActivity
 			return null;
 		}
 		return localPath;
+	}
+	
+	final boolean isItemSelected(String path)
+	{
+		return selectedItems.containsKey(StringUtil.hash(path));
+	}
+	
+	final void closeSearch()
+	{
+		searchField.setVisibility(View.GONE);
 	}
 	
 	final void removeFromSelection(String path)
@@ -1725,7 +1762,7 @@ public class RemoteBrowser extends AppCompatActivity
 	@Override
 	public void onItemSelected(FSItem item, boolean isChecked)
 	{
-		String hash = StringUtil.hash(item.getUrl());
+		String hash = StringUtil.hash(item.getDavUri());
 		if (isChecked) {
 			selectedItems.put(hash, item);
 		} else {

@@ -23,8 +23,8 @@ class RemoteBrowserFocusListener implements View.OnFocusChangeListener {
         String searchPath = this.browser.searchUtil.getPath();
         // Reloads the search directory only when none is loaded yet or it differs from the
         // browser's current path.
-        if (searchPath == null || searchPath.compareTo(this.browser.pathHolder.getCurrentPath()) != 0) {
-            this.browser.searchUtil.loadDirectory(this.browser.pathHolder.getCurrentPath());
+        if (searchPath == null || searchPath.compareTo(this.browser.rootURI) != 0) {
+            this.browser.searchUtil.loadDirectory(this.browser.rootURI);
         }
     }
 }

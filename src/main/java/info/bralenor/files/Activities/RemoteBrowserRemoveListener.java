@@ -14,7 +14,7 @@ class RemoteBrowserRemoveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Stores the given path as the SSL thumbprint, then refreshes the browser.
-        this.browser.model.setSslThumbprint(this.path);
-        this.browser.refresh();
+        this.browser.appModel.setSslThumbprint(this.path);
+        this.browser.loadDirectory();
     }
 }

@@ -13,7 +13,7 @@ class RemoteBrowserTouchClearRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.browser.selectedPosition = -1;
+        this.listener.browser.pendingScrollIndex = -1;
         // The list's adapter is a header wrapper around a FileListAdapter2.
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) this.listener.browser.getListView().getAdapter();
         FileListAdapter2 fListAdapter;

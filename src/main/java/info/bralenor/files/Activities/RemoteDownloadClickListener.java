@@ -26,17 +26,17 @@ class RemoteDownloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ArrayList<String> multiData = new ArrayList<>();
-        Set keys = this.browser.selection.keySet();
+        Set keys = this.browser.selectedItems.keySet();
         // Order follows the selection map's key iteration.
         for (Iterator i = keys.iterator(); i.hasNext(); ) {
             String key = (String) i.next();
-            FSItem selectedItem = (FSItem) this.browser.selection.get(key);
+            FSItem selectedItem = (FSItem) this.browser.selectedItems.get(key);
             multiData.add(selectedItem.getDavUri());
         }
         RequestData requestData = new RequestData();
         requestData.setData(multiData);
         requestData.setLabel(StringUtil.getParentPath(this.item.getDavUri()));
-        requestData.setTarget(this.browser.connection.getSession().toUrl(true));
-        this.browser.commandDispatcher.execute("kDAVMultiDownloadResourceCommand", requestData, this.browser, this.browser);
+        requestData.setTarget(this.browser.appModel.getCurrentServer().getLocalPath(true));
+        this.browser.davClient.execute("kDAVMultiDownloadResourceCommand", requestData, this.browser, this.browser);
     }
 }

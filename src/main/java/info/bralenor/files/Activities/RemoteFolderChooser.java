@@ -190,7 +190,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
 
   // CommandCallback
   @Override
-  public void onDavResult(String command, Object result) {
+  public void onCommandResult(String command, Object result) {
     boolean shouldReload = false;
 
     if (command.equals("kDAVDirectoryListCommand")) {
@@ -225,7 +225,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
 
   // CommandCallback
   @Override
-  public void onDavError(String command, int errorCode, Object errorDescription) {
+  public void onCommandError(String command, int errorCode, Object errorDescription) {
     // No dialogs or retries once the activity is finishing.
     if (!isFinishing()) {
         boolean showDialog = true;

@@ -30,11 +30,12 @@ class RemoteItemClickListener implements AdapterView.OnItemClickListener {
         // Opens the item's parent folder; pendingName is set first, so it is in place when the
         // path changes.
         if (name != null) {
-            this.browser.connection.pendingName = name;
-            this.browser.pathHolder.setCurrentPath(StringUtil.getParentPath(path));
+            this.browser.appModel.selectedPath = name;
+            this.browser.requestData.setSource(StringUtil.getParentPath(path));
+            this.browser.loadDirectory();
         }
         this.browser.closeSearch();
         // Clearing is posted so it runs after closeSearch and this click handler finish.
-        this.browser.contentView.post(new ClearSearchRunnable(this));
+        this.browser.getListView().post(new ClearSearchRunnable(this));
     }
 }

@@ -19,13 +19,17 @@ class RemoteMoveClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The item leaves the list before the move command is dispatched.
-        this.browser.removeFromList(this.item.getDavUri());
+        this.browser.removeFromSelection(this.item.getDavUri());
         // Joins with exactly one slash: "/docs" or "/docs/" plus "a.txt" both give "/docs/a.txt".
         String target = (this.targetPath.endsWith("/")) ? this.targetPath + this.item.getFileName() : this.targetPath + "/" + this.item.getFileName();
+        // Folders keep their trailing slash, as in the rename.
+        if (this.item.isDirectory()) {
+            target = target + "/";
+        }
         RequestData requestData = new RequestData();
         requestData.setSource(this.item.getDavUri());
         requestData.setTarget(target);
-        requestData.setLabel(this.browser.currentFolder);
-        this.browser.commandDispatcher.execute("kDAVMoveResourceCommand", requestData, this.browser, this.browser);
+        requestData.setLabel(this.browser.rootURI);
+        this.browser.davClient.execute("kDAVMoveResourceCommand", requestData, this.browser, this.browser);
     }
 }

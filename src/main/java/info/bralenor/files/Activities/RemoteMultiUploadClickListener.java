@@ -23,7 +23,7 @@ class RemoteMultiUploadClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialogInterface, int i) {
         RequestData requestData = new RequestData();
         requestData.setData(this.files);
-        requestData.setLabel(this.browser.currentFolder);
-        this.browser.commandDispatcher.execute("kDAVMultiUploadResourceCommand", requestData, this.browser, this.browser);
+        requestData.setLabel(this.browser.rootURI);
+        this.browser.davClient.execute("kDAVMultiUploadResourceCommand", requestData, this.browser, this.browser);
     }
 }

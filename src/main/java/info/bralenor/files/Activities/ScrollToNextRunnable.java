@@ -8,10 +8,10 @@ class ScrollToNextRunnable implements Runnable {
     }
 
     /**
-     * Moves the list selection one row past selectedPosition.
+     * Moves the list selection one row past pendingScrollIndex.
      */
     @Override
     public void run() {
-        this.browser.getListView().setSelection(this.browser.selectedPosition + 1);
+        this.browser.getListView().setSelection(this.browser.pendingScrollIndex + 1);
     }
 }

@@ -143,7 +143,8 @@ public class ServerEdit extends AppCompatActivity {
         if (urlField.getText().length() > 6) {
             server.setRootURI(urlField.getText().toString());
             // Must run after setRootURI, because the name is derived from getEffectiveUri().
-            updateServerHost();
+            if (nameField.getText().length() > 0) server.setCommonName(nameField.getText().toString());
+            else updateServerHost();
 
             server.setUsername(usernameField.getText().toString());
             server.setPassword(passwordField.getText().toString());
@@ -197,6 +198,11 @@ public class ServerEdit extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
+                handled = true;
+                break;
+
+            case R.id.mnuDiscover:
+                startActivityForResult(new Intent(this, DiscoverActivity.class), REQUEST_CODE);
                 handled = true;
                 break;
 
@@ -255,6 +261,16 @@ public class ServerEdit extends AppCompatActivity {
     }
 
     private void persistFields() {
+        server.setCommonName(nameField.getText().toString());
+        if (urlField.getText().length() > 0) server.setRootURI(urlField.getText().toString());
+        server.setUsername(usernameField.getText().toString());
+        server.setPassword(passwordField.getText().toString());
+        server.setDirTreeFallback(fallbackCheckBox.isChecked());
+        if (serverManager.isWolEnabled()) {
+            server.setWolMac(wolMacField.getText().toString());
+            server.setWolWanIp(wolWanIpField.getText().toString());
+            server.setWolPort(wolWanPortField.getText().toString());
+        }
     }
 
 

@@ -13,11 +13,10 @@ import info.bralenor.files.WebDAVNavApp;
 import info.bralenor.files.models.AppModel;
 
 /**
- * Preference screen for app-wide settings. Only the date_format preference is bound to this
- * listener in onCreate.
+ * Preference screen for app-wide settings. download_root opens the folder chooser.
  */
 public class SettingsEdit extends AppCompatPreferenceActivity implements
-        Preference.OnPreferenceChangeListener {
+        Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private static final String TAG = "SettingsEdit"; //$NON-NLS-1$
     private static final int REQUEST_FILE_CODE = 1;
@@ -47,6 +46,14 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
         if (dateFormatPref != null) {
             dateFormatPref.setOnPreferenceChangeListener(this);
         }
+        downloadRootPref = getPreferenceScreen().findPreference("download_root");
+        singleDownloadFolderPref = getPreferenceScreen().findPreference("single_download_folder");
+        pinLockPref = getPreferenceScreen().findPreference("pinlock_on");
+        downloadRootPref.setOnPreferenceClickListener(this);
+        singleDownloadFolderPref.setOnPreferenceChangeListener(this);
+        pinLockPref.setOnPreferenceChangeListener(this);
+        getPreferenceScreen().findPreference("socket_timeout").setOnPreferenceChangeListener(this);
+        getPreferenceScreen().findPreference("autologout_timeout").setOnPreferenceChangeListener(this);
 
     }
 
@@ -94,6 +101,15 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
 
         }
 
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        startActivityForResult(new Intent(this, FileChooser.class).putExtra("folderChooser", true)
+                .putExtra("tag", REQUEST_FILE_CODE).putExtra("currentDir", preference.getSharedPreferences()
+                .getString("download_root", android.os.Environment.getExternalStorageDirectory().getPath())),
+                REQUEST_FILE_CODE);
+        return true;
     }
 
     /**

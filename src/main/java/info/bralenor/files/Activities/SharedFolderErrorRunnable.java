@@ -13,8 +13,8 @@ class SharedFolderErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Passed straight to showError; getStringExtra gives null when the extra is absent.
+        // Passed straight to showErrorDialog; getStringExtra gives null when the extra is absent.
         String msg = this.intent.getStringExtra("errorMessage");
-        this.receiver.browser.showError(msg);
+        this.receiver.browser.showErrorDialog(msg);
     }
 }

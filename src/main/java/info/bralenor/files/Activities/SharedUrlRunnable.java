@@ -14,9 +14,9 @@ class SharedUrlRunnable implements Runnable {
     @Override
     public void run() {
         String url = this.intent.getStringExtra("sharedURL");
-        // A missing sharedURL extra is skipped, so handleSharedUrl never receives null.
+        // A missing sharedURL extra is skipped, so shareLink never receives null.
         if (url != null) {
-            this.receiver.browser.handleSharedUrl(url);
+            this.receiver.browser.shareLink(url);
         }
     }
 }

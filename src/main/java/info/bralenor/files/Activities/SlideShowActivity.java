@@ -17,7 +17,7 @@ import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.dialogs.InfoDialog;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.RequestData;
-import info.bralenor.files.dav.command.CommandListener;
+import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.utils.StringUtil;
 import info.bralenor.files.views.WebImageView;
 

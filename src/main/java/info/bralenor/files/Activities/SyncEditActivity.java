@@ -273,12 +273,12 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
                 String tmpLocal = StringUtil.ensureTrailingSlash(result);
 
                 /*
-                 * Make sure the remote state is cleared if the local folder changes
+                 * Make sure the saved states are cleared if the local folder changes
                  */
 
                 if (!tmpLocal.equals(sync.getLocalUri())) {
 
-                    sync.setRemoteState((HashMap) null);
+                    clearStates();
 
                 }
 
@@ -292,12 +292,12 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
                         .getString("rootURI"));
 
                 /*
-                 * Make sure the remote state is cleared if the remote folder changes
+                 * Make sure the saved states are cleared if the remote folder changes
                  */
                 if (!result.equals(sync.getRemoteUri())) {
                     // Compared after normalising, so choosing the same folder again keeps the
-                    // remote state.
-                    sync.setRemoteState((HashMap) null);
+                    // saved states.
+                    clearStates();
                 }
 
                 sync.setRemoteUri(result);
@@ -314,6 +314,18 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
 
         }
 
+    }
+
+    /**
+     * Empties both baselines (null would reload them from the database) and stores that for a
+     * saved sync, so the next run does not diff the new folder against the old one.
+     */
+    private void clearStates() {
+        sync.setRemoteState(new HashMap());
+        sync.setLocalState(new HashMap());
+        if (sync.getRecordId() != -1) {
+            configStore.saveSync(sync, true);
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ class SyncFolderChooserClickListener implements Preference.OnPreferenceClickList
         // Opens FileChooser as a folder chooser at the sync's local path, with request code 1.
         // Returning false leaves the click unconsumed.
         Intent intent = new Intent(this.activity, FileChooser.class);
-        intent.putExtra("currentDir", this.activity.sync.getLocalPath());
+        intent.putExtra("currentDir", this.activity.sync.getLocalUri());
         intent.putExtra("tag", 0);
         intent.putExtra("folderChooser", true);
         this.activity.startActivityForResult(intent, 1);

@@ -343,8 +343,8 @@ public class SyncPreviewActivity
 		                										new String[] { "image", "title", "subtitle", "chk_on", "chk_visible", "filter" },
 		                										new int[] { R.id.syncImage,R.id.syncTitle, R.id.syncNumSelected, R.id.syncSelected, R.id.syncSelected, R.id.syncSelected } );
 	    		
-	    		PreviewViewBinder b = new PreviewViewBinder(this);
-	    		b.setResultListener(this);
+	    		SyncPreviewViewBinder b = new SyncPreviewViewBinder(this);
+	    		b.setDataSource(this);
 	    		adapter.setViewBinder(b);
 		    	this.sectionAdapter.addSection(sectionKey, adapter);
 		    	c++;
@@ -361,7 +361,7 @@ public class SyncPreviewActivity
     		
     		//register observer to refresh the list when its data changes:
 			DataSetObserver observer = null;
-			observer = new AdapterRefreshObserver(this, adapter);
+			observer = new SyncPreviewDataObserver(this, adapter);
 			adapter.registerDataSetObserver(observer);
 			adapter.setThumbnailsEnabled(AppModel.getInstance().isShowImageThumbs());
 			setAdapter(adapter);
@@ -500,8 +500,8 @@ public class SyncPreviewActivity
 				alertbox.setTitle(this.getString(R.string.title_confirmation));
 				alertbox.setMessage(this.getString(R.string.msg_sure_sync));
 				alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-				alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_sync), new SyncConfirmClickListener(this));
-				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new SyncCancelClickListener(this));
+				alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_sync), new SyncPreviewConfirmListener(this));
+				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new SyncPreviewCancelListener(this));
 				alertbox.show();
 			} else {
 				//error message if nothing's selected!
@@ -509,7 +509,7 @@ public class SyncPreviewActivity
 				alertbox.setTitle(this.getString(R.string.title_error));
 				alertbox.setMessage(this.getString(R.string.msg_no_sync_files_selected));
 				alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_ok), new ErrorOkClickListener(this));
+				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_ok), new SyncPreviewDismissListener(this));
 				alertbox.show();
 			}
 		}
@@ -533,12 +533,23 @@ public class SyncPreviewActivity
 
 	@Override
 	public void onRefresh() {
-		//not used here
+		//sync mode is not supported by the server; error out
+		AlertDialog alertbox = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
+		alertbox.setTitle(this.getString(R.string.title_error));
+		alertbox.setMessage(this.getString(R.string.msg_sync_not_supported_server));
+		alertbox.setIcon(android.R.drawable.ic_dialog_alert);
+		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncPreviewDismissListener(this));
+		alertbox.show();
 	}
 
 	@Override
 	public void onError(String message) {
-		//not used here
+		AlertDialog alertbox = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
+		alertbox.setTitle(this.getString(R.string.title_error));
+		alertbox.setMessage(message);
+		alertbox.setIcon(android.R.drawable.ic_dialog_alert);
+		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncPreviewDismissListener(this));
+		alertbox.show();
 	}
 
 	@Override

@@ -15,6 +15,6 @@ class SyncPreviewConfirmListener implements DialogInterface.OnClickListener {
 		// activity.
 		activity.syncUtil.setContext(activity);
 		activity.syncUtil.setListener(activity);
-		activity.syncUtil.start();
+		activity.syncUtil.startSync();
 	}
 }

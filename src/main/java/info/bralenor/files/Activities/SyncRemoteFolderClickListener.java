@@ -12,7 +12,7 @@ class SyncRemoteFolderClickListener implements Preference.OnPreferenceClickListe
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String name = this.activity.serverAccount.getName();
+        String name = this.activity.serverAccount.getCommonName();
         // The account name is both the current and the root folder name, and the chooser starts at
         // the sync's remote URI. Request code 2 identifies the result.
         Intent intent = new Intent(this.activity, RemoteFolderChooser.class);

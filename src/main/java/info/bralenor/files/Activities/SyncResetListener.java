@@ -18,9 +18,9 @@ class SyncResetListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Clears the last sync date and both file maps, saves the sync, then refreshes the
         // preferences shown.
-        this.activity.sync.setLastSyncDate((Date) null);
-        this.activity.sync.setLocalFiles(new HashMap());
-        this.activity.sync.setRemoteFiles(new HashMap());
+        this.activity.sync.setLastSync((Date) null);
+        this.activity.sync.setLocalState(new HashMap());
+        this.activity.sync.setRemoteState(new HashMap());
         AppModel.getInstance().saveSync(this.activity.sync, true);
         this.activity.refreshPreferences();
     }

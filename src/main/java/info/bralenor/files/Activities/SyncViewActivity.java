@@ -132,7 +132,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 				addEntryBtn.setLayoutParams(layoutParams);
 				addEntryBtn.setGravity(Gravity.CENTER);
 				addEntryBtn.setText(R.string.button_add_entry);
-				addEntryBtn.setOnClickListener(new AddEntryClickListener(this));
+				addEntryBtn.setOnClickListener(new SyncViewAddClickListener(this));
 				this.footerView.addView(addEntryBtn);
 				// The third argument makes the footer row itself unselectable, so only the button
 				// inside reacts.
@@ -184,6 +184,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		if(this.syncs.size() == 0) return;
 		menu.setHeaderTitle(getString(R.string.title_actions));
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.sync_view_entry_options, menu);
@@ -208,8 +209,8 @@ public class SyncViewActivity extends AppCompatActivity implements
     			alertbox.setTitle(getString(R.string.title_confirmation));
     			alertbox.setMessage(getString(R.string.msg_sure_delete_resource));
     			alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-    			alertbox.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_delete), new DeleteConfirmClickListener(this, sync));
-    			alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DeleteCancelClickListener(this));
+    			alertbox.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_delete), new SyncViewDeleteListener(this, sync));
+    			alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new SyncViewCancelListener(this));
     			alertbox.show();
 	        	break;
 	        default:
@@ -270,7 +271,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 		alertbox.setTitle(this.getString(R.string.title_error));
 		alertbox.setMessage(this.getString(R.string.msg_sync_not_supported_server));
 		alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new NotSupportedOkListener(this));
+		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncViewOpenWebDavListener(this));
 		alertbox.show();
 	}
 
@@ -280,7 +281,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 		alertbox.setTitle(this.getString(R.string.title_error));
 		alertbox.setMessage(message);
 		alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncErrorOkListener(this));
+		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncViewDismissListener(this));
 		alertbox.show();
 	}
 
@@ -296,7 +297,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 			alertbox.setTitle(this.getString(R.string.title_confirmation));
 			alertbox.setMessage(this.getString(R.string.msg_no_sync_changes));
 			alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-			alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new NoChangesOkListener(this));
+			alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncViewOkListener(this));
 			alertbox.show();
 		}
 	}

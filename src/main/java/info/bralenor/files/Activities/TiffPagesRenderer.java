@@ -53,6 +53,7 @@ class TiffPagesRenderer implements Runnable {
                     // ASCII.
                     localStringBuffer.append(String.format(Locale.US, "<img src=\"%s\" width=\"%d\" /><br />", new Object[] { str, Integer.valueOf(k) }));
                 } else {
+                    ImageUtil.tiffClose();
                     localStringBuffer.append("<div>Unable to load image!</div>");
                 }
             }

@@ -86,12 +86,12 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
 
         Button goButton = (Button) findViewById(R.id.goButton);
 
-        goButton.setOnClickListener(new GoButtonClickListener(this));
+        goButton.setOnClickListener(new WebBrowserClickListener(this));
 
         addressBar = (TextView) findViewById(R.id.webAddress);
 
 
-        addressBar.setOnKeyListener(new AddressKeyListener(this));
+        addressBar.setOnKeyListener(new WebBrowserKeyListener(this));
 
         webView = (CustomWebView) findViewById(R.id.WebView);
 
@@ -264,7 +264,7 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
 
 
     @Override
-    public void onCommandSuccess(String commandName, Object result) {
+    public void onCommandResult(String commandName, Object result) {
         if (commandName.equals("kDAVDownloadResourceCommand") && result != null) {
             final String targetUrl = (String) result;
         }

@@ -30,7 +30,7 @@ import info.bralenor.files.models.FileNode;
 import info.bralenor.files.models.ePubTOCSection;
 import info.bralenor.files.utils.EpubLoadListener;
 import info.bralenor.files.utils.EpubParser;
-import info.bralenor.files.utils.FileUtil;
+import info.bralenor.files.utils.BitmapUtils;
 import info.bralenor.files.utils.StringUtil;
 import info.bralenor.files.views.CustomWebView;
 import info.bralenor.files.views.WebMenuListener;
@@ -63,7 +63,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	private int currentIndex = 0;
 	private String extractDir = null;
 	private int textSize = 100;
-	private String url;
+	String url;
 	private Button smallerButton;
 	private Button largerButton;
 	String currentPath = null;
@@ -93,14 +93,14 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 			dialog.setTitle(getString(R.string.title_error));
 			dialog.setMessage((String)data);
 			dialog.setIcon(android.R.drawable.ic_dialog_alert);
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubErrorOkListener(this));
+			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubDismissListener(this));
 
 			dialog.show();
 		}
 	}
 
 	@Override
-	public void onDownloadResource(String command, Object data) {
+	public void onCommandResult(String command, Object data) {
 		// The downloaded file's path arrives as the data of the download command.
 		if (command.equals("kDAVDownloadResourceCommand"))
 			{
@@ -212,8 +212,8 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 
 	@Override
 	protected void onStop() {
-		// The extracted files are removed whenever the activity stops.
-		EpubParser.clearExtractedEpubs();
+		// The extracted files are removed when the viewer finishes (the TOC screen also stops it).
+		if (isFinishing()) EpubParser.clearExtractedEpubs();
 		super.onStop();
 	}
 
@@ -267,9 +267,9 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		dialog.setTitle(getString(R.string.title_confirmation));
 		dialog.setMessage(message);
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubOpenUrlListener(this, url));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubOpenInBrowserListener(this, url));
 
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubOpenUrlCancelListener(this));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubCancelListener(this));
 
 		dialog.show();
 	}
@@ -299,14 +299,14 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		File folder = null;
 		
 		try {
-			currentIndex = loader.getSpineIndex(url);
+			currentIndex = loader.getSpineIndex(StringUtil.stripFragment(url));
 			
-			// currentPath keeps any fragment. The file read below uses the path with the fragment
-			// stripped.
-			currentPath = file.toURL().getPath();
+			// currentPath keeps any fragment (EPubViewClient scrolls to it). The file read below
+			// uses the path with the fragment stripped.
+			currentPath = url;
 			folder = new File(StringUtil.getParentPath(url));
 			URL baseUrl = folder.toURL();
-			String html = FileUtil.readFile(StringUtil.stripFragment(url));
+			String html = BitmapUtils.readTextFile(StringUtil.stripFragment(url));
 			String mathml = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", AppModel.getInstance().getWwwDir()+"/mathml.css");
 			String theme = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", nightStyle ? AppModel.getInstance().getWwwDir()+"/night_reset.css" : AppModel.getInstance().getWwwDir()+"/day_reset.css");
 			String script = "<script>function addNewCSSRule(selector, rule) {sheet = document.styleSheets[0];sheet.insertRule(selector + '{' + rule + ';}', sheet.cssRules.length);}</script>"; 
@@ -342,7 +342,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 				file.toURL();
 				currentPath = url;
 				URL baseUrl = folder.toURL();
-				String html = FileUtil.readFile(url);
+				String html = BitmapUtils.readTextFile(url);
 				String mathml = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", AppModel.getInstance().getWwwDir()+"/mathml.css");
 				String theme = String.format(Locale.US, "<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", nightStyle ? AppModel.getInstance().getWwwDir()+"/night_reset.css" : AppModel.getInstance().getWwwDir()+"/day_reset.css");
 				String script = "<script type=\"text/javascript\">function addNewCSSRule(selector, rule) {sheet = document.styleSheets[0];sheet.insertRule(selector + '{' + rule + ';}', sheet.cssRules.length);}</script>"; 
@@ -359,6 +359,11 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	public void process(EpubParser parser) {
 		book = parser.getManifest();
 		extractDir = parser.getExtractDir();
+		if (book == null) {
+			progressDialog.dismiss();
+			onCommandError(null, 0, "Error viewing file!");
+			return;
+		}
 		setTitle(book.getName());
 		progressDialog.dismiss();
 		

@@ -87,20 +87,20 @@ public class BookmarkAdapter extends ArrayAdapter
 			holder = (BookmarkViewHolder) convertView.getTag();
 	    
 		// An empty title is shown as "/".
-		if (item.getTitle().length() == 0)
+		if (item.getCommonName().length() == 0)
 		{
 			holder.topText.setText("/");
 		}
 		else
 		{
-			holder.topText.setText(item.getTitle());
+			holder.topText.setText(item.getCommonName());
 		}
 		
-		if (item.isPathBookmark())
+		if (item.isHttp())
 		{
 			// Every occurrence of rootPrefix is removed, then the rest is URL-decoded. If UTF-8 is
 			// reported unsupported, the stripped but still encoded text is shown.
-			String decoded = item.getUrl().replace(this.rootPrefix, ""); 
+			String decoded = item.getRootURI().replace(this.rootPrefix, ""); 
 			
 			try
 			{
@@ -123,7 +123,7 @@ public class BookmarkAdapter extends ArrayAdapter
 		}
 		else
 		{
-			holder.bottomText.setText(item.getUrl());
+			holder.bottomText.setText(item.getRootURI());
 		}
 		
 		if (this.showDeleteButton)

@@ -4,5 +4,5 @@ package info.bralenor.files.adapters;
  * Single-method hook that hands back an untyped result; receivers cast data themselves.
  */
 public interface Callback {
-    public void processData(Object data);
+    public void accept(Object data);
 }

@@ -44,7 +44,7 @@ public class TocAdapter extends ArrayAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 2;
     }
 
     @Override

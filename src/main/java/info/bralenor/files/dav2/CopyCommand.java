@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.CopyResourceAgent;
@@ -27,7 +27,7 @@ public class CopyCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onComplete(Object o1) {
+	public void onResult(Object o1) {
 		finishWithResult((Integer)o1);
 	}
 
@@ -49,7 +49,7 @@ public class CopyCommand extends DavCommand implements ResultCallback {
 				activity != null && !activity.isFinishing()) {
 			progressDialog.dismiss();
 		}
-		listener.onResult(command, result);
+		listener.onCommandResult(command, result);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class CopyCommand extends DavCommand implements ResultCallback {
 			}
 		}
 
-		listener.onError(command, code, reason);
+		listener.onCommandError(command, code, reason);
 	}
 
 	@Override
@@ -150,11 +150,11 @@ public class CopyCommand extends DavCommand implements ResultCallback {
 
 			// Encoding errors are reported with code 0, the same code used for an unknown command.
 			if (hasError) {
-				listener.onError(command, 0, message);
+				listener.onCommandError(command, 0, message);
 			}
         }
         else {
-            listener.onError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+            listener.onCommandError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
         }
 	}
 

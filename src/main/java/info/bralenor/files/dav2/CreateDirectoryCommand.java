@@ -8,7 +8,7 @@ import info.bralenor.files.R;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.upload.CreateDirectoryAgent;
 import info.bralenor.files.utils.EncodingUtils;
 import info.bralenor.files.utils.StringUtil;

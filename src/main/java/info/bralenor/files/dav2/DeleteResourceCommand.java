@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.DeleteResourceAgent;
@@ -65,7 +65,7 @@ public class DeleteResourceCommand extends DavCommand implements ResultCallback 
 				&& !this.activity.isFinishing()) {
 			this.progressDialog.dismiss();
 		}
-		this.listener.onSuccess(this.command, result);
+		this.listener.onCommandResult(this.command, result);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class DeleteResourceCommand extends DavCommand implements ResultCallback 
 		}
 
 		if (this.listener != null) {
-			this.listener.onError(this.command, statusCode, error);
+			this.listener.onCommandError(this.command, statusCode, error);
 		}
 	}
 
@@ -158,13 +158,13 @@ public class DeleteResourceCommand extends DavCommand implements ResultCallback 
 			// Status 0 marks a local encoding failure rather than an HTTP status; in that case the
 			// agent was never started.
 			if (errFound) {
-				this.listener.onError(command, 0, errInfo);
+				this.listener.onCommandError(command, 0, errInfo);
 			}
 
 		} else {
 
 			this.listener
-					.onError(
+					.onCommandError(
 							command,
 							0,
 							this.progressDialog.getContext()

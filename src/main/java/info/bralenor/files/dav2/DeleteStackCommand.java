@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.DeleteResourceAgent;
@@ -59,7 +59,7 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 		this.progressDialog = new ProgressDialog(context);
 		// This text is replaced for each item by deleteNext.
 		this.progressDialog.setMessage(context
-				.getString(R.string.msg_creating_folder));
+				.getString(R.string.msg_deleting));
 		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.progressDialog.setCancelable(false);
 
@@ -95,7 +95,7 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 				this.progressDialog.dismiss();
 			}
 
-			this.listener.onSuccess(this.command, result);
+			this.listener.onCommandResult(this.command, result);
 		}
 	}
 
@@ -129,12 +129,12 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 				}
 			}
 
-			this.listener.onError(this.command, statusCode, error);
+			this.listener.onCommandError(this.command, statusCode, error);
 
 		} else {
 
 			// A null message gets this fixed text.
-			this.listener.onError(this.command, statusCode, "An unknown error occurred creating folders");
+			this.listener.onCommandError(this.command, statusCode, "An unknown error occurred deleting folders");
 		}
 	}
 
@@ -162,7 +162,7 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 						EncodingUtils.SAFE_CHARS, false);
 				this.task.execute(encodedPath);
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				/* Paths that cannot be encoded are skipped silently. */
+			    this.onError(0, e.getLocalizedMessage());
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 
 		} else {
 
-			this.listener.onError(command, 0, this.progressDialog.getContext()
+			this.listener.onCommandError(command, 0, this.progressDialog.getContext()
 					.getString(R.string.msg_unknown_error));
 		}
 	}

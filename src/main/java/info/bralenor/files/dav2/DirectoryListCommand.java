@@ -8,7 +8,7 @@ import info.bralenor.files.R;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.models.FSItem;
 import info.bralenor.files.upload.ListDirectoryAgent;
 import info.bralenor.files.utils.EncodingUtils;
@@ -140,7 +140,7 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 		if(this.listener != null){
 			// The redirect goes out before the result, so listeners learn the new location first.
 			if(this.directoryLister.getRedirectLocation() != null){
-				this.listener.onRedirect(this.commandName, this.directoryLister.getRedirectLocation());
+				this.listener.onDavRedirect(this.commandName, this.directoryLister.getRedirectLocation());
 			}
 			this.listener.onCommandResult(this.commandName, items);
 		}
@@ -158,10 +158,10 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 				// 401 and 4001 go to onAuthRequired, 4001 under "kClientCertRequired". Every other
 				// code goes to onCommandError. Exceptions here are swallowed.
 				if(code == 401){
-					this.listener.onAuthRequired(this.commandName, aMessage);
+					this.listener.onDavUnauthorized(this.commandName, aMessage);
 				}
 				else if(code == 4001){
-					this.listener.onAuthRequired("kClientCertRequired", aMessage);
+					this.listener.onDavUnauthorized("kClientCertRequired", aMessage);
 				}
 				else{
 					this.listener.onCommandError(this.commandName, code, aMessage);

@@ -11,7 +11,7 @@ import info.bralenor.files.R;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.models.FSItem;
 import info.bralenor.files.upload.ListDirectoryAgent;
 import info.bralenor.files.utils.EncodingUtils;
@@ -294,12 +294,14 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 	}
 
 	/**
-	 * An error at any level ends the walk here with no listener call.
+	 * An error at any level ends the walk and is passed on to the listener.
 	 */
 	@Override
 	public void onError(int code, String aMessage)
 	{
-
+		if(this.progressDialog != null && this.progressDialog.isShowing() && this.activity != null && !this.activity.isFinishing())
+			this.progressDialog.dismiss();
+		this.listener.onCommandError(this.commandName, code, aMessage);
 	}
 
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.DownloadFileAgent;
@@ -90,7 +90,7 @@ public class DownloadResourceCommand extends DavCommand implements
 		}
 
 		if (this.listener != null) {
-			this.listener.onSuccess(this.command, result);
+			this.listener.onCommandResult(this.command, result);
 		}
 	}
 
@@ -99,11 +99,11 @@ public class DownloadResourceCommand extends DavCommand implements
 
 		if (this.listener != null) {
 			if (this.task != null) {
-				this.listener.onError(this.command,
+				this.listener.onCommandError(this.command,
 						HttpStatus.SC_BAD_REQUEST, this.task.getException()
 								.getLocalizedMessage());
 			} else {
-				this.listener.onError(this.command,
+				this.listener.onCommandError(this.command,
 						HttpStatus.SC_BAD_REQUEST,
 						"An unknown error occurred!");
 			}
@@ -129,7 +129,7 @@ public class DownloadResourceCommand extends DavCommand implements
 		// After a user cancel, the error raised by the aborted task is not passed on, so a cancel
 		// does not show as a failure.
 		if (!this.cancelled) {
-			this.listener.onError(this.command, statusCode, error);
+			this.listener.onCommandError(this.command, statusCode, error);
 		}
 	}
 
@@ -175,13 +175,13 @@ public class DownloadResourceCommand extends DavCommand implements
 			}
 
 			if (errFound) {
-				this.listener.onError(command, 0, errInfo);
+				this.listener.onCommandError(command, 0, errInfo);
 			}
 
 		} else {
 
 			this.listener
-					.onError(
+					.onCommandError(
 							command,
 							0,
 							this.progressDialog.getContext()

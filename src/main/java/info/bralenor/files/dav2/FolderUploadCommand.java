@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.CreateDirectoryAgent;
@@ -41,7 +41,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 	AppCompatActivity activity = null;
 
 	@Override
-	public void onComplete(Object o1) {
+	public void onResult(Object o1) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
 		finishWithResult((Integer)o1);
 	}
@@ -81,7 +81,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 					activity != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
-            listener.onResult(command, result);
+            listener.onCommandResult(command, result);
         }
 	}
 
@@ -99,7 +99,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 			if (reason.length() == 0) {
 				//201 Created / 204 No Content
 				if (code == 201 || code == 204) {
-					reason = context.getString(R.string.msg_success_rename_file);
+					reason = context.getString(R.string.msg_success_upload_file);
 				}
 				//403 Forbidden
 				else if (code == 403) {
@@ -123,11 +123,11 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 				}
 			}
 
-			listener.onError(command, code, reason);
+			listener.onCommandError(command, code, reason);
 		}
 		else {
 			String localizedReason = context.getString(R.string.msg_error_unknown_upload_file);
-			listener.onError(command, code, localizedReason);
+			listener.onCommandError(command, code, localizedReason);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 
 				// subPath keeps the folder structure below basePath, so nested folders land at the
 				// same depth under targetUrl.
-				String subPath = path.replaceFirst(basePath, "");
+				String subPath = path.replace(basePath, "");
 
 				// A folder name starting with "http" is left unchanged instead of being joined to
 				// targetUrl.
@@ -188,7 +188,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 				uploadFileTask = new UploadTask(this, handler);
 				uploadFileTask.setHttpClient(getHttpClient());
 
-				String subPath = path.replaceFirst(basePath, "");
+				String subPath = path.replace(basePath, "");
 
 				if (targetUrl.endsWith("/")) {
 					fileName = targetUrl + subPath;
@@ -225,6 +225,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
                 }
             }
             catch (UnsupportedEncodingException e){
+                this.onError(0, e.getLocalizedMessage());
             }
 
         }
@@ -245,7 +246,7 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
             }
         }
         else {
-            listener.onError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+            listener.onCommandError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
         }
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.MoveResourceAgent;
@@ -63,7 +63,7 @@ public class MoveResourceCommand extends DavCommand implements ResultCallback {
 			this.progressDialog.dismiss();
 		}
 
-		this.listener.onSuccess(this.command, result);
+		this.listener.onCommandResult(this.command, result);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class MoveResourceCommand extends DavCommand implements ResultCallback {
 				break;
 			}
 		}
-		this.listener.onError(this.command, statusCode, error);
+		this.listener.onCommandError(this.command, statusCode, error);
 	}
 
 	@Override
@@ -185,13 +185,13 @@ public class MoveResourceCommand extends DavCommand implements ResultCallback {
 
 			// Status 0 marks a local encoding failure.
 			if (errFound) {
-				this.listener.onError(command, 0, errInfo);
+				this.listener.onCommandError(command, 0, errInfo);
 			}
 
 		} else {
 
 			this.listener
-					.onError(
+					.onCommandError(
 							command,
 							0,
 							this.progressDialog.getContext()

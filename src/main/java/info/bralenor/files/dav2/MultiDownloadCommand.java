@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.DownloadFileAgent;
@@ -44,7 +44,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onComplete(Object o1) {
+	public void onResult(Object o1) {
 		// The task's result must be a String here, unlike the upload commands.
 		finishWithResult((String)o1);
 	}
@@ -81,7 +81,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 					activity != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
-            listener.onResult(command, status);
+            listener.onCommandResult(command, status);
         }
 	}
 
@@ -105,7 +105,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 			if (reason.length() == 0) {
 				//201 Created / 204 No Content
 				if (code == 201 || code == 204) {
-					reason = "Successfully renamed resource";
+					reason = "Successfully downloaded resource";
 				}
 				//403 Forbidden
 				else if (code == 403) {
@@ -130,11 +130,11 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 			}
 
 			if (!cancelled) {
-				listener.onError(command, code, reason);
+				listener.onCommandError(command, code, reason);
 			}
 		}
 		else {
-			listener.onError(command, code, "An unknown error occurred uploading files");
+			listener.onCommandError(command, code, "An unknown error occurred downloading files");
 		}
 	}
 
@@ -175,6 +175,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
                     downloadTask.execute(url, localFile);
                 }
                 catch (UnsupportedEncodingException e) {
+                    this.onError(0, e.getLocalizedMessage());
                 }
                 catch (IOException e) {
                     // getCanonicalPath can throw an IOException, which ends the batch with the
@@ -210,6 +211,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 
                 }
                 catch (UnsupportedEncodingException e) {
+                    this.onError(0, e.getLocalizedMessage());
                 }
             }
         }
@@ -269,7 +271,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
             }
         }
         else {
-            listener.onError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+            listener.onCommandError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
         }
 	}
 

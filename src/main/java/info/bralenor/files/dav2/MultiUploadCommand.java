@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.UploadTask;
@@ -39,7 +39,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onComplete(Object o1) {
+	public void onResult(Object o1) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
 		finishWithResult((Integer)o1);
 	}
@@ -80,7 +80,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 					activity != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
-            listener.onResult(command, result);
+            listener.onCommandResult(command, result);
         }
 	}
 
@@ -122,11 +122,11 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 				}
 			}
 
-			listener.onError(command, code, reason);
+			listener.onCommandError(command, code, reason);
 		}
 		else {
 			String localizedReason = context.getString(R.string.msg_error_unknown_upload_file);
-			listener.onError(command, code, localizedReason);
+			listener.onCommandError(command, code, localizedReason);
 		}
 	}
 
@@ -171,6 +171,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 					currentPath = path;
 					uploadFileTask.execute(localPath, fileName);
 				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+				    this.onError(0, e.getLocalizedMessage());
 				}
             }
         }
@@ -195,6 +196,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 					fullUrl = EncodingUtils.encode(StringUtil.urlDecode(fullUrl), "utf-8", EncodingUtils.QUERY_SET, false);
 					uploadFileTask.execute(localFile, fullUrl);
 				} catch (UnsupportedEncodingException e) {
+				    this.onError(0, e.getLocalizedMessage());
 				}
             }
         }
@@ -228,7 +230,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
             }
         }
         else {
-            listener.onError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+            listener.onCommandError(command, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
         }
 	}
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callbacks.CommandCallback;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.DavCommand;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.upload.UploadTask;
@@ -93,7 +93,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			}
 
 			if (this.listener != null) {
-				this.listener.onSuccess(this.command, this.target);
+				this.listener.onCommandResult(this.command, this.target);
 			}
 
 		} catch (Exception ex) {
@@ -157,7 +157,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			break;
 		}
 
-		this.listener.onError(this.command, statusCode, error);
+		this.listener.onCommandError(this.command, statusCode, error);
 	}
 
 	@Override
@@ -217,11 +217,11 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			}
 
 			if (errFound) {
-				this.listener.onError(command, 0, errInfo);
+				this.listener.onCommandError(command, 0, errInfo);
 			}
 		} else {
 			this.listener
-					.onError(
+					.onCommandError(
 							command,
 							0,
 							this.progressDialog.getContext()

@@ -23,7 +23,7 @@ class AddBookmarkClickListener implements android.view.View.OnClickListener
     	if( dialog.url != null && dialog.url.length() > 0)
     	{
     		Server s = new Server(dialog.url);
-    		long id = AppModel.getInstance().addBookmark(s);
+    		long id = AppModel.getInstance().insertBookmark(s);
     		
     		// A result of -1 means the add failed, so onBookmarkAdded is not called.
     		if(id != -1)

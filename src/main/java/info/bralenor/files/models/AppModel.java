@@ -121,8 +121,8 @@ public class AppModel {
     /**
      * The order follows queryServers, ascending sort order.
      */
-    public ArrayList getServers() {
-        ArrayList s = new ArrayList();
+    public ArrayList<WebDavAccount> getServers() {
+        ArrayList<WebDavAccount> s = new ArrayList<WebDavAccount>();
         Cursor c = dbAdapter.queryServers();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             s.add(new WebDavAccount(c));
@@ -316,7 +316,7 @@ public class AppModel {
     public long addSync(Sync sync) {
 
         if (currentServer != null)
-            return dbAdapter.insertSync(currentServer.getId(), sync.getName(), sync.getRemoteUri(), sync.getLocalUri(), sync.isAllowDelete(), sync.getType(), 0);
+            return dbAdapter.insertSync(currentServer.getId(), sync.getName(), sync.getRemoteUri(), sync.getLocalUri(), sync.isAllowDelete(), sync.getType(), sync.getLevel());
         else
             return -1;
     }

@@ -301,7 +301,7 @@ public class SettingsDatabase {
     }
 
     /**
-     * The last_sync, both last_state columns and level start out null. Returns the new row id, or
+     * The last_sync and both last_state columns start out null. Returns the new row id, or
      * -1 on failure.
      */
     public long insertSync(long server_id, String name, String remoteUri, String localUri, boolean allowDelete, int type, int level) {
@@ -311,7 +311,7 @@ public class SettingsDatabase {
         initialValues.put(columnName, name);
         initialValues.put(columnRemoteUri, remoteUri);
         initialValues.put(columnLocalUri, localUri);
-        initialValues.put(columnSortOrder, level);
+        initialValues.put(columnLevel, level);
         initialValues.put(columnAllowDelete, allowDelete);
         initialValues.put(columnType, type);
 

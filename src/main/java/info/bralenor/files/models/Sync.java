@@ -96,7 +96,7 @@ public class Sync implements Parcelable {
 		loadServer();
 	}
 	
-	private Sync(Parcel in) {
+	Sync(Parcel in) {
 		super();
 		
 		// Read order must match writeToParcel: serverId, recordId, name, remoteUri, localUri,

@@ -325,4 +325,14 @@ public class WebDavAccount {
 	    homeIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);	 
 	    context.sendBroadcast(homeIntent);
 	}
+	// passphrase of the client certificate (.p12), entered on request, kept for the session
+	private String certificatePassphrase = null;
+
+	public void setCertificatePassphrase(String passphrase) {
+		this.certificatePassphrase = passphrase;
+	}
+
+	public String getCertificatePassphrase() {
+		return certificatePassphrase;
+	}
 }

@@ -55,7 +55,7 @@ public class CopyResourceAgent extends AsyncTask
 	@Override
 	protected void onCancelled()
 	{
-		callback.onError(this.statusCode, this.exception.getMessage());
+		callback.onError(this.statusCode, this.exception != null ? this.exception.getMessage() : "");
 	}
 	
 	public CopyResourceAgent(ResultCallback resultHandler)
@@ -66,7 +66,7 @@ public class CopyResourceAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.copyResource((String[]) params);
+		return this.copyResource(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -89,6 +89,7 @@ public class CopyResourceAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(copyRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
+			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 			if (this.statusCode != 200 && this.statusCode != 201 && this.statusCode != 204)
 			{
 				this.failed = true;

@@ -78,7 +78,7 @@ public class CreateDirectoryAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.createDirectory((String[]) params);
+		return this.createDirectory(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -95,6 +95,7 @@ public class CreateDirectoryAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(folderRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
+			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 			if (this.statusCode != 201 && this.statusCode != 200)
 			{
 				this.failed = true;

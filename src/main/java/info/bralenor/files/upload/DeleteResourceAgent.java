@@ -71,7 +71,7 @@ public class DeleteResourceAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params) 
 	{
-		return this.deleteResource((String[]) params);
+		return this.deleteResource(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -89,6 +89,7 @@ public class DeleteResourceAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(deleteRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
+			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 			if(this.statusCode != 204 && this.statusCode != 200) {
 				this.failed = true;
 			} else {

@@ -18,6 +18,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -83,7 +84,7 @@ public class DownloadFileAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.downloadFile((String[]) params);
+        return this.downloadFile(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -112,6 +113,7 @@ public class DownloadFileAgent extends AsyncTask
                 if(statusCode == 307 || statusCode == 302 || statusCode == 301)
                 {
                     String location = response.getFirstHeader("Location").getValue();
+                    EntityUtils.consumeQuietly(response.getEntity());
                     ThumbprintTrustManager.skipChecks = true; // temporarily disable controls for the location.
                     getRequest = new HttpGet(location); 
                     response = httpClient.execute(getRequest); 
@@ -161,7 +163,12 @@ public class DownloadFileAgent extends AsyncTask
 	                    }
 	                    // Close the output file
 	                    output.close();
+	                    is.close();
                     }
+	            } else {
+	                // nothing was written for an error answer
+	                this.failed = true;
+	                EntityUtils.consumeQuietly(response.getEntity());
 	            }
 	        }
         }
@@ -183,6 +190,7 @@ public class DownloadFileAgent extends AsyncTask
             if(e.getCause() instanceof CertificateChangedException) {
                 Logger.error(TAG, "Certificate has changed");
                 statusCode = 666;
+                exception = (Exception) e.getCause(); // its message is the new thumbprint
             } else if(e.getCause() instanceof CertificateUntrustedException) {
                 statusCode = 4001;
             } else if (e != null && e.getMessage() != null && e.getMessage().startsWith("Password")) {

@@ -96,7 +96,7 @@ public class ListDirectoryAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.listDirectory((String[]) params);
+        return this.listDirectory(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -231,6 +231,7 @@ public class ListDirectoryAgent extends AsyncTask
                         }
                     }
                 } else {
+                    EntityUtils.consumeQuietly(response != null ? response.getEntity() : null);
                     if(!bralenorServer) {
                         again = false;
 
@@ -238,7 +239,7 @@ public class ListDirectoryAgent extends AsyncTask
                         exception = new Exception("Please ask your administrator to update the Bralenor Server to the latest software.");
                     } else {
                         iteration++;
-                        if (iteration < 5 && response != null)
+                        if (iteration < 5 && response != null && response.getFirstHeader("Location") != null)
                         {
                             // follow the redirect manually
                             String location = response.getFirstHeader("Location").getValue();
@@ -291,6 +292,7 @@ public class ListDirectoryAgent extends AsyncTask
                 if(e.getCause() instanceof CertificateChangedException) {
                     Logger.error(TAG, "Certificate has changed");
                     statusCode = 666;
+                    exception = (Exception) e.getCause(); // its message is the new thumbprint
                     break;
                 }
 

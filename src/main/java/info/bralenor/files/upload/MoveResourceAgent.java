@@ -59,7 +59,7 @@ public class MoveResourceAgent extends AsyncTask
     @Override
     protected void onCancelled()
     {
-        callback.onError(this.statusCode, this.exception.getMessage());
+        callback.onError(this.statusCode, this.exception != null ? this.exception.getMessage() : "");
     }
 
     public MoveResourceAgent(ResultCallback resultHandler)
@@ -70,7 +70,7 @@ public class MoveResourceAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.moveResource((String[]) params);
+        return this.moveResource(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -94,6 +94,7 @@ public class MoveResourceAgent extends AsyncTask
             HttpResponse response = this.httpClient.execute(moveRequest);
             Logger.error(TAG, "After MOVE");
             this.statusCode = response.getStatusLine().getStatusCode();
+            org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
             if (this.statusCode != 201 && this.statusCode != 204)
             {
                 this.failed = true;

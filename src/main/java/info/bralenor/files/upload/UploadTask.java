@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 import info.bralenor.files.dav.client.entities.ContentUriEntity;
 import info.bralenor.files.dav.client.entities.FileUploadEntity;
 import info.bralenor.files.dav.client.requests.DavRequest;
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.utils.Logger;
 import info.bralenor.files.utils.StringUtil;
@@ -38,7 +38,7 @@ public class UploadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.doUpload((String[])params);
+		return this.doUpload(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
@@ -123,6 +123,7 @@ public class UploadTask extends AsyncTask {
 			// make the request
 			HttpResponse response = this.httpClient.execute(request);
 			this.statusCode = response.getStatusLine().getStatusCode();
+			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 
 			// Any 2xx is success, e.g. 201 for a new resource; 409 or 507 set failed.
 			if(this.statusCode >=200 && this.statusCode <300){

@@ -81,7 +81,10 @@ class ConvertTask implements Runnable {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (owner.listener != null) owner.mainHandler.post(new ConvertFailedNotifier(this));
                 }
+            } else if (owner.listener != null) {
+                owner.mainHandler.post(new ConvertFailedNotifier(this));
             }
         }
     }

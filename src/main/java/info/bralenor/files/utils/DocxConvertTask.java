@@ -55,8 +55,10 @@ class DocxConvertTask implements Runnable {
         }
 
         File documentFile = new File(documentPath);
-        // A missing document.xml ends the task without notifying the listener.
-        if (!documentFile.exists()) return; // exit on error
+        if (!documentFile.exists()) {
+            if (parser.listener != null) parser.uiHandler.post(new ConvertFailedNotifier2(this));
+            return; // exit on error
+        }
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser SAXParser = null;
@@ -136,8 +138,8 @@ class DocxConvertTask implements Runnable {
                 parser.uiHandler.post(new ConvertDoneNotifier2(this));
             }
         } catch (Exception e) {
-            // Any exception is only printed, and the listener is not notified.
             e.printStackTrace();
+            if (parser.listener != null) parser.uiHandler.post(new ConvertFailedNotifier2(this));
         }
     }
 }

@@ -9,6 +9,6 @@ class EpubLoadNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.parser.listener.onLoaded(owner.parser);
+        owner.parser.listener.process(owner.parser);
     }
 }

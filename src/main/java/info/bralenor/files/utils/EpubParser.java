@@ -103,6 +103,7 @@ public class EpubParser {
     private void parseNavDocument(String navPath) {
         parseState = STATE_TOC;
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true); // EpubContentHandler matches local names
         try {
             SAXParser parser = parserFactory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
@@ -122,6 +123,7 @@ public class EpubParser {
     private void parseNcxDocument(String ncxPath) {
         parseState = STATE_NCX;
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true); // EpubContentHandler matches local names
         try {
             SAXParser parser = parserFactory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
@@ -143,6 +145,7 @@ public class EpubParser {
         parseState = STATE_OPF;
         extractDir = StringUtil.getParentPath(containerPath);
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true); // EpubContentHandler matches local names
         try {
             SAXParser parser = parserFactory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();

@@ -66,10 +66,9 @@ class ListNumbering {
     }
     
     private String letterFor(int counterVal) {
-        // The counter is used directly as an index: 0 gives "a", 1 gives "b", and 26 or more gives
-        // "a".
-        if (counterVal < letters.length) {
-            return letters[counterVal];
+        // Counters start at 1: 1 gives "a", 2 gives "b", and 27 or more gives "a".
+        if (counterVal > 0 && counterVal <= letters.length) {
+            return letters[counterVal - 1];
         }
         
         return "a";
@@ -90,13 +89,13 @@ class ListNumbering {
                     counters[0] = counters[0] + 1;
                 break;
                 case 1:
-                    // With counters 2 and 3 this renders "2.3" and advances the level-1 counter to
-                    // 4.
-                    marker = String.format(Locale.US, "<span class=\"bullet lvl1\">%d.%d</span>", counters[0], counters[1]);
+                    // The parent counters already point past their item, hence the - 1: under item 2
+                    // the third sub-item renders "2.3".
+                    marker = String.format(Locale.US, "<span class=\"bullet lvl1\">%d.%d</span>", counters[0] - 1, counters[1]);
                     counters[1] = counters[1] + 1;
                 break;
                 case 2:
-                    marker = String.format(Locale.US, "<span class=\"bullet lvl2\">%d.%d.%d</span>", counters[0], counters[1], counters[2]);
+                    marker = String.format(Locale.US, "<span class=\"bullet lvl2\">%d.%d.%d</span>", counters[0] - 1, counters[1] - 1, counters[2]);
                     counters[2] = counters[2] + 1;
                 break;
             } 
@@ -108,9 +107,9 @@ class ListNumbering {
         }
 
         int nextCounter = level + 1;
-        // Each marker resets every deeper counter to 0, across all 11 entries.
+        // Each marker restarts every deeper counter at 1, across all 11 entries.
         for (int i = nextCounter; i < formats.length; i++) {
-            counters[i] = 0;
+            counters[i] = 1;
         }
         
         return marker;

@@ -47,7 +47,7 @@ public class NetworkUtils {
 		int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 
 		
-		if (ipAddress > 0) {
+		if (ipAddress != 0) {
 			return String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
 					(ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
 		}
@@ -62,7 +62,7 @@ public class NetworkUtils {
 		int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 
 		
-		if (ipAddress > 0) {
+		if (ipAddress != 0) {
 			return String.format(Locale.US, "%d.%d.%d.255", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
 					(ipAddress >> 16 & 0xff));
 		}

@@ -10,7 +10,7 @@ import info.bralenor.files.models.AppModel;
 
 import org.xml.sax.Attributes;
 
-public class OdtConverter extends Converter {
+public class OdtConverter extends DocumentParser {
 
     private static final String TAG = "ODTParser";
 

@@ -149,7 +149,7 @@ public class StringUtil {
 		}
 		
 		try {
-	          MessageDigest md = MessageDigest.getInstance("");
+	          MessageDigest md = MessageDigest.getInstance("MD5");
 	          md.update(message.getBytes());
 	          byte[] mb = md.digest();
 	          StringBuffer sb = new StringBuffer();
@@ -458,22 +458,22 @@ public class StringUtil {
        }
 
        String name[] = new String[7];
-       name[0] = "";
-       name[1] = "";
-       name[2] = "";
-       name[3] = "";
-       name[4] = "";
-       name[5] = "";
-       name[6] = "";
+       name[0] = "bytes";
+       name[1] = "KB";
+       name[2] = "MB";
+       name[3] = "GB";
+       name[4] = "TB";
+       name[5] = "PB";
+       name[6] = "EB";
 
 
        try {
 
            int digitGroups = (int) (Math.floor((Math.log(bytes)) / (Math.log(1024))));
            if (digitGroups > 1) {
-               result = String.format("", bytes / Math.pow(1024, digitGroups), name[digitGroups]);
+               result = String.format("%.2f %s", bytes / Math.pow(1024, digitGroups), name[digitGroups]);
            } else {
-               result = String.format("", bytes / Math.pow(1024, digitGroups), name[digitGroups]);
+               result = String.format("%.0f %s", bytes / Math.pow(1024, digitGroups), name[digitGroups]);
            }
        } catch (Exception e) {
            result = "";
@@ -642,5 +642,9 @@ public class StringUtil {
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;
+   }
+
+   public static String decodeUrl(String url) {
+      return urlDecode(url);
    }
 }

@@ -85,8 +85,8 @@ public class SwipeDetector implements View.OnTouchListener {
 		            	 Intent notificationIntent = new Intent();
 		     	         notificationIntent.setAction("info.bralenor.files.NOTIFY_SWIPE_DETECTED");
 		     	         notificationIntent.putExtra("swipe_action", direction);
-		     	        notificationIntent.putExtra("", event.getX());
-		 	        	notificationIntent.putExtra("", event.getY());
+		     	        notificationIntent.putExtra("x", event.getX());
+		 	        	notificationIntent.putExtra("y", event.getY());
 		     	
 		     	         view.getContext().sendBroadcast(notificationIntent);	
 		             }

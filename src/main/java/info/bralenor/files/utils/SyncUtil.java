@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Runs one sync as a queue of named steps. Each step must end in exactly one way: it calls
- * runNextStep itself, or it starts a DavClient command whose onSuccess or onError calls
+ * runNextStep itself, or it starts a DavClient command whose onCommandResult or onCommandError calls
  * runNextStep. A step that does neither stalls the queue.
  */
 public class SyncUtil implements CommandCallback, Runnable{
@@ -718,7 +718,7 @@ public class SyncUtil implements CommandCallback, Runnable{
    * SUCCESS
    */
   @Override
-  public void onSuccess(String command, Object result) {
+  public void onCommandResult(String command, Object result) {
     
     if (command.equals("kDAVDirectoryTreeCommand")){
       
@@ -753,7 +753,7 @@ public class SyncUtil implements CommandCallback, Runnable{
    * Error
    */
   @Override
-  public void onError(String command, int statusCode, Object data) {
+  public void onCommandError(String command, int statusCode, Object data) {
     
     // A 403 stops the whole sync, whatever the command. A failed tree request is reported with its
     // message. Any other failed command still advances the queue, so one failed batch does not
@@ -781,7 +781,7 @@ public class SyncUtil implements CommandCallback, Runnable{
    * PROGRESS
    */
   @Override
-  public void onProgress(String command, Object progress) {
+  public void onCommandProgress(String command, Object progress) {
     
   }
 
@@ -789,7 +789,7 @@ public class SyncUtil implements CommandCallback, Runnable{
    * CANCEL
    */
   @Override
-  public void onCancel(String command, Object result) {
+  public void onCommandCancel(String command, Object result) {
     
   }
   

@@ -1,7 +1,7 @@
 package info.bralenor.files.utils;
 
 import info.bralenor.files.dav.ProgressListener;
-import info.bralenor.files.dav.archive.task.UncompressTask;
+import info.bralenor.files.dav.commands.tasks.UncompressTask;
 import info.bralenor.files.models.AppModel;
 
 import java.io.File;
@@ -47,17 +47,17 @@ public class ZipExtractor extends CancelableTask {
             File contentHome = new File(contentDir);
             contentHome.mkdirs();
 
-            a.a.a.a_2 zipFile = new a.a.a.a_2(new File(zipFilePath));
-            List<a.a.a.e.g> zipEntries = zipFile.a_5();
-            Iterator<a.a.a.e.g> iter = zipEntries.iterator();
+            com.github.junrar.Archive zipFile = new com.github.junrar.Archive(new File(zipFilePath));
+            List<com.github.junrar.rarfile.FileHeader> zipEntries = zipFile.getFileHeaders();
+            Iterator<com.github.junrar.rarfile.FileHeader> iter = zipEntries.iterator();
 
             int entryProcessed = 0;
             int size = zipEntries.size();
             int prevProgress = -1;
 
             while (iter.hasNext() && active) {
-                final a.a.a.e.g localFileHeader = iter.next();
-                String entryName = localFileHeader.a_12();
+                final com.github.junrar.rarfile.FileHeader localFileHeader = iter.next();
+                String entryName = localFileHeader.getFileName();
                 entryName = entryName.replace("\\\\", "/");
                 entryName = entryName.replace("\\", "/");
                 entryName = entryName.replace("\r", "");
@@ -68,7 +68,7 @@ public class ZipExtractor extends CancelableTask {
                     File parentDir = new File(parentPath);
                     parentDir.mkdirs();
 
-                    if (localFileHeader.m()) {
+                    if (localFileHeader.isDirectory()) {
                         File entryFile = new File(destFile);
                         entryFile.mkdirs();
                     } else {
@@ -76,7 +76,7 @@ public class ZipExtractor extends CancelableTask {
 
                         try {
                             FileOutputStream out = new FileOutputStream(entryFile);
-                            zipFile.a(localFileHeader, out);
+                            zipFile.extractFile(localFileHeader, out);
                             out.close();
                         }catch(Exception e){
                         }
@@ -100,11 +100,12 @@ public class ZipExtractor extends CancelableTask {
                 }
 
             }
+            zipFile.close();
             return contentDir;
 
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (a.a.a.c.a_2 zipException) {
+        } catch (com.github.junrar.exception.RarException zipException) {
             zipException.printStackTrace();
         }
         return null;

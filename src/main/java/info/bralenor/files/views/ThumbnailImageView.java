@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import info.bralenor.files.callbacks.ResultCallback;
+import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.models.FSItem;
 
 /**
@@ -33,7 +33,7 @@ public class ThumbnailImageView extends ImageView implements ResultCallback {
   }
 
   @Override
-  public void onFailure(int code, String message) {
+  public void onError(int code, String message) {
   }
 
   public ThumbnailImageView(Context context) {

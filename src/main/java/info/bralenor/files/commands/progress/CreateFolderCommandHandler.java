@@ -28,13 +28,13 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
 
     public void reportResult(Integer result) {
         dialog.dismiss();
-        callback.onComplete(command, result);
+        callback.onCommandResult(command, result);
     }
 
     @Override
     public void onError(int code, String message) {
         dialog.dismiss();
-        callback.onFailed(command, code, message);
+        callback.onCommandError(command, code, message);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
             task.execute(new String[] { result.getMessage() });
         }
         else {
-            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+            this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
         }
     }
     @Override

@@ -49,13 +49,13 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
             list.add(0, parent);
         }
         
-        this.callback.onComplete(command, list);
+        this.callback.onCommandResult(command, list);
     }
 
     @Override
     public void onError(int code, String message) {
         dialog.dismiss();
-        callback.onFailed(command, code, message);
+        callback.onCommandError(command, code, message);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
         }
         else {
             // Unknown command names fail with code 0, and no dialog or task is started.
-            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+            this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
         }
     }
     @Override

@@ -28,13 +28,13 @@ public class RenameCommandHandler extends FileCommand implements ResultCallback 
 
     public void reportResult(Integer result) {
         dialog.dismiss();
-        callback.onComplete(command, result);
+        callback.onCommandResult(command, result);
     }
 
     @Override
     public void onError(int code, String message) {
         dialog.dismiss();
-        callback.onFailed(command, code, message);
+        callback.onCommandError(command, code, message);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RenameCommandHandler extends FileCommand implements ResultCallback 
             new RenameTask(this).execute(new String[] { result.getMessage(), result.getTitle() });
         }
         else {
-            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+            this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
         }
     }
     @Override

@@ -51,13 +51,13 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
 
     public void reportResult(Integer result) {
         dialog.dismiss();
-        callback.onComplete(command, result);
+        callback.onCommandResult(command, result);
     }
 
     @Override
     public void onError(int code, String message) {
         dialog.dismiss();
-        callback.onFailed(command, code, message);
+        callback.onCommandError(command, code, message);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
             task.execute(new String[] { result.getMessage(), result.getTitle() });
         }
         else {
-            this.callback.onFailed(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
+            this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
         }
     }
 

@@ -3,6 +3,7 @@ package info.bralenor.files.utils.airplay;
 import android.os.Handler;
 
 import info.bralenor.files.callback.ResultCallback;
+import info.bralenor.files.utils.Logger;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -33,7 +34,7 @@ public class AirPlayClient implements ResultCallback {
                 try {
                     URI uri = new URI(host);
                     host = uri.getHost();
-                    port = uri.getPort();
+                    if (uri.getPort() > 0) port = uri.getPort();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -56,6 +57,12 @@ public class AirPlayClient implements ResultCallback {
 
     public boolean isLoaded() {
         return currentUrl != null;
+    }
+
+    public void disconnect() {
+        cancelTimer();
+        if (connection != null) connection.close();
+        currentUrl = null;
     }
 
     public void play(String url) {
@@ -139,7 +146,7 @@ public class AirPlayClient implements ResultCallback {
 
 
     @Override
-    public void onResponse(Object response) {
+    public void onResult(Object response) {
         handleResponse((HashMap) response);
     }
 
@@ -196,7 +203,8 @@ public class AirPlayClient implements ResultCallback {
     }
 
     @Override
-    public void onFailure(int statusCode, String error) {
+    public void onError(int statusCode, String error) {
+        Logger.error("AirPlay", "Request failed: " + error);
 
     }
 }

@@ -40,18 +40,18 @@ class CommandTask extends AsyncTask {
 
     protected void deliverResult(HashMap response) {
         if(failed || isCancelled()){
-            listener.onFailure(errorCode, error != null? error.getMessage() : "");
+            listener.onError(errorCode, error != null? error.getMessage() : "");
             return;
         }
 
-        listener.onResponse(response);
+        listener.onResult(response);
     }
 
     @Override
     protected void onCancelled() {
         if(listener != null){
             String msg = error != null ? error.getMessage() : "Unknown error";
-            listener.onFailure(errorCode, msg);
+            listener.onError(errorCode, msg);
         }
     }
 
@@ -98,7 +98,7 @@ class CommandTask extends AsyncTask {
             }
 
             result.put("status_code", response.getStatusCode());
-        }catch (IllegalStateException e){
+        }catch (RuntimeException e){
             failed = true;
             this.error = e;
             this.cancel(true);

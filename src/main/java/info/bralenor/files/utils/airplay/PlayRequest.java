@@ -1,5 +1,7 @@
 package info.bralenor.files.utils.airplay;
 
+import java.util.Locale;
+
 public class PlayRequest extends AirplayRequest {
 
     private String contentLocation;
@@ -13,6 +15,6 @@ public class PlayRequest extends AirplayRequest {
     @Override
     public String buildRequest() {
         return formatRequest("play",
-                String.format("Content-Location: %s\nStart-Position: %f\n" + "", contentLocation, startPosition));
+                String.format(Locale.US, "Content-Location: %s\nStart-Position: %f\n" + "", contentLocation, startPosition));
     }
 }

@@ -26,8 +26,8 @@ public class GeoPolyline extends GeoFeature {
         colorNames.put("blue" , 0xff0000ff);
         colorNames.put("black" , 0xff000000);
         colorNames.put("yellow" , 0xffffff00);
-        colorNames.put("purple" , 0xffff0000);
-        colorNames.put("brown" , 0xffff0000);
+        colorNames.put("purple" , 0xff800080);
+        colorNames.put("brown" , 0xffa52a2a);
         colorNames.put("darkred" , 0xffff0000);
         colorNames.put("darkgreen" , 0xff00ff00);
         colorNames.put("darkyellow" , 0xffffff00);

@@ -1,0 +1,335 @@
+package info.bralenor.files.dav;
+
+import android.content.Context;
+
+import info.bralenor.files.callbacks.CommandCallback;
+import info.bralenor.files.dav2.CopyCommand;
+import info.bralenor.files.dav2.CreateDirectoryCommand;
+import info.bralenor.files.dav2.CreateDirectoryStackCommand;
+import info.bralenor.files.dav2.DeleteResourceCommand;
+import info.bralenor.files.dav2.DeleteStackCommand;
+import info.bralenor.files.dav2.DirectoryListCommand;
+import info.bralenor.files.dav2.DirectoryTreeCommand;
+import info.bralenor.files.dav2.DownloadResourceCommand;
+import info.bralenor.files.dav2.FolderUploadCommand;
+import info.bralenor.files.dav2.MoveResourceCommand;
+import info.bralenor.files.dav2.MultiDownloadCommand;
+import info.bralenor.files.dav2.MultiUploadCommand;
+import info.bralenor.files.dav2.UploadResourceCommand;
+import info.bralenor.files.models.AppModel;
+import info.bralenor.files.models.WebDavAccount;
+import info.bralenor.files.utils.Logger;
+import info.bralenor.files.utils.StringUtil;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.AuthState;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+
+/**
+ * The process-wide WebDAV client: one configured DefaultHttpClient (credentials, cached or forced
+ * Basic authentication, user agent, socket timeout, https with ThumbprintTrustManager and the
+ * account's client certificate) that runs the dav2 commands by name.
+ */
+public class DavClient {
+
+    private static final String TAG = "DavClient";
+
+    /** The authentication scheme the server last answered with: CODE_UNSET none, CODE_ONE Basic, CODE_OTHER another. */
+    public static int pendingCount = 0;
+    public static final int CODE_UNSET = 0;
+    public static final int CODE_ONE = 1;
+    public static final int CODE_OTHER = 2;
+
+    private static DavClient instance = null;
+
+    private DefaultHttpClient httpClient = null;
+    /** The client certificate passphrase the client was built with. */
+    private String builtPassphrase = null;
+    private String baseUrl = null;
+    private String username = null;
+    private String password = null;
+    private String userAgent = "BralenorFiles";
+    private int idleTimeoutMinutes = 0;
+    private long lastUse = 0;
+    private boolean directoryTreeMode = false;
+
+    public static synchronized DavClient getInstance() {
+        if (instance == null) instance = new DavClient();
+        return instance;
+    }
+
+    /** Drops the previous session and returns a fresh shared client. */
+    public static synchronized DavClient reset() {
+        pendingCount = CODE_UNSET;
+        instance = new DavClient();
+        return instance;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public synchronized void setCredentials2(String user, String pass) {
+        this.username = user;
+        this.password = pass;
+        if (httpClient != null) applyCredentials(httpClient);
+    }
+
+    /** Same as setCredentials2, but sends them with Basic authentication without waiting for a challenge. */
+    public synchronized void setBasicCredentials(String user, String pass) {
+        AppModel.getInstance().setAuthScheme(new BasicScheme());
+        setCredentials2(user, pass);
+    }
+
+    public void setBaseUrl(String url) {
+        this.baseUrl = url;
+    }
+
+    public synchronized void setUserAgent(String appVersion, String deviceModel) {
+        this.userAgent = "BralenorFiles/" + appVersion + " (Android; " + deviceModel + ")";
+        if (httpClient != null) HttpProtocolParams.setUserAgent(httpClient.getParams(), userAgent);
+    }
+
+    public void setIdleTimeoutMinutes(int minutes) {
+        this.idleTimeoutMinutes = minutes;
+    }
+
+    public void setDirectoryTreeMode(boolean levelByLevel) {
+        this.directoryTreeMode = levelByLevel;
+    }
+
+    public void execute(String commandName, RequestData data, Context ctx, CommandCallback cb) {
+        DavCommand command;
+        if ("kDAVDirectoryListCommand".equals(commandName)) command = new DirectoryListCommand(ctx, cb);
+        else if ("kDAVDirectoryTreeCommand".equals(commandName))
+            command = directoryTreeMode ? new DirectoryTreeCommand(ctx, cb) : new DirectoryListCommand(ctx, cb);
+        else if ("kDAVCreateDirectoryCommand".equals(commandName)) command = new CreateDirectoryCommand(ctx, cb);
+        else if ("kDAVStackDirectoryCreateCommand".equals(commandName)) command = new CreateDirectoryStackCommand(ctx, cb);
+        else if ("kDAVCopyResourceCommand".equals(commandName)) command = new CopyCommand(ctx, cb);
+        else if ("kDAVMoveResourceCommand".equals(commandName)) command = new MoveResourceCommand(ctx, cb);
+        else if ("kDAVDeleteResourceCommand".equals(commandName)) command = new DeleteResourceCommand(ctx, cb);
+        else if ("kDAVStackDeleteCommand".equals(commandName)) command = new DeleteStackCommand(ctx, cb);
+        else if ("kDAVDownloadResourceCommand".equals(commandName)
+                || "kDAVDownloadAndEmailResourceCommand".equals(commandName)
+                || "kDAVDownloadAndSendResourceCommand".equals(commandName))
+            command = new DownloadResourceCommand(ctx, cb);
+        else if ("kDAVUploadResourceCommand".equals(commandName)) command = new UploadResourceCommand(ctx, cb);
+        else if ("kDAVMultiUploadResourceCommand".equals(commandName)) command = new MultiUploadCommand(ctx, cb);
+        else if ("kDAVMultiDownloadResourceCommand".equals(commandName)) command = new MultiDownloadCommand(ctx, cb);
+        else if ("kDAVFolderUploadResourceCommand".equals(commandName)) command = new FolderUploadCommand(ctx, cb);
+        else {
+            cb.onCommandError(commandName, 0, "Unknown command " + commandName);
+            return;
+        }
+        command.setHttpClient(getHttpClient());
+        if (baseUrl != null) {
+            String token = StringUtil.urlDecode(baseUrl);
+            command.setToken(token.endsWith("/") ? token : token + "/");
+        }
+        command.execute(commandName, data);
+    }
+
+    /** The shared client; after the idle timeout the session (connections, cookies, cached scheme) starts over. */
+    public synchronized DefaultHttpClient getHttpClient() {
+        long now = System.currentTimeMillis();
+        // a passphrase entered for the client certificate takes a new TLS set-up
+        if (httpClient != null && !java.util.Objects.equals(builtPassphrase, certificatePassphrase()))
+            httpClient = null;
+        if (httpClient == null) {
+            httpClient = createHttpClient();
+        } else if (idleTimeoutMinutes > 0 && lastUse > 0 && now - lastUse > idleTimeoutMinutes * 60000L) {
+            Logger.info(TAG, "Session idle for more than " + idleTimeoutMinutes + " minutes");
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+            httpClient.getCookieStore().clear();
+            AppModel.getInstance().setAuthScheme(null);
+        }
+        lastUse = now;
+        return httpClient;
+    }
+
+    private void applyCredentials(DefaultHttpClient client) {
+        client.getCredentialsProvider().clear();
+        if (username != null && username.length() > 0)
+            client.getCredentialsProvider().setCredentials(AuthScope.ANY,
+                    new UsernamePasswordCredentials(username, password != null ? password : ""));
+    }
+
+    private DefaultHttpClient createHttpClient() {
+        HttpParams params = new BasicHttpParams();
+        int timeout = 30;
+        try {
+            timeout = AppModel.getInstance().getSocketTimeoutSeconds();
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "Bad socket timeout setting: " + e);
+        }
+        HttpConnectionParams.setSoTimeout(params, timeout * 1000);
+        HttpConnectionParams.setConnectionTimeout(params, timeout * 1000);
+        HttpProtocolParams.setUserAgent(params, userAgent);
+
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        registry.register(new Scheme("https", 443, createSslSocketFactory()));
+        PoolingClientConnectionManager manager = new PoolingClientConnectionManager(registry);
+        manager.setMaxTotal(20);
+        manager.setDefaultMaxPerRoute(10);
+
+        DefaultHttpClient client = new DefaultHttpClient(manager, params);
+        applyCredentials(client);
+        // send the scheme the server asked for before (or forced Basic) without waiting for a 401
+        client.addRequestInterceptor((HttpRequestInterceptor) (request, context) -> {
+            AuthScheme cached = AppModel.getInstance().getAuthScheme();
+            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+            if (cached != null && state != null && state.getAuthScheme() == null) {
+                Credentials creds = client.getCredentialsProvider().getCredentials(AuthScope.ANY);
+                if (creds != null) state.update(cached, creds);
+            }
+        }, 0);
+        // remember which scheme the server accepted
+        client.addResponseInterceptor((HttpResponseInterceptor) (response, context) -> {
+            if (response.getStatusLine().getStatusCode() == 401) return;
+            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+            AuthScheme scheme = state != null ? state.getAuthScheme() : null;
+            if (scheme == null) {
+                pendingCount = CODE_UNSET;
+            } else {
+                pendingCount = "basic".equalsIgnoreCase(scheme.getSchemeName()) ? CODE_ONE : CODE_OTHER;
+                AppModel.getInstance().setAuthScheme(scheme);
+            }
+        });
+        return client;
+    }
+
+    private static String certificatePassphrase() {
+        WebDavAccount account = AppModel.getInstance().getCurrentServer();
+        return account != null ? account.getCertificatePassphrase() : null;
+    }
+
+    private SSLSocketFactory createSslSocketFactory() {
+        builtPassphrase = certificatePassphrase();
+        KeyManager[] keyManagers = null;
+        boolean passwordNeeded = false;
+        WebDavAccount account = AppModel.getInstance().getCurrentServer();
+        if (account != null && account.getCommonName() != null) {
+            File certFile = new File(account.getCertificateFileName());
+            if (certFile.exists()) {
+                String passphrase = account.getCertificatePassphrase();
+                char[] pass = passphrase != null ? passphrase.toCharArray() : new char[0];
+                try {
+                    KeyStore store = KeyStore.getInstance("PKCS12");
+                    InputStream in = new FileInputStream(certFile);
+                    try {
+                        store.load(in, pass);
+                    } finally {
+                        in.close();
+                    }
+                    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                    kmf.init(store, pass);
+                    keyManagers = kmf.getKeyManagers();
+                } catch (Exception e) {
+                    Logger.error(TAG, "Cannot load the client certificate: " + e);
+                    passwordNeeded = true;
+                }
+            }
+        }
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers, new TrustManager[]{new ThumbprintTrustManager()}, null);
+            if (passwordNeeded) {
+                // the agents turn an IOException whose message starts with "Password" into the passphrase prompt
+                return new SSLSocketFactory(context, new PinnedHostnameVerifier()) {
+                    @Override
+                    public Socket createSocket(org.apache.http.params.HttpParams p) throws IOException {
+                        throw new IOException("Password required for the client certificate");
+                    }
+                };
+            }
+            return new SSLSocketFactory(context, new PinnedHostnameVerifier());
+        } catch (Exception e) {
+            Logger.error(TAG, "Cannot set up TLS: " + e);
+            return SSLSocketFactory.getSocketFactory();
+        }
+    }
+
+    /** Browser-compatible host name check, waived for an accepted certificate or with trust_all_certs. */
+    static class PinnedHostnameVerifier implements X509HostnameVerifier {
+
+        private final X509HostnameVerifier standard = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
+
+        private boolean waived(X509Certificate cert) {
+            try {
+                return ThumbprintTrustManager.skipChecks || AppModel.getInstance().isTrustAllCerts()
+                        || (cert != null && ThumbprintTrustManager.isAccepted(cert));
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        @Override
+        public void verify(String host, SSLSocket ssl) throws IOException {
+            java.security.cert.Certificate[] certs = ssl.getSession().getPeerCertificates();
+            if (certs.length > 0 && waived((X509Certificate) certs[0])) return;
+            standard.verify(host, ssl);
+        }
+
+        @Override
+        public void verify(String host, X509Certificate cert) throws SSLException {
+            if (waived(cert)) return;
+            standard.verify(host, cert);
+        }
+
+        @Override
+        public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+            if (waived(null)) return;
+            standard.verify(host, cns, subjectAlts);
+        }
+
+        @Override
+        public boolean verify(String host, SSLSession session) {
+            try {
+                java.security.cert.Certificate[] certs = session.getPeerCertificates();
+                if (certs.length > 0 && waived((X509Certificate) certs[0])) return true;
+            } catch (Exception e) {
+                return false;
+            }
+            return standard.verify(host, session);
+        }
+    }
+}
