@@ -2,7 +2,7 @@ package info.bralenor.files.callbacks;
 
 /**
  * Receives the outcome of a DavClient command (the dav2 commands). Result and error are required;
- * the rest default to no-ops, except 401 and redirects, which reach onCommandError when not handled.
+ * the rest default to no-ops, except 401, which reaches onCommandError when not handled.
  */
 public interface CommandCallback {
 
@@ -22,8 +22,8 @@ public interface CommandCallback {
     default void onCommandCancel(String command, Object data) {
     }
 
+    /** The listing was redirected; the result follows under the same command name. */
     default void onDavRedirect(String command, Object location) {
-        onCommandError(command, 302, location);
     }
 
     default void onDavUnauthorized(String command, Object message) {
