@@ -18,6 +18,10 @@ public class MediaRouteActionProvider extends ActionProvider {
         this.selector = selector;
     }
 
+    public MediaRouteSelector getRouteSelector() {
+        return selector;
+    }
+
     @Override
     public View onCreateActionView() {
         return null;

@@ -46,7 +46,7 @@ public final class MediaRouter {
     public static class RouteInfo {
         private final Bundle extras;
 
-        RouteInfo(Bundle extras) {
+        public RouteInfo(Bundle extras) {
             this.extras = extras;
         }
 

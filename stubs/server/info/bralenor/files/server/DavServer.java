@@ -50,6 +50,8 @@ public class DavServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The Authorization header of the last request (null when none was sent). */
     public volatile String lastAuthorization;
+    /** "Digest" makes the server ask for Digest instead of Basic (it then takes any Digest answer). */
+    public volatile String scheme = "Basic";
 
     public DavServer(File root, String user, String password) {
         this.root = root;
@@ -112,8 +114,9 @@ public class DavServer {
             if (user != null && !request.getRequestURI().startsWith("/s/")) {
                 String expected = "Basic " + Base64.getEncoder().encodeToString(
                         (user + ":" + password).getBytes(StandardCharsets.UTF_8));
-                if (!expected.equals(lastAuthorization)) {
-                    response.setHeader("WWW-Authenticate", "Basic realm=\"dav\"");
+                boolean digest = "Digest".equals(scheme);
+                if (digest ? lastAuthorization == null || !lastAuthorization.startsWith("Digest ") : !expected.equals(lastAuthorization)) {
+                    response.setHeader("WWW-Authenticate", digest ? "Digest realm=\"dav\", nonce=\"n0\", qop=\"auth\"" : "Basic realm=\"dav\"");
                     response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
                     return;
                 }

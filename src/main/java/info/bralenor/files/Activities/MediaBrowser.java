@@ -429,7 +429,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                 } else {
                     airPlayClient.playFrom(mediaPath, 0.0);
                 }
-            } else if (mediaRouter != null) {
+            } else if (mediaRouter != null && castSessionStarted) {
                 loadCastMedia();
             }
         }

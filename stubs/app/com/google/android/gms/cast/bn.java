@@ -46,7 +46,8 @@ public class bn {
                 post(metadataListener);
             }
         }
-        return command(client, "load " + mediaInfo.contentId, autoplay ? 2 : 3, 0);
+        return command(client, "load " + mediaInfo.contentId + " \"" + mediaInfo.metadata.values.get("com.google.android.gms.cast.metadata.TITLE") + "\" " + mediaInfo.contentType,
+                autoplay ? 2 : 3, 0);
     }
 
     public long b_3() {
