@@ -1,0 +1,114 @@
+package info.bralenor.files.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.media.MediaRouter;
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.VideoView;
+
+import com.google.android.gms.cast.a_2;
+import com.google.android.gms.common.ConnectionResult;
+
+import info.bralenor.files.R;
+import info.bralenor.files.Screens;
+import info.bralenor.files.models.AppModel;
+import info.bralenor.files.server.DavServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** M3: a Cast route selected from the route button plays the stream on the receiver, unselected comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DavServer server;
+    private String url;
+    private MediaBrowser browser;
+    private MediaRouteCallback callback;
+    private MediaRouter router;
+    private final MediaRouter.RouteInfo route = new MediaRouter.RouteInfo(new Bundle());
+
+    @Before
+    public void setUp() throws Exception {
+        AppModel.getInstance().initialize(RuntimeEnvironment.getApplication());
+        server = new DavServer(tmp.getRoot(), null, null);
+        url = MediaBrowserTest.serve(server, tmp.getRoot(), null, null);
+        browser = MediaBrowserTest.open(url, null, null);
+        // the router calls the callback MediaBrowser registered; one of the same kind stands for it
+        callback = new MediaRouteCallback(browser);
+        router = MediaRouter.getInstance(browser);
+        a_2.calls.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void routeButtonLooksForDefaultMediaReceiverOnStreamsOnly() throws Exception {
+        MenuBuilder menu = new MenuBuilder(browser);
+        browser.onCreateOptionsMenu(menu);
+        MediaRouteActionProvider provider = (MediaRouteActionProvider)
+                MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item));
+        assertEquals(List.of(com.google.android.gms.cast.u.b("CC1AD845")),
+                provider.getRouteSelector().getControlCategories());
+
+        MediaBrowser local = MediaBrowserTest.open(tmp.newFile("movie.mp4").getAbsolutePath(), null, null);
+        MenuBuilder localMenu = new MenuBuilder(local);
+        local.onCreateOptionsMenu(localMenu);
+        assertNull(localMenu.findItem(R.id.media_route_menu_item));
+    }
+
+    @Test
+    public void selectedRouteLoadsAfterLaunchFollowsStatusSeeksAndUnselectsToLocal() {
+        callback.onRouteSelected(router, route);
+        assertEquals(PlaybackTarget.CHROMECAST, browser.playerMode);
+        assertTrue(Screens.waitFor(() -> browser.isPlaying()));
+        assertEquals(List.of("connect", "launch CC1AD845", "listen urn:x-cast:com.google.cast.media",
+                "load " + url + " \"clip.mp4\" video/mp4"), a_2.calls);
+
+        browser.pause();
+        assertTrue(Screens.waitFor(() -> !browser.isPlaying() && browser.paused));
+        browser.start();
+        assertTrue(Screens.waitFor(() -> browser.isPlaying()));
+        browser.seekTo(5000);
+        assertTrue(Screens.waitFor(() -> a_2.calls.contains("seek 5000")));
+        assertEquals(List.of("pause", "play", "seek 5000"), a_2.calls.subList(4, 7));
+
+        callback.onRouteUnselected(router, route);
+        assertEquals(List.of("stopApplication", "unlisten urn:x-cast:com.google.cast.media", "disconnect"),
+                a_2.calls.subList(7, 10));
+        assertEquals(PlaybackTarget.LOCAL, browser.playerMode);
+        assertEquals(5000, ((VideoView) browser.findViewById(R.id.VideoView)).getCurrentPosition());
+    }
+
+    @Test
+    public void connectionFailureReleasesTheDevice() {
+        callback.onRouteSelected(router, route);
+        // as Play services reports a device it cannot reach to the listener connectCast gave it
+        new CastConnectionFailedListener(browser).a(new ConnectionResult(7));
+        Screens.waitFor(() -> a_2.calls.contains("launch CC1AD845"));
+        assertNull(browser.apiClient);
+        assertNull(browser.castDevice);
+        assertFalse(browser.castConnected);
+        assertFalse(browser.castSessionStarted);
+        assertFalse(a_2.calls.stream().anyMatch(call -> call.startsWith("load")));
+    }
+}
