@@ -28,7 +28,7 @@ public class ZipArchiver extends CancelableTask {
 			ZipOutputStream zout = new ZipOutputStream(fout);
 			for (String filePath : (ArrayList<String>) files) {
 				
-				String containedFilename = filePath.replace(input, "");
+				String containedFilename = filePath.equals(input) ? StringUtil.getFileNameFromPath(input) : filePath.substring(input.length() + 1);
 				
 				StringUtil.getFileNameFromPath(filePath);
 				

@@ -61,6 +61,11 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
     }
 
     @Override
+    public void onCancelled(String message) {
+        // Cancelled from the dialog's button, which already closed the dialog: nothing to report.
+    }
+
+    @Override
     public void execute2(String name, CommandResult result) {
         if (name.equals("kFILEUncompressCommand")) {
             this.command = name;
