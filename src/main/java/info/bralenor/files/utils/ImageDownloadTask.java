@@ -26,8 +26,7 @@ import java.util.ArrayList;
 public class ImageDownloadTask extends AsyncTask<String, Void, BitmapDrawable> {
     private static final String TAG = "ImageDownloadTask";
     private static final String[] EXIF_TAGS = {
-            ExifInterface.TAG_DATETIME, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL,
-            ExifInterface.TAG_IMAGE_WIDTH, ExifInterface.TAG_IMAGE_LENGTH, ExifInterface.TAG_ORIENTATION,
+            ExifInterface.TAG_DATETIME, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL, ExifInterface.TAG_ORIENTATION,
             ExifInterface.TAG_EXPOSURE_TIME, ExifInterface.TAG_APERTURE, ExifInterface.TAG_ISO,
             ExifInterface.TAG_FOCAL_LENGTH, ExifInterface.TAG_FLASH, ExifInterface.TAG_WHITE_BALANCE,
             ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF,
@@ -113,7 +112,8 @@ public class ImageDownloadTask extends AsyncTask<String, Void, BitmapDrawable> {
             ExifInterface exif = new ExifInterface(path);
             for (String tag : EXIF_TAGS) {
                 String value = exif.getAttribute(tag);
-                if (value != null && value.length() > 0) {
+                // ExifInterface fills in orientation 0 (undefined) for images without EXIF
+                if (value != null && value.length() > 0 && !(tag.equals(ExifInterface.TAG_ORIENTATION) && value.equals("0"))) {
                     lines.add(tag + ": " + value);
                 }
             }

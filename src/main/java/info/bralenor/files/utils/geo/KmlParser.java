@@ -75,6 +75,8 @@ public class KmlParser extends GeoParser {
 		}
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// KmlHandler matches on localName, which only a namespace-aware parser fills in
+		spf.setNamespaceAware(true);
 		// features is only replaced when a document starts. A file that fails to open therefore
 		// leaves the previous result in place, and errors are only printed.
 		try {
