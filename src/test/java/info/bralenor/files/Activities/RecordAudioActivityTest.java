@@ -1,0 +1,100 @@
+package info.bralenor.files.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import info.bralenor.files.R;
+import info.bralenor.files.Screens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordAudioActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordsUnderTheChosenNameAndPlaysItBack() throws Exception {
+        File root = tmp.getRoot();
+        Intent intent = new Intent().putExtra("rootFolder", root.getAbsolutePath());
+        RecordAudioActivity activity = Robolectric.buildActivity(RecordAudioActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.currentFilename);
+        Button record = activity.findViewById(R.id.audioRecordButton);
+        Button play = activity.findViewById(R.id.audioPlayButton);
+        assertTrue(name.getText().toString().matches("Recording\\d+\\.3gp"));
+        assertFalse(new File(root, name.getText().toString()).exists());
+        assertFalse(play.isEnabled());
+
+        activity.findViewById(R.id.chooseFilename).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = editTextIn(prompt.getWindow().getDecorView());
+        assertEquals(name.getText().toString(), input.getText().toString());
+        input.setText("memo");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("memo.3gp", name.getText().toString());
+
+        record.performClick();
+        java.lang.reflect.Field field = RecordAudioActivity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(activity));
+        assertEquals(new File(root, "memo.3gp").getAbsolutePath(), recorder.getOutputPath());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertEquals(MediaRecorder.OutputFormat.THREE_GPP, recorder.getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AMR_NB, recorder.getAudioEncoder());
+        assertFalse(play.isEnabled());
+        assertTrue(Screens.waitFor(() -> "00:01".equals(((TextView) activity.findViewById(R.id.currentTimeElapsed)).getText().toString())));
+
+        // what the platform recorder writes
+        File recorded = new File(root, "memo.3gp");
+        Files.write(recorded.toPath(), new byte[]{0, 0, 0, 0x18});
+        record.performClick();
+        assertTrue(play.isEnabled());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        assertTrue(activity.playing);
+        play.performClick();
+        assertFalse(activity.playing);
+        assertTrue(record.isEnabled());
+    }
+}
