@@ -76,6 +76,8 @@ public class ThumbnailTask extends AsyncTask {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            failed = true;
         }
 
         return result;
@@ -87,7 +89,8 @@ public class ThumbnailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return createThumbnail((String[]) params);
+        // execute(...) on the raw type passes an Object[], which cannot be cast to String[]
+        return createThumbnail(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
 
