@@ -134,7 +134,7 @@ public class WebImageView extends ViewSwitcher {
    */
   public synchronized void load(String url, int loadBitmapWidth, int loadBitmapHeight) {
     this.currentSource = url;
-    ((TextView)this.captionRef.get()).setText(StringUtil.getFileNameFromUrl(url));
+    ((TextView)this.captionRef.get()).setText(url.startsWith("http") ? StringUtil.getFileNameFromUrl(url) : StringUtil.getFileNameFromPath(url));
     this.statusText.setText("");
     ImageDownloadTask targetTask = new ImageDownloadTask(this, loadBitmapWidth, loadBitmapHeight);
     targetTask.execute(new String[] { url });

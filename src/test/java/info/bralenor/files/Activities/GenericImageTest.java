@@ -11,9 +11,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
+import info.bralenor.files.models.AppModel;
+import info.bralenor.files.server.DavServer;
 import info.bralenor.files.views.WebImageView;
 
 import org.junit.Rule;
@@ -104,6 +107,23 @@ public class GenericImageTest {
     }
 
     @Test
+    public void tiffOnTheServerIsDownloadedThenRendered() throws Exception {
+        File folder = tmp.newFolder("dav");
+        Files.write(new File(folder, "fax.tif").toPath(), tiff(new int[]{3, 3, 90}));
+        DavServer server = SlideShowActivityTest.serve(folder);
+        try {
+            Intent intent = new Intent().putExtra("url", AppModel.getInstance().getCurrentServer().getEffectiveUri() + "fax.tif")
+                    .putExtra("image", true);
+            GenericViewActivity activity = Robolectric.buildActivity(GenericViewActivity.class, intent).setup().get();
+            assertTrue(Screens.waitFor(() -> pageOf(activity) != null));
+            assertTrue(pageOf(activity).contains("width=\"3\""));
+            assertTrue(server.requests.contains("GET /dav/fax.tif"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void tiffFrameTooLargeShowsMessageAndLaterFramesStillRender() throws Exception {
         File tif = tmp.newFile("wide.tiff");
         Files.write(tif.toPath(), tiff(new int[]{3072, 1, 128}, new int[]{2, 2, 0}));
@@ -143,6 +163,7 @@ public class GenericImageTest {
         assertEquals(View.GONE, activity.webView.getVisibility());
         LinearLayout root = activity.findViewById(R.id.root_layout);
         WebImageView image = (WebImageView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("photo.png", ((TextView) image.captionRef.get()).getText().toString());
         assertTrue(Screens.waitFor(() -> image.getDisplayedChild() == 1));
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) image.imageRef.get()).getDrawable();
         assertNotNull(shown);

@@ -77,9 +77,9 @@ public class SlideShowActivityTest {
         return found[0];
     }
 
-    /** Opens a session on the server stand-in as the main screen does before the remote browser starts. */
-    private String serve(File folder) throws Exception {
-        server = new DavServer(folder, "alice", "secret");
+    /** Serves the folder with the server stand-in and opens a session on it as the main screen does before the remote browser starts. */
+    static DavServer serve(File folder) throws Exception {
+        DavServer server = new DavServer(folder, "alice", "secret");
         int port = server.start(0);
         AppModel model = AppModel.getInstance();
         model.initialize(RuntimeEnvironment.getApplication());
@@ -92,7 +92,7 @@ public class SlideShowActivityTest {
         DavClient client = DavClient.reset();
         client.setBaseUrl(account.getEffectiveUri());
         client.setCredentials2("alice", "secret");
-        return account.getEffectiveUri();
+        return server;
     }
 
     private static void confirmDelete(SlideShowActivity activity) {
@@ -130,7 +130,8 @@ public class SlideShowActivityTest {
         File folder = tmp.newFolder("dav");
         png(folder, "one.png", 16, 8);
         File two = png(folder, "two.png", 8, 16);
-        String root = serve(folder);
+        server = serve(folder);
+        String root = AppModel.getInstance().getCurrentServer().getEffectiveUri();
         SlideShowActivity activity = open(root + "one.png", root + "two.png");
 
         assertEquals("one.png", activity.getTitle().toString());
