@@ -148,6 +148,32 @@ public class SlideShowActivityTest {
     }
 
     @Test
+    public void missingServerImageShowsAnErrorAndItsDeleteFailsWithADialog() throws Exception {
+        File folder = tmp.newFolder("dav");
+        png(folder, "one.png", 16, 8);
+        server = serve(folder);
+        String root = AppModel.getInstance().getCurrentServer().getEffectiveUri();
+        SlideShowActivity activity = open(root + "one.png", root + "gone.png");
+        activity.viewPager.setCurrentItem(1, false);
+        assertTrue(Screens.waitFor(() -> {
+            for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+                WebImageView v = (WebImageView) activity.viewPager.getChildAt(i);
+                if (v.getCurrentSource().endsWith("gone.png") && Screens.texts(v).contains("Error viewing file!")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        confirmDelete(activity);
+        assertTrue(Screens.waitFor(() -> server.requests.contains("DELETE /dav/gone.png")));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "Error".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString())));
+        assertEquals(2, activity.urls.size());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void infoShowsTheCurrentImagesDetails() throws Exception {
         File a = png(tmp.getRoot(), "a.png", 20, 10);
         File b = png(tmp.getRoot(), "b.png", 30, 12);
