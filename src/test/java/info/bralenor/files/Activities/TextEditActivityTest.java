@@ -79,6 +79,23 @@ public class TextEditActivityTest {
     }
 
     @Test
+    public void failedSaveKeepsTheChangesUnsaved() throws Exception {
+        File folder = tmp.newFolder("gone");
+        File file = new File(folder, "notes.txt");
+        Files.write(file.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        TextEditActivity activity = open(file);
+        file.delete();
+        folder.delete();
+        ((EditText) activity.findViewById(R.id.textEditor)).append(" more");
+
+        shadowOf(activity).clickMenuItem(R.id.mnuSaveText);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void previewOpensTheViewerForTheFile() throws Exception {
         File md = write("readme.md", "# Title");
         TextEditActivity activity = open(md);

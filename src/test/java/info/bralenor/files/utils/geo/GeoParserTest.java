@@ -95,6 +95,20 @@ public class GeoParserTest {
     }
 
     @Test
+    public void kmzWithoutKmlGivesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppModel.getInstance().initialize(RuntimeEnvironment.getApplication());
+        File kmz = tmp.newFile("empty.kmz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write(1);
+        }
+        GeoParser parser = GeoParser.parserFor(kmz.getAbsolutePath());
+        parser.parse(kmz.getAbsolutePath());
+        assertEquals(0, parser.getWaypoints().size() + parser.getRoutes().size() + parser.getPolygons().size());
+    }
+
+    @Test
     public void gpxWaypointsRoutesAndTracks() throws Exception {
         String gpx = "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\""
                 + " xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\">"
