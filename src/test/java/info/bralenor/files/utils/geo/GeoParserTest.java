@@ -79,32 +79,29 @@ public class GeoParserTest {
         assertKmlFeatures(parser);
     }
 
-    @Test
-    public void kmzIsUnpackedAndItsKmlRead() throws Exception {
+    /** A KMZ holding one entry, parsed the way a caller would. */
+    private GeoParser parseKmz(String name, String entry, String text) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppModel.getInstance().initialize(RuntimeEnvironment.getApplication());
-        File kmz = tmp.newFile("trip.kmz");
+        File kmz = tmp.newFile(name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
-            zip.putNextEntry(new ZipEntry("doc.kml"));
-            zip.write(KML.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
         }
         GeoParser parser = GeoParser.parserFor(kmz.getAbsolutePath());
         parser.parse(kmz.getAbsolutePath());
-        assertKmlFeatures(parser);
+        return parser;
+    }
+
+    @Test
+    public void kmzIsUnpackedAndItsKmlRead() throws Exception {
+        assertKmlFeatures(parseKmz("trip.kmz", "doc.kml", KML));
         assertTrue(new File(AppModel.getInstance().getCacheDir(), "kml/trip/doc.kml").exists());
     }
 
     @Test
     public void kmzWithoutKmlGivesNothing() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppModel.getInstance().initialize(RuntimeEnvironment.getApplication());
-        File kmz = tmp.newFile("empty.kmz");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
-            zip.putNextEntry(new ZipEntry("readme.txt"));
-            zip.write(1);
-        }
-        GeoParser parser = GeoParser.parserFor(kmz.getAbsolutePath());
-        parser.parse(kmz.getAbsolutePath());
+        GeoParser parser = parseKmz("empty.kmz", "readme.txt", "x");
         assertEquals(0, parser.getWaypoints().size() + parser.getRoutes().size() + parser.getPolygons().size());
     }
 
