@@ -718,6 +718,12 @@ public class AppModel {
         String targetDir = null;
 
         if (mediaReadable) {
+            // The folder chosen in the settings (download_root) replaces the default one.
+            String root = context == null ? "" : PreferenceManager.getDefaultSharedPreferences(context).getString("download_root", "");
+            if (root.length() > 0) {
+                new File(root).mkdirs();
+                return root;
+            }
             targetDir = Environment.getExternalStorageDirectory() + "/" + offlineDir;
 
             // If the offline folder doesn't exist yet, move the old downloads folder there
