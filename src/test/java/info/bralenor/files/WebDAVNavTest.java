@@ -101,6 +101,19 @@ public class WebDAVNavTest extends AccountsBase {
     }
 
     @Test
+    public void syncButtonOpensSyncScreenWithClientSet() {
+        pref("enable_sync", true);
+        account("Home", "alice", "http://127.0.0.1:8080/");
+        WebDAVNav nav = start(new Intent(), 1);
+        ListView list = nav.findViewById(android.R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.syncButton).performClick();
+        Intent next = shadowOf(nav).getNextStartedActivity();
+        assertEquals(info.bralenor.files.Activities.SyncViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Home", AppModel.getInstance().getCurrentServer().getCommonName());
+        assertEquals("alice", DavClient.getInstance().getUsername());
+    }
+
+    @Test
     public void shortcutOpensItsAccount() {
         account("First", "a", "http://127.0.0.1:8080/");
         WebDavAccount target = account("Second", "b", "http://127.0.0.1:8081/");
