@@ -147,10 +147,10 @@ public class WebDAVNav
     String str = localIntent.getAction();
     Bundle localBundle = localIntent.getExtras();
     // A VIEW or SEND intent carries a file to open: either as the intent data URI or, for SEND, as
-    // EXTRA_STREAM.
-    if ((str != null) && ((str.compareTo("info.bralenor.files.VIEW") == 0) || (str.compareTo("android.intent.action.SEND") == 0))) {
+    // EXTRA_STREAM. Only a file:// URI is used in place; any other (content://) is copied like a stream.
+    if ((str != null) && ((str.compareTo("info.bralenor.files.VIEW") == 0) || (str.compareTo("android.intent.action.VIEW") == 0) || (str.compareTo("android.intent.action.SEND") == 0))) {
       Uri localObject = localIntent.getData();
-      if (localObject != null)
+      if (localObject != null && "file".equals(localObject.getScheme()))
       {
         model.setUriPath((Uri)localObject);
         // A false option flag marks the URI as freshly handed in. onStart then offers the
@@ -159,9 +159,9 @@ public class WebDAVNav
       }
       else
       {
-        // No data URI was given, so the stream extra is tried instead.
-        if (localBundle != null && localBundle.containsKey("android.intent.extra.STREAM")) {
-          Uri uriExtra = (Uri)localBundle.getParcelable("android.intent.extra.STREAM");
+        // No file data URI was given, so the content URI or the stream extra is copied instead.
+        if (localObject != null || (localBundle != null && localBundle.containsKey("android.intent.extra.STREAM"))) {
+          Uri uriExtra = localObject != null ? localObject : (Uri)localBundle.getParcelable("android.intent.extra.STREAM");
           if (uriExtra != null) {
             String str1 = StringUtil.getFilePathFromUri(this, uriExtra);
             String filename = uriExtra.getLastPathSegment();

@@ -56,6 +56,7 @@ public class WebDAVNavTest extends AccountsBase {
         account("Office", "bob", "http://localhost:8081/");
 
         WebDAVNav nav = start(new Intent(), 2);
+        assertFalse(nav.isFinishing()); // the Play-services check let the app through (J18)
         ListView list = nav.findViewById(android.R.id.list);
         List<String> rows = Screens.rows(list);
         assertEquals("Home server | alice", rows.get(0));
@@ -274,5 +275,18 @@ public class WebDAVNavTest extends AccountsBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(AppModel.getInstance().getUriPath());
         assertTrue(nav.isFinishing());
+    }
+
+    @Test
+    public void viewedContentUriIsCopiedToCache() throws Exception {
+        account("A", "a", "http://127.0.0.1:8080/");
+        Uri content = Uri.parse("content://some.provider/files/report.txt");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(content, new java.io.ByteArrayInputStream("data".getBytes("UTF-8")));
+        start(new Intent(Intent.ACTION_VIEW, content), 1);
+        String copy = AppModel.getInstance().getUriPath();
+        assertEquals(new File(AppModel.getInstance().getCacheDir(), "report.txt").getPath(), copy);
+        assertEquals("data", new String(Files.readAllBytes(new File(copy).toPath()), "UTF-8"));
+        assertFalse(AppModel.getInstance().isOptionFlag());
     }
 }
