@@ -142,4 +142,28 @@ public class ServerEditTest extends AccountsBase {
         assertEquals("http://127.0.0.1:8088/", field(edit, R.id.urlField));
         assertTrue(edit.findViewById(R.id.usernameField).hasFocus());
     }
+
+    @Test
+    public void announcedServiceIsListedAndReturned() throws Exception {
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        android.net.nsd.NsdManager nsd = (android.net.nsd.NsdManager) discover.getSystemService(android.content.Context.NSD_SERVICE);
+        android.net.nsd.NsdServiceInfo found = new android.net.nsd.NsdServiceInfo();
+        found.setServiceName("Attic NAS");
+        found.setServiceType("_webdavs._tcp.");
+        shadowOf(nsd).getDiscoveryListeners("_webdavs._tcp.").get(0).onServiceFound(found);
+        android.net.nsd.NsdServiceInfo resolved = new android.net.nsd.NsdServiceInfo();
+        resolved.setServiceName("Attic NAS");
+        resolved.setHost(java.net.InetAddress.getByName("127.0.0.1"));
+        resolved.setPort(8443);
+        resolved.setAttribute("path", "files");
+        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(resolved);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.widget.ListView list = discover.findViewById(R.id.discoverList);
+        assertEquals(List.of("Attic NAS | https://127.0.0.1:8443/files"), Screens.rows(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent result = shadowOf(discover).getResultIntent();
+        assertEquals("Attic NAS", result.getStringExtra("name"));
+        assertEquals("https://127.0.0.1:8443/files", result.getStringExtra("url"));
+    }
 }
