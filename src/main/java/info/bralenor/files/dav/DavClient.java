@@ -29,6 +29,7 @@ import org.apache.http.auth.AuthState;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -46,6 +47,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -206,7 +209,7 @@ public class DavClient {
 
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-        registry.register(new Scheme("https", 443, createSslSocketFactory()));
+        registry.register(new Scheme("https", createSslSocketFactory(), 443));
         PoolingClientConnectionManager manager = new PoolingClientConnectionManager(registry);
         manager.setMaxTotal(20);
         manager.setDefaultMaxPerRoute(10);
@@ -242,7 +245,7 @@ public class DavClient {
         return account != null ? account.getCertificatePassphrase() : null;
     }
 
-    private SSLSocketFactory createSslSocketFactory() {
+    private LayeredSocketFactory createSslSocketFactory() {
         builtPassphrase = certificatePassphrase();
         KeyManager[] keyManagers = null;
         boolean passwordNeeded = false;
@@ -274,17 +277,56 @@ public class DavClient {
             context.init(keyManagers, new TrustManager[]{new ThumbprintTrustManager()}, null);
             if (passwordNeeded) {
                 // the agents turn an IOException whose message starts with "Password" into the passphrase prompt
-                return new SSLSocketFactory(context, new PinnedHostnameVerifier()) {
+                return new TlsSocketFactory(context) {
                     @Override
-                    public Socket createSocket(org.apache.http.params.HttpParams p) throws IOException {
+                    public Socket createSocket() throws IOException {
                         throw new IOException("Password required for the client certificate");
                     }
                 };
             }
-            return new SSLSocketFactory(context, new PinnedHostnameVerifier());
+            return new TlsSocketFactory(context);
         } catch (Exception e) {
             Logger.error(TAG, "Cannot set up TLS: " + e);
             return SSLSocketFactory.getSocketFactory();
+        }
+    }
+
+    /** TLS sockets of our context, host name checked; only members the platform's and 4.5's http classes share. */
+    static class TlsSocketFactory implements LayeredSocketFactory {
+        private final javax.net.ssl.SSLSocketFactory factory;
+        private final X509HostnameVerifier verifier = new PinnedHostnameVerifier();
+
+        TlsSocketFactory(SSLContext context) {
+            factory = context.getSocketFactory();
+        }
+
+        @Override
+        public Socket createSocket() throws IOException {
+            return factory.createSocket();
+        }
+
+        @Override
+        public Socket connectSocket(Socket sock, String host, int port, InetAddress local, int localPort,
+                                    HttpParams params) throws IOException {
+            SSLSocket ssl = (SSLSocket) (sock != null ? sock : createSocket());
+            if (local != null || localPort > 0) ssl.bind(new InetSocketAddress(local, Math.max(localPort, 0)));
+            ssl.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
+            ssl.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+            ssl.startHandshake();
+            verifier.verify(host, ssl);
+            return ssl;
+        }
+
+        @Override
+        public boolean isSecure(Socket sock) {
+            return true;
+        }
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
+            verifier.verify(host, ssl);
+            return ssl;
         }
     }
 
