@@ -30,3 +30,7 @@ cp "$work/pdfjs/package/build/pdf.worker.js" "$assets/pdf.worker.js"
 cp "$work/pdfjs/package/web/compatibility.js" "$assets/compatibility.js"
 cp "$work/hljs/package/highlight.min.js" "$assets/highlight.js"
 cp "$work/hljs/package/styles/default.min.css" "$assets/highlight_default.css"
+
+# RecordAudioActivity's LCD font: a font the machine has (Debian fonts-dejavu-core) under the asset's name
+mkdir -p "$assets/fonts"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$assets/fonts/schim-lcd.ttf"
