@@ -157,6 +157,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
 		
 		webView.addJavascriptInterface(new PageCounter(this, this), "wdn");
+		webView.setWebViewClient(new GenericWebViewClient(this, this));
 		
 	    toolbar = (RelativeLayout) findViewById(R.id.toolbar);		
 		toolbar.setVisibility(View.GONE);
