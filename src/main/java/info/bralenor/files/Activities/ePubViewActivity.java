@@ -74,6 +74,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	private Boolean nightStyle = false;
 	private LinearLayout rootLayout = null;
 	private String savedLocation = null;
+	private String downloadedFile = null; // the temp download, deleted once unpacked
 
 	@Override
 	public void onCommandProgress(String command, Object data) {
@@ -110,6 +111,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 						// path in onStart passes false.
 						progressDialog.show();
 						if (new File(filename).exists()) {
+							downloadedFile = filename;
 							loader = new EpubParser();
 							loader.setListener(this);
 							loader.loadEpubAsync(this, filename, true);
@@ -359,6 +361,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	public void process(EpubParser parser) {
 		book = parser.getManifest();
 		extractDir = parser.getExtractDir();
+		if (downloadedFile != null) new File(downloadedFile).delete();
 		if (book == null) {
 			progressDialog.dismiss();
 			onCommandError(null, 0, "Error viewing file!");
