@@ -34,3 +34,6 @@ cp "$work/hljs/package/styles/default.min.css" "$assets/highlight_default.css"
 # RecordAudioActivity's LCD font: a font the machine has (Debian fonts-dejavu-core) under the asset's name
 mkdir -p "$assets/fonts"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$assets/fonts/schim-lcd.ttf"
+
+# the in-page search script (R.raw.search) is also the asset search.js that the viewers' pages link
+cp "$(dirname "$0")/../src/main/res/raw/search.js" "$assets/search.js"

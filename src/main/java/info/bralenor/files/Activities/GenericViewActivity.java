@@ -367,7 +367,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		// escape the name for use inside a single-quoted JavaScript string
 		String jsFilename = filename.replace("\\", "\\\\").replace("'", "\\'");
 		
-		html.append("<html><script src=\"compatibility.js\"></script><script src=\"pdf.js\"></script><body style='background-color:white;margin:0;padding:0;'>\n");
+		html.append("<html><script src=\"compatibility.js\"></script><script src=\"pdf.js\"></script><script src=\"search.js\"></script><body style='background-color:white;margin:0;padding:0;'>\n");
 
 		html.append("<script>PDFJS.workerSrc = 'pdf.worker.js';pdf_filename='"+jsFilename+"'; </script>\n");
 		    

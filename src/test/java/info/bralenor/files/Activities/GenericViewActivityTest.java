@@ -148,6 +148,7 @@ public class GenericViewActivityTest {
         String html = page(a).data;
         assertTrue(html, html.contains("pdf_filename='" + pdf.getPath().replace("'", "\\'") + "'"));
         assertTrue(html.contains("PDFJS.workerSrc = 'pdf.worker.js'") && html.contains("pdfview.js"));
+        assertTrue(html.contains("<script src=\"search.js\">"));
 
         Object bridge = shadowOf(a.webView).getJavascriptInterface("wdn");
         assertTrue(bridge.getClass().getMethod("setPageCount", int.class).isAnnotationPresent(JavascriptInterface.class));
