@@ -111,7 +111,7 @@ public class GenericViewActivityTest {
     }
 
     @Test
-    public void csvFromTheServerIsDownloadedShownAsTableAndDeletedOnStop() throws Exception {
+    public void filesFromTheServerAreDownloadedShownAndDeletedOnStop() throws Exception {
         File disk = tmp.newFolder("disk");
         Files.write(new File(disk, "t.csv").toPath(), "name,qty\n\"a,b\",<1>\n".getBytes(StandardCharsets.UTF_8));
         DavServer server = serve(disk);
@@ -127,6 +127,24 @@ public class GenericViewActivityTest {
             assertTrue(temp.exists());
             c.pause().stop();
             assertFalse(temp.exists());
+
+            // an HTML page keeps its server folder as base; an image is fetched with the account's login
+            Files.write(new File(disk, "p.html").toPath(), "<p>x</p>".getBytes(StandardCharsets.UTF_8));
+            GenericViewActivity html = open(url.replace("t.csv", "p.html"), false, false, false).get();
+            assertTrue(Screens.waitFor(() -> page(html) != null));
+            assertEquals(url.replace("t.csv", ""), page(html).baseUrl);
+            try (FileOutputStream out = new FileOutputStream(new File(disk, "p.png"))) {
+                Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(4, shownBitmap(open(url.replace("t.csv", "p.png"), false, false, true).get()).getWidth());
+
+            // a file gone from the server: the download error is shown
+            open(url.replace("t.csv", "gone.txt"), false, false, false);
+            assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
+            android.support.v7.app.AlertDialog error = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(error.isShowing());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_error),
+                    ((TextView) error.findViewById(R.id.alertTitle)).getText().toString());
         } finally {
             server.stop();
         }
@@ -172,11 +190,15 @@ public class GenericViewActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         GenericViewActivity a = open(png.getPath(), false, false, true).get();
+        assertEquals(View.GONE, a.webView.getVisibility());
+        assertEquals(4, shownBitmap(a).getWidth());
+    }
+
+    static Bitmap shownBitmap(GenericViewActivity a) {
         LinearLayout root = a.findViewById(R.id.root_layout);
         WebImageView image = (WebImageView) root.getChildAt(root.getChildCount() - 1);
-        assertEquals(View.GONE, a.webView.getVisibility());
         assertTrue(Screens.waitFor(() -> ((ImageView) image.imageRef.get()).getDrawable() instanceof BitmapDrawable));
-        assertEquals(4, ((BitmapDrawable) ((ImageView) image.imageRef.get()).getDrawable()).getBitmap().getWidth());
+        return ((BitmapDrawable) ((ImageView) image.imageRef.get()).getDrawable()).getBitmap();
     }
 
     @Test
