@@ -36,6 +36,9 @@ public class GenericWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url)
     {
         WebResourceResponse result;
+        if (!url.startsWith(assetPrefix)) {
+            return super.shouldInterceptRequest(view, url);
+        }
 
         try {
             // Anything not ending in "png" is served as a TrueType font.

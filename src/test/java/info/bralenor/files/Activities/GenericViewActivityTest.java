@@ -157,6 +157,12 @@ public class GenericViewActivityTest {
         assertEquals(tmp.getRoot().toURI().toURL().toString(), page(a).baseUrl);
         assertTrue(page(a).data.contains("other.html"));
         assertTrue(shadowOf(a.webView).getWebViewClient() instanceof GenericWebViewClient);
+        // the client serves file:///android_asset/assets/* from the assets and leaves other requests alone
+        android.webkit.WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        assertEquals(null, client.shouldInterceptRequest(a.webView, "file:///android_asset/pdf.js"));
+        assertEquals(null, client.shouldInterceptRequest(a.webView, "http://example.com/abcdefghijsearch.js"));
+        assertEquals(a.getAssets().open("search.js").available(),
+                client.shouldInterceptRequest(a.webView, "file:///android_asset/assets/search.js").getData().available());
     }
 
     @Test
