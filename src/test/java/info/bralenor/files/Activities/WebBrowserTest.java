@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import info.bralenor.files.R;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -113,8 +110,13 @@ public class WebBrowserTest {
             File folder = tmp.newFolder("offline");
             String link = AppModel.getInstance().getCurrentServer().getEffectiveUri() + "pic.png";
             WebBrowser b = open(folder.getPath(), "http://example.com/", null, null);
-            ((info.bralenor.files.views.CustomWebView) b.findViewById(R.id.WebView)).setPendingUrl(link);
-            b.onContextItemSelected(new RoboMenuItem(R.id.downloadFile));
+            // a long press on a link: the web view's hit test names it, and the context menu offers the download
+            android.webkit.WebView view = b.findViewById(R.id.WebView);
+            shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(
+                    android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+            android.view.ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(b);
+            view.createContextMenu(menu);
+            b.onContextItemSelected(menu.findItem(R.id.downloadFile));
             File saved = new File(folder, "pic.png");
             assertTrue(Screens.waitFor(() -> saved.length() == 11));
             assertEquals("image-bytes", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
