@@ -51,8 +51,13 @@ public class ePubViewActivityTest {
                 + "</title></head><body>" + body + "</body></html>";
     }
 
-    /** A book of two chapters with a nested NCX table of contents. */
+    /** A book of two chapters with a nested NCX table of contents (and an unused navigation document). */
     File book(File file) throws Exception {
+        return book(file, "");
+    }
+
+    /** The same book; with nav = " properties=\"nav\"" its table of contents is the EPUB 3 navigation document. */
+    File book(File file, String nav) throws Exception {
         return DOCViewActivityTest.zip(file, "mimetype", "application/epub+zip",
                 "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
                         + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
@@ -61,6 +66,7 @@ public class ePubViewActivityTest {
                 "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
                         + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Test Book</dc:title></metadata>"
                         + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\"" + nav + "/>"
                         + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                         + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                         + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
@@ -68,6 +74,9 @@ public class ePubViewActivityTest {
                         + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Part One</text></navLabel><content src=\"text/c1.xhtml\"/>"
                         + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Section Two</text></navLabel>"
                         + "<content src=\"text/c2.xhtml#sec\"/></navPoint></navPoint></navMap></ncx>",
+                "OEBPS/nav.xhtml", chapter("Contents", "<nav xmlns:epub=\"http://www.idpf.org/2007/ops\" epub:type=\"toc\">"
+                        + "<ol><li><a href=\"text/c1.xhtml\">Part One</a><ol><li><a href=\"text/c2.xhtml#sec\">Section Two</a>"
+                        + "</li></ol></li></ol></nav>"),
                 "OEBPS/text/c1.xhtml", chapter("One", "<p>First chapter</p><a href=\"c2.xhtml#sec\">on</a>"),
                 "OEBPS/text/c2.xhtml", chapter("Two", "<p>Second chapter</p><p id=\"sec\">Section</p>"));
     }
@@ -135,6 +144,14 @@ public class ePubViewActivityTest {
 
     @Test
     public void tableOfContentsListsNestedEntriesAndJumpsToTheAnchor() throws Exception {
+        ePubViewActivity three = open(book(new File(tmp.getRoot(), "t3.epub"), " properties=\"nav\"").getPath()).get();
+        pageWith(three, "First chapter");
+        three.onOptionsItemSelected(new RoboMenuItem(R.id.mnuTOC));
+        ListView navList = Robolectric.buildActivity(ePubTOCViewActivity.class,
+                shadowOf(three).getNextStartedActivityForResult().intent).setup().get().getListView();
+        assertEquals("[Part One, Section Two]", Screens.rows(navList).toString());
+        assertTrue(indent(navList, 1) > indent(navList, 0));
+
         ActivityController<ePubViewActivity> c = open(book(new File(tmp.getRoot(), "t.epub")).getPath());
         ePubViewActivity a = c.get();
         pageWith(a, "First chapter");
@@ -148,6 +165,7 @@ public class ePubViewActivityTest {
         view.measure(0, 0);
         view.layout(0, 0, 480, 800);
         assertEquals("[Part One, Section Two]", Screens.rows(view).toString());
+        assertTrue(indent(view, 1) > indent(view, 0));
         view.performItemClick(view.getAdapter().getView(1, null, view), 1, 1);
         assertTrue(list.isFinishing());
 
@@ -160,6 +178,10 @@ public class ePubViewActivityTest {
         assertEquals("javascript:location.hash='#sec';", shadowOf(a.webView).getLastLoadedUrl());
         a.findViewById(R.id.tool_back).performClick();
         pageWith(a, "First chapter");
+    }
+
+    static int indent(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.toc_title).getPaddingLeft();
     }
 
     @Test
