@@ -204,6 +204,10 @@ public class DOCViewActivityTest {
         assertEquals("Error viewing file!", errorShown());
         assertFalse(a.progressDialog.isShowing());
 
+        ShadowDialog.reset();
+        open(zip(new File(tmp.getRoot(), "broken.odt"), "styles.xml", "<x/>").getPath());
+        assertEquals("Error viewing file!", errorShown());
+
         File doc = new File(tmp.getRoot(), "old.doc");
         Files.write(doc.toPath(), new byte[]{1, 2, 3});
         ShadowDialog.reset();
