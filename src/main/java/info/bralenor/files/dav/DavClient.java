@@ -282,7 +282,7 @@ public class DavClient {
                 };
             }
             return new SSLSocketFactory(context, new PinnedHostnameVerifier());
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) { // LinkageError: an older org.apache.http on the classpath (the test host)
             Logger.error(TAG, "Cannot set up TLS: " + e);
             return SSLSocketFactory.getSocketFactory();
         }
