@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,6 +79,7 @@ public class SyncJobsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        model.release();
     }
 
     static void write(File file, String text) throws Exception {
@@ -95,6 +101,22 @@ public class SyncJobsTest {
         Intent next = shadowOf(nav).getNextStartedActivity();
         assertEquals(SyncViewActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SyncViewActivity.class, next).setup();
+    }
+
+    /** The intent of the next activity of that class the activity started for a result (started ones are shared). */
+    static Intent started(Activity activity, String type) {
+        Intent[] found = new Intent[1];
+        assertTrue(type, Screens.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (String.valueOf(next.intent.getComponent()).endsWith("." + type + "}")) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     static Dialog latestDialog() {
@@ -120,6 +142,17 @@ public class SyncJobsTest {
         throw new AssertionError("no row " + key);
     }
 
+    /** The item of a long-press menu on a list row, as the menu hands it over. */
+    static MenuItem contextItem(int id, ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        };
+    }
+
     /** Fills the open editor through its preference rows, the choosers' results and its menu. */
     void fill(SyncEditActivity editor, String name, String localFolder, String remoteFolder, int direction,
               boolean allowDelete, boolean singleLevel) {
@@ -127,20 +160,18 @@ public class SyncJobsTest {
         android.app.AlertDialog nameDialog = (android.app.AlertDialog) latestDialog();
         ((EditText) nameDialog.findViewById(android.R.id.edit)).setText(name);
         nameDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> true);
 
         clickPref(editor, "local_folder");
-        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals("info.bralenor.files.Activities.FileChooser", chooser.getComponent().getClassName());
+        Intent chooser = started(editor, "FileChooser");
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("filePath", localFolder));
 
         clickPref(editor, "remote_folder");
-        chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals("info.bralenor.files.Activities.RemoteFolderChooser", chooser.getComponent().getClassName());
+        chooser = started(editor, "RemoteFolderChooser");
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("rootURI", remoteFolder));
 
-        clickPref(editor, "sync_direction");
-        android.app.AlertDialog directions = (android.app.AlertDialog) latestDialog();
-        directions.getListView().performItemClick(null, direction, direction);
+        Preference directions = editor.findPreference("sync_direction");
+        directions.getOnPreferenceChangeListener().onPreferenceChange(directions, String.valueOf(direction));
 
         if (allowDelete != editor.findPreference("allow_delete").getSharedPreferences().getBoolean("allow_delete", false)) {
             clickPref(editor, "allow_delete");
@@ -154,7 +185,7 @@ public class SyncJobsTest {
     Sync define(ActivityController<SyncViewActivity> list, String localFolder, String remoteFolder, int direction,
                 boolean allowDelete, boolean singleLevel) {
         shadowOf(list.get()).clickMenuItem(R.id.mnuAddSync);
-        Intent edit = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        Intent edit = started(list.get(), "SyncEditActivity");
         SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class, edit).setup().get();
         fill(editor, "Docs", localFolder, remoteFolder, direction, allowDelete, singleLevel);
         shadowOf(editor).clickMenuItem(R.id.mnuSave);
@@ -170,8 +201,7 @@ public class SyncJobsTest {
         ListView rows = list.findViewById(android.R.id.list);
         View row = rows.getAdapter().getView(0, null, rows);
         row.findViewById(R.id.syncButton).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null));
-        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent next = started(list, "SyncPreviewActivity");
         return Robolectric.buildActivity(SyncPreviewActivity.class, next).setup();
     }
 
@@ -197,17 +227,18 @@ public class SyncJobsTest {
         write(new File(remote, "docs/report.txt"), "from server");
         write(new File(remote, "docs/sub/deep.txt"), "deep");
         write(new File(local, "notes/todo.txt"), "from phone");
-
         ActivityController<SyncViewActivity> list = openSyncList();
         ListView rows = list.get().findViewById(android.R.id.list);
         assertEquals("No sync entries yet", Screens.rows(rows).get(0).substring(0, 19));
 
         define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        assertEquals("[Docs | " + davRoot + "docs/ | " + local.getPath() + "/ | Full sync (both ways) | never]",
+                Screens.rows(rows).toString());
         assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
-
         ActivityController<SyncPreviewActivity> preview = preview(list.get());
         List<String> shown = Screens.rows(preview.get().findViewById(android.R.id.list));
-        System.out.println(shown);
+        assertEquals("[New files, 3 new files or folders | 0 selected, 2 new files or folders | 0 selected]",
+                shown.toString());
         syncAll(preview.get());
 
         assertEquals("from server", read(new File(local, "report.txt")));
@@ -219,5 +250,34 @@ public class SyncJobsTest {
         assertFalse(saved.getLastSyncText().isEmpty());
         assertEquals(4 + 1, saved.getRemoteState().size());
         assertEquals(5, saved.getLocalState().size());
+    }
+
+    @Test
+    public void editThenDeleteSyncPair() throws Exception {
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot, 0, false, false);
+        ListView rows = list.get().findViewById(android.R.id.list);
+
+        rows.performItemClick(null, 0, 0);
+        Intent edit = started(list.get(), "SyncEditActivity");
+        SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class, edit).setup().get();
+        fill(editor, "Photos", local.getPath() + "/pics", davRoot + "pics/", 2, true, true);
+        shadowOf(editor).clickMenuItem(R.id.mnuSave);
+        list.pause().resume();
+        assertEquals(1, model.getSyncs().size());
+        Sync saved = (Sync) model.getSyncs().get(0);
+        assertEquals("Photos", saved.getName());
+        assertEquals(local.getPath() + "/pics/", saved.getLocalUri());
+        assertEquals(davRoot + "pics/", saved.getRemoteUri());
+        assertEquals(2, saved.getType());
+        assertTrue(saved.isAllowDelete());
+        assertEquals(1, saved.getLevel());
+        assertEquals("[Photos | " + davRoot + "pics/ | " + local.getPath() + "/pics/ | Contribute (device to server) | never]",
+                Screens.rows(rows).toString());
+
+        list.get().onContextItemSelected(contextItem(R.id.syncDelete, rows, 0));
+        clickPositive();
+        assertEquals(0, model.getSyncs().size());
+        assertTrue(Screens.rows(rows).get(0).startsWith("No sync entries yet"));
     }
 }
