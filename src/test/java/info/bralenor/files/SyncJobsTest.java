@@ -280,4 +280,50 @@ public class SyncJobsTest {
         assertEquals(0, model.getSyncs().size());
         assertTrue(Screens.rows(rows).get(0).startsWith("No sync entries yet"));
     }
+
+    @Test
+    public void conflictResolvedFromEditorPreviewThenReset() throws Exception {
+        write(new File(remote, "docs/a.txt"), "server version");
+        write(new File(local, "a.txt"), "phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        ListView rows = list.get().findViewById(android.R.id.list);
+        rows.performItemClick(null, 0, 0);
+        SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class,
+                started(list.get(), "SyncEditActivity")).setup().get();
+
+        shadowOf(editor).clickMenuItem(R.id.mnuPreview);
+        SyncPreviewActivity top = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(editor, "SyncPreviewActivity")).setup().get();
+        ListView sections = top.findViewById(android.R.id.list);
+        assertEquals("[Conflicts, 1 conflicting files | 0 selected]", Screens.rows(sections).toString());
+        sections.performItemClick(null, 1, 1);
+        SyncPreviewActivity items = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(top, "SyncPreviewActivity")).setup().get();
+        ListView conflicts = items.findViewById(android.R.id.list);
+        assertTrue(Screens.rows(conflicts).get(0).startsWith("a.txt"));
+
+        items.onContextItemSelected(contextItem(R.id.mnuInfo, conflicts, 0));
+        ListView info = latestDialog().findViewById(R.id.listView);
+        assertEquals("[" + davRoot + "docs/a.txt, " + local.getPath() + "/a.txt]", Screens.rows(info).toString());
+        latestDialog().dismiss();
+
+        conflicts.performItemClick(null, 0, 0);
+        shadowOf(items).clickMenuItem(R.id.mnuSyncNow);
+        clickPositive();
+        assertTrue(Screens.waitFor(items::isFinishing));
+        assertEquals("server version", read(new File(local, "a.txt")));
+        assertEquals("server version", read(new File(remote, "docs/a.txt")));
+        Sync synced = (Sync) model.getSyncs().get(0);
+        assertEquals(1, synced.getRemoteState().size());
+        assertFalse(synced.getLastSyncText().isEmpty());
+
+        editor = Robolectric.buildActivity(SyncEditActivity.class, new Intent().putExtra("sync", synced)).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.mnuReset);
+        clickPositive();
+        Sync reset = (Sync) model.getSyncs().get(0);
+        assertEquals("", reset.getLastSyncText());
+        assertEquals(0, reset.getRemoteState().size());
+        assertEquals(0, reset.getLocalState().size());
+    }
 }
