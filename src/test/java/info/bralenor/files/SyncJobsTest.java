@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -24,73 +23,23 @@ import info.bralenor.files.Activities.SyncPreviewActivity;
 import info.bralenor.files.Activities.SyncViewActivity;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.Sync;
-import info.bralenor.files.models.WebDavAccount;
-import info.bralenor.files.server.DavServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The sync jobs run from the sync button of a server row, against the WebDAV stand-in and a local folder. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    File remote;
-    File local;
-    DavServer server;
-    String davRoot;
-    AppModel model;
-
-    @Before
-    public void setUp() throws Exception {
-        remote = tmp.newFolder("server");
-        local = tmp.newFolder("phone");
-        server = new DavServer(remote, null, null);
-        int port = server.start(0);
-        davRoot = "http://127.0.0.1:" + port + "/dav/";
-        model = AppModel.getInstance();
-        model.initialize(RuntimeEnvironment.getApplication());
-        WebDavAccount account = new WebDavAccount();
-        account.setCommonName("Home");
-        account.setRootURI("http://127.0.0.1:" + port + "/");
-        model.addServer(account);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("enable_sync", true).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        model.release();
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
+public class SyncJobsTest extends SyncFixture {
     /** J0: the sync button of the server row on the main screen opens the account's sync list. */
     ActivityController<SyncViewActivity> openSyncList() {
         WebDAVNav nav = Robolectric.buildActivity(WebDAVNav.class).setup().get();

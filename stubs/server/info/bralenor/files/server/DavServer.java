@@ -80,6 +80,7 @@ public class DavServer {
 
         tomcat.getConnector();
         tomcat.start();
+        dav.getResources().setCachingAllowed(false); // files changed behind the server's back show at once
         return tomcat.getConnector().getLocalPort();
     }
 

@@ -1,0 +1,153 @@
+package info.bralenor.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import info.bralenor.files.dav.DavClient;
+import info.bralenor.files.models.FSSyncItem;
+import info.bralenor.files.models.Sync;
+import info.bralenor.files.utils.SyncListener;
+import info.bralenor.files.utils.SyncUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The diff and run rules of SyncUtil, driven as the sync screens drive it, against the WebDAV stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncRulesTest extends SyncFixture {
+
+    /** What the screens hear from SyncUtil. */
+    static class Heard implements SyncListener {
+        SyncUtil complete;
+        boolean reset;
+
+        public void onRefresh() {
+        }
+
+        public void onError(String message) {
+            throw new AssertionError(message);
+        }
+
+        public void onMessage(String message) {
+        }
+
+        public void onSyncComplete(SyncUtil sender) {
+            complete = sender;
+        }
+
+        public void onReset() {
+            reset = true;
+        }
+
+        public void onSyncFinished() {
+        }
+    }
+
+    Activity screen;
+    SyncUtil util;
+
+    /** Saves a sync of the phone folder with the server folder "box/", as the editor does. */
+    Sync define(int type, boolean allowDelete, int level) {
+        model.setCurrentServer(account);
+        Sync sync = new Sync(account.getId());
+        sync.setName("Box");
+        sync.setLocalUri(local.getPath() + "/");
+        sync.setRemoteUri(davRoot + "box/");
+        sync.setType(type);
+        sync.setAllowDelete(allowDelete);
+        sync.setLevel(level);
+        model.saveSync(sync, false);
+        return sync;
+    }
+
+    /** Starts a run as the sync button does and returns the non-empty change lists by name. */
+    String preview() {
+        DavClient.reset().setBaseUrl(account.getEffectiveUri());
+        if (screen == null) {
+            screen = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        Heard heard = new Heard();
+        util = SyncUtil.createInstance();
+        util.begin(screen, (Sync) model.getSyncs().get(0), heard);
+        assertTrue(Screens.waitFor(() -> heard.complete != null));
+        Map<String, ArrayList<String>> shown = new TreeMap<>();
+        HashMap results = util.getSyncResults();
+        for (Object key : results.keySet()) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Object item : (ArrayList) results.get(key)) {
+                names.add(((FSSyncItem) item).getFileName());
+            }
+            names.sort(null);
+            if (!names.isEmpty()) {
+                shown.put((String) key, names);
+            }
+        }
+        assertEquals(!shown.isEmpty(), util.hasChanges());
+        return shown.toString();
+    }
+
+    /** Marks every item outside the conflicts (or sets the conflicts' action) and runs the sync to its end. */
+    void run(int conflictTaps) {
+        HashMap results = util.getSyncResults();
+        for (Object key : results.keySet()) {
+            for (Object item : (ArrayList) results.get(key)) {
+                if ("conflicts".equals(key)) {
+                    for (int i = 0; i < conflictTaps; i++) {
+                        ((FSSyncItem) item).togglePendingAction();
+                    }
+                } else {
+                    ((FSSyncItem) item).setMarked(true);
+                }
+            }
+        }
+        Heard heard = new Heard();
+        util.setContext(screen);
+        util.setListener(heard);
+        util.startSync();
+        assertTrue(Screens.waitFor(() -> heard.reset));
+    }
+
+    /** A first run that copies "a.txt" and "b.txt" of the server and "c.txt" and "d.txt" of the phone across. */
+    void baseline(int type, boolean allowDelete) throws Exception {
+        define(type, allowDelete, 0);
+        write(new File(remote, "box/a.txt"), "a");
+        write(new File(remote, "box/b.txt"), "b");
+        write(new File(local, "c.txt"), "c");
+        write(new File(local, "d.txt"), "d");
+        preview();
+        run(0);
+        assertEquals("{}", preview());
+    }
+
+    @Test
+    public void newChangedAndDeletedOnEachSide() throws Exception {
+        baseline(0, true);
+        write(new File(remote, "box/a.txt"), "a changed");
+        assertTrue(new File(remote, "box/b.txt").delete());
+        write(new File(remote, "box/e.txt"), "e");
+        write(new File(local, "c.txt"), "c changed");
+        assertTrue(new File(local, "d.txt").delete());
+        write(new File(local, "f.txt"), "f");
+        assertEquals("{local_changed=[c.txt], local_deleted=[d.txt], local_new=[f.txt], "
+                + "remote_changed=[a.txt], remote_deleted=[b.txt], remote_new=[e.txt]}", preview());
+        run(0);
+        assertEquals("a changed", read(new File(local, "a.txt")));
+        assertFalse(new File(local, "b.txt").exists());
+        assertEquals("e", read(new File(local, "e.txt")));
+        assertEquals("c changed", read(new File(remote, "box/c.txt")));
+        assertFalse(new File(remote, "box/d.txt").exists());
+        assertEquals("f", read(new File(remote, "box/f.txt")));
+        assertEquals("{}", preview());
+    }
+}
