@@ -150,4 +150,61 @@ public class SyncRulesTest extends SyncFixture {
         assertEquals("f", read(new File(remote, "box/f.txt")));
         assertEquals("{}", preview());
     }
+
+    @Test
+    public void conflictWhenChangedOnBothSidesTakesTheChosenSide() throws Exception {
+        baseline(0, false);
+        write(new File(remote, "box/a.txt"), "a server");
+        write(new File(local, "a.txt"), "a phone!");
+        assertEquals("{conflicts=[a.txt]}", preview());
+        run(2);
+        assertEquals("a phone!", read(new File(remote, "box/a.txt")));
+        assertEquals("{}", preview());
+    }
+
+    @Test
+    public void directionKeepsOneSidesChanges() throws Exception {
+        define(1, false, 0);
+        write(new File(remote, "box/a.txt"), "a");
+        write(new File(local, "c.txt"), "c");
+        assertEquals("{remote_new=[a.txt]}", preview());
+        run(0);
+        assertEquals("a", read(new File(local, "a.txt")));
+        assertFalse(new File(remote, "box/c.txt").exists());
+
+        Sync sync = (Sync) model.getSyncs().get(0);
+        sync.setType(2);
+        model.saveSync(sync, false);
+        write(new File(remote, "box/b.txt"), "b");
+        assertEquals("{local_new=[c.txt]}", preview());
+        run(0);
+        assertEquals("c", read(new File(remote, "box/c.txt")));
+        assertFalse(new File(local, "b.txt").exists());
+    }
+
+    @Test
+    public void deletionsStayWhenDeleteIsNotAllowed() throws Exception {
+        baseline(0, false);
+        assertTrue(new File(remote, "box/a.txt").delete());
+        assertTrue(new File(local, "c.txt").delete());
+        assertEquals("{}", preview());
+        assertTrue(new File(local, "a.txt").exists());
+        assertTrue(new File(remote, "box/c.txt").exists());
+    }
+
+    @Test
+    public void singleLevelLeavesSubfolders() throws Exception {
+        define(0, false, 1);
+        write(new File(remote, "box/a.txt"), "a");
+        write(new File(remote, "box/sub/deep.txt"), "deep");
+        write(new File(local, "c.txt"), "c");
+        write(new File(local, "lsub/x.txt"), "x");
+        assertEquals("{local_new=[c.txt], remote_new=[a.txt]}", preview());
+        run(0);
+        assertEquals("a", read(new File(local, "a.txt")));
+        assertFalse(new File(local, "sub").exists());
+        assertEquals("c", read(new File(remote, "box/c.txt")));
+        assertFalse(new File(remote, "box/lsub").exists());
+        assertEquals("{}", preview());
+    }
 }
