@@ -31,12 +31,13 @@ public class SyncRulesTest extends SyncFixture {
     static class Heard implements SyncListener {
         SyncUtil complete;
         boolean reset;
+        String error;
 
         public void onRefresh() {
         }
 
         public void onError(String message) {
-            throw new AssertionError(message);
+            error = message;
         }
 
         public void onMessage(String message) {
@@ -71,8 +72,8 @@ public class SyncRulesTest extends SyncFixture {
         return sync;
     }
 
-    /** Starts a run as the sync button does and returns the non-empty change lists by name. */
-    String preview() {
+    /** Starts a run as the sync button does; the listener hears how it ends. */
+    Heard begin() {
         DavClient.reset().setBaseUrl(account.getEffectiveUri());
         if (screen == null) {
             screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,6 +81,12 @@ public class SyncRulesTest extends SyncFixture {
         Heard heard = new Heard();
         util = SyncUtil.createInstance();
         util.begin(screen, (Sync) model.getSyncs().get(0), heard);
+        return heard;
+    }
+
+    /** Starts a run and returns the non-empty change lists by name. */
+    String preview() {
+        Heard heard = begin();
         assertTrue(Screens.waitFor(() -> heard.complete != null));
         Map<String, ArrayList<String>> shown = new TreeMap<>();
         HashMap results = util.getSyncResults();
@@ -206,5 +213,26 @@ public class SyncRulesTest extends SyncFixture {
         assertEquals("c", read(new File(remote, "box/c.txt")));
         assertFalse(new File(remote, "box/lsub").exists());
         assertEquals("{}", preview());
+    }
+
+    @Test
+    public void failedListingIsReportedAndFailedBatchMovesOn() throws Exception {
+        Sync sync = define(0, false, 0);
+        sync.setRemoteUri("http://127.0.0.1:1/dav/box/");
+        model.saveSync(sync, false);
+        Heard heard = begin();
+        assertTrue(Screens.waitFor(() -> heard.error != null));
+        assertEquals(null, heard.complete);
+
+        sync.setRemoteUri(davRoot + "box/");
+        model.saveSync(sync, false);
+        write(new File(remote, "box/a.txt"), "a");
+        write(new File(local, "c.txt"), "c");
+        assertEquals("{local_new=[c.txt], remote_new=[a.txt]}", preview());
+        assertTrue(new File(remote, "box/a.txt").delete());
+        run(0);
+        assertFalse(new File(local, "a.txt").exists());
+        assertEquals("c", read(new File(remote, "box/c.txt")));
+        assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
     }
 }
