@@ -154,8 +154,8 @@ public class SyncJobsTest extends SyncFixture {
         return Robolectric.buildActivity(SyncPreviewActivity.class, next).setup();
     }
 
-    /** J6: marks every list on the level-0 preview, taps "sync now" and confirms. */
-    void syncAll(SyncPreviewActivity preview) {
+    /** J5: marks every list with the checkboxes of the level-0 preview. */
+    void markAll(SyncPreviewActivity preview) {
         ListView rows = preview.findViewById(android.R.id.list);
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -166,6 +166,10 @@ public class SyncJobsTest extends SyncFixture {
                 adapter = rows.getAdapter();
             }
         }
+    }
+
+    /** J6: taps "sync now" and confirms. */
+    static void syncNow(SyncPreviewActivity preview) {
         shadowOf(preview).clickMenuItem(R.id.mnuSyncNow);
         clickPositive();
         assertTrue(Screens.waitFor(preview::isFinishing));
@@ -188,7 +192,10 @@ public class SyncJobsTest extends SyncFixture {
         List<String> shown = Screens.rows(preview.get().findViewById(android.R.id.list));
         assertEquals("[New files, 3 new files or folders | 0 selected, 2 new files or folders | 0 selected]",
                 shown.toString());
-        syncAll(preview.get());
+        markAll(preview.get());
+        assertEquals("[New files, 3 new files or folders | 3 selected / 15 bytes, 2 new files or folders | 2 selected / 10 bytes]",
+                Screens.rows(preview.get().findViewById(android.R.id.list)).toString());
+        syncNow(preview.get());
 
         assertEquals("from server", read(new File(local, "report.txt")));
         assertEquals("deep", read(new File(local, "sub/deep.txt")));
@@ -274,5 +281,30 @@ public class SyncJobsTest extends SyncFixture {
         assertEquals("", reset.getLastSyncText());
         assertEquals(0, reset.getRemoteState().size());
         assertEquals(0, reset.getLocalState().size());
+    }
+
+    @Test
+    public void checkingAFolderOnLevelOneMarksWhatIsInIt() throws Exception {
+        write(new File(remote, "docs/report.txt"), "from server");
+        write(new File(remote, "docs/sub/deep.txt"), "deep");
+        write(new File(local, "todo.txt"), "from phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        SyncPreviewActivity top = preview(list.get()).get();
+        ListView sections = top.findViewById(android.R.id.list);
+        sections.performItemClick(null, 1, 1);
+        SyncPreviewActivity items = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(top, "SyncPreviewActivity")).setup().get();
+        ListView rows = items.findViewById(android.R.id.list);
+        int sub = 0;
+        while (!Screens.rows(rows).get(sub).startsWith("sub")) {
+            sub++;
+        }
+        rows.getAdapter().getView(sub, null, rows).findViewById(R.id.file_selected).performClick();
+
+        syncNow(items);
+        assertEquals("deep", read(new File(local, "sub/deep.txt")));
+        assertFalse(new File(local, "report.txt").exists());
+        assertFalse(new File(remote, "docs/todo.txt").exists());
     }
 }
