@@ -45,8 +45,9 @@ public class SyncJobsTest extends SyncFixture {
         WebDAVNav nav = Robolectric.buildActivity(WebDAVNav.class).setup().get();
         ListView list = nav.findViewById(android.R.id.list);
         assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.syncButton).performClick();
+        View button = list.getAdapter().getView(0, null, list).findViewById(R.id.syncButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         Intent next = shadowOf(nav).getNextStartedActivity();
         assertEquals(SyncViewActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SyncViewActivity.class, next).setup();

@@ -74,7 +74,9 @@ public class SyncRulesTest extends SyncFixture {
 
     /** Starts a run as the sync button does; the listener hears how it ends. */
     Heard begin() {
-        DavClient.reset().setBaseUrl(account.getEffectiveUri());
+        DavClient client = DavClient.reset();
+        client.setBaseUrl(account.getEffectiveUri());
+        client.setDirectoryTreeMode(account.getDirTreeFallback());
         if (screen == null) {
             screen = Robolectric.buildActivity(Activity.class).setup().get();
         }
@@ -155,6 +157,19 @@ public class SyncRulesTest extends SyncFixture {
         assertEquals("c changed", read(new File(remote, "box/c.txt")));
         assertFalse(new File(remote, "box/d.txt").exists());
         assertEquals("f", read(new File(remote, "box/f.txt")));
+        assertEquals("{}", preview());
+    }
+
+    @Test
+    public void treeModeListsFolderByFolder() throws Exception {
+        account.setDirTreeFallback(true);
+        define(0, false, 0);
+        write(new File(remote, "box/sub/deep/a.txt"), "a");
+        write(new File(local, "c.txt"), "c");
+        assertEquals("{local_new=[c.txt], remote_new=[a.txt, deep, sub]}", preview());
+        run(0);
+        assertEquals("a", read(new File(local, "sub/deep/a.txt")));
+        assertEquals("c", read(new File(remote, "box/c.txt")));
         assertEquals("{}", preview());
     }
 
