@@ -207,6 +207,12 @@ public class SyncJobsTest extends SyncFixture {
         assertFalse(saved.getLastSyncText().isEmpty());
         assertEquals(4 + 1, saved.getRemoteState().size());
         assertEquals(5, saved.getLocalState().size());
+
+        list.pause().resume();
+        assertFalse(Screens.rows(rows).get(0).endsWith("never"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.syncButton).performClick();
+        assertTrue(Screens.waitFor(() -> latestDialog().isShowing() && Screens.texts(latestDialog().getWindow()
+                .getDecorView()).contains(list.get().getString(R.string.msg_no_sync_changes))));
     }
 
     @Test
