@@ -103,6 +103,13 @@ public class SyncJobsTest extends SyncFixture {
         };
     }
 
+    /** Taps a folder row of the editor and answers the chooser it opens with a folder. */
+    static void choose(SyncEditActivity editor, String key, String chooser, String extra, String folder) {
+        clickPref(editor, key);
+        Intent request = started(editor, chooser);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra, folder));
+    }
+
     /** Fills the open editor through its preference rows, the choosers' results and its menu. */
     void fill(SyncEditActivity editor, String name, String localFolder, String remoteFolder, int direction,
               boolean allowDelete, boolean singleLevel) {
@@ -112,13 +119,8 @@ public class SyncJobsTest extends SyncFixture {
         nameDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> true);
 
-        clickPref(editor, "local_folder");
-        Intent chooser = started(editor, "FileChooser");
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("filePath", localFolder));
-
-        clickPref(editor, "remote_folder");
-        chooser = started(editor, "RemoteFolderChooser");
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("rootURI", remoteFolder));
+        choose(editor, "local_folder", "FileChooser", "filePath", localFolder);
+        choose(editor, "remote_folder", "RemoteFolderChooser", "rootURI", remoteFolder);
 
         Preference directions = editor.findPreference("sync_direction");
         directions.getOnPreferenceChangeListener().onPreferenceChange(directions, String.valueOf(direction));
@@ -282,6 +284,11 @@ public class SyncJobsTest extends SyncFixture {
         assertFalse(synced.getLastSyncText().isEmpty());
 
         editor = Robolectric.buildActivity(SyncEditActivity.class, new Intent().putExtra("sync", synced)).setup().get();
+        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath());
+        assertEquals(1, ((Sync) model.getSyncs().get(0)).getLocalState().size());
+        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath() + "/other");
+        assertEquals(0, ((Sync) model.getSyncs().get(0)).getLocalState().size());
+        assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
         shadowOf(editor).clickMenuItem(R.id.mnuReset);
         clickPositive();
         Sync reset = (Sync) model.getSyncs().get(0);
