@@ -21,7 +21,6 @@ import android.widget.ListView;
 import info.bralenor.files.Activities.SyncEditActivity;
 import info.bralenor.files.Activities.SyncPreviewActivity;
 import info.bralenor.files.Activities.SyncViewActivity;
-import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.Sync;
 
 import org.junit.Test;
