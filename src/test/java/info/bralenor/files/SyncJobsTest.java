@@ -1,0 +1,323 @@
+package info.bralenor.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.Preference;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import info.bralenor.files.Activities.SyncEditActivity;
+import info.bralenor.files.Activities.SyncPreviewActivity;
+import info.bralenor.files.Activities.SyncViewActivity;
+import info.bralenor.files.models.Sync;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The sync jobs run from the sync button of a server row, against the WebDAV stand-in and a local folder. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest extends SyncFixture {
+    /** J0: the sync button of the server row on the main screen opens the account's sync list. */
+    ActivityController<SyncViewActivity> openSyncList() {
+        WebDAVNav nav = Robolectric.buildActivity(WebDAVNav.class).setup().get();
+        ListView list = nav.findViewById(android.R.id.list);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        View button = list.getAdapter().getView(0, null, list).findViewById(R.id.syncButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Intent next = shadowOf(nav).getNextStartedActivity();
+        assertEquals(SyncViewActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SyncViewActivity.class, next).setup();
+    }
+
+    /** The intent of the next activity of that class the activity started for a result (started ones are shared). */
+    static Intent started(Activity activity, String type) {
+        Intent[] found = new Intent[1];
+        assertTrue(type, Screens.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (String.valueOf(next.intent.getComponent()).endsWith("." + type + "}")) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void clickPositive() {
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    /** Clicks a preference row of the editor's list, as a tap does. */
+    static void clickPref(SyncEditActivity editor, String key) {
+        Preference pref = editor.findPreference(key);
+        ListView list = editor.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == pref) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** The item of a long-press menu on a list row, as the menu hands it over. */
+    static MenuItem contextItem(int id, ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        };
+    }
+
+    /** Taps a folder row of the editor and answers the chooser it opens with a folder. */
+    static void choose(SyncEditActivity editor, String key, String chooser, String extra, String folder) {
+        clickPref(editor, key);
+        Intent request = started(editor, chooser);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra, folder));
+    }
+
+    /** Fills the open editor through its preference rows, the choosers' results and its menu. */
+    void fill(SyncEditActivity editor, String name, String localFolder, String remoteFolder, int direction,
+              boolean allowDelete, boolean singleLevel) {
+        clickPref(editor, "sync_name");
+        android.app.AlertDialog nameDialog = (android.app.AlertDialog) latestDialog();
+        ((EditText) nameDialog.findViewById(android.R.id.edit)).setText(name);
+        nameDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> true);
+
+        choose(editor, "local_folder", "FileChooser", "filePath", localFolder);
+        choose(editor, "remote_folder", "RemoteFolderChooser", "rootURI", remoteFolder);
+
+        Preference directions = editor.findPreference("sync_direction");
+        directions.getOnPreferenceChangeListener().onPreferenceChange(directions, String.valueOf(direction));
+
+        if (allowDelete != editor.findPreference("allow_delete").getSharedPreferences().getBoolean("allow_delete", false)) {
+            clickPref(editor, "allow_delete");
+        }
+        if (singleLevel) {
+            clickPref(editor, "single_level");
+        }
+    }
+
+    /** J1: adds a sync pair through the list's menu and the editor, and saves it. */
+    Sync define(ActivityController<SyncViewActivity> list, String localFolder, String remoteFolder, int direction,
+                boolean allowDelete, boolean singleLevel) {
+        shadowOf(list.get()).clickMenuItem(R.id.mnuAddSync);
+        Intent edit = started(list.get(), "SyncEditActivity");
+        SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class, edit).setup().get();
+        fill(editor, "Docs", localFolder, remoteFolder, direction, allowDelete, singleLevel);
+        shadowOf(editor).clickMenuItem(R.id.mnuSave);
+        assertTrue(editor.isFinishing());
+        list.pause().resume();
+        ArrayList syncs = model.getSyncs();
+        assertEquals(1, syncs.size());
+        return (Sync) syncs.get(0);
+    }
+
+    /** J5: the sync button of the sync row lists both sides and opens the preview (level 0). */
+    ActivityController<SyncPreviewActivity> preview(SyncViewActivity list) {
+        ListView rows = list.findViewById(android.R.id.list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.syncButton).performClick();
+        Intent next = started(list, "SyncPreviewActivity");
+        return Robolectric.buildActivity(SyncPreviewActivity.class, next).setup();
+    }
+
+    /** J5: marks every list with the checkboxes of the level-0 preview. */
+    void markAll(SyncPreviewActivity preview) {
+        ListView rows = preview.findViewById(android.R.id.list);
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, rows);
+            View check = row.findViewById(R.id.syncSelected);
+            if (check != null && check.getVisibility() == View.VISIBLE) {
+                check.performClick();
+                adapter = rows.getAdapter();
+            }
+        }
+    }
+
+    /** J6: taps "sync now" and confirms. */
+    static void syncNow(SyncPreviewActivity preview) {
+        shadowOf(preview).clickMenuItem(R.id.mnuSyncNow);
+        clickPositive();
+        assertTrue(Screens.waitFor(preview::isFinishing));
+    }
+
+    @Test
+    public void fullSyncDownloadsUploadsAndSavesBaseline() throws Exception {
+        write(new File(remote, "docs/report.txt"), "from server");
+        write(new File(remote, "docs/sub/deep.txt"), "deep");
+        write(new File(local, "notes/todo.txt"), "from phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        ListView rows = list.get().findViewById(android.R.id.list);
+        assertEquals("No sync entries yet", Screens.rows(rows).get(0).substring(0, 19));
+
+        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        assertEquals("[Docs | " + davRoot + "docs/ | " + local.getPath() + "/ | Full sync (both ways) | never]",
+                Screens.rows(rows).toString());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        ActivityController<SyncPreviewActivity> preview = preview(list.get());
+        List<String> shown = Screens.rows(preview.get().findViewById(android.R.id.list));
+        assertEquals("[New files, 3 new files or folders | 0 selected, 2 new files or folders | 0 selected]",
+                shown.toString());
+        markAll(preview.get());
+        assertEquals("[New files, 3 new files or folders | 3 selected / 15 bytes, 2 new files or folders | 2 selected / 10 bytes]",
+                Screens.rows(preview.get().findViewById(android.R.id.list)).toString());
+        syncNow(preview.get());
+
+        assertEquals("from server", read(new File(local, "report.txt")));
+        assertEquals("deep", read(new File(local, "sub/deep.txt")));
+        assertEquals("from phone", read(new File(remote, "docs/notes/todo.txt")));
+        assertTrue(server.requests.contains("MKCOL /dav/docs/notes/"));
+
+        Sync saved = (Sync) model.getSyncs().get(0);
+        assertFalse(saved.getLastSyncText().isEmpty());
+        assertEquals(4 + 1, saved.getRemoteState().size());
+        assertEquals(5, saved.getLocalState().size());
+
+        list.pause().resume();
+        assertFalse(Screens.rows(rows).get(0).endsWith("never"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.syncButton).performClick();
+        assertTrue(Screens.waitFor(() -> latestDialog().isShowing() && Screens.texts(latestDialog().getWindow()
+                .getDecorView()).contains(list.get().getString(R.string.msg_no_sync_changes))));
+    }
+
+    @Test
+    public void editThenDeleteSyncPair() throws Exception {
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot, 0, false, false);
+        ListView rows = list.get().findViewById(android.R.id.list);
+
+        rows.performItemClick(null, 0, 0);
+        Intent edit = started(list.get(), "SyncEditActivity");
+        SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class, edit).setup().get();
+        fill(editor, "Photos", local.getPath() + "/pics", davRoot + "pics/", 2, true, true);
+        shadowOf(editor).clickMenuItem(R.id.mnuSave);
+        list.pause().resume();
+        assertEquals(1, model.getSyncs().size());
+        Sync saved = (Sync) model.getSyncs().get(0);
+        assertEquals("Photos", saved.getName());
+        assertEquals(local.getPath() + "/pics/", saved.getLocalUri());
+        assertEquals(davRoot + "pics/", saved.getRemoteUri());
+        assertEquals(2, saved.getType());
+        assertTrue(saved.isAllowDelete());
+        assertEquals(1, saved.getLevel());
+        assertEquals("[Photos | " + davRoot + "pics/ | " + local.getPath() + "/pics/ | Contribute (device to server) | never]",
+                Screens.rows(rows).toString());
+
+        list.get().onContextItemSelected(contextItem(R.id.syncDelete, rows, 0));
+        clickPositive();
+        assertEquals(0, model.getSyncs().size());
+        assertTrue(Screens.rows(rows).get(0).startsWith("No sync entries yet"));
+    }
+
+    @Test
+    public void conflictResolvedFromEditorPreviewThenReset() throws Exception {
+        write(new File(remote, "docs/a.txt"), "server version");
+        write(new File(local, "a.txt"), "phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        ListView rows = list.get().findViewById(android.R.id.list);
+        rows.performItemClick(null, 0, 0);
+        SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class,
+                started(list.get(), "SyncEditActivity")).setup().get();
+
+        shadowOf(editor).clickMenuItem(R.id.mnuPreview);
+        SyncPreviewActivity top = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(editor, "SyncPreviewActivity")).setup().get();
+        ListView sections = top.findViewById(android.R.id.list);
+        assertEquals("[Conflicts, 1 conflicting files | 0 selected]", Screens.rows(sections).toString());
+        sections.performItemClick(null, 1, 1);
+        SyncPreviewActivity items = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(top, "SyncPreviewActivity")).setup().get();
+        ListView conflicts = items.findViewById(android.R.id.list);
+        assertTrue(Screens.rows(conflicts).get(0).startsWith("a.txt"));
+
+        items.onContextItemSelected(contextItem(R.id.mnuInfo, conflicts, 0));
+        ListView info = latestDialog().findViewById(R.id.listView);
+        assertEquals("[" + davRoot + "docs/a.txt, " + local.getPath() + "/a.txt]", Screens.rows(info).toString());
+        latestDialog().dismiss();
+
+        conflicts.performItemClick(null, 0, 0);
+        shadowOf(items).clickMenuItem(R.id.mnuSyncNow);
+        clickPositive();
+        assertTrue(Screens.waitFor(items::isFinishing));
+        assertEquals("server version", read(new File(local, "a.txt")));
+        assertEquals("server version", read(new File(remote, "docs/a.txt")));
+        Sync synced = (Sync) model.getSyncs().get(0);
+        assertEquals(1, synced.getRemoteState().size());
+        assertFalse(synced.getLastSyncText().isEmpty());
+
+        editor = Robolectric.buildActivity(SyncEditActivity.class, new Intent().putExtra("sync", synced)).setup().get();
+        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath());
+        assertEquals(1, ((Sync) model.getSyncs().get(0)).getLocalState().size());
+        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath() + "/other");
+        assertEquals(0, ((Sync) model.getSyncs().get(0)).getLocalState().size());
+        assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
+        shadowOf(editor).clickMenuItem(R.id.mnuReset);
+        clickPositive();
+        Sync reset = (Sync) model.getSyncs().get(0);
+        assertEquals("", reset.getLastSyncText());
+        assertEquals(0, reset.getRemoteState().size());
+        assertEquals(0, reset.getLocalState().size());
+    }
+
+    @Test
+    public void checkingAFolderOnLevelOneMarksWhatIsInIt() throws Exception {
+        write(new File(remote, "docs/report.txt"), "from server");
+        write(new File(remote, "docs/sub/deep.txt"), "deep");
+        write(new File(local, "todo.txt"), "from phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        SyncPreviewActivity top = preview(list.get()).get();
+        ListView sections = top.findViewById(android.R.id.list);
+        sections.performItemClick(null, 1, 1);
+        SyncPreviewActivity items = Robolectric.buildActivity(SyncPreviewActivity.class,
+                started(top, "SyncPreviewActivity")).setup().get();
+        ListView rows = items.findViewById(android.R.id.list);
+        int sub = 0;
+        while (!Screens.rows(rows).get(sub).startsWith("sub")) {
+            sub++;
+        }
+        rows.getAdapter().getView(sub, null, rows).findViewById(R.id.file_selected).performClick();
+
+        syncNow(items);
+        assertEquals("deep", read(new File(local, "sub/deep.txt")));
+        assertFalse(new File(local, "report.txt").exists());
+        assertFalse(new File(remote, "docs/todo.txt").exists());
+    }
+}
