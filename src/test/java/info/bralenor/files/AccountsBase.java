@@ -73,12 +73,13 @@ public abstract class AccountsBase {
     /** Storage mounted and its permissions granted, as on a device where the app has run before. */
     @Before
     public void device() {
+        release();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    /** AppModel is a process-wide singleton: close its database so the next test opens its own. */
+    /** AppModel is a process-wide singleton: close its database so each test opens its own. */
     @After
     public void release() {
         if (ReflectionHelpers.getField(AppModel.getInstance(), "dbAdapter") != null) {
