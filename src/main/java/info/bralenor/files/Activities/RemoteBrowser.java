@@ -266,7 +266,6 @@ public class RemoteBrowser extends AppCompatActivity
 		IntentFilter filter = new IntentFilter("info.bralenor.files.NOTIFY_PUBLIC_SHARE_COPIED");
 		filter.addAction("info.bralenor.files.NOTIFY_PUBLIC_SHARE_CREATED");
 		filter.addAction("info.bralenor.files.NOTIFY_SHARED_FOLDER_ERROR");
-		filter.addAction("info.bralenor.files.NOTIFY_SHARED_FOLDER_ERROR");
 		registerReceiver(shareReceiver, filter);
 	}
 	
@@ -556,7 +555,7 @@ public class RemoteBrowser extends AppCompatActivity
 		if (listLoaded) {
 			// check if URL matches
 			ArrayList<String> patterns = new ArrayList<String>();
-			patterns.add("/protonet/(groups)/.+?/.+");
+			patterns.add("/bralenor/(groups)/.+?/.+");
 			patterns.add("/bralenor/(my shares|shared with me|protosync)/.+");
 			patterns.add("/bralenor/(protosync).*");
 			patterns.add("/(volumes)/.+");

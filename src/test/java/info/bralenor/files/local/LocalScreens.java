@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Starts LocalBrowser as WebDAVNav and RemoteBrowser do, and drives its list and dialogs. */
-final class LocalScreens {
+public final class LocalScreens {
     private LocalScreens() {
     }
 
     /** Makes the current account (server at url) and returns its local root folder. */
-    static File account(String url) {
+    public static File account(String url) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppModel model = AppModel.getInstance();
         try {
@@ -61,7 +61,7 @@ final class LocalScreens {
         return root;
     }
 
-    static LocalBrowser open(File root, boolean stl) {
+    public static LocalBrowser open(File root, boolean stl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalBrowser.class);
         intent.putExtra("currentFolderName", root.getName());
         intent.putExtra("rootFolder", root.getAbsolutePath());
@@ -72,19 +72,19 @@ final class LocalScreens {
         return Robolectric.buildActivity(LocalBrowser.class, intent).setup().get();
     }
 
-    static File write(File dir, String name, String text) throws Exception {
+    public static File write(File dir, String name, String text) throws Exception {
         File f = new File(dir, name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
     }
 
-    static String read(File f) throws Exception {
+    public static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     /** The file names the list shows, top to bottom. */
-    static List<String> names(ListView list) {
+    public static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (String row : Screens.rows(list)) {
             names.add(row.split(" \\| ")[0]);
@@ -92,7 +92,7 @@ final class LocalScreens {
         return names;
     }
 
-    static int indexOf(ListView list, String name) {
+    public static int indexOf(ListView list, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((FSItem) adapter.getItem(i)).getFileName())) {
@@ -102,26 +102,26 @@ final class LocalScreens {
         throw new AssertionError(name + " not listed in " + names(list));
     }
 
-    static void click(ListView list, String name) {
+    public static void click(ListView list, String name) {
         int i = indexOf(list, name);
         list.performItemClick(null, i, i);
     }
 
     /** Ticks the row's check box. */
-    static void check(ListView list, String name) {
+    public static void check(ListView list, String name) {
         int i = indexOf(list, name);
         ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.file_selected)).setChecked(true);
     }
 
     /** Long-presses the row and picks the context menu entry with the given title. */
-    static void menu(ListView list, String name, int titleRes) {
+    public static void menu(ListView list, String name, int titleRes) {
         int i = indexOf(list, name);
         list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
         pickItem(list.getContext().getString(titleRes));
     }
 
     /** Picks the entry with the given text in the list of the latest dialog. */
-    static void pickItem(String text) {
+    public static void pickItem(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         Screens.waitFor(() -> items.getAdapter() != null);
@@ -136,13 +136,13 @@ final class LocalScreens {
     }
 
     /** Types into the latest dialog's text field and presses its positive button. */
-    static void prompt(String text) {
+    public static void prompt(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         edit(dialog.getWindow().getDecorView()).setText(text);
         button(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void button(int which) {
+    public static void button(int which) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(which).performClick();
         Screens.waitFor(() -> true);
@@ -163,7 +163,7 @@ final class LocalScreens {
         return null;
     }
 
-    static Intent started(Activity activity) {
+    public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 }
