@@ -3,10 +3,12 @@ package info.bralenor.files.remote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.Screens;
@@ -23,6 +25,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -71,14 +74,28 @@ public abstract class RemoteFixture {
 
     /** Taps the account in WebDAVNav and starts the RemoteBrowser it asks for; waits for the listing. */
     RemoteBrowser open() {
+        RemoteBrowser browser = start();
+        assertTrue(Screens.waitFor(() -> browser.getListView().getAdapter() != null));
+        return browser;
+    }
+
+    /** As open(), but without waiting for a listing (for the error paths). */
+    RemoteBrowser start() {
         WebDAVNav nav = Robolectric.buildActivity(WebDAVNav.class).setup().get();
         ListView accounts = nav.findViewById(android.R.id.list);
         assertTrue(Screens.waitFor(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1));
         accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
         Intent next = shadowOf(nav).getNextStartedActivity();
-        RemoteBrowser browser = Robolectric.buildActivity(RemoteBrowser.class, next).setup().get();
-        assertTrue(Screens.waitFor(() -> browser.getListView().getAdapter() != null));
-        return browser;
+        return Robolectric.buildActivity(RemoteBrowser.class, next).setup().get();
+    }
+
+    /** Waits until the latest dialog shows the message. */
+    static boolean alerted(String message) {
+        return Screens.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            return text != null && message.equals(text.getText().toString());
+        });
     }
 
     /** The file names listed, top to bottom (the search header left out). */
