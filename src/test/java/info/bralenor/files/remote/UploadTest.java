@@ -86,6 +86,16 @@ public class UploadTest extends RemoteFixture {
     }
 
     @Test
+    public void uploadIntoAFolderGoneFromTheServerShowsTheError() throws Exception {
+        RemoteBrowser browser = docs(this);
+        File local = write(new File(model.getOfflineDir(false)), "notes.txt", "hello");
+        new File(served, DOCS).delete();
+        tool(browser, R.id.tool_file_resource, new Intent().putExtra("filePath", local.getPath()));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(EditTest.shows("A resource cannot be created at the destination  until one or more intermediate folders are created."));
+    }
+
+    @Test
     public void uploadSeveralFilesFromTheChooserAndTheImagePicker() throws Exception {
         RemoteBrowser browser = docs(this);
         File dir = new File(model.getOfflineDir(false));
