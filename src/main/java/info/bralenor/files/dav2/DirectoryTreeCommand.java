@@ -105,8 +105,8 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 				if(request.getProperties().containsKey("dirOnly"))
 					this.directoryLister.setIncludeDirectories(true);
 
+				// the lister keeps the folders, onDirectoryListed queues them and drops them
 				if(request.getProperties().containsKey("filesOnly")){
-					this.directoryLister.setIncludeFiles(true);
 					this.filesOnly = true;
 				}
 
@@ -182,8 +182,6 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 			// we shall use our own algorithm to apply depth
 			this.directoryLister.setApplyDepth(false);
 
-			// filters
-			this.directoryLister.setIncludeFiles(this.filesOnly);
 			this.directoryLister.setDepthHeader("1");
 			
 			// get the next directory
