@@ -638,7 +638,7 @@ public class RemoteBrowser extends AppCompatActivity
 				for (FSItem f : newlist)  {
 					String hash = StringUtil.hash(f.getDavUri());
 					if (selectedItems.containsKey(hash))
-						f.setSelected(true);
+						f.setMarked(true);
 					
 					if (appModel.selectedPath != null && appModel.selectedPath.length() > 0) {
 						if (f.getFileName().compareTo(appModel.selectedPath) == 0) {
