@@ -1,0 +1,58 @@
+package info.bralenor.files.remote;
+
+import static info.bralenor.files.remote.OpenTest.message;
+import static info.bralenor.files.remote.OpenTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import info.bralenor.files.Activities.RemoteBrowser;
+import info.bralenor.files.R;
+import info.bralenor.files.Screens;
+import info.bralenor.files.local.LocalScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** R26: a public link from the server, shared with an app or copied; a refused link is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends RemoteFixture {
+
+    @Test
+    public void publicLinkIsSharedAndCopied() throws Exception {
+        LocalScreens.write(served, "docs/a.txt", "A");
+        RemoteBrowser browser = open();
+        click(browser, "docs");
+        assertTrue(listed(browser, "a.txt", true));
+
+        menu(browser, "a.txt", R.string.menu_share_link);
+        Intent chooser = next(browser);
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith(base + "s/"));
+        assertTrue(server.requests.contains("POST /share/link"));
+
+        menu(browser, "a.txt", R.string.menu_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(Screens.waitFor(() -> clipboard.getPrimaryClip() != null));
+        ClipData.Item copied = clipboard.getPrimaryClip().getItemAt(0);
+        assertEquals(link, copied.getUri().toString());
+    }
+
+    @Test
+    public void refusedLinkIsReported() throws Exception {
+        LocalScreens.write(served, "a.txt", "A");
+        RemoteBrowser browser = open();
+        assertTrue(listed(browser, "a.txt", true));
+        new File(served, "a.txt").delete();
+
+        menu(browser, "a.txt", R.string.menu_copy_link);
+        assertTrue(Screens.waitFor(() -> message().equals("The server could not create a public link (HTTP 404)")));
+    }
+}
