@@ -1460,6 +1460,18 @@ public class RemoteBrowser extends AppCompatActivity
 				
 				result = true;
 				break;
+			case R.id.remoteSendResource:
+			case R.id.remoteEmailResource:
+				String sendPath = offlinePathFor(selectedItem.getFileName());
+				if (sendPath != null) {
+					RequestData sendData = new RequestData();
+					sendData.setSource(selectedItem.getDavUri());
+					sendData.setTarget(sendPath);
+					davClient.execute(item.getItemId() == R.id.remoteSendResource ? "kDAVDownloadAndSendResourceCommand" : "kDAVDownloadAndEmailResourceCommand", sendData, this, this);
+				}
+				
+				result = true;
+				break;
 			case R.id.remoteCancelMenu:
 				result = true;
 				break;
