@@ -1450,24 +1450,16 @@ public class RemoteBrowser extends AppCompatActivity
 				result = super.onContextItemSelected(item);
 				break;
 			case R.id.remoteLocalViewResource:
+			case R.id.remoteSendResource:
+			case R.id.remoteEmailResource:
 				String localPath = offlinePathFor(selectedItem.getFileName());
 				if (localPath != null) {
 					RequestData requestData = new RequestData();
 					requestData.setSource(selectedItem.getDavUri());
 					requestData.setTarget(localPath);
-					davClient.execute("kDAVDownloadResourceCommand", requestData, this, this);
-				}
-				
-				result = true;
-				break;
-			case R.id.remoteSendResource:
-			case R.id.remoteEmailResource:
-				String sendPath = offlinePathFor(selectedItem.getFileName());
-				if (sendPath != null) {
-					RequestData sendData = new RequestData();
-					sendData.setSource(selectedItem.getDavUri());
-					sendData.setTarget(sendPath);
-					davClient.execute(item.getItemId() == R.id.remoteSendResource ? "kDAVDownloadAndSendResourceCommand" : "kDAVDownloadAndEmailResourceCommand", sendData, this, this);
+					String download = item.getItemId() == R.id.remoteSendResource ? "kDAVDownloadAndSendResourceCommand"
+							: item.getItemId() == R.id.remoteEmailResource ? "kDAVDownloadAndEmailResourceCommand" : "kDAVDownloadResourceCommand";
+					davClient.execute(download, requestData, this, this);
 				}
 				
 				result = true;
