@@ -163,10 +163,7 @@ public class DavClient {
             return;
         }
         command.setHttpClient(getHttpClient());
-        if (baseUrl != null) {
-            String token = StringUtil.urlDecode(baseUrl);
-            command.setToken(token.endsWith("/") ? token : token + "/");
-        }
+        if (baseUrl != null) command.setToken(StringUtil.ensureTrailingSlash(StringUtil.urlDecode(baseUrl)));
         command.execute(commandName, data);
     }
 

@@ -93,8 +93,7 @@ public class DavListParser {
             });
 
             URI base = new URI(EncodingUtils.encodeUrl(StringUtil.urlDecode(requestUrl), "utf-8", EncodingUtils.SAFE_URI_CHARS, false));
-            String requestPath = StringUtil.urlDecode(base.getRawPath());
-            if (!requestPath.endsWith("/")) requestPath = requestPath + "/";
+            String requestPath = StringUtil.ensureTrailingSlash(StringUtil.urlDecode(base.getRawPath()));
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
             ArrayList<FSItem> dirs = new ArrayList<FSItem>();
@@ -109,9 +108,8 @@ public class DavListParser {
                 if (path.equals(requestPath)) continue;
                 if ((directoriesOnly && !isDir) || (filesOnly && isDir)) continue;
 
-                String trimmed = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
                 FSItem item = new FSItem();
-                item.setFileName(trimmed.substring(trimmed.lastIndexOf('/') + 1));
+                item.setFileName(StringUtil.getFileNameFromPath(path));
                 item.setDavUri(url);
                 item.setFileType(isDir ? "NSFileTypeDirectory" : "NSFileTypeRegular");
                 double size = 0;
