@@ -67,8 +67,6 @@ public class DavServer {
     private final Map<String, String> links = new ConcurrentHashMap<>();
     /** "METHOD path" of every request that reached the server, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** The Authorization header of the last request (null when none was sent). */
-    public volatile String lastAuthorization;
     /** "Digest" makes the server ask for Digest instead of Basic (it then takes any Digest answer). */
     public volatile String scheme = "Basic";
     /** The X-WebDAV-Type value sent with every answer; null sends no such header. */
@@ -206,7 +204,7 @@ public class DavServer {
             HttpServletRequest request = (HttpServletRequest) req;
             HttpServletResponse response = (HttpServletResponse) resp;
             requests.add(request.getMethod() + " " + request.getRequestURI());
-            lastAuthorization = request.getHeader("Authorization");
+            String authorization = request.getHeader("Authorization");
             if (type != null) {
                 response.setHeader(TYPE_HEADER, type);
             }
@@ -222,7 +220,7 @@ public class DavServer {
                 String expected = "Basic " + Base64.getEncoder().encodeToString(
                         (user + ":" + password).getBytes(StandardCharsets.UTF_8));
                 boolean digest = "Digest".equals(scheme);
-                if (digest ? lastAuthorization == null || !lastAuthorization.startsWith("Digest ") : !expected.equals(lastAuthorization)) {
+                if (digest ? authorization == null || !authorization.startsWith("Digest ") : !expected.equals(authorization)) {
                     response.setHeader("WWW-Authenticate", digest ? "Digest realm=\"dav\", nonce=\"n0\", qop=\"auth\"" : "Basic realm=\"dav\"");
                     response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
                     return;
