@@ -534,12 +534,7 @@ public class SyncPreviewActivity
 	@Override
 	public void onRefresh() {
 		//sync mode is not supported by the server; error out
-		AlertDialog alertbox = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
-		alertbox.setTitle(this.getString(R.string.title_error));
-		alertbox.setMessage(this.getString(R.string.msg_sync_not_supported_server));
-		alertbox.setIcon(android.R.drawable.ic_dialog_alert);
-		alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new SyncPreviewDismissListener(this));
-		alertbox.show();
+		onError(this.getString(R.string.msg_sync_not_supported_server));
 	}
 
 	@Override
