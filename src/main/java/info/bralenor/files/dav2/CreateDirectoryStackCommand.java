@@ -86,7 +86,7 @@ public class CreateDirectoryStackCommand extends DavCommand implements ResultCal
 	}
 
 	private void createNext() {
-		while (this.pending != null && this.pending.size() > 0) {
+		if (this.pending != null && this.pending.size() > 0) {
 			String path = (String) this.pending.remove(0);
 			this.progressDialog.setProgress((total - this.pending.size()) * 100 / Math.max(total, 1));
 			this.progressDialog.setMessage(this.progressDialog.getContext().getString(R.string.msg_creating_folder)
