@@ -555,7 +555,7 @@ public class RemoteBrowser extends AppCompatActivity
 		if (listLoaded) {
 			// check if URL matches
 			ArrayList<String> patterns = new ArrayList<String>();
-			patterns.add("/bralenor/(groups)/.+?/.+");
+			patterns.add("/protonet/(groups)/.+?/.+");
 			patterns.add("/bralenor/(my shares|shared with me|protosync)/.+");
 			patterns.add("/bralenor/(protosync).*");
 			patterns.add("/(volumes)/.+");
