@@ -27,10 +27,6 @@ public class ImageDownloader {
         new LoadTask(path, imageView).execute();
     }
 
-    public void clearCache() {
-        cache.evictAll();
-    }
-
     private class LoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
         private final String path;
         private final ImageView imageView;
