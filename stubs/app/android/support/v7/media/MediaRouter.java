@@ -1,19 +1,14 @@
-// Stand-in for mediarouter-v7's MediaRouter (not served): keeps the registered callbacks; there
-// are no Cast devices to discover, so no route is ever offered or selected.
+// Stand-in for mediarouter-v7's MediaRouter (not served): there are no Cast devices to discover,
+// so no route is ever offered or selected and the registered callbacks are never called.
 package android.support.v7.media;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class MediaRouter {
     public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
 
     private static MediaRouter instance;
-
-    private final List<Callback> callbacks = new ArrayList<Callback>();
 
     private MediaRouter() {
     }
@@ -26,13 +21,9 @@ public final class MediaRouter {
     }
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
     }
 
     public void removeCallback(Callback callback) {
-        callbacks.remove(callback);
     }
 
     public abstract static class Callback {

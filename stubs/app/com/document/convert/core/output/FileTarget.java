@@ -5,13 +5,6 @@ package com.document.convert.core.output;
 import java.io.File;
 
 public class FileTarget {
-    private final File directory;
-
     public FileTarget(File directory) {
-        this.directory = directory;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 }

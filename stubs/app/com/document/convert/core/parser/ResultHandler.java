@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public class ResultHandler {
-    private final FileTarget target;
     private final StringBuilder body = new StringBuilder();
     private final HashMap<Integer, String[]> objects = new HashMap<Integer, String[]>();
     private int left, top, right, bottom;
@@ -19,7 +18,6 @@ public class ResultHandler {
     private String stroke = "#000000", fill = "#ffffff", textColor = "#000000";
 
     public ResultHandler(FileTarget target) {
-        this.target = target;
     }
 
     static int int32(byte[] b, int off) {

@@ -15,8 +15,6 @@ import org.json.JSONObject;
 public class ab {
     private final u client;
     private final String namespace;
-    private d_2 listener;
-    private String sessionLabel;
     private String lastPlayerId;
     private boolean disposed = false;
 
@@ -57,16 +55,13 @@ public class ab {
     }
 
     public void a(d_2 listener) {
-        this.listener = listener;
     }
 
     public void a(String label) {
-        this.sessionLabel = label;
     }
 
     public void a_7() {
         disposed = true;
-        listener = null;
     }
 
     public String b_3() {

@@ -5,17 +5,7 @@ package com.google.android.gms.cast;
 import android.os.Bundle;
 
 public class CastDevice {
-    private final String friendlyName;
-
-    CastDevice(String friendlyName) {
-        this.friendlyName = friendlyName;
-    }
-
     public static CastDevice a(Bundle extras) {
-        return extras == null ? null : new CastDevice(extras.getString("friendlyName"));
-    }
-
-    public String getFriendlyName() {
-        return friendlyName;
+        return extras == null ? null : new CastDevice();
     }
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.cast;
 public class at {
     private final String contentId;
     private String contentType;
-    private int streamType;
     private au metadata;
 
     public at(String contentId) {
@@ -18,7 +17,6 @@ public class at {
     }
 
     public at a(int streamType) {
-        this.streamType = streamType;
         return this;
     }
 
@@ -28,6 +26,6 @@ public class at {
     }
 
     public as a() {
-        return new as(contentId, contentType, streamType, metadata);
+        return new as(contentId, contentType, metadata);
     }
 }

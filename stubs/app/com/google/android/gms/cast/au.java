@@ -4,11 +4,9 @@ package com.google.android.gms.cast;
 import java.util.HashMap;
 
 public class au {
-    final int mediaType;
     final HashMap<String, String> values = new HashMap<String, String>();
 
     public au(int mediaType) {
-        this.mediaType = mediaType;
     }
 
     public void a(String key, String value) {

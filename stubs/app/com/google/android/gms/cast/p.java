@@ -2,15 +2,7 @@
 package com.google.android.gms.cast;
 
 public class p {
-    private final CastDevice device;
-    private final q listener;
-
-    p(CastDevice device, q listener) {
-        this.device = device;
-        this.listener = listener;
-    }
-
     public o a() {
-        return new o(device, listener);
+        return new o();
     }
 }

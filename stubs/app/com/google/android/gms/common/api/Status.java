@@ -15,10 +15,6 @@ public class Status implements ah {
         return statusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public Status a_5() {
         return this;

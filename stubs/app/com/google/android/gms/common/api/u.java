@@ -10,13 +10,11 @@ import com.google.android.gms.cast.a_2;
 
 public class u {
     private final w callbacks;
-    private final y failedListener;
     private boolean connected = false;
     private boolean wanted = false;
 
-    u(w callbacks, y failedListener) {
+    u(w callbacks) {
         this.callbacks = callbacks;
-        this.failedListener = failedListener;
     }
 
     public void a_10() {

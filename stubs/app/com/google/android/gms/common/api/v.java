@@ -6,12 +6,9 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 
 public class v {
-    private final Context context;
     private w callbacks;
-    private y failedListener;
 
     public v(Context context) {
-        this.context = context;
     }
 
     public v a(Object api, Object options) {
@@ -24,11 +21,10 @@ public class v {
     }
 
     public v a(y failedListener) {
-        this.failedListener = failedListener;
         return this;
     }
 
     public u a() {
-        return new u(callbacks, failedListener);
+        return new u(callbacks);
     }
 }
