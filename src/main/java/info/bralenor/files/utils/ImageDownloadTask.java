@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.widget.ImageView;
 
 import info.bralenor.files.models.AppModel;
@@ -80,8 +79,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, BitmapDrawable> {
         WebDavAccount server = AppModel.getInstance().getCurrentServer();
         if (server != null && server.getUsername() != null && server.getUsername().length() > 0) {
             String credentials = server.getUsername() + ":" + (server.getPassword() != null ? server.getPassword() : "");
-            conn.setRequestProperty("Authorization",
-                    "Basic " + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
+            conn.setRequestProperty("Authorization", "Basic " + Base64Util.encode(credentials.getBytes("UTF-8")));
         }
         try {
             if (conn.getResponseCode() / 100 != 2) {
