@@ -23,6 +23,7 @@ import info.bralenor.files.Activities.LocalBrowser;
 import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.Activities.ServerEdit;
 import info.bralenor.files.dav.DavClient;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.WebDavAccount;
 
@@ -130,8 +131,7 @@ public class WebDAVNavTest extends AccountsBase {
 
         // the launcher icon starts the main screen with that intent
         WebDAVNav launched = Robolectric.buildActivity(WebDAVNav.class, shortcut).setup().get();
-        assertTrue(Screens.waitFor(() -> shadowOf(launched).peekNextStartedActivity() != null));
-        Intent next = shadowOf(launched).getNextStartedActivity();
+        Intent next = LocalScreens.started(launched);
         assertEquals(RemoteBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8081/dav/", next.getStringExtra("rootURI"));
         assertEquals("b", DavClient.getInstance().getUsername());
@@ -197,9 +197,8 @@ public class WebDAVNavTest extends AccountsBase {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, y, 0));
-        assertTrue(Screens.waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null));
 
-        Intent next = shadowOf(nav).getNextStartedActivity();
+        Intent next = LocalScreens.started(nav);
         assertEquals(LocalBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8081/dav/", next.getStringExtra("rootURI"));
         assertEquals(AppModel.getInstance().getServers().get(1).getLocalPath(false),

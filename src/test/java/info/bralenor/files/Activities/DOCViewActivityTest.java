@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.server.DavServer;
 
@@ -95,12 +94,6 @@ public class DOCViewActivityTest {
         return new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8);
     }
 
-    static String errorShown() {
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void docxBecomesHtmlWithStylesListsTablesLinksAndImages() throws Exception {
         DOCViewActivity a = open(docx("report.docx").getPath());
@@ -168,13 +161,11 @@ public class DOCViewActivityTest {
         DOCViewActivity a = open(docx("s.docx").getPath());
         preview(a);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.mnuSearch));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        GenericViewActivityTest.findEditText(dialog.getWindow().getDecorView()).setText("run's");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalScreens.prompt("run's");
         Screens.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:webview_HighlightAllOccurencesOfString('run&apos;s')", shadowOf(a.webView).getLastLoadedUrl());
         a.onOptionsItemSelected(new RoboMenuItem(R.id.mnuSearch));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LocalScreens.button(DialogInterface.BUTTON_NEGATIVE);
         Screens.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl().contains("Remove"));
         assertEquals("javascript:webview_RemoveAllHighlights()", shadowOf(a.webView).getLastLoadedUrl());
     }
@@ -188,10 +179,9 @@ public class DOCViewActivityTest {
         preview(a);
         android.webkit.WebViewClient client = shadowOf(a.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(a.webView, "http://example.com/"));
-        assertTrue(errorShown().contains("http://example.com/"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent started = shadowOf(a).getNextStartedActivity();
+        assertTrue(Screens.waitFor(() -> LocalScreens.message().contains("http://example.com/")));
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
+        Intent started = LocalScreens.started(a);
         assertEquals(WebBrowser.class.getName(), started.getComponent().getClassName());
         assertEquals("http://example.com/", started.getStringExtra("mediaPath"));
         assertEquals(AppModel.getInstance().getCurrentServer().getLocalPath(true), started.getStringExtra("storagePath"));
@@ -201,17 +191,17 @@ public class DOCViewActivityTest {
     public void documentWithoutMainPartOrOfUnknownTypeShowsAnError() throws Exception {
         File broken = zip(new File(tmp.getRoot(), "broken.docx"), "word/styles.xml", "<w:styles " + W + "/>");
         DOCViewActivity a = open(broken.getPath());
-        assertEquals("Error viewing file!", errorShown());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
         assertFalse(a.progressDialog.isShowing());
 
         ShadowDialog.reset();
         open(zip(new File(tmp.getRoot(), "broken.odt"), "styles.xml", "<x/>").getPath());
-        assertEquals("Error viewing file!", errorShown());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
 
         File doc = new File(tmp.getRoot(), "old.doc");
         Files.write(doc.toPath(), new byte[]{1, 2, 3});
         ShadowDialog.reset();
         open(doc.getPath());
-        assertEquals("Error viewing file!", errorShown());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
     }
 }

@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
+import info.bralenor.files.local.LocalScreens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,21 +36,6 @@ public class RecordAudioActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static EditText editTextIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void recordsUnderTheChosenNameAndPlaysItBack() throws Exception {
         File root = tmp.getRoot();
@@ -66,7 +50,7 @@ public class RecordAudioActivityTest {
 
         activity.findViewById(R.id.chooseFilename).performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = editTextIn(prompt.getWindow().getDecorView());
+        EditText input = LocalScreens.edit(prompt.getWindow().getDecorView());
         assertEquals(name.getText().toString(), input.getText().toString());
         input.setText("memo");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

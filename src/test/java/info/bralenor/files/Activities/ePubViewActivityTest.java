@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.server.DavServer;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -195,12 +193,9 @@ public class ePubViewActivityTest {
         assertTrue(a.currentPath.endsWith("c2.xhtml#sec"));
 
         assertTrue(shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, "http://example.com/x"));
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("http://example.com/x"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent started = shadowOf(a).getNextStartedActivity();
+        assertTrue(Screens.waitFor(() -> LocalScreens.message().contains("http://example.com/x")));
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
+        Intent started = LocalScreens.started(a);
         assertEquals(WebBrowser.class.getName(), started.getComponent().getClassName());
         assertEquals("http://example.com/x", started.getStringExtra("mediaPath"));
         assertEquals(AppModel.getInstance().getCurrentServer().getLocalPath(true), started.getStringExtra("storagePath"));
@@ -210,9 +205,7 @@ public class ePubViewActivityTest {
     public void fileThatIsNoBookShowsAnError() throws Exception {
         File notBook = DOCViewActivityTest.zip(new File(tmp.getRoot(), "n.epub"), "a.txt", "x");
         ePubViewActivity a = open(notBook.getPath()).get();
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Error viewing file!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
         assertFalse(a.progressDialog.isShowing());
     }
 }

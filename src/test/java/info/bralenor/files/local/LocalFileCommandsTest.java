@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import info.bralenor.files.Activities.FileChooser;
 import info.bralenor.files.Activities.LocalBrowser;
@@ -133,22 +132,13 @@ public class LocalFileCommandsTest {
         LocalBrowser browser = open(root, false);
 
         create(browser, 0, "taken");
-        assertTrue(Screens.waitFor(() -> errorShown(browser, "taken already exists")));
+        assertTrue(alerted("taken already exists"));
 
         menu(browser.getListView(), "a.txt", R.string.menu_rename);
         prompt("b.txt");
-        assertTrue(Screens.waitFor(() -> errorShown(browser, "b.txt already exists")));
+        assertTrue(alerted("b.txt already exists"));
         assertEquals("a", read(new File(root, "a.txt")));
         assertEquals("b", read(new File(root, "b.txt")));
-    }
-
-    private static boolean errorShown(LocalBrowser browser, String message) {
-        if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
-            return false;
-        }
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView text = dialog.findViewById(android.R.id.message);
-        return dialog.isShowing() && text != null && message.equals(String.valueOf(text.getText()));
     }
 
     /** Tool "new": choose folder (0) or file (1) in the choice list, then name it. */

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import info.bralenor.files.Activities.LocalBrowser;
 import info.bralenor.files.R;
@@ -148,7 +149,8 @@ public final class LocalScreens {
         Screens.waitFor(() -> true);
     }
 
-    private static EditText edit(View view) {
+    /** The first text field under the view. */
+    public static EditText edit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
@@ -163,7 +165,22 @@ public final class LocalScreens {
         return null;
     }
 
+    /** The message of the latest dialog if it is showing, else "". */
+    public static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Waits until the latest dialog shows the message. */
+    public static boolean alerted(String message) {
+        return Screens.waitFor(() -> message.equals(message()));
+    }
+
+    /** Waits for the next activity the activity starts. */
     public static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent[] got = new Intent[1];
+        Screens.waitFor(() -> (got[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return got[0];
     }
 }

@@ -1,5 +1,6 @@
 package info.bralenor.files.remote;
 
+import static info.bralenor.files.local.LocalScreens.alerted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,8 @@
 package info.bralenor.files.remote;
 
-import static info.bralenor.files.remote.OpenTest.message;
-import static info.bralenor.files.remote.OpenTest.next;
+import static info.bralenor.files.local.LocalScreens.alerted;
+import static info.bralenor.files.local.LocalScreens.message;
+import static info.bralenor.files.local.LocalScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.ListView;
 
 import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.R;
@@ -28,13 +27,6 @@ import java.nio.file.Files;
 /** R6 download one file (and a failed GET), R7 the selected files, R8 a whole folder (and a failed listing). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends RemoteFixture {
-
-    /** Ticks the row's check box. */
-    static void check(RemoteBrowser browser, String name, boolean checked) {
-        ListView list = browser.getListView();
-        int i = position(browser, name);
-        ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.file_selected)).setChecked(checked);
-    }
 
     /** Waits until the file holds the text. */
     static boolean holds(File file, String text) {
@@ -61,7 +53,7 @@ public class DownloadTest extends RemoteFixture {
         menu(browser, "a.txt", R.string.menu_download);
         assertEquals(browser.getString(R.string.msg_sure_download), message());
         LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
-        Intent view = next(browser);
+        Intent view = started(browser);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new File(offline(), "a.txt").getPath(), view.getData().getPath());
         assertEquals("A", LocalScreens.read(new File(offline(), "a.txt")));
@@ -77,7 +69,7 @@ public class DownloadTest extends RemoteFixture {
 
         menu(browser, "a.txt", R.string.menu_download);
         LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Screens.waitFor(() -> message().equals("Unknown error")));
+        assertTrue(alerted("Unknown error"));
         assertTrue(server.requests.contains("GET /dav/a.txt"));
         assertNull(shadowOf(browser).getNextStartedActivity());
         assertFalse(new File(offline(), "a.txt").exists());

@@ -1,5 +1,6 @@
 package info.bralenor.files.remote;
 
+import static info.bralenor.files.local.LocalScreens.alerted;
 import static info.bralenor.files.local.LocalScreens.button;
 import static info.bralenor.files.local.LocalScreens.prompt;
 import static info.bralenor.files.local.LocalScreens.read;
@@ -10,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.R;
@@ -36,14 +34,6 @@ public class EditTest extends RemoteFixture {
         return Screens.waitFor(() -> browser.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the latest dialog to show the message. */
-    static boolean shows(String message) {
-        return Screens.waitFor(() -> {
-            TextView view = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return view != null && message.equals(view.getText().toString());
-        });
-    }
-
     @Test
     public void createFolderThenFailOnTheSameName() {
         RemoteBrowser browser = UploadTest.docs(this);
@@ -54,7 +44,7 @@ public class EditTest extends RemoteFixture {
 
         browser.findViewById(R.id.tool_newfolder).performClick();
         prompt("new one");
-        assertTrue(shows("The folder already exists!")); // MKCOL 405
+        assertTrue(alerted("The folder already exists!")); // MKCOL 405
         assertEquals(2, Collections.frequency(server.requests, "MKCOL /dav/bralenor/my%20shares/docs/new%20one"));
     }
 
@@ -88,7 +78,7 @@ public class EditTest extends RemoteFixture {
         menu(browser, "a.txt", R.string.menu_copy);
         prompt("copy.txt");
         assertTrue(Screens.waitFor(() -> server.requests.stream().filter(r -> r.startsWith("COPY")).count() == 2));
-        assertTrue(shows("Either the Overwrite header is \"F\" and the state of the destination resource is not null, or the method was used in a Depth: 0 transaction."));
+        assertTrue(alerted("Either the Overwrite header is \"F\" and the state of the destination resource is not null, or the method was used in a Depth: 0 transaction."));
         assertEquals("a", read(new File(served, "copy.txt")));
     }
 
@@ -108,19 +98,14 @@ public class EditTest extends RemoteFixture {
         assertTrue(server.requests.contains("DELETE /dav/dir/"));
     }
 
-    private static void check(RemoteBrowser browser, String name) {
-        ListView list = browser.getListView();
-        ((CheckBox) list.getAdapter().getView(position(browser, name), null, list).findViewById(R.id.file_selected)).setChecked(true);
-    }
-
     @Test
     public void deleteTheSelectedItems() throws Exception {
         write(served, "a.txt", "a");
         write(served, "b.txt", "b");
         write(served, "dir/in.txt", "i");
         RemoteBrowser browser = open();
-        check(browser, "a.txt");
-        check(browser, "dir");
+        check(browser, "a.txt", true);
+        check(browser, "dir", true);
         shadowOf(browser).clickMenuItem(R.id.remoteMultiDelete);
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(toast(browser, R.string.resource_deleted) && listed(browser, "a.txt", false));
@@ -133,8 +118,8 @@ public class EditTest extends RemoteFixture {
         write(served, "a.txt", "a");
         write(served, "bb.txt", "b");
         RemoteBrowser browser = open();
-        check(browser, "a.txt");
-        check(browser, "bb.txt");
+        check(browser, "a.txt", true);
+        check(browser, "bb.txt", true);
         new File(served, "bb.txt").delete(); // gone behind the app's back: its DELETE (longest URL first) gets 404
         shadowOf(browser).clickMenuItem(R.id.remoteMultiDelete);
         button(DialogInterface.BUTTON_POSITIVE);

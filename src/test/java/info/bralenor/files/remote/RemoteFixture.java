@@ -3,14 +3,14 @@ package info.bralenor.files.remote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import info.bralenor.files.Activities.RemoteBrowser;
+import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.local.LocalScreens;
@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -89,15 +88,6 @@ public abstract class RemoteFixture {
         return Robolectric.buildActivity(RemoteBrowser.class, next).setup().get();
     }
 
-    /** Waits until the latest dialog shows the message. */
-    static boolean alerted(String message) {
-        return Screens.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-            return text != null && message.equals(text.getText().toString());
-        });
-    }
-
     /** The file names listed, top to bottom (the search header left out). */
     static List<String> names(RemoteBrowser browser) {
         List<String> names = new ArrayList<>();
@@ -115,6 +105,13 @@ public abstract class RemoteFixture {
             throw new AssertionError(name + " not listed in " + names(browser));
         }
         return i + browser.getListView().getHeaderViewsCount();
+    }
+
+    /** Ticks (or unticks) the row's check box. */
+    static void check(RemoteBrowser browser, String name, boolean checked) {
+        ListView list = browser.getListView();
+        int i = position(browser, name);
+        ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.file_selected)).setChecked(checked);
     }
 
     static void click(RemoteBrowser browser, String name) {

@@ -1,6 +1,5 @@
 package info.bralenor.files.remote;
 
-import static info.bralenor.files.remote.DownloadTest.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

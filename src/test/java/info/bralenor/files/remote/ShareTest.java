@@ -1,7 +1,7 @@
 package info.bralenor.files.remote;
 
-import static info.bralenor.files.remote.OpenTest.message;
-import static info.bralenor.files.remote.OpenTest.next;
+import static info.bralenor.files.local.LocalScreens.alerted;
+import static info.bralenor.files.local.LocalScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,7 @@ public class ShareTest extends RemoteFixture {
         assertTrue(listed(browser, "a.txt", true));
 
         menu(browser, "a.txt", R.string.menu_share_link);
-        Intent chooser = next(browser);
+        Intent chooser = started(browser);
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(base + "s/"));
         assertTrue(server.requests.contains("POST /share/link"));
@@ -53,6 +53,6 @@ public class ShareTest extends RemoteFixture {
         new File(served, "a.txt").delete();
 
         menu(browser, "a.txt", R.string.menu_copy_link);
-        assertTrue(Screens.waitFor(() -> message().equals("The server could not create a public link (HTTP 404)")));
+        assertTrue(alerted("The server could not create a public link (HTTP 404)"));
     }
 }

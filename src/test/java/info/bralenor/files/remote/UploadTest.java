@@ -1,5 +1,6 @@
 package info.bralenor.files.remote;
 
+import static info.bralenor.files.local.LocalScreens.alerted;
 import static info.bralenor.files.local.LocalScreens.button;
 import static info.bralenor.files.local.LocalScreens.prompt;
 import static info.bralenor.files.local.LocalScreens.read;
@@ -92,7 +93,7 @@ public class UploadTest extends RemoteFixture {
         new File(served, DOCS).delete();
         tool(browser, R.id.tool_file_resource, new Intent().putExtra("filePath", local.getPath()));
         button(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(EditTest.shows("A resource cannot be created at the destination  until one or more intermediate folders are created."));
+        assertTrue(alerted("A resource cannot be created at the destination  until one or more intermediate folders are created."));
     }
 
     @Test
