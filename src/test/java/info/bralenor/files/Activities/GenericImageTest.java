@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.server.DavServer;
 import info.bralenor.files.views.WebImageView;
@@ -31,7 +32,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,9 +100,11 @@ public class GenericImageTest {
         assertTrue(m.find());
         assertEquals("4", m.group(2));
         assertTrue(new File(m.group(1)).length() > 0);
+        assertEquals(m.group(1), activity.tempFiles.get(0));
         assertTrue(m.find());
         assertEquals("6", m.group(2));
         assertTrue(new File(m.group(1)).length() > 0);
+        assertEquals(m.group(1), activity.tempFiles.get(1));
         assertTrue(Screens.waitFor(() -> activity.progressDialog == null));
     }
 
@@ -110,7 +112,7 @@ public class GenericImageTest {
     public void tiffOnTheServerIsDownloadedThenRendered() throws Exception {
         File folder = tmp.newFolder("dav");
         Files.write(new File(folder, "fax.tif").toPath(), tiff(new int[]{3, 3, 90}));
-        DavServer server = SlideShowActivityTest.serve(folder);
+        DavServer server = GenericViewActivityTest.serve(folder);
         try {
             Intent intent = new Intent().putExtra("url", AppModel.getInstance().getCurrentServer().getEffectiveUri() + "fax.tif")
                     .putExtra("image", true);
@@ -149,7 +151,8 @@ public class GenericImageTest {
         String html = pageOf(activity);
         Matcher m = Pattern.compile("<img src=\"([^\"]+\\.svg)\"").matcher(html);
         assertTrue(html, m.find());
-        String svg = new String(Files.readAllBytes(new File(m.group(1)).toPath()), StandardCharsets.UTF_8);
+        assertEquals(m.group(1), activity.tempFiles.get(0));
+        String svg = LocalScreens.read(new File(m.group(1)));
         assertTrue(svg, svg.contains("width=\"100\" height=\"50\""));
         assertTrue(svg, svg.contains("<rect x=\"10.0\" y=\"5.0\" width=\"20.0\" height=\"20.0\""));
     }

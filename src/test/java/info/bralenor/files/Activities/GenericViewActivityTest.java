@@ -1,19 +1,18 @@
 package info.bralenor.files.Activities;
 
+import static info.bralenor.files.local.LocalScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.dav.DavClient;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.WebDavAccount;
 import info.bralenor.files.server.DavServer;
@@ -40,21 +40,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenericViewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    File write(String name, String text) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
 
     /** Starts the viewer with the extras the browsers pass. */
     static ActivityController<GenericViewActivity> open(String url, boolean syntax, boolean markdown, boolean image) {
@@ -82,20 +72,21 @@ public class GenericViewActivityTest {
         account.setPassword("secret");
         account.setRootURI("http://127.0.0.1:" + port + "/");
         model.setCurrentServer(account);
-        DavClient.getInstance().setBaseUrl(account.getEffectiveUri());
-        DavClient.getInstance().setCredentials2("alice", "secret");
+        DavClient client = DavClient.reset();
+        client.setBaseUrl(account.getEffectiveUri());
+        client.setCredentials2("alice", "secret");
         return server;
     }
 
     @Test
     public void plainTextAndCodeAreEscapedAndOnlyCodeIsHighlighted() throws Exception {
-        File txt = write("notes.txt", "a <b> & c");
+        File txt = write(tmp.getRoot(), "notes.txt", "a <b> & c");
         String html = page(open(txt.getPath(), false, false, false).get()).data;
         assertTrue(html, html.contains("<pre><code>a &lt;b&gt; &amp; c</code></pre>"));
         assertTrue(html.contains("<script src=\"search.js\">"));
         assertFalse(html.contains("initHighlightingOnLoad"));
 
-        File code = write("Main.java", "class A {}");
+        File code = write(tmp.getRoot(), "Main.java", "class A {}");
         ShadowWebView.LoadDataWithBaseURL load = page(open(code.getPath(), true, false, false).get());
         assertEquals("file:///android_asset/", load.baseUrl);
         assertTrue(load.data.contains("highlight.js") && load.data.contains("hljs.initHighlightingOnLoad()"));
@@ -103,7 +94,7 @@ public class GenericViewActivityTest {
 
     @Test
     public void markdownIsRenderedIntoTheTemplate() throws Exception {
-        File md = write("README.md", "# Title\n\nSome *text*");
+        File md = write(tmp.getRoot(), "README.md", "# Title\n\nSome *text*");
         String html = page(open(md.getPath(), false, true, false).get()).data;
         assertTrue(html, html.contains("<h1>Title</h1>\n<p>Some <em>text</em></p>"));
         assertFalse(html.contains("{$content}"));
@@ -113,7 +104,7 @@ public class GenericViewActivityTest {
     @Test
     public void filesFromTheServerAreDownloadedShownAndDeletedOnStop() throws Exception {
         File disk = tmp.newFolder("disk");
-        Files.write(new File(disk, "t.csv").toPath(), "name,qty\n\"a,b\",<1>\n".getBytes(StandardCharsets.UTF_8));
+        write(disk, "t.csv", "name,qty\n\"a,b\",<1>\n");
         DavServer server = serve(disk);
         try {
             String url = AppModel.getInstance().getCurrentServer().getEffectiveUri() + "t.csv";
@@ -129,7 +120,7 @@ public class GenericViewActivityTest {
             assertFalse(temp.exists());
 
             // an HTML page keeps its server folder as base; an image is fetched with the account's login
-            Files.write(new File(disk, "p.html").toPath(), "<p>x</p>".getBytes(StandardCharsets.UTF_8));
+            write(disk, "p.html", "<p>x</p>");
             GenericViewActivity html = open(url.replace("t.csv", "p.html"), false, false, false).get();
             assertTrue(Screens.waitFor(() -> page(html) != null));
             assertEquals(url.replace("t.csv", ""), page(html).baseUrl);
@@ -152,7 +143,7 @@ public class GenericViewActivityTest {
 
     @Test
     public void htmlKeepsItsFolderAsBaseUrlAndLinksStayInTheViewer() throws Exception {
-        File html = write("page.html", "<html><body><a href=\"other.html\">x</a></body></html>");
+        File html = write(tmp.getRoot(), "page.html", "<html><body><a href=\"other.html\">x</a></body></html>");
         GenericViewActivity a = open(html.getPath(), false, false, false).get();
         assertEquals(tmp.getRoot().toURI().toURL().toString(), page(a).baseUrl);
         assertTrue(page(a).data.contains("other.html"));
@@ -167,7 +158,7 @@ public class GenericViewActivityTest {
 
     @Test
     public void pdfPageCounterBridgeShowsToolbarAndPagesTurn() throws Exception {
-        File pdf = write("it's.pdf", "%PDF-1.4");
+        File pdf = write(tmp.getRoot(), "it's.pdf", "%PDF-1.4");
         GenericViewActivity a = open(pdf.getPath(), false, false, false).get();
         String html = page(a).data;
         assertTrue(html, html.contains("pdf_filename='" + pdf.getPath().replace("'", "\\'") + "'"));
@@ -188,18 +179,6 @@ public class GenericViewActivityTest {
         assertEquals("javascript:onPrevPage();", shadowOf(a.webView).getLastLoadedUrl());
     }
 
-    @Test
-    public void rasterImageIsDecodedIntoTheImageView() throws Exception {
-        File png = new File(tmp.getRoot(), "p.png");
-        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        GenericViewActivity a = open(png.getPath(), false, false, true).get();
-        assertEquals(View.GONE, a.webView.getVisibility());
-        assertEquals(4, shownBitmap(a).getWidth());
-    }
-
     static Bitmap shownBitmap(GenericViewActivity a) {
         LinearLayout root = a.findViewById(R.id.root_layout);
         WebImageView image = (WebImageView) root.getChildAt(root.getChildCount() - 1);
@@ -208,101 +187,30 @@ public class GenericViewActivityTest {
     }
 
     @Test
-    public void svgAndEmfAreShownAsImages() throws Exception {
-        File svg = write("d.svg", "<svg/>");
+    public void svgIsShownAsAnImage() throws Exception {
+        File svg = write(tmp.getRoot(), "d.svg", "<svg/>");
         assertTrue(page(open(svg.getPath(), false, false, true).get()).data
                 .contains("<img src=\"" + svg.getPath() + "\" width=\"100%\" />"));
-
-        // one EMR_HEADER record (bounds 0,0-10,10), then EMR_EOF
-        ByteBuffer emf = ByteBuffer.allocate(108).order(ByteOrder.LITTLE_ENDIAN);
-        emf.putInt(1).putInt(88).putInt(0).putInt(0).putInt(10).putInt(10);
-        emf.putInt(0).putInt(0).putInt(1000).putInt(1000).putInt(0x464D4520).putInt(0x10000).putInt(108);
-        emf.position(88);
-        emf.putInt(14).putInt(20).putInt(0).putInt(16).putInt(20);
-        File file = new File(tmp.getRoot(), "d.emf");
-        Files.write(file.toPath(), emf.array());
-        GenericViewActivity a = open(file.getPath(), false, false, true).get();
-        File converted = new File((String) a.tempFiles.get(0));
-        assertTrue(page(a).data.contains("<img src=\"" + converted.getPath() + "\""));
-        assertTrue(new String(Files.readAllBytes(converted.toPath()), StandardCharsets.UTF_8).contains("<svg"));
-    }
-
-    /** An 8-bit grey uncompressed TIFF of one frame. */
-    static File tiff(File file, int width, int height) throws Exception {
-        short[][] tags = {{256, 4}, {257, 4}, {258, 3}, {259, 3}, {262, 3}, {273, 4}, {277, 3}, {278, 4}, {279, 4}};
-        int[] values = {width, height, 8, 1, 1, 8 + 2 + tags.length * 12 + 4, 1, height, width * height};
-        ByteBuffer b = ByteBuffer.allocate(values[5] + width * height).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) tags.length);
-        for (int i = 0; i < tags.length; i++) {
-            b.putShort(tags[i][0]).putShort(tags[i][1]).putInt(1);
-            if (tags[i][1] == 3) {
-                b.putShort((short) values[i]).putShort((short) 0);
-            } else {
-                b.putInt(values[i]);
-            }
-        }
-        b.putInt(0);
-        while (b.hasRemaining()) {
-            b.put((byte) 0x80);
-        }
-        Files.write(file.toPath(), b.array());
-        return file;
-    }
-
-    @Test
-    public void tiffFramesBecomeJpegPagesAndTooLargeFramesAreRefused() throws Exception {
-        File small = tiff(new File(tmp.getRoot(), "s.tif"), 5, 4);
-        GenericViewActivity a = open(small.getPath(), false, false, true).get();
-        assertTrue(Screens.waitFor(() -> page(a) != null));
-        String jpeg = (String) a.tempFiles.get(0);
-        assertTrue(page(a).data, page(a).data.contains("<img src=\"" + jpeg + "\" width=\"5\" />"));
-        assertTrue(new File(jpeg).length() > 0);
-        assertTrue(Screens.waitFor(() -> a.progressDialog == null || !a.progressDialog.isShowing()));
-
-        File large = tiff(new File(tmp.getRoot(), "l.tiff"), 3072, 1);
-        GenericViewActivity b = open(large.getPath(), false, false, true).get();
-        assertTrue(Screens.waitFor(() -> page(b) != null));
-        assertTrue(page(b).data.contains("<div>Unable to load image!</div>"));
     }
 
     @Test
     public void searchHighlightsThroughThePageScriptAndCancelClears() throws Exception {
-        File txt = write("notes.txt", "it's here");
+        File txt = write(tmp.getRoot(), "notes.txt", "it's here");
         GenericViewActivity a = open(txt.getPath(), false, false, false).get();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.mnuSearch));
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
-        input.setText("it's");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalScreens.prompt("it's");
         Screens.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
         assertEquals("javascript:webview_HighlightAllOccurencesOfString('it&apos;s')", shadowOf(a.webView).getLastLoadedUrl());
 
         a.onOptionsItemSelected(new RoboMenuItem(R.id.mnuSearch));
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LocalScreens.button(DialogInterface.BUTTON_NEGATIVE);
         Screens.waitFor(() -> shadowOf(a.webView).getLastLoadedUrl().contains("Remove"));
         assertEquals("javascript:webview_RemoveAllHighlights()", shadowOf(a.webView).getLastLoadedUrl());
     }
 
-    static EditText findEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                EditText e = findEditText(g.getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void menuOffersSearchAndPrintAndPrintStartsAJob() throws Exception {
-        File txt = write("notes.txt", "x");
+        File txt = write(tmp.getRoot(), "notes.txt", "x");
         GenericViewActivity a = open(txt.getPath(), false, false, false).get();
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
         a.onPrepareOptionsMenu(menu);
@@ -327,7 +235,7 @@ public class GenericViewActivityTest {
             assertEquals("print", e.getStackTrace()[0].getMethodName());
         }
 
-        File png = write("p.png", "");
+        File png = write(tmp.getRoot(), "p.png", "");
         GenericViewActivity image = open(png.getPath(), false, false, true).get();
         menu = new org.robolectric.fakes.RoboMenu(image);
         image.onPrepareOptionsMenu(menu);

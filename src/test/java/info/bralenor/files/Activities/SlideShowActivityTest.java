@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
-import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.models.AppModel;
-import info.bralenor.files.models.WebDavAccount;
 import info.bralenor.files.server.DavServer;
 import info.bralenor.files.views.WebImageView;
 
@@ -26,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,24 +74,6 @@ public class SlideShowActivityTest {
         return found[0];
     }
 
-    /** Serves the folder with the server stand-in and opens a session on it as the main screen does before the remote browser starts. */
-    static DavServer serve(File folder) throws Exception {
-        DavServer server = new DavServer(folder, "alice", "secret");
-        int port = server.start(0);
-        AppModel model = AppModel.getInstance();
-        model.initialize(RuntimeEnvironment.getApplication());
-        WebDavAccount account = new WebDavAccount();
-        account.setCommonName("Pictures");
-        account.setUsername("alice");
-        account.setPassword("secret");
-        account.setRootURI("http://127.0.0.1:" + port + "/");
-        model.setCurrentServer(account);
-        DavClient client = DavClient.reset();
-        client.setBaseUrl(account.getEffectiveUri());
-        client.setCredentials2("alice", "secret");
-        return server;
-    }
-
     private static void confirmDelete(SlideShowActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.imageDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,7 +109,7 @@ public class SlideShowActivityTest {
         File folder = tmp.newFolder("dav");
         png(folder, "one.png", 16, 8);
         File two = png(folder, "two.png", 8, 16);
-        server = serve(folder);
+        server = GenericViewActivityTest.serve(folder);
         String root = AppModel.getInstance().getCurrentServer().getEffectiveUri();
         SlideShowActivity activity = open(root + "one.png", root + "two.png");
 
@@ -151,7 +130,7 @@ public class SlideShowActivityTest {
     public void missingServerImageShowsAnErrorAndItsDeleteFailsWithADialog() throws Exception {
         File folder = tmp.newFolder("dav");
         png(folder, "one.png", 16, 8);
-        server = serve(folder);
+        server = GenericViewActivityTest.serve(folder);
         String root = AppModel.getInstance().getCurrentServer().getEffectiveUri();
         SlideShowActivity activity = open(root + "one.png", root + "gone.png");
         activity.viewPager.setCurrentItem(1, false);
