@@ -1,5 +1,7 @@
 package info.bralenor.files.Activities;
 
+import static info.bralenor.files.local.LocalScreens.read;
+import static info.bralenor.files.local.LocalScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEditActivityTest {
@@ -35,15 +35,9 @@ public class TextEditActivityTest {
         return Robolectric.buildActivity(TextEditActivity.class, intent).setup().get();
     }
 
-    private File write(String name, String text) throws Exception {
-        File file = tmp.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
     @Test
     public void editAndSaveWritesTheFile() throws Exception {
-        File file = write("notes.txt", "first line\n");
+        File file = write(tmp.getRoot(), "notes.txt", "first line\n");
         TextEditActivity activity = open(file);
         EditText editor = activity.findViewById(R.id.textEditor);
         assertEquals("first line\n", editor.getText().toString());
@@ -52,7 +46,7 @@ public class TextEditActivityTest {
         editor.append("second line\n");
         shadowOf(activity).clickMenuItem(R.id.mnuSaveText);
 
-        assertEquals("first line\nsecond line\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("first line\nsecond line\n", read(file));
         assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -60,7 +54,7 @@ public class TextEditActivityTest {
 
     @Test
     public void backWithUnsavedChangesAsksFirst() throws Exception {
-        File file = write("notes.txt", "text");
+        File file = write(tmp.getRoot(), "notes.txt", "text");
         TextEditActivity activity = open(file);
         ((EditText) activity.findViewById(R.id.textEditor)).append(" more");
 
@@ -75,14 +69,13 @@ public class TextEditActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals("text", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("text", read(file));
     }
 
     @Test
     public void failedSaveKeepsTheChangesUnsaved() throws Exception {
         File folder = tmp.newFolder("gone");
-        File file = new File(folder, "notes.txt");
-        Files.write(file.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        File file = write(folder, "notes.txt", "text");
         TextEditActivity activity = open(file);
         file.delete();
         folder.delete();
@@ -97,7 +90,7 @@ public class TextEditActivityTest {
 
     @Test
     public void previewOpensTheViewerForTheFile() throws Exception {
-        File md = write("readme.md", "# Title");
+        File md = write(tmp.getRoot(), "readme.md", "# Title");
         TextEditActivity activity = open(md);
         shadowOf(activity).clickMenuItem(R.id.mnuPreview);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +98,7 @@ public class TextEditActivityTest {
         assertEquals(md.getAbsolutePath(), started.getStringExtra("url"));
         assertTrue(started.getBooleanExtra("markdown", false));
 
-        File code = write("main.c", "int x;");
+        File code = write(tmp.getRoot(), "main.c", "int x;");
         activity = open(code);
         shadowOf(activity).clickMenuItem(R.id.mnuPreview);
         started = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package info.bralenor.files.utils.geo;
 
+import static info.bralenor.files.local.LocalScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,12 +40,6 @@ public class GeoParserTest {
             + "<outerBoundaryIs><LinearRing><coordinates>1,10 2,10 2,11 1,10</coordinates></LinearRing></outerBoundaryIs>"
             + "<innerBoundaryIs><LinearRing><coordinates>1.2,10.2 1.4,10.2 1.2,10.2</coordinates></LinearRing></innerBoundaryIs>"
             + "</Polygon></Placemark></Document></kml>";
-
-    private File write(String name, String text) throws Exception {
-        File file = tmp.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
 
     private static void assertKmlFeatures(GeoParser parser) {
         ArrayList<GeoPoint> points = parser.getWaypoints();
@@ -73,7 +67,7 @@ public class GeoParserTest {
 
     @Test
     public void kmlPointsLinesAndPolygons() throws Exception {
-        GeoParser parser = GeoParser.parserFor(write("trip.KML", KML).getAbsolutePath());
+        GeoParser parser = GeoParser.parserFor(write(tmp.getRoot(), "trip.KML", KML).getAbsolutePath());
         assertTrue(parser instanceof KmlParser);
         parser.parse(tmp.getRoot() + "/trip.KML");
         assertKmlFeatures(parser);
@@ -113,7 +107,7 @@ public class GeoParserTest {
                 + "<rte><name>R</name><rtept lat=\"1\" lon=\"2\"><name>A</name></rtept><rtept lat=\"3\" lon=\"4\"/></rte>"
                 + "<trk><extensions><gpxx:TrackExtension><gpxx:DisplayColor>Blue</gpxx:DisplayColor></gpxx:TrackExtension></extensions>"
                 + "<trkseg><trkpt lat=\"5\" lon=\"6\"/><trkpt lat=\"7\" lon=\"8\"/><trkpt lat=\"9\" lon=\"10\"/></trkseg></trk></gpx>";
-        GeoParser parser = GeoParser.parserFor(write("walk.gpx", gpx).getAbsolutePath());
+        GeoParser parser = GeoParser.parserFor(write(tmp.getRoot(), "walk.gpx", gpx).getAbsolutePath());
         assertTrue(parser instanceof GpxParser);
         parser.parse(tmp.getRoot() + "/walk.gpx");
 
