@@ -4,9 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import info.bralenor.files.models.AppModel;
@@ -62,6 +68,28 @@ public abstract class AccountsBase {
                 return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
+    }
+
+    /** Taps a preference row as the user does. */
+    static void tap(PreferenceActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        ListAdapter rows = screen.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+                screen.onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Types a value into an EditTextPreference's dialog and presses OK. */
+    static void enter(PreferenceActivity activity, String key, String value) {
+        tap(activity, key);
+        EditTextPreference pref = (EditTextPreference) activity.getPreferenceScreen().findPreference(key);
+        pref.getEditText().setText(value);
+        ((android.app.AlertDialog) pref.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> names() {

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import info.bralenor.files.Activities.AcknowledgeActivity;
@@ -42,28 +39,6 @@ public class SettingsEditTest extends AccountsBase {
         Intent next = shadowOf(nav).getNextStartedActivity();
         assertEquals(SettingsEdit.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsEdit.class, next).setup().get();
-    }
-
-    /** Taps a preference row as the user does. */
-    static void tap(SettingsEdit settings, String key) {
-        PreferenceScreen screen = settings.getPreferenceScreen();
-        ListAdapter rows = screen.getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-                screen.onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
-    }
-
-    /** Types a value into an EditTextPreference's dialog and presses OK. */
-    static void enter(SettingsEdit settings, String key, String value) {
-        tap(settings, key);
-        EditTextPreference pref = (EditTextPreference) settings.getPreferenceScreen().findPreference(key);
-        pref.getEditText().setText(value);
-        ((android.app.AlertDialog) pref.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -13,8 +13,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The WebDAV stand-in over a server folder, a phone folder, and one account with sync enabled. */
 public abstract class SyncFixture {
@@ -49,14 +47,5 @@ public abstract class SyncFixture {
     public void tearDown() throws Exception {
         server.stop();
         model.release();
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -1,5 +1,7 @@
 package info.bralenor.files;
 
+import static info.bralenor.files.local.LocalScreens.read;
+import static info.bralenor.files.local.LocalScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
-import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import info.bralenor.files.Activities.SyncEditActivity;
 import info.bralenor.files.Activities.SyncPreviewActivity;
 import info.bralenor.files.Activities.SyncViewActivity;
+import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.Sync;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,39 +70,9 @@ public class SyncJobsTest extends SyncFixture {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void clickPositive() {
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> true);
-    }
-
-    /** Clicks a preference row of the editor's list, as a tap does. */
-    static void clickPref(SyncEditActivity editor, String key) {
-        Preference pref = editor.findPreference(key);
-        ListView list = editor.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == pref) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
-    }
-
-    /** The item of a long-press menu on a list row, as the menu hands it over. */
-    static MenuItem contextItem(int id, ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, position, position);
-            }
-        };
-    }
-
     /** Taps a folder row of the editor and answers the chooser it opens with a folder. */
     static void choose(SyncEditActivity editor, String key, String chooser, String extra, String folder) {
-        clickPref(editor, key);
+        AccountsBase.tap(editor, key);
         Intent request = started(editor, chooser);
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra, folder));
     }
@@ -112,11 +80,7 @@ public class SyncJobsTest extends SyncFixture {
     /** Fills the open editor through its preference rows, the choosers' results and its menu. */
     void fill(SyncEditActivity editor, String name, String localFolder, String remoteFolder, int direction,
               boolean allowDelete, boolean singleLevel) {
-        clickPref(editor, "sync_name");
-        android.app.AlertDialog nameDialog = (android.app.AlertDialog) latestDialog();
-        ((EditText) nameDialog.findViewById(android.R.id.edit)).setText(name);
-        nameDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> true);
+        AccountsBase.enter(editor, "sync_name", name);
 
         choose(editor, "local_folder", "FileChooser", "filePath", localFolder);
         choose(editor, "remote_folder", "RemoteFolderChooser", "rootURI", remoteFolder);
@@ -125,10 +89,10 @@ public class SyncJobsTest extends SyncFixture {
         directions.getOnPreferenceChangeListener().onPreferenceChange(directions, String.valueOf(direction));
 
         if (allowDelete != editor.findPreference("allow_delete").getSharedPreferences().getBoolean("allow_delete", false)) {
-            clickPref(editor, "allow_delete");
+            AccountsBase.tap(editor, "allow_delete");
         }
         if (singleLevel) {
-            clickPref(editor, "single_level");
+            AccountsBase.tap(editor, "single_level");
         }
     }
 
@@ -173,15 +137,15 @@ public class SyncJobsTest extends SyncFixture {
     /** J6: taps "sync now" and confirms. */
     static void syncNow(SyncPreviewActivity preview) {
         shadowOf(preview).clickMenuItem(R.id.mnuSyncNow);
-        clickPositive();
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(preview::isFinishing));
     }
 
     @Test
     public void fullSyncDownloadsUploadsAndSavesBaseline() throws Exception {
-        write(new File(remote, "docs/report.txt"), "from server");
-        write(new File(remote, "docs/sub/deep.txt"), "deep");
-        write(new File(local, "notes/todo.txt"), "from phone");
+        write(remote, "docs/report.txt", "from server");
+        write(remote, "docs/sub/deep.txt", "deep");
+        write(local, "notes/todo.txt", "from phone");
         ActivityController<SyncViewActivity> list = openSyncList();
         ListView rows = list.get().findViewById(android.R.id.list);
         assertEquals("No sync entries yet", Screens.rows(rows).get(0).substring(0, 19));
@@ -239,16 +203,16 @@ public class SyncJobsTest extends SyncFixture {
         assertEquals("[Photos | " + davRoot + "pics/ | " + local.getPath() + "/pics/ | Contribute (device to server) | never]",
                 Screens.rows(rows).toString());
 
-        list.get().onContextItemSelected(contextItem(R.id.syncDelete, rows, 0));
-        clickPositive();
+        list.get().onContextItemSelected(AccountsBase.contextItem(R.id.syncDelete, 0));
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, model.getSyncs().size());
         assertTrue(Screens.rows(rows).get(0).startsWith("No sync entries yet"));
     }
 
     @Test
     public void conflictResolvedFromEditorPreviewThenReset() throws Exception {
-        write(new File(remote, "docs/a.txt"), "server version");
-        write(new File(local, "a.txt"), "phone");
+        write(remote, "docs/a.txt", "server version");
+        write(local, "a.txt", "phone");
         ActivityController<SyncViewActivity> list = openSyncList();
         define(list, local.getPath(), davRoot + "docs/", 0, false, false);
         ListView rows = list.get().findViewById(android.R.id.list);
@@ -267,14 +231,14 @@ public class SyncJobsTest extends SyncFixture {
         ListView conflicts = items.findViewById(android.R.id.list);
         assertTrue(Screens.rows(conflicts).get(0).startsWith("a.txt"));
 
-        items.onContextItemSelected(contextItem(R.id.mnuInfo, conflicts, 0));
+        items.onContextItemSelected(AccountsBase.contextItem(R.id.mnuInfo, 0));
         ListView info = latestDialog().findViewById(R.id.listView);
         assertEquals("[" + davRoot + "docs/a.txt, " + local.getPath() + "/a.txt]", Screens.rows(info).toString());
         latestDialog().dismiss();
 
         conflicts.performItemClick(null, 0, 0);
         shadowOf(items).clickMenuItem(R.id.mnuSyncNow);
-        clickPositive();
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(items::isFinishing));
         assertEquals("server version", read(new File(local, "a.txt")));
         assertEquals("server version", read(new File(remote, "docs/a.txt")));
@@ -289,7 +253,7 @@ public class SyncJobsTest extends SyncFixture {
         assertEquals(0, ((Sync) model.getSyncs().get(0)).getLocalState().size());
         assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
         shadowOf(editor).clickMenuItem(R.id.mnuReset);
-        clickPositive();
+        LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
         Sync reset = (Sync) model.getSyncs().get(0);
         assertEquals("", reset.getLastSyncText());
         assertEquals(0, reset.getRemoteState().size());
@@ -298,9 +262,9 @@ public class SyncJobsTest extends SyncFixture {
 
     @Test
     public void checkingAFolderOnLevelOneMarksWhatIsInIt() throws Exception {
-        write(new File(remote, "docs/report.txt"), "from server");
-        write(new File(remote, "docs/sub/deep.txt"), "deep");
-        write(new File(local, "todo.txt"), "from phone");
+        write(remote, "docs/report.txt", "from server");
+        write(remote, "docs/sub/deep.txt", "deep");
+        write(local, "todo.txt", "from phone");
         ActivityController<SyncViewActivity> list = openSyncList();
         define(list, local.getPath(), davRoot + "docs/", 0, false, false);
         SyncPreviewActivity top = preview(list.get()).get();

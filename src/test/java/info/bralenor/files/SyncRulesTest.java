@@ -1,5 +1,7 @@
 package info.bralenor.files;
 
+import static info.bralenor.files.local.LocalScreens.read;
+import static info.bralenor.files.local.LocalScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,10 +132,10 @@ public class SyncRulesTest extends SyncFixture {
     /** A first run that copies "a.txt" and "b.txt" of the server and "c.txt" and "d.txt" of the phone across. */
     void baseline(int type, boolean allowDelete) throws Exception {
         define(type, allowDelete, 0);
-        write(new File(remote, "box/a.txt"), "a");
-        write(new File(remote, "box/b.txt"), "b");
-        write(new File(local, "c.txt"), "c");
-        write(new File(local, "d.txt"), "d");
+        write(remote, "box/a.txt", "a");
+        write(remote, "box/b.txt", "b");
+        write(local, "c.txt", "c");
+        write(local, "d.txt", "d");
         preview();
         run(0);
         assertEquals("{}", preview());
@@ -142,12 +144,12 @@ public class SyncRulesTest extends SyncFixture {
     @Test
     public void newChangedAndDeletedOnEachSide() throws Exception {
         baseline(0, true);
-        write(new File(remote, "box/a.txt"), "a changed");
+        write(remote, "box/a.txt", "a changed");
         assertTrue(new File(remote, "box/b.txt").delete());
-        write(new File(remote, "box/e.txt"), "e");
-        write(new File(local, "c.txt"), "c changed");
+        write(remote, "box/e.txt", "e");
+        write(local, "c.txt", "c changed");
         assertTrue(new File(local, "d.txt").delete());
-        write(new File(local, "f.txt"), "f");
+        write(local, "f.txt", "f");
         assertEquals("{local_changed=[c.txt], local_deleted=[d.txt], local_new=[f.txt], "
                 + "remote_changed=[a.txt], remote_deleted=[b.txt], remote_new=[e.txt]}", preview());
         run(0);
@@ -164,8 +166,8 @@ public class SyncRulesTest extends SyncFixture {
     public void treeModeListsFolderByFolder() throws Exception {
         account.setDirTreeFallback(true);
         define(0, false, 0);
-        write(new File(remote, "box/sub/deep/a.txt"), "a");
-        write(new File(local, "c.txt"), "c");
+        write(remote, "box/sub/deep/a.txt", "a");
+        write(local, "c.txt", "c");
         assertEquals("{local_new=[c.txt], remote_new=[a.txt, deep, sub]}", preview());
         run(0);
         assertEquals("a", read(new File(local, "sub/deep/a.txt")));
@@ -176,8 +178,8 @@ public class SyncRulesTest extends SyncFixture {
     @Test
     public void conflictWhenChangedOnBothSidesTakesTheChosenSide() throws Exception {
         baseline(0, false);
-        write(new File(remote, "box/a.txt"), "a server");
-        write(new File(local, "a.txt"), "a phone!");
+        write(remote, "box/a.txt", "a server");
+        write(local, "a.txt", "a phone!");
         assertEquals("{conflicts=[a.txt]}", preview());
         run(2);
         assertEquals("a phone!", read(new File(remote, "box/a.txt")));
@@ -187,8 +189,8 @@ public class SyncRulesTest extends SyncFixture {
     @Test
     public void directionKeepsOneSidesChanges() throws Exception {
         define(1, false, 0);
-        write(new File(remote, "box/a.txt"), "a");
-        write(new File(local, "c.txt"), "c");
+        write(remote, "box/a.txt", "a");
+        write(local, "c.txt", "c");
         assertEquals("{remote_new=[a.txt]}", preview());
         run(0);
         assertEquals("a", read(new File(local, "a.txt")));
@@ -197,7 +199,7 @@ public class SyncRulesTest extends SyncFixture {
         Sync sync = (Sync) model.getSyncs().get(0);
         sync.setType(2);
         model.saveSync(sync, false);
-        write(new File(remote, "box/b.txt"), "b");
+        write(remote, "box/b.txt", "b");
         assertEquals("{local_new=[c.txt]}", preview());
         run(0);
         assertEquals("c", read(new File(remote, "box/c.txt")));
@@ -217,10 +219,10 @@ public class SyncRulesTest extends SyncFixture {
     @Test
     public void singleLevelLeavesSubfolders() throws Exception {
         define(0, false, 1);
-        write(new File(remote, "box/a.txt"), "a");
-        write(new File(remote, "box/sub/deep.txt"), "deep");
-        write(new File(local, "c.txt"), "c");
-        write(new File(local, "lsub/x.txt"), "x");
+        write(remote, "box/a.txt", "a");
+        write(remote, "box/sub/deep.txt", "deep");
+        write(local, "c.txt", "c");
+        write(local, "lsub/x.txt", "x");
         assertEquals("{local_new=[c.txt], remote_new=[a.txt]}", preview());
         run(0);
         assertEquals("a", read(new File(local, "a.txt")));
@@ -241,8 +243,8 @@ public class SyncRulesTest extends SyncFixture {
 
         sync.setRemoteUri(davRoot + "box/");
         model.saveSync(sync, false);
-        write(new File(remote, "box/a.txt"), "a");
-        write(new File(local, "c.txt"), "c");
+        write(remote, "box/a.txt", "a");
+        write(local, "c.txt", "c");
         assertEquals("{local_new=[c.txt], remote_new=[a.txt]}", preview());
         assertTrue(new File(remote, "box/a.txt").delete());
         run(0);
