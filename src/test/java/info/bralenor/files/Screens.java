@@ -2,6 +2,10 @@ package info.bralenor.files;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: run the main looper until a condition holds, and read what a list shows. */
+/**
+ * Test helpers: run the main looper until a condition holds, read what a list shows, and a content
+ * provider stand-in to fill in.
+ */
 public final class Screens {
     private Screens() {
     }
@@ -65,5 +72,38 @@ public final class Screens {
             }
         }
         return out;
+    }
+
+    /** A content provider that holds nothing; stand-ins override what their test asks of it. */
+    public static class EmptyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import info.bralenor.files.R;
+import info.bralenor.files.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +36,11 @@ import java.util.List;
 public class MultiImagePickerActivityTest {
 
     /** Stands in for the system's MediaStore provider: three images in two albums. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Screens.EmptyProvider {
         static final Object[][] ROWS = {
                 {1, "/sdcard/DCIM/a.jpg", 10, "Camera"},
                 {2, "/sdcard/Pictures/s.png", 20, "Screenshots"},
                 {3, "/sdcard/DCIM/b.jpg", 10, "Camera"}};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -63,26 +57,6 @@ public class MultiImagePickerActivityTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

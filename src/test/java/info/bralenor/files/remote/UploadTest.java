@@ -13,11 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -117,7 +114,7 @@ public class UploadTest extends RemoteFixture {
      * Stand-in for the system's media provider, as far as a camera intent needs it: the platform has it
      * scan the file named as EXTRA_OUTPUT and hands the camera the content URI it gets back.
      */
-    public static class Media extends ContentProvider {
+    public static class Media extends Screens.EmptyProvider {
         final List<File> scanned = new ArrayList<>();
 
         @Override
@@ -126,36 +123,6 @@ public class UploadTest extends RemoteFixture {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
