@@ -208,11 +208,13 @@ public class WebDAVNavTest extends AccountsBase {
 
     @Test
     public void offlineFilesButtonOpensLocalBrowser() {
-        account("A", "a", "http://127.0.0.1:8080/");
+        WebDavAccount a = account("A", "a", "http://127.0.0.1:8080/");
         WebDAVNav nav = start(new Intent(), 1);
         nav.findViewById(R.id.tool_offlinefiles).performClick();
         Intent next = shadowOf(nav).getNextStartedActivity();
         assertEquals(LocalBrowser.class.getName(), next.getComponent().getClassName());
+        assertEquals(a.getLocalPath(false), next.getStringExtra("rootFolder"));
+        assertEquals("http://127.0.0.1:8080/dav/", next.getStringExtra("rootURI"));
         assertTrue(new File(next.getStringExtra("rootFolder")).isDirectory());
         assertEquals("a", DavClient.getInstance().getUsername());
     }
