@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Arrays;
 
 /** R1: list the account's folder on the server, enter a folder and leave it through "..". */
