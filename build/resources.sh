@@ -15,7 +15,7 @@ for a in test-aars/*.aar; do
   rm -rf test-aars/x; unzip -qo "$a" classes.jar -d test-aars/x; (cd test-classes && unzip -qo ../test-aars/x/classes.jar)
 done
 # vendor scripts from npm into generated res/raw and assets (see build/vendor.sh)
-[ -x "$base/build/vendor.sh" ] && bash "$base/build/vendor.sh" "$target"
+bash "$base/build/vendor.sh" "$target"
 cd "$base"
 res=(-S src/main/res)
 [ -n "$(ls -A "$target/generated-res" 2>/dev/null)" ] && res+=(-S "$target/generated-res")
