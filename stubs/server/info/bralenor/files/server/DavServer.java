@@ -65,7 +65,7 @@ public class DavServer {
     public volatile String password;
     private final Tomcat tomcat = new Tomcat();
     private final Map<String, String> links = new ConcurrentHashMap<>();
-    /** "METHOD path" of every request that reached the server, in order. */
+    /** "METHOD path" of every request that reached the server, in order, with " -> Destination" if it has one. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** "Digest" makes the server ask for Digest instead of Basic (it then takes any Digest answer). */
     public volatile String scheme = "Basic";
@@ -203,7 +203,8 @@ public class DavServer {
                 throws IOException, ServletException {
             HttpServletRequest request = (HttpServletRequest) req;
             HttpServletResponse response = (HttpServletResponse) resp;
-            requests.add(request.getMethod() + " " + request.getRequestURI());
+            String destination = request.getHeader("Destination");
+            requests.add(request.getMethod() + " " + request.getRequestURI() + (destination != null ? " -> " + destination : ""));
             String authorization = request.getHeader("Authorization");
             if (type != null) {
                 response.setHeader(TYPE_HEADER, type);

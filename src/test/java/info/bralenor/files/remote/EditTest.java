@@ -61,7 +61,7 @@ public class EditTest extends RemoteFixture {
         assertTrue(listed(browser, "folder", true));
         assertEquals(Arrays.asList("folder", "b c.txt"), names(browser));
         assertEquals("i", read(new File(served, "folder/in.txt")));
-        assertTrue(server.requests.contains("MOVE /dav/dir/"));
+        assertTrue(server.requests.contains("MOVE /dav/dir/ -> " + base + "dav/folder/"));
     }
 
     @Test

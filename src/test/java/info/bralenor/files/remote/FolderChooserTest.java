@@ -79,6 +79,6 @@ public class FolderChooserTest extends RemoteFixture {
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(listed(browser, "album", false));
         assertEquals("x", read(new File(served, "archive/2024/album/x.jpg")));
-        assertTrue(server.requests.contains("MOVE /dav/album/"));
+        assertTrue(server.requests.contains("MOVE /dav/album/ -> " + base + "dav/archive/2024/album/"));
     }
 }
