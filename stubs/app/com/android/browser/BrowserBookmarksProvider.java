@@ -1,5 +1,6 @@
 // Stand-in for the system browser's bookmark provider (content://browser/bookmarks), which
-// Android removed in API 23. Rows live in an in-memory table; insert() adds them.
+// Android removed in API 23. Rows live in an in-memory table; insert() adds them. It belongs to
+// another app, so the app's manifest doesn't declare it: a test registers it, as a device provides it.
 package com.android.browser;
 
 import android.content.ContentProvider;

@@ -138,18 +138,22 @@ public class WebDAVNavTest extends AccountsBase {
     }
 
     @Test
-    public void deleteRemovesAccount() {
-        account("Keep", "a", "http://127.0.0.1:8080/");
-        account("Gone", "b", "http://127.0.0.1:8081/");
+    public void deleteRemovesAccountAndItsOwnOfflineFolder() throws Exception {
+        pref("single_download_folder", false);
+        File kept = new File(account("Keep", "a", "http://127.0.0.1:8080/").getLocalPath(true));
+        File gone = new File(account("Gone", "b", "http://127.0.0.1:8081/").getLocalPath(true));
+        assertEquals(kept.getParent(), gone.getParent());
+        LocalScreens.write(gone, "a.txt", "A");
         WebDAVNav nav = start(new Intent(), 2);
         nav.onContextItemSelected(contextItem(R.id.serverDelete, 1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog.findViewById(R.id.checkDeleteFiles));
-        ((CheckBox) dialog.findViewById(R.id.checkDeleteFiles)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.checkDeleteFiles)).setChecked(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView list = nav.findViewById(android.R.id.list);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals(List.of("Keep"), names());
+        assertFalse(gone.exists());
+        assertTrue(kept.isDirectory());
     }
 
     @Test

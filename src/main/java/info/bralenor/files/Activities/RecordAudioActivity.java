@@ -1,11 +1,13 @@
 package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
@@ -36,6 +38,7 @@ public class RecordAudioActivity
 {
 
 private static final String logTag = "RecordAudioActivity";
+private static final int REQUEST_RECORD_AUDIO = 1;
 
 private Button recordButton = null;
 private Button playButton = null;
@@ -161,6 +164,13 @@ Handler handler = new Handler();
      * prepare(). Reordering these calls makes it throw.
      */
     final void startRecording() {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+              != PackageManager.PERMISSION_GRANTED) {
+          // We don't have permission so prompt the user; recording starts once it is granted
+          ActivityCompat.requestPermissions(this, new String[] {"android.permission.RECORD_AUDIO"},
+                  REQUEST_RECORD_AUDIO);
+          return;
+      }
       recorder = new MediaRecorder();
       recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
       recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -184,6 +194,15 @@ Handler handler = new Handler();
 
       } catch (IOException e) {
         Logger.error(logTag, "prepare failed");
+      }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      if (requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0
+              && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          startRecording();
       }
     }
 

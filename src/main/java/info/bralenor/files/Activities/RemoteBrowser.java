@@ -841,8 +841,10 @@ public class RemoteBrowser extends AppCompatActivity
     public void onPrompt(PromptDialog dialog, Integer resultCode, String newValue)
 	{
     	if (dialog.promptKey.equals("kClientCertRequired")) {
-    		AppModel.getInstance().getCurrentServer().setCertificatePassphrase(newValue);
-    		loadDirectory();
+    		if (resultCode == DialogInterface.BUTTON_POSITIVE) {
+    			AppModel.getInstance().getCurrentServer().setCertificatePassphrase(newValue);
+    			loadDirectory();
+    		}
     	} else if (dialog.promptKey.equals("kDAVCreateDirectoryCommand")) {
     		if (resultCode == DialogInterface.BUTTON_POSITIVE  && newValue.length() > 0) {
     			RequestData requestData = new RequestData();

@@ -497,7 +497,8 @@ public class AppModel {
     }
 
     public boolean isSupported() {
-        return true;
+        return context == null || PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("single_download_folder", true);
     }
 
     public boolean isShowImageThumbs() {

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import info.bralenor.files.dav.DavClient;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.auth.AuthScope;
-import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -22,8 +21,9 @@ import java.util.concurrent.Executors;
 /**
  * Asks the account's server for a public link to an item and broadcasts the outcome:
  * notifyAction with extra "sharedURL", or NOTIFY_SHARED_FOLDER_ERROR with extra "errorMessage".
- * Request: POST <scheme://host[:port] of serverUrl>/share/link, Basic auth, form field "path" =
- * the item's URL path; a 200/201 answer carries the public URL as plain text.
+ * Request: POST <scheme://host[:port] of serverUrl>/share/link through DavClient's client (its
+ * credentials and accepted certificate), form field "path" = the item's URL path; a 200/201 answer
+ * carries the public URL as plain text.
  */
 public class ShareManager {
 
@@ -77,7 +77,7 @@ public class ShareManager {
                 Intent result;
                 try {
                     result = new Intent(notifyAction);
-                    result.putExtra("sharedURL", requestLink(itemUrl, serverUrl, user, password));
+                    result.putExtra("sharedURL", requestLink(itemUrl, serverUrl));
                 } catch (Exception e) {
                     result = new Intent(SHARE_ERROR_ACTION);
                     result.putExtra("errorMessage", e.getMessage() != null ? e.getMessage() : e.toString());
@@ -87,27 +87,19 @@ public class ShareManager {
         });
     }
 
-    private String requestLink(String itemUrl, String serverUrl, String user, String password) throws Exception {
+    private String requestLink(String itemUrl, String serverUrl) throws Exception {
         Uri server = Uri.parse(serverUrl);
         HttpPost post = new HttpPost(server.getScheme() + "://" + server.getEncodedAuthority() + "/share/link");
         List<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new BasicNameValuePair("path", Uri.parse(itemUrl).getPath()));
         post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 
-        DefaultHttpClient client = new DefaultHttpClient();
-        try {
-            if (user != null && user.length() > 0) {
-                client.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password != null ? password : ""));
-            }
-            HttpResponse response = client.execute(post);
-            int status = response.getStatusLine().getStatusCode();
-            String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8").trim() : "";
-            if ((status == 200 || status == 201) && body.length() > 0) {
-                return body;
-            }
-            throw new Exception("The server could not create a public link (HTTP " + status + ")");
-        } finally {
-            client.getConnectionManager().shutdown();
+        HttpResponse response = DavClient.getInstance().getHttpClient().execute(post);
+        int status = response.getStatusLine().getStatusCode();
+        String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8").trim() : "";
+        if ((status == 200 || status == 201) && body.length() > 0) {
+            return body;
         }
+        throw new Exception("The server could not create a public link (HTTP " + status + ")");
     }
 }

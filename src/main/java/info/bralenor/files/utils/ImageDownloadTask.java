@@ -75,7 +75,8 @@ public class ImageDownloadTask extends AsyncTask<String, Void, BitmapDrawable> {
     }
 
     private void download(String url, File target) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        String encodedUrl = EncodingUtils.encode(StringUtil.decodeUrl(url), "utf-8", EncodingUtils.SAFE_CHARS, false);
+        HttpURLConnection conn = (HttpURLConnection) new URL(encodedUrl).openConnection();
         WebDavAccount server = AppModel.getInstance().getCurrentServer();
         if (server != null && server.getUsername() != null && server.getUsername().length() > 0) {
             String credentials = server.getUsername() + ":" + (server.getPassword() != null ? server.getPassword() : "");

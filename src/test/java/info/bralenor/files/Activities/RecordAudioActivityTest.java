@@ -1,11 +1,14 @@
 package info.bralenor.files.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -57,9 +61,20 @@ public class RecordAudioActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("memo.3gp", name.getText().toString());
 
-        record.performClick();
+        // the microphone is asked for first; refused, nothing is recorded
         java.lang.reflect.Field field = RecordAudioActivity.class.getDeclaredField("recorder");
         field.setAccessible(true);
+        String[] microphone = {"android.permission.RECORD_AUDIO"};
+        record.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(microphone, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, microphone, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(field.get(activity));
+        assertFalse(activity.recording);
+
+        record.performClick();
+        shadowOf(activity.getApplication()).grantPermissions(microphone);
+        activity.onRequestPermissionsResult(asked.requestCode, microphone, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(activity));
         assertEquals(new File(root, "memo.3gp").getAbsolutePath(), recorder.getOutputPath());
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());

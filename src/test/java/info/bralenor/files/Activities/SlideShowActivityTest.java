@@ -107,15 +107,15 @@ public class SlideShowActivityTest {
     @Test
     public void showsServerImagesAndDeletesTheCurrentOneOnTheServer() throws Exception {
         File folder = tmp.newFolder("dav");
-        png(folder, "one.png", 16, 8);
+        png(folder, "summer photo.png", 16, 8);
         File two = png(folder, "two.png", 8, 16);
         server = GenericViewActivityTest.serve(folder);
         String root = AppModel.getInstance().getCurrentServer().getEffectiveUri();
-        SlideShowActivity activity = open(root + "one.png", root + "two.png");
+        SlideShowActivity activity = open(root + "summer photo.png", root + "two.png");
 
-        assertEquals("one.png", activity.getTitle().toString());
-        assertTrue(shown(activity, root + "one.png") != null);
-        assertTrue(server.requests.contains("GET /dav/one.png"));
+        assertEquals("summer photo.png", activity.getTitle().toString());
+        assertTrue(shown(activity, root + "summer photo.png") != null);
+        assertTrue(server.requests.contains("GET /dav/summer%20photo.png"));
 
         activity.viewPager.setCurrentItem(1, false);
         assertEquals("two.png", activity.getTitle().toString());
@@ -123,7 +123,7 @@ public class SlideShowActivityTest {
         assertTrue(Screens.waitFor(() -> server.requests.contains("DELETE /dav/two.png")));
         assertTrue(Screens.waitFor(() -> activity.urls.size() == 1));
         assertFalse(two.exists());
-        assertEquals("one.png", activity.getTitle().toString());
+        assertEquals("summer photo.png", activity.getTitle().toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
 import android.widget.ListView;
 
+import com.android.browser.BrowserBookmarksProvider;
+
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.models.AppModel;
@@ -127,6 +129,7 @@ public class WebBrowserTest {
 
     @Test
     public void bookmarksOfTheSystemBrowserOpenInTheBrowser() {
+        Robolectric.setupContentProvider(BrowserBookmarksProvider.class, "browser");
         ContentValues row = new ContentValues();
         row.put("title", "Example");
         row.put("url", "http://example.com/b");

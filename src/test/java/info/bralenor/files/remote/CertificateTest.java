@@ -2,6 +2,7 @@ package info.bralenor.files.remote;
 
 import static info.bralenor.files.local.LocalScreens.alerted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -10,26 +11,17 @@ import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.R;
 import info.bralenor.files.dav.ThumbprintTrustManager;
 import info.bralenor.files.local.LocalScreens;
-import info.bralenor.files.server.DavServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** R28 accept the server's self-signed certificate by its thumbprint; R29 unlock the client certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest extends RemoteFixture {
-
-    /** Moves the account to the stand-in serving https (optionally requiring a client certificate). */
-    private void serveHttps(boolean clientCertificate) throws Exception {
-        server.stop();
-        server = new DavServer(served, "alice", "secret");
-        server.useTls(clientCertificate);
-        account.setRootURI("https://127.0.0.1:" + server.start(0) + "/");
-        model.updateServer(account);
-    }
 
     @Test
     public void trustChangedCertificate() throws Exception {
@@ -48,12 +40,19 @@ public class CertificateTest extends RemoteFixture {
     public void unlockClientCertificateWithPassphrase() throws Exception {
         serveHttps(true);
         server.writeClientCertificate(new File(account.getCertificateFileName()), "p12pass");
-        model.setCurrentServer(account);
-        model.setSslThumbprint(ThumbprintTrustManager.thumbprintOf(server.certificate));
+        trustServer();
         LocalScreens.write(served, "a.txt", "a");
         RemoteBrowser browser = start();
         assertTrue(alerted(browser.getString(R.string.msg_passphrase_required_certificate)));
         assertTrue(server.requests.isEmpty());
+
+        // Cancel stores nothing and doesn't ask again; refresh asks again
+        LocalScreens.edit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("typo");
+        LocalScreens.button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", LocalScreens.message());
+        assertNull(account.getCertificatePassphrase());
+        browser.findViewById(R.id.tool_refresh).performClick();
+        assertTrue(alerted(browser.getString(R.string.msg_passphrase_required_certificate)));
 
         LocalScreens.prompt("p12pass");
         assertTrue(listed(browser, "a.txt", true));

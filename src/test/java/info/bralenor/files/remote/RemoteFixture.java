@@ -13,6 +13,7 @@ import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.WebDAVNav;
+import info.bralenor.files.dav.ThumbprintTrustManager;
 import info.bralenor.files.local.LocalScreens;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.FSItem;
@@ -69,6 +70,22 @@ public abstract class RemoteFixture {
     public void tearDown() throws Exception {
         server.stop();
         model.release();
+    }
+
+    /** Moves the account to the stand-in serving https (optionally requiring a client certificate). */
+    void serveHttps(boolean clientCertificate) throws Exception {
+        server.stop();
+        server = new DavServer(served, "alice", "secret");
+        server.useTls(clientCertificate);
+        base = "https://127.0.0.1:" + server.start(0) + "/";
+        account.setRootURI(base);
+        model.updateServer(account);
+    }
+
+    /** Accepts the https stand-in's certificate, as the user's "Trust" does. */
+    void trustServer() throws Exception {
+        model.setCurrentServer(account);
+        model.setSslThumbprint(ThumbprintTrustManager.thumbprintOf(server.certificate));
     }
 
     /** Taps the account in WebDAVNav and starts the RemoteBrowser it asks for; waits for the listing. */

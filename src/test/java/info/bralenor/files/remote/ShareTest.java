@@ -15,15 +15,25 @@ import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.local.LocalScreens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** R26: a public link from the server, shared with an app or copied; a refused link is reported. */
+/**
+ * R26: a public link from the server, shared with an app or copied; a refused link is reported.
+ * Over https with the server's certificate accepted, as the account's other requests go.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends RemoteFixture {
+
+    @Before
+    public void overHttps() throws Exception {
+        serveHttps(false);
+        trustServer();
+    }
 
     @Test
     public void publicLinkIsSharedAndCopied() throws Exception {
