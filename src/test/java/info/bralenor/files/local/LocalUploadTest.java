@@ -70,9 +70,11 @@ public class LocalUploadTest {
         browser = open(root, true);
         menu(browser.getListView(), "album", R.string.menu_upload);
         button(DialogInterface.BUTTON_POSITIVE);
+        // the folder's entries go up in no fixed order
+        File x = new File(served, "album/x.txt");
         File y = new File(served, "album/sub/y.txt");
-        assertTrue(Screens.waitFor(() -> y.exists() && y.length() == 1));
-        assertEquals("x", read(new File(served, "album/x.txt")));
+        assertTrue(Screens.waitFor(() -> x.length() == 1 && y.length() == 1));
+        assertEquals("x", read(x));
         assertEquals("y", read(y));
     }
 
