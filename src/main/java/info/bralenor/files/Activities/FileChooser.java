@@ -389,7 +389,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                     CommandResult params = new CommandResult();
                     params.setMessage(p);
                     params.setCode(Integer.valueOf(1));
-                    // The reload after creation happens in onCommandSuccess, not here.
+                    // The reload after creation happens in onCommandResult, not here.
                     commandDispatcher.execute("kFILECreateFolderCommand", params, this, this);
                 }
             }

@@ -52,6 +52,9 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
+
 @SuppressLint({ "SetJavaScriptEnabled", "SdCardPath" })
 public class GenericViewActivity extends AppCompatActivity implements CommandCallback {
 	public final static String TAG = "GenericViewActivity";
@@ -393,7 +396,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		if (markdown) {
 			String content = BitmapUtils.readTextFile(filename);			
 			String template = BitmapUtils.readRawResource(this, R.raw.markdown);
-			html.append(template.replace("{$content}", org.commonmark.renderer.html.HtmlRenderer.builder().build().render(org.commonmark.parser.Parser.builder().build().parse(content.toString()))));
+			html.append(template.replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(content.toString()))));
 		} else if (fn.endsWith(".pdf")) {
 			showPdf(filename);
 		} else if (fn.endsWith(".html") || fn.endsWith(".htm") || fn.endsWith(".xhtml")) {

@@ -394,7 +394,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     dialog.setPositiveButtonText(getString(R.string.button_copy));
                     dialog.show();
                     // This flag, together with a non-null uri path, makes a successful copy finish
-                    // this activity (see onCommandSuccess).
+                    // this activity (see onCommandResult).
                     AppModel.getInstance().setOptionFlag(true);
                 }
                 break;
@@ -621,7 +621,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     params.setTitle(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILEUncompressCommand", params, this, this);
                     // This lists the folder right after the unzip is started. A successful unzip
-                    // triggers another reload through onCommandSuccess.
+                    // triggers another reload through onCommandResult.
                     loadDirectory(currentDir);
                     retValue = true;
                     break;

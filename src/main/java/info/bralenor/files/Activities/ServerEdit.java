@@ -143,8 +143,11 @@ public class ServerEdit extends AppCompatActivity {
         if (urlField.getText().length() > 6) {
             server.setRootURI(urlField.getText().toString());
             // Must run after setRootURI, because the name is derived from getEffectiveUri().
-            if (nameField.getText().length() > 0) server.setCommonName(nameField.getText().toString());
-            else updateServerHost();
+            if (nameField.getText().length() > 0) {
+                server.setCommonName(nameField.getText().toString());
+            } else {
+                updateServerHost();
+            }
 
             server.setUsername(usernameField.getText().toString());
             server.setPassword(passwordField.getText().toString());
@@ -262,7 +265,9 @@ public class ServerEdit extends AppCompatActivity {
 
     private void persistFields() {
         server.setCommonName(nameField.getText().toString());
-        if (urlField.getText().length() > 0) server.setRootURI(urlField.getText().toString());
+        if (urlField.getText().length() > 0) {
+            server.setRootURI(urlField.getText().toString());
+        }
         server.setUsername(usernameField.getText().toString());
         server.setPassword(passwordField.getText().toString());
         server.setDirTreeFallback(fallbackCheckBox.isChecked());

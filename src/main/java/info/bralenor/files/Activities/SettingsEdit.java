@@ -3,6 +3,7 @@ package info.bralenor.files.Activities;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
@@ -105,10 +106,13 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        startActivityForResult(new Intent(this, FileChooser.class).putExtra("folderChooser", true)
-                .putExtra("tag", REQUEST_FILE_CODE).putExtra("currentDir", preference.getSharedPreferences()
-                .getString("download_root", android.os.Environment.getExternalStorageDirectory().getPath())),
-                REQUEST_FILE_CODE);
+        String currentDir = preference.getSharedPreferences().getString("download_root",
+                Environment.getExternalStorageDirectory().getPath());
+        Intent intent = new Intent(this, FileChooser.class);
+        intent.putExtra("folderChooser", true);
+        intent.putExtra("tag", REQUEST_FILE_CODE);
+        intent.putExtra("currentDir", currentDir);
+        startActivityForResult(intent, REQUEST_FILE_CODE);
         return true;
     }
 

@@ -251,7 +251,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	private void downloadAndOpen(String source) {
         try {
             // The download goes to a temporary file, and the path comes back in
-            // onDownloadResource.
+            // onCommandResult.
             File tempFile = File.createTempFile("BralenorFiles",".tmp");
             RequestData requestData = new RequestData();
             requestData.setSource(source);

@@ -21,7 +21,9 @@ import info.bralenor.files.models.WebDavAccount;
 import info.bralenor.files.utils.Logger;
 import info.bralenor.files.utils.StringUtil;
 
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthScope;
@@ -42,6 +44,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +54,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManager;
@@ -171,7 +176,7 @@ public class DavClient {
     public synchronized DefaultHttpClient getHttpClient() {
         long now = System.currentTimeMillis();
         // a passphrase entered for the client certificate takes a new TLS set-up
-        if (httpClient != null && !java.util.Objects.equals(builtPassphrase, certificatePassphrase()))
+        if (httpClient != null && !Objects.equals(builtPassphrase, certificatePassphrase()))
             httpClient = null;
         if (httpClient == null) {
             httpClient = createHttpClient();
@@ -214,26 +219,9 @@ public class DavClient {
         DefaultHttpClient client = new DefaultHttpClient(manager, params);
         applyCredentials(client);
         // send the scheme the server asked for before (or forced Basic) without waiting for a 401
-        client.addRequestInterceptor((HttpRequestInterceptor) (request, context) -> {
-            AuthScheme cached = AppModel.getInstance().getAuthScheme();
-            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
-            if (cached != null && state != null && state.getAuthScheme() == null) {
-                Credentials creds = client.getCredentialsProvider().getCredentials(AuthScope.ANY);
-                if (creds != null) state.update(cached, creds);
-            }
-        }, 0);
+        client.addRequestInterceptor(new CachedSchemeInterceptor(client), 0);
         // remember which scheme the server accepted
-        client.addResponseInterceptor((HttpResponseInterceptor) (response, context) -> {
-            if (response.getStatusLine().getStatusCode() == 401) return;
-            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
-            AuthScheme scheme = state != null ? state.getAuthScheme() : null;
-            if (scheme == null) {
-                pendingCount = CODE_UNSET;
-            } else {
-                pendingCount = "basic".equalsIgnoreCase(scheme.getSchemeName()) ? CODE_ONE : CODE_OTHER;
-                AppModel.getInstance().setAuthScheme(scheme);
-            }
-        });
+        client.addResponseInterceptor(new AcceptedSchemeInterceptor());
         return client;
     }
 
@@ -285,6 +273,41 @@ public class DavClient {
         } catch (Exception e) {
             Logger.error(TAG, "Cannot set up TLS: " + e);
             return SSLSocketFactory.getSocketFactory();
+        }
+    }
+
+    /** Sends the cached (or forced Basic) scheme with the client's credentials before any challenge. */
+    static class CachedSchemeInterceptor implements HttpRequestInterceptor {
+        private final DefaultHttpClient client;
+
+        CachedSchemeInterceptor(DefaultHttpClient client) {
+            this.client = client;
+        }
+
+        @Override
+        public void process(HttpRequest request, HttpContext context) {
+            AuthScheme cached = AppModel.getInstance().getAuthScheme();
+            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+            if (cached != null && state != null && state.getAuthScheme() == null) {
+                Credentials creds = client.getCredentialsProvider().getCredentials(AuthScope.ANY);
+                if (creds != null) state.update(cached, creds);
+            }
+        }
+    }
+
+    /** Records the scheme of an answer that was not a 401 in pendingCount and AppModel. */
+    static class AcceptedSchemeInterceptor implements HttpResponseInterceptor {
+        @Override
+        public void process(HttpResponse response, HttpContext context) {
+            if (response.getStatusLine().getStatusCode() == 401) return;
+            AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+            AuthScheme scheme = state != null ? state.getAuthScheme() : null;
+            if (scheme == null) {
+                pendingCount = CODE_UNSET;
+            } else {
+                pendingCount = "basic".equalsIgnoreCase(scheme.getSchemeName()) ? CODE_ONE : CODE_OTHER;
+                AppModel.getInstance().setAuthScheme(scheme);
+            }
         }
     }
 
@@ -343,7 +366,7 @@ public class DavClient {
 
         @Override
         public void verify(String host, SSLSocket ssl) throws IOException {
-            java.security.cert.Certificate[] certs = ssl.getSession().getPeerCertificates();
+            Certificate[] certs = ssl.getSession().getPeerCertificates();
             if (certs.length > 0 && waived((X509Certificate) certs[0])) return;
             standard.verify(host, ssl);
         }
@@ -363,7 +386,7 @@ public class DavClient {
         @Override
         public boolean verify(String host, SSLSession session) {
             try {
-                java.security.cert.Certificate[] certs = session.getPeerCertificates();
+                Certificate[] certs = session.getPeerCertificates();
                 if (certs.length > 0 && waived((X509Certificate) certs[0])) return true;
             } catch (Exception e) {
                 return false;

@@ -45,9 +45,7 @@ public class CreateDirectoryStackCommand extends DavCommand implements ResultCal
 		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.progressDialog.setCancelable(false);
 		this.progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context.getString(R.string.button_cancel),
-				(dialog, which) -> {
-					if (task != null) task.cancel(true);
-				});
+				new CreateDirectoryStackCancelListener(this));
 	}
 
 	@Override

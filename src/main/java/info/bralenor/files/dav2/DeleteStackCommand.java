@@ -82,7 +82,7 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 
 	public void notifySuccess(Integer result) {
 
-		// Each successful delete starts the next. The listener hears onSuccess once, after the
+		// Each successful delete starts the next. The listener hears onCommandResult once, after the
 		// list is empty, with the last result.
 		if (this.pending != null && this.pending.size() > 0) {
 			this.deleteNext();

@@ -155,7 +155,7 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 				this.progressDialog.dismiss();
 
 			if(this.listener != null){
-				// 401 and 4001 go to onAuthRequired, 4001 under "kClientCertRequired". Every other
+				// 401 and 4001 go to onDavUnauthorized, 4001 under "kClientCertRequired". Every other
 				// code goes to onCommandError. Exceptions here are swallowed.
 				if(code == 401){
 					this.listener.onDavUnauthorized(this.commandName, aMessage);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Uploads a queue of local files and folders one at a time under targetUrl. Each entry keeps its
  * path relative to the parent of the first entry. Every finished task calls back through
- * onComplete, which starts the next entry until the queue is empty.
+ * onResult, which starts the next entry until the queue is empty.
  */
 public class FolderUploadCommand extends DavCommand implements ResultCallback {
     ProgressDialog progressDialog = null;

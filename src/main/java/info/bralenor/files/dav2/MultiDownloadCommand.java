@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Downloads a queue one item at a time. Items are either plain URL strings, saved under targetDir
- * relative to basePath, or maps with "fullURL" and "localFile". Both onStatus and onComplete
+ * relative to basePath, or maps with "fullURL" and "localFile". Both onStatus and onResult
  * advance the queue.
  */
 public class MultiDownloadCommand extends DavCommand implements ResultCallback {

@@ -189,7 +189,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			}
 
 			// The field named target holds data.getSource(); a trailing slash is cut, e.g. "/x/y/"
-			// becomes "/x/y". onSuccess reports this value.
+			// becomes "/x/y". onCommandResult reports this value.
 			this.target = data.getSource();
 
 			String errInfo = this.progressDialog.getContext().getString(

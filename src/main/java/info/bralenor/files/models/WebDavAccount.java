@@ -35,6 +35,9 @@ public class WebDavAccount {
 	
 	int sortOrder = -1;
 	long id = -1;
+
+	// passphrase of the client certificate (.p12), entered on request, kept for the session
+	private String certificatePassphrase = null;
 	
 	/**
 	 * A new account gets a random uuid, while the cursor constructor keeps the stored one.
@@ -325,8 +328,6 @@ public class WebDavAccount {
 	    homeIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);	 
 	    context.sendBroadcast(homeIntent);
 	}
-	// passphrase of the client certificate (.p12), entered on request, kept for the session
-	private String certificatePassphrase = null;
 
 	public void setCertificatePassphrase(String passphrase) {
 		this.certificatePassphrase = passphrase;

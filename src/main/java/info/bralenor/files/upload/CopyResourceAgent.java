@@ -3,12 +3,14 @@ package info.bralenor.files.upload;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import info.bralenor.files.dav.client.methods.CopyRequest;
 import info.bralenor.files.callback.ResultCallback;
@@ -66,7 +68,7 @@ public class CopyResourceAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.copyResource(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return this.copyResource(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -89,7 +91,7 @@ public class CopyResourceAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(copyRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
-			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 			if (this.statusCode != 200 && this.statusCode != 201 && this.statusCode != 204)
 			{
 				this.failed = true;

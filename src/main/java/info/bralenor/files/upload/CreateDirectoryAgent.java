@@ -3,12 +3,14 @@ package info.bralenor.files.upload;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import info.bralenor.files.dav.client.methods.CreateFolderRequest;
 import info.bralenor.files.callback.ResultCallback;
@@ -78,7 +80,7 @@ public class CreateDirectoryAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.createDirectory(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return this.createDirectory(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -95,7 +97,7 @@ public class CreateDirectoryAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(folderRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
-			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 			if (this.statusCode != 201 && this.statusCode != 200)
 			{
 				this.failed = true;

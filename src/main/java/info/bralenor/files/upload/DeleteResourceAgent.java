@@ -3,12 +3,14 @@ package info.bralenor.files.upload;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import info.bralenor.files.dav.client.methods.DeleteRequest;
 import info.bralenor.files.callback.ResultCallback;
@@ -71,7 +73,7 @@ public class DeleteResourceAgent extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params) 
 	{
-		return this.deleteResource(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return this.deleteResource(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**
@@ -89,7 +91,7 @@ public class DeleteResourceAgent extends AsyncTask
 			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(deleteRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
-			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 			if(this.statusCode != 204 && this.statusCode != 200) {
 				this.failed = true;
 			} else {

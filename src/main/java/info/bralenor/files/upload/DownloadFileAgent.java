@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -84,7 +85,7 @@ public class DownloadFileAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.downloadFile(java.util.Arrays.copyOf(params, params.length, String[].class));
+        return this.downloadFile(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

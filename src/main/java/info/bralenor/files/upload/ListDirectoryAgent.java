@@ -12,6 +12,7 @@ import info.bralenor.files.utils.Logger;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -96,7 +97,7 @@ public class ListDirectoryAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.listDirectory(java.util.Arrays.copyOf(params, params.length, String[].class));
+        return this.listDirectory(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

@@ -7,12 +7,14 @@ import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.utils.Logger;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * This class will make an WebDAV move from a resource to another.
@@ -70,7 +72,7 @@ public class MoveResourceAgent extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return this.moveResource(java.util.Arrays.copyOf(params, params.length, String[].class));
+        return this.moveResource(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -94,7 +96,7 @@ public class MoveResourceAgent extends AsyncTask
             HttpResponse response = this.httpClient.execute(moveRequest);
             Logger.error(TAG, "After MOVE");
             this.statusCode = response.getStatusLine().getStatusCode();
-            org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
+            EntityUtils.consumeQuietly(response.getEntity());
             if (this.statusCode != 201 && this.statusCode != 204)
             {
                 this.failed = true;

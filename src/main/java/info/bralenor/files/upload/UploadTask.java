@@ -14,12 +14,14 @@ import info.bralenor.files.utils.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Uploads one local file or content URI to a DAV URL in the background and reports the result to
@@ -38,7 +40,7 @@ public class UploadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.doUpload(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return this.doUpload(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
@@ -123,7 +125,7 @@ public class UploadTask extends AsyncTask {
 			// make the request
 			HttpResponse response = this.httpClient.execute(request);
 			this.statusCode = response.getStatusLine().getStatusCode();
-			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 
 			// Any 2xx is success, e.g. 201 for a new resource; 409 or 507 set failed.
 			if(this.statusCode >=200 && this.statusCode <300){

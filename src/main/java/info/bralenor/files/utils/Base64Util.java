@@ -1,5 +1,7 @@
 package info.bralenor.files.utils;
 
+import java.util.Arrays;
+
 /**
  * Base64 (RFC 4648) helpers used for the Basic authorization header and by the Base64 streams.
  * Option bit 16 selects the URL-safe alphabet.
@@ -24,7 +26,7 @@ public class Base64Util {
      */
     public static byte[] getDecodeTable(int options) {
         byte[] table = new byte[128];
-        java.util.Arrays.fill(table, INVALID);
+        Arrays.fill(table, INVALID);
         byte[] alphabet = getAlphabet(options);
         for (int i = 0; i < alphabet.length; i++) table[alphabet[i]] = (byte) i;
         table[' '] = table['\t'] = table['\n'] = table['\r'] = table['\f'] = WHITE_SPACE;

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -142,7 +143,7 @@ public class DocxParser extends DocumentParser
 
     private static String twipsToPt(String twips) {
         try {
-            return String.format(java.util.Locale.US, "%.1fpt", Integer.parseInt(twips) / 20.0);
+            return String.format(Locale.US, "%.1fpt", Integer.parseInt(twips) / 20.0);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -168,7 +169,7 @@ public class DocxParser extends DocumentParser
             if (color != null) styleMap.put("color", color);
         } else if (name.equals("sz") && val != null) {
             try {
-                styleMap.put("font-size", String.format(java.util.Locale.US, "%.1fpt", Integer.parseInt(val) / 2.0));
+                styleMap.put("font-size", String.format(Locale.US, "%.1fpt", Integer.parseInt(val) / 2.0));
             } catch (NumberFormatException e) {
             }
         } else if (name.equals("rFonts")) {

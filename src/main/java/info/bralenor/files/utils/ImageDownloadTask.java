@@ -12,6 +12,7 @@ import info.bralenor.files.views.WebImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,7 +85,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, BitmapDrawable> {
         }
         try {
             if (conn.getResponseCode() / 100 != 2) {
-                throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                throw new IOException("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(target);

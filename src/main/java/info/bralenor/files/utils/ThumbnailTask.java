@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class ThumbnailTask extends AsyncTask {
 
@@ -90,7 +91,7 @@ public class ThumbnailTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // execute(...) on the raw type passes an Object[], which cannot be cast to String[]
-        return createThumbnail(java.util.Arrays.copyOf(params, params.length, String[].class));
+        return createThumbnail(Arrays.copyOf(params, params.length, String[].class));
     }
 
 

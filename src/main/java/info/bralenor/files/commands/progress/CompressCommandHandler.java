@@ -46,7 +46,7 @@ public class CompressCommandHandler extends FileCommand implements ResultCallbac
         // Only this command name is accepted. Any other name fails at once with code 0, and no
         // dialog or task is started.
         if (name.equals("kFILECompressCommand")) {
-            // Stored before the task starts so both onComplete and onFailed report under the name
+            // Stored before the task starts so both onResult and onError report under the name
             // that ran.
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));

@@ -1,6 +1,7 @@
 package info.bralenor.files.dav.client.entities;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -25,7 +26,7 @@ public class ContentUriEntity extends ProgressEntity {
     @Override
     public long getContentLength() {
         try {
-            android.content.res.AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             if (fd == null) return -1;
             long length = fd.getLength();
             fd.close();

@@ -6,6 +6,7 @@ import info.bralenor.files.models.FSItem;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -22,8 +23,7 @@ public class DirectoryListTask extends FileTask {
         File dir = new File(params[0]);
         File[] files = dir.listFiles();
         if (files == null) return fail(404, "Cannot read " + params[0]);
-        java.util.Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory()
-                ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName()));
+        Arrays.sort(files, new FolderFirstComparator());
         ArrayList<FSItem> items = new ArrayList<FSItem>();
         for (File f : files) {
             items.add(new FSItem(f.getName(), f.isDirectory() ? "NSFileTypeDirectory" : "NSFileTypeRegular",
