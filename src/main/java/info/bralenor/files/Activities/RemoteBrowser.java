@@ -27,7 +27,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import info.bralenor.files.R;
@@ -134,7 +133,7 @@ public class RemoteBrowser extends AppCompatActivity
 	}
 
 	// toolbar buttons
-	private RelativeLayout toolbarView = null;
+	private LinearLayout toolbarView = null;
 
 	// navigation helpers
 	private boolean canGoUp = false;
@@ -161,7 +160,7 @@ public class RemoteBrowser extends AppCompatActivity
         listView.setOnItemClickListener(this);
         
         // in-place toolbar
-        toolbarView = (RelativeLayout) findViewById(R.id.toolbarView);
+        toolbarView = (LinearLayout) findViewById(R.id.toolbarView);
         
         // search control
         searchField = new AutoCompleteTextView(this);

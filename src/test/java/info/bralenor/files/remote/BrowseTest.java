@@ -1,16 +1,23 @@
 package info.bralenor.files.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import info.bralenor.files.Activities.RemoteBrowser;
+import info.bralenor.files.R;
 import info.bralenor.files.local.LocalScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** R1: list the account's folder on the server, enter a folder and leave it through "..". */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +40,24 @@ public class BrowseTest extends RemoteFixture {
 
         click(browser, "..");
         assertTrue(listed(browser, "b.txt", true));
+    }
+
+    /** On a 320-dp phone each of the eight tools has its own place: a width, and no tool covers another. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void toolbarFitsAPhone() {
+        RemoteBrowser browser = open();
+        int[] tools = {R.id.tool_newfolder, R.id.tool_camera, R.id.tool_photo, R.id.tool_multiphoto,
+                R.id.tool_file_resource, R.id.tool_slideshow, R.id.tool_localstorage, R.id.tool_refresh};
+        List<Rect> placed = new ArrayList<>();
+        for (int id : tools) {
+            Rect place = new Rect();
+            assertTrue(browser.findViewById(id).getGlobalVisibleRect(place));
+            assertTrue(place.width() > 0);
+            for (Rect other : placed) {
+                assertFalse(Rect.intersects(place, other));
+            }
+            placed.add(place);
+        }
     }
 }
