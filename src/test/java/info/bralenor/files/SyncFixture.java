@@ -1,5 +1,6 @@
 package info.bralenor.files;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import info.bralenor.files.models.AppModel;
@@ -11,10 +12,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The WebDAV stand-in over a server folder, a phone folder, and one account with sync enabled. */
+/** The WebDAV stand-in over a server folder, a phone folder beside it (the offline root), and one account with sync enabled. */
 public abstract class SyncFixture {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -39,8 +41,9 @@ public abstract class SyncFixture {
         account.setCommonName("Home");
         account.setRootURI("http://127.0.0.1:" + port + "/");
         account.setId(model.addServer(account));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("enable_sync", true).commit();
+                .putBoolean("enable_sync", true).putString("download_root", tmp.getRoot().getPath()).commit();
     }
 
     @After

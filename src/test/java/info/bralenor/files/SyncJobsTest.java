@@ -15,7 +15,10 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import info.bralenor.files.Activities.FileChooser;
+import info.bralenor.files.Activities.RemoteFolderChooser;
 import info.bralenor.files.Activities.SyncEditActivity;
 import info.bralenor.files.Activities.SyncPreviewActivity;
 import info.bralenor.files.Activities.SyncViewActivity;
@@ -70,20 +73,29 @@ public class SyncJobsTest extends SyncFixture {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps a folder row of the editor and answers the chooser it opens with a folder. */
-    static void choose(SyncEditActivity editor, String key, String chooser, String extra, String folder) {
+    /** Taps a folder row of the editor and, in the chooser it opens, enters the folder (none: "") and selects. */
+    static void choose(SyncEditActivity editor, String key, Class<? extends Activity> chooser, String folder) {
         AccountsBase.tap(editor, key);
-        Intent request = started(editor, chooser);
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra, folder));
+        Intent request = started(editor, chooser.getSimpleName());
+        Activity screen = Robolectric.buildActivity(chooser, request).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        if (!folder.isEmpty()) {
+            assertTrue(folder, Screens.waitFor(() -> LocalScreens.names(list).contains(folder)));
+            LocalScreens.click(list, folder);
+            TextView shown = screen.findViewById(R.id.txtCurrentFolder);
+            assertTrue(Screens.waitFor(() -> shown.getText().toString().contains("/" + folder)));
+        }
+        screen.findViewById(R.id.button_selectFolder).performClick();
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
     }
 
-    /** Fills the open editor through its preference rows, the choosers' results and its menu. */
+    /** Fills the open editor through its preference rows, the choosers and its menu. */
     void fill(SyncEditActivity editor, String name, String localFolder, String remoteFolder, int direction,
               boolean allowDelete, boolean singleLevel) {
         AccountsBase.enter(editor, "sync_name", name);
 
-        choose(editor, "local_folder", "FileChooser", "filePath", localFolder);
-        choose(editor, "remote_folder", "RemoteFolderChooser", "rootURI", remoteFolder);
+        choose(editor, "local_folder", FileChooser.class, localFolder);
+        choose(editor, "remote_folder", RemoteFolderChooser.class, remoteFolder);
 
         Preference directions = editor.findPreference("sync_direction");
         directions.getOnPreferenceChangeListener().onPreferenceChange(directions, String.valueOf(direction));
@@ -150,7 +162,7 @@ public class SyncJobsTest extends SyncFixture {
         ListView rows = list.get().findViewById(android.R.id.list);
         assertEquals("No sync entries yet", Screens.rows(rows).get(0).substring(0, 19));
 
-        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        define(list, "phone", "docs", 0, false, false);
         assertEquals("[Docs | " + davRoot + "docs/ | " + local.getPath() + "/ | Full sync (both ways) | never]",
                 Screens.rows(rows).toString());
         assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
@@ -182,14 +194,16 @@ public class SyncJobsTest extends SyncFixture {
 
     @Test
     public void editThenDeleteSyncPair() throws Exception {
+        new File(local, "pics").mkdirs();
+        new File(remote, "pics").mkdirs();
         ActivityController<SyncViewActivity> list = openSyncList();
-        define(list, local.getPath(), davRoot, 0, false, false);
+        define(list, "phone", "", 0, false, false);
         ListView rows = list.get().findViewById(android.R.id.list);
 
         rows.performItemClick(null, 0, 0);
         Intent edit = started(list.get(), "SyncEditActivity");
         SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class, edit).setup().get();
-        fill(editor, "Photos", local.getPath() + "/pics", davRoot + "pics/", 2, true, true);
+        fill(editor, "Photos", "pics", "pics", 2, true, true);
         shadowOf(editor).clickMenuItem(R.id.mnuSave);
         list.pause().resume();
         assertEquals(1, model.getSyncs().size());
@@ -214,7 +228,7 @@ public class SyncJobsTest extends SyncFixture {
         write(remote, "docs/a.txt", "server version");
         write(local, "a.txt", "phone");
         ActivityController<SyncViewActivity> list = openSyncList();
-        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        define(list, "phone", "docs", 0, false, false);
         ListView rows = list.get().findViewById(android.R.id.list);
         rows.performItemClick(null, 0, 0);
         SyncEditActivity editor = Robolectric.buildActivity(SyncEditActivity.class,
@@ -247,9 +261,10 @@ public class SyncJobsTest extends SyncFixture {
         assertFalse(synced.getLastSyncText().isEmpty());
 
         editor = Robolectric.buildActivity(SyncEditActivity.class, new Intent().putExtra("sync", synced)).setup().get();
-        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath());
+        choose(editor, "local_folder", FileChooser.class, "");
         assertEquals(1, ((Sync) model.getSyncs().get(0)).getLocalState().size());
-        choose(editor, "local_folder", "FileChooser", "filePath", local.getPath() + "/other");
+        new File(local, "other").mkdirs();
+        choose(editor, "local_folder", FileChooser.class, "other");
         assertEquals(0, ((Sync) model.getSyncs().get(0)).getLocalState().size());
         assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
         shadowOf(editor).clickMenuItem(R.id.mnuReset);
@@ -266,7 +281,7 @@ public class SyncJobsTest extends SyncFixture {
         write(remote, "docs/sub/deep.txt", "deep");
         write(local, "todo.txt", "from phone");
         ActivityController<SyncViewActivity> list = openSyncList();
-        define(list, local.getPath(), davRoot + "docs/", 0, false, false);
+        define(list, "phone", "docs", 0, false, false);
         SyncPreviewActivity top = preview(list.get()).get();
         ListView sections = top.findViewById(android.R.id.list);
         sections.performItemClick(null, 1, 1);
