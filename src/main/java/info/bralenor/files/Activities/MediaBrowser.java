@@ -353,6 +353,10 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         switch (item.getItemId()) {
             case R.id.playOnAirPlay:
                 playerMode = PlaybackTarget.AIRPLAY;
+                // "Play on this device" (stopAirPlay) cleared the client's listener: set it again.
+                if (airPlayClient != null) {
+                    airPlayClient.setListener(new PlaybackStateListener(MediaBrowser.this));
+                }
                 // Position and duration are read from the VideoView before the controller is moved
                 // to this activity. start() then continues from that point.
                 savedPosition = videoView.getCurrentPosition();

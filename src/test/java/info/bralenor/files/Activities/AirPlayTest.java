@@ -67,7 +67,7 @@ public class AirPlayTest {
     }
 
     @Test
-    public void playsOnReceiverPausesResumesSeeksAndComesBackToLocal() throws Exception {
+    public void playsOnReceiverPausesResumesSeeksComesBackToLocalAndPlaysOnReceiverAgain() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         receiver = new AirPlayServer();
         int port = receiver.start();
@@ -105,6 +105,10 @@ public class AirPlayTest {
         assertEquals(PlaybackTarget.LOCAL, browser.playerMode);
         assertEquals(60000, video.getCurrentPosition());
         assertNull(menu(browser).findItem(R.id.playLocal));
+
+        receiver.position = 75;
+        browser.onOptionsItemSelected(menu(browser).findItem(R.id.playOnAirPlay));
+        assertTrue(Screens.waitFor(() -> browser.isPlaying() && browser.getCurrentPosition() == 75000));
     }
 
     @Test
