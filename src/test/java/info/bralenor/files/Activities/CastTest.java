@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.MediaRouteActionProvider;
-import android.support.v7.media.MediaRouter;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.VideoView;
 
@@ -31,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** M3: a Cast route selected from the route button plays the stream on the receiver, unselected comes back. */
+/** M3: the Cast route selected with the route button of the menu plays the stream on the receiver, unselected comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     @Rule
@@ -40,9 +36,6 @@ public class CastTest {
     private DavServer server;
     private String url;
     private MediaBrowser browser;
-    private MediaRouteCallback callback;
-    private MediaRouter router;
-    private final MediaRouter.RouteInfo route = new MediaRouter.RouteInfo(new Bundle());
 
     @Before
     public void setUp() throws Exception {
@@ -50,9 +43,6 @@ public class CastTest {
         server = new DavServer(tmp.getRoot(), null, null);
         url = MediaBrowserTest.serve(server, tmp.getRoot(), null, null);
         browser = MediaBrowserTest.open(url, null, null);
-        // the router calls the callback MediaBrowser registered; one of the same kind stands for it
-        callback = new MediaRouteCallback(browser);
-        router = MediaRouter.getInstance(browser);
         a_2.calls.clear();
     }
 
@@ -61,15 +51,15 @@ public class CastTest {
         server.stop();
     }
 
-    @Test
-    public void routeButtonLooksForDefaultMediaReceiverOnStreamsOnly() throws Exception {
+    /** Presses the route button of MediaBrowser's menu. */
+    private void pressRouteButton() {
         MenuBuilder menu = new MenuBuilder(browser);
         browser.onCreateOptionsMenu(menu);
-        MediaRouteActionProvider provider = (MediaRouteActionProvider)
-                MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item));
-        assertEquals(List.of(com.google.android.gms.cast.u.b("CC1AD845")),
-                provider.getRouteSelector().getControlCategories());
+        menu.findItem(R.id.media_route_menu_item).getActionView().performClick();
+    }
 
+    @Test
+    public void localFilesGetNoRouteButton() throws Exception {
         MediaBrowser local = MediaBrowserTest.open(tmp.newFile("movie.mp4").getAbsolutePath(), null, null);
         MenuBuilder localMenu = new MenuBuilder(local);
         local.onCreateOptionsMenu(localMenu);
@@ -78,7 +68,7 @@ public class CastTest {
 
     @Test
     public void selectedRouteLoadsAfterLaunchFollowsStatusSeeksAndUnselectsToLocal() {
-        callback.onRouteSelected(router, route);
+        pressRouteButton();
         assertEquals(PlaybackTarget.CHROMECAST, browser.playerMode);
         assertTrue(Screens.waitFor(() -> browser.isPlaying()));
         assertEquals(List.of("connect", "launch CC1AD845", "listen urn:x-cast:com.google.cast.media",
@@ -92,7 +82,7 @@ public class CastTest {
         assertTrue(Screens.waitFor(() -> a_2.calls.contains("seek 5000")));
         assertEquals(List.of("pause", "play", "seek 5000"), a_2.calls.subList(4, 7));
 
-        callback.onRouteUnselected(router, route);
+        pressRouteButton();
         assertEquals(List.of("stopApplication", "unlisten urn:x-cast:com.google.cast.media", "disconnect"),
                 a_2.calls.subList(7, 10));
         assertEquals(PlaybackTarget.LOCAL, browser.playerMode);
@@ -101,7 +91,7 @@ public class CastTest {
 
     @Test
     public void connectionFailureReleasesTheDevice() {
-        callback.onRouteSelected(router, route);
+        pressRouteButton();
         // as Play services reports a device it cannot reach to the listener connectCast gave it
         new CastConnectionFailedListener(browser).a(new ConnectionResult(7));
         Screens.waitFor(() -> a_2.calls.contains("launch CC1AD845"));

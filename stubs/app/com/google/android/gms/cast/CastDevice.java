@@ -1,11 +1,19 @@
 // Stand-in for Play services' CastDevice (not served): the Cast device a media route stands for.
-// a(Bundle) = getFromBundle.
+// putInBundle writes it into a route's extras; a(Bundle) = getFromBundle reads it from there.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
 
-public class CastDevice {
+import java.io.Serializable;
+
+public class CastDevice implements Serializable {
+    private static final String EXTRA_CAST_DEVICE = "com.google.android.gms.cast.EXTRA_CAST_DEVICE";
+
     public static CastDevice a(Bundle extras) {
-        return extras == null ? null : new CastDevice();
+        return extras == null ? null : (CastDevice) extras.getSerializable(EXTRA_CAST_DEVICE);
+    }
+
+    public void putInBundle(Bundle bundle) {
+        bundle.putSerializable(EXTRA_CAST_DEVICE, this);
     }
 }
