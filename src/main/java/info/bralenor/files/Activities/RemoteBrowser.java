@@ -948,7 +948,7 @@ public class RemoteBrowser extends AppCompatActivity
     		break;
     	case R.id.tool_slideshow:
     		// slide show
-    		openSlideShow();
+    		openSlideShow(false);
     		break;
     	case R.id.tool_localstorage:
     		appModel.updateStorageState();
@@ -1098,7 +1098,11 @@ public class RemoteBrowser extends AppCompatActivity
     	startActivity(intent);
     }
     
-    private void openSlideShow()
+    /**
+     * The listed images in list order as a slide show or, with audio, the listed audio files as a
+     * playlist; with none, an error says so.
+     */
+    private void openSlideShow(boolean audio)
     {
 		try {
     		ListAdapter adapter = getListView().getAdapter();
@@ -1107,19 +1111,19 @@ public class RemoteBrowser extends AppCompatActivity
     			ArrayList<String> paths = new ArrayList<String>();
     			for (int idx = 0; idx < count; idx++) {
     				FSItem item = (FSItem)adapter.getItem(idx);
-    				if (item != null && item.isImageFile()) {
+    				if (item != null && (audio ? item.isAudioFile() : item.isImageFile())) {
     					paths.add(item.getDavUri());
     				}
     			}
     			
     			if (paths != null && paths.size() > 0) {
-    		    	Intent intent = new Intent(this, SlideShowActivity.class);
-    		    	intent.putExtra("urls", paths);
+    		    	Intent intent = new Intent(this, audio ? AudioPlaylistActivity.class : SlideShowActivity.class);
+    		    	intent.putExtra(audio ? "playlist" : "urls", paths);
     		    	startActivity(intent);
     			} else {
     				final AlertDialog alert = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
     				alert.setTitle(getString(R.string.title_error));
-    				alert.setMessage(this.getString(R.string.msg_no_images_found));
+    				alert.setMessage(this.getString(audio ? R.string.msg_no_audio_found : R.string.msg_no_images_found));
     				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
     				alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok),
@@ -1687,6 +1691,9 @@ public class RemoteBrowser extends AppCompatActivity
 						searchField.setVisibility(View.GONE);
 					}
 					result = true;
+					break;
+				case R.id.remotePlayAudio:
+					openSlideShow(true);
 					break;
 					
 				case R.id.mnuSortByFilename:
