@@ -1695,6 +1695,7 @@ public class RemoteBrowser extends AppCompatActivity
 					break;
 				case R.id.remotePlayAudio:
 					openSlideShow(true);
+					result = true;
 					break;
 					
 				case R.id.mnuSortByFilename:
