@@ -182,7 +182,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
 
     /**
      * Only builds the selector and callback. The callback is registered in onResume and removed in
-     * onPause, and only when the activity is finishing.
+     * onPause.
      */
     private void setupCastRouter() {
         // Инициализация MediaRouter
@@ -258,11 +258,8 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
     @Override
     protected void onPause() {
         WebDAVNavApp.activityPaused();
-        // On a pause that is not finishing, the router callback stays registered and onResume adds
-        // it again.
-        if (isFinishing()) {
-            mediaRouter.removeCallback(routerCallback);
-        }
+        // The router callback is removed on every pause; onResume adds it again.
+        mediaRouter.removeCallback(routerCallback);
         super.onPause();
     }
 

@@ -126,6 +126,18 @@ Handler handler = new Handler();
       WebDAVNavApp.activityPaused();
     }
 
+    @Override
+    protected void onDestroy() {
+      // Leaving the screen ends a recording or a playback, so the microphone and timer are freed.
+      if (recording) {
+        stopRecording();
+      }
+      if (playing) {
+        stopPlayback();
+      }
+      super.onDestroy();
+    }
+
     /**
      * Three states: idle, recording and playing. When idle, play is enabled only if the file at
      * filePath exists.
@@ -153,6 +165,7 @@ Handler handler = new Handler();
           playButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_play_disabled));
 
       } else if (playing) {
+          recordButton.setEnabled(false);
           playButton.setEnabled(true);
           recordButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_record_disabled));
           playButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_stop));
@@ -215,7 +228,13 @@ Handler handler = new Handler();
       }
 
       if (recorder != null) {
-        recorder.stop();
+        try {
+          recorder.stop();
+        } catch (RuntimeException e) {
+          // stop() right after start() finds no audio data and leaves no valid file
+          Logger.error(logTag, "stop failed");
+          new File(filePath).delete();
+        }
         recorder.release();
       }
       recorder = null;

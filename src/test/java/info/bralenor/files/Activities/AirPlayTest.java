@@ -16,6 +16,8 @@ import info.bralenor.files.models.AppModel;
 import info.bralenor.files.server.AirPlayServer;
 import info.bralenor.files.server.DavServer;
 import info.bralenor.files.utils.Logger;
+import info.bralenor.files.utils.airplay.AirplayConnection;
+import info.bralenor.files.utils.airplay.StopRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,6 +137,37 @@ public class AirPlayTest {
         } finally {
             Logger.enabled = false;
             Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void connectionClosedByTheReceiverIsOpenedAgain() throws Exception {
+        ServerSocket once = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        Thread answers = new Thread(() -> {
+            // each connection gets one answer, then the receiver closes it
+            while (!once.isClosed()) {
+                try (Socket socket = once.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!in.readLine().trim().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                } catch (Exception e) {
+                    // the test closed the receiver
+                }
+            }
+        });
+        answers.start();
+        try {
+            AirplayConnection connection = new AirplayConnection(InetAddress.getByName("127.0.0.1"), once.getLocalPort());
+            assertEquals(200, connection.send(new StopRequest()).getStatusCode());
+            Thread.sleep(200);
+            try {
+                connection.send(new StopRequest());
+            } catch (RuntimeException e) {
+                // the closed connection fails this request
+            }
+            assertEquals(200, connection.send(new StopRequest()).getStatusCode());
+        } finally {
+            once.close();
         }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,5 +101,13 @@ public class CastTest {
         assertFalse(browser.castConnected);
         assertFalse(browser.castSessionStarted);
         assertFalse(a_2.calls.stream().anyMatch(call -> call.startsWith("load")));
+    }
+
+    @Test
+    public void pausedScreenLeavesTheRouteAlone() {
+        MediaBrowser paused = Robolectric.buildActivity(MediaBrowser.class, browser.getIntent()).setup().pause().get();
+        pressRouteButton();
+        assertEquals(PlaybackTarget.CHROMECAST, browser.playerMode);
+        assertEquals(PlaybackTarget.LOCAL, paused.playerMode);
     }
 }

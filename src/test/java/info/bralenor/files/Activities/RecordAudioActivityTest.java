@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,7 +45,8 @@ public class RecordAudioActivityTest {
     public void recordsUnderTheChosenNameAndPlaysItBack() throws Exception {
         File root = tmp.getRoot();
         Intent intent = new Intent().putExtra("rootFolder", root.getAbsolutePath());
-        RecordAudioActivity activity = Robolectric.buildActivity(RecordAudioActivity.class, intent).setup().get();
+        ActivityController<RecordAudioActivity> screen = Robolectric.buildActivity(RecordAudioActivity.class, intent).setup();
+        RecordAudioActivity activity = screen.get();
         TextView name = activity.findViewById(R.id.currentFilename);
         Button record = activity.findViewById(R.id.audioRecordButton);
         Button play = activity.findViewById(R.id.audioPlayButton);
@@ -92,8 +94,16 @@ public class RecordAudioActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         play.performClick();
         assertTrue(activity.playing);
+        assertFalse(record.isEnabled());
         play.performClick();
         assertFalse(activity.playing);
         assertTrue(record.isEnabled());
+
+        // leaving the screen while recording stops and frees the recorder
+        record.performClick();
+        MediaRecorder last = (MediaRecorder) field.get(activity);
+        screen.destroy();
+        assertNull(field.get(activity));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(last).getState());
     }
 }

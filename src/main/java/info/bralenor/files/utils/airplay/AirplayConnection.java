@@ -45,7 +45,11 @@ public class AirplayConnection {
             String tmp;
             StringBuffer header = new StringBuffer();
             do {
-                tmp = input.readLine().trim();
+                tmp = input.readLine();
+                if (tmp == null) {
+                    throw new IOException("The receiver closed the connection");
+                }
+                tmp = tmp.trim();
                 if (!tmp.equals("")) {
                     header.append(tmp).append("\n");
                 }
@@ -73,6 +77,8 @@ public class AirplayConnection {
 
             return new AirplayResponse(header.toString(), response != null? response.toString():null);
         } catch (IOException e) {
+            // a closed socket is opened again by the next request
+            close();
             throw new RuntimeException(e.getMessage(), e);
         }
     }
