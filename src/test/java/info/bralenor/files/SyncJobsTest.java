@@ -254,8 +254,8 @@ public class SyncJobsTest extends SyncFixture {
         shadowOf(items).clickMenuItem(R.id.mnuSyncNow);
         LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(items::isFinishing));
-        assertEquals("server version", read(new File(local, "a.txt")));
-        assertEquals("server version", read(new File(remote, "docs/a.txt")));
+        assertEquals("phone", read(new File(local, "a.txt")));
+        assertEquals("phone", read(new File(remote, "docs/a.txt")));
         Sync synced = (Sync) model.getSyncs().get(0);
         assertEquals(1, synced.getRemoteState().size());
         assertFalse(synced.getLastSyncText().isEmpty());

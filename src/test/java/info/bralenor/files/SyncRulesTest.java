@@ -182,7 +182,7 @@ public class SyncRulesTest extends SyncFixture {
         write(local, "a.txt", "a phone!");
         assertEquals("{conflicts=[a.txt]}", preview());
         run(2);
-        assertEquals("a phone!", read(new File(remote, "box/a.txt")));
+        assertEquals("a server", read(new File(local, "a.txt")));
         assertEquals("{}", preview());
     }
 
@@ -251,5 +251,28 @@ public class SyncRulesTest extends SyncFixture {
         assertFalse(new File(local, "a.txt").exists());
         assertEquals("c", read(new File(remote, "box/c.txt")));
         assertFalse(((Sync) model.getSyncs().get(0)).getLastSyncText().isEmpty());
+    }
+
+    @Test
+    public void serverDeletionInAnEncodedFolderDeletesTheLocalCopy() throws Exception {
+        Sync sync = define(1, true, 0);
+        sync.setRemoteUri(davRoot + "my%20box/");
+        model.saveSync(sync, false);
+        write(remote, "my box/a.txt", "a");
+        preview();
+        run(0);
+        assertEquals("a", read(new File(local, "a.txt")));
+        assertTrue(new File(remote, "my box/a.txt").delete());
+        assertEquals("{remote_deleted=[a.txt]}", preview());
+        run(0);
+        assertFalse(new File(local, "a.txt").exists());
+    }
+
+    @Test
+    public void serverIdSetLaterResolvesTheServerUrl() {
+        Sync sync = new Sync(-1);
+        sync.setRemoteUri("/box/");
+        sync.setServerId(account.getId());
+        assertEquals(account.getEffectiveUri() + "box", sync.getServerUrl());
     }
 }

@@ -330,10 +330,12 @@ public class Sync implements Parcelable {
 	}
 
 	/**
-	 * Sets the id of the WebDavAccount instance related to this sync instance.
+	 * Sets the id of the WebDavAccount instance related to this sync instance, and loads that
+	 * account.
 	 */
 	public void setServerId(long serverId) {
 		this.serverId = serverId;
+		loadServer();
 	}
 	
 	/**

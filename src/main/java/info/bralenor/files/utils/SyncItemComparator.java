@@ -20,6 +20,6 @@ class SyncItemComparator implements Comparator {
 
     public int compareItems(FSSyncItem s1, FSSyncItem s2) {
 
-        return s1.getFileType().equals(s2.getFileType()) ? 0 : (s1.isDirectory() ? -1 : 1);
+        return s1.isDirectory() == s2.isDirectory() ? 0 : (s1.isDirectory() ? -1 : 1);
     }
 }

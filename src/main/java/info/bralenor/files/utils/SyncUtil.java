@@ -143,7 +143,7 @@ public class SyncUtil implements CommandCallback, Runnable{
           continue;
         }
         
-        if (conflictItem.isPendingUpload()){
+        if (conflictItem.isPendingDownload()){
           if (conflictItem.syncMode == 0 ){
             
             ArrayList newRemoteFiles = new ArrayList();
@@ -165,7 +165,7 @@ public class SyncUtil implements CommandCallback, Runnable{
             syncResults.put("remote_changed",changedRemoteFiles);
           }
           
-        }else if (conflictItem.isPendingDownload()){
+        }else if (conflictItem.isPendingUpload()){
           
           if (conflictItem.syncMode == 0 ){
             
@@ -224,13 +224,17 @@ public class SyncUtil implements CommandCallback, Runnable{
         Logger.debug(TAG, "NextStep = " + method);
         // getMethod only finds public methods, so every step name must match a public method with
         // no arguments. If the lookup or the step throws, the trace is printed and nothing
-        // advances the queue, so SyncFinishedNotifier is never posted.
+        // advances the queue, so SyncFinishedNotifier is never posted. A step that throws is
+        // reported to the listener as an error.
         Class<?> clazz = getClass();
         clazz.getMethod(method).invoke(this);        
       } catch (NoSuchMethodException e) {
         e.printStackTrace();
       } catch (InvocationTargetException e) {
         e.printStackTrace();
+        if (listener != null){
+          handler.post(new SyncErrorRunnable(this, context.getString(R.string.msg_unknown_error)));
+        }
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       }
@@ -249,7 +253,8 @@ public class SyncUtil implements CommandCallback, Runnable{
     // queue stops here.
     if (!failed){
       try{
-        // Any exception while preparing the download sets failed instead of reaching the caller.
+        // Any exception while preparing the download sets failed instead of reaching the caller,
+        // and the listener hears the error.
         if (syncResults.containsKey("remote_new")){
           ArrayList newRemote = (ArrayList) syncResults.get("remote_new");
           downloadFiles(newRemote);
@@ -258,6 +263,9 @@ public class SyncUtil implements CommandCallback, Runnable{
         }
       }catch (Exception e) {
         failed = true;
+        if (listener != null){
+          handler.post(new SyncErrorRunnable(this, context.getString(R.string.msg_unknown_error)));
+        }
       }
     }
   }
@@ -399,7 +407,8 @@ public class SyncUtil implements CommandCallback, Runnable{
   private void deleteLocalFiles(ArrayList files){
     if (files != null && files.size() > 0) {
 
-      String serverURL = sync.getServerUrl();
+      // The server URL is decoded to match remoteURL, as in downloadFiles.
+      String serverURL = StringUtil.urlDecode(sync.getServerUrl());
       String localRoot = sync.getLocalUriOrNull();
 
       for (Object obj : files) {
