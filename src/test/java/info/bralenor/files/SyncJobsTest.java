@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +24,17 @@ import info.bralenor.files.Activities.FileChooser;
 import info.bralenor.files.Activities.RemoteFolderChooser;
 import info.bralenor.files.Activities.SyncEditActivity;
 import info.bralenor.files.Activities.SyncPreviewActivity;
+import info.bralenor.files.Activities.SyncPreviewViewBinder;
 import info.bralenor.files.Activities.SyncViewActivity;
 import info.bralenor.files.local.LocalScreens;
+import info.bralenor.files.models.ListItem;
 import info.bralenor.files.models.Sync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +150,12 @@ public class SyncJobsTest extends SyncFixture {
                 adapter = rows.getAdapter();
             }
         }
+    }
+
+    /** J5: taps a list row of the level-0 preview and opens its items (level 1). */
+    static SyncPreviewActivity items(SyncPreviewActivity top, int position) {
+        ((ListView) top.findViewById(android.R.id.list)).performItemClick(null, position, position);
+        return Robolectric.buildActivity(SyncPreviewActivity.class, started(top, "SyncPreviewActivity")).setup().get();
     }
 
     /** J6: taps "sync now" and confirms. */
@@ -282,21 +294,50 @@ public class SyncJobsTest extends SyncFixture {
         write(local, "todo.txt", "from phone");
         ActivityController<SyncViewActivity> list = openSyncList();
         define(list, "phone", "docs", 0, false, false);
-        SyncPreviewActivity top = preview(list.get()).get();
-        ListView sections = top.findViewById(android.R.id.list);
-        sections.performItemClick(null, 1, 1);
-        SyncPreviewActivity items = Robolectric.buildActivity(SyncPreviewActivity.class,
-                started(top, "SyncPreviewActivity")).setup().get();
+        SyncPreviewActivity items = items(preview(list.get()).get(), 1);
         ListView rows = items.findViewById(android.R.id.list);
-        int sub = 0;
-        while (!Screens.rows(rows).get(sub).startsWith("sub")) {
-            sub++;
-        }
-        rows.getAdapter().getView(sub, null, rows).findViewById(R.id.file_selected).performClick();
+        rows.getAdapter().getView(LocalScreens.indexOf(rows, "sub"), null, rows).findViewById(R.id.file_selected).performClick();
 
         syncNow(items);
         assertEquals("deep", read(new File(local, "sub/deep.txt")));
         assertFalse(new File(local, "report.txt").exists());
         assertFalse(new File(remote, "docs/todo.txt").exists());
+    }
+
+    @Test
+    public void checkingALocalFolderLeavesTheSiblingWithALongerName() throws Exception {
+        new File(remote, "docs").mkdirs();
+        write(local, "sub/a.txt", "a");
+        write(local, "sub2/b.txt", "b");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, "phone", "docs", 0, false, false);
+        SyncPreviewActivity items = items(preview(list.get()).get(), 1);
+        ListView rows = items.findViewById(android.R.id.list);
+        rows.getAdapter().getView(LocalScreens.indexOf(rows, "sub"), null, rows).findViewById(R.id.file_selected).performClick();
+        syncNow(items);
+        assertEquals("a", read(new File(remote, "docs/sub/a.txt")));
+        assertFalse(new File(remote, "docs/sub2").exists());
+    }
+
+    @Test
+    public void rebindingACheckedRowForAnotherListKeepsTheMarks() throws Exception {
+        write(remote, "docs/report.txt", "from server");
+        write(local, "todo.txt", "from phone");
+        ActivityController<SyncViewActivity> list = openSyncList();
+        define(list, "phone", "docs", 0, false, false);
+        ListView rows = preview(list.get()).get().findViewById(android.R.id.list);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.syncSelected).performClick();
+        rows.getAdapter().getView(2, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals("[New files, 1 new files or folders | 1 selected / 11 bytes, 1 new files or folders | 0 selected]",
+                Screens.rows(rows).toString());
+    }
+
+    @Test
+    public void previewRowTakesAnyDrawableAsIcon() {
+        ListItem row = new ListItem("1 new", "remote_new");
+        row.setIcon(new ColorDrawable(Color.GRAY));
+        ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+        assertTrue(new SyncPreviewViewBinder(null).setViewValue(icon, row.getIcon(), null));
+        assertEquals(row.getIcon(), icon.getDrawable());
     }
 }

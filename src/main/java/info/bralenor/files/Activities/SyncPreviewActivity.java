@@ -429,7 +429,7 @@ public class SyncPreviewActivity
 				String localDav;
 				for(FSSyncItem ch: (ArrayList<FSSyncItem>)changes){
 					localDav = ch.getDavUri();
-					if(localDav != null && localDav.length() > 0 && localDav.startsWith(davStart)) {
+					if(localDav != null && localDav.length() > 0 && (localDav.equals(davStart) || localDav.startsWith(StringUtil.ensureTrailingSlash(davStart)))) {
 						ch.setMarked(markAs);
 					}
 				}
@@ -439,7 +439,7 @@ public class SyncPreviewActivity
 				String localFile;
 				for(FSSyncItem ch: (ArrayList<FSSyncItem>)changes){
 					localFile = ch.getLocalPath();
-					if(localFile != null && localFile.length() > 0 && localFile.startsWith(fileStart)) {
+					if(localFile != null && localFile.length() > 0 && (localFile.equals(fileStart) || localFile.startsWith(StringUtil.ensureTrailingSlash(fileStart)))) {
 						ch.setMarked(markAs);
 					}
 				}

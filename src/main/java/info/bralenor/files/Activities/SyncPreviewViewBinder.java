@@ -1,6 +1,5 @@
 package info.bralenor.files.Activities;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +30,7 @@ public class SyncPreviewViewBinder implements SimpleAdapter.ViewBinder {
 		boolean result = false;
 		// The operands are plain instanceof checks, so & gives the same result as &&.
 		if ((view instanceof ImageView) & (data instanceof Drawable)) {
-			BitmapDrawable bmp = (BitmapDrawable) data;
+			Drawable bmp = (Drawable) data;
 			ImageView iv = (ImageView) view;
 			iv.setImageDrawable(bmp);
 			result = true;
@@ -43,6 +42,9 @@ public class SyncPreviewViewBinder implements SimpleAdapter.ViewBinder {
 		} else if ((view instanceof android.widget.CheckBox) & (data instanceof Boolean)) {
 			Boolean val = (Boolean) data;
 			android.widget.CheckBox cb = (android.widget.CheckBox) view;
+			// A recycled row still carries the listener of the row it showed before; it is removed
+			// so that setChecked does not report the new value for the old row's list.
+			cb.setOnCheckedChangeListener(null);
 
 			if (val) {
 				cb.setChecked(true);

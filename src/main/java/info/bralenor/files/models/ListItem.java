@@ -1,13 +1,12 @@
 package info.bralenor.files.models;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class ListItem {
 
     private String name;
     private Object value;
-    private BitmapDrawable icon;
+    private Drawable icon;
 
     public ListItem(String name, Object value) {
         super();
@@ -36,13 +35,12 @@ public class ListItem {
         this.value = value;
     }
 
-    public BitmapDrawable getIcon() {
+    public Drawable getIcon() {
         return icon;
     }
 
     public void setIcon(Drawable icon) {
-        // Only a BitmapDrawable is accepted; any other Drawable type throws ClassCastException.
-        this.icon = (BitmapDrawable)icon;
+        this.icon = icon;
     }
 
     public String toString(){
