@@ -182,7 +182,12 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     public void beamFile(String filePath) {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
-        if (!nfcAdapter.isEnabled()) {
+        if (nfcAdapter == null) {
+            Toast.makeText(
+                    this,
+                    "NFC is not available on this device.",
+                    Toast.LENGTH_SHORT).show();
+        } else if (!nfcAdapter.isEnabled()) {
             Toast.makeText(
                     this,
                     "NFC is disabled, please enable NFC.",

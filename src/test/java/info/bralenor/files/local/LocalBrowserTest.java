@@ -24,6 +24,8 @@ import info.bralenor.files.models.AppModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +55,15 @@ public class LocalBrowserTest {
         AppModel.getInstance().setKeepAlive(true);
         browser.findViewById(R.id.tool_refresh).performClick();
         assertEquals(Arrays.asList("Adir", "zdir", ".hidden", "A.txt", "b.txt"), names(list));
+    }
+
+    @Test
+    public void beamWithoutNfcSaysSo() throws Exception {
+        File root = account("http://127.0.0.1:1/");
+        LocalBrowser browser = open(root, false);
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        browser.beamFile(write(root, "a.txt", "a").getPath());
+        assertEquals("NFC is not available on this device.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
