@@ -199,6 +199,11 @@ public class RemoteBrowser extends AppCompatActivity
 			// used for dialog launchers
 			initialRootUri = rootURI;
 		}
+		// a recreated browser goes back to the folder onSaveInstanceState kept
+		if (savedInstanceState != null) {
+			currentFolderName = savedInstanceState.getString("currentFolderName");
+			rootURI = savedInstanceState.getString("rootURI");
+		}
 
 		if (rootURI != null) {
 			setTitle(currentFolderName);

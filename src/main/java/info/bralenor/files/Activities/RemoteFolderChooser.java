@@ -85,13 +85,17 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
       getListView().setFastScrollEnabled(true);
 
       // The field is always null in a fresh instance, so the starting folder always comes from the
-      // intent extras.
+      // intent extras; a recreated chooser then goes back to the folder onSaveInstanceState kept.
       if (currentFolderName == null) {
           Bundle extras = getIntent().getExtras();
           currentFolderName = extras.getString("currentFolderName");
           rootFolderName = extras.getString("rootFolderName");
           rootURI = extras.getString("rootURI");
           tag = extras.getInt("tag");
+      }
+      if (icicle != null) {
+          currentFolderName = icicle.getString("currentFolderName");
+          rootURI = icicle.getString("rootURI");
       }
 
       // Without a rootURI, davRequest has no source and the title is left unchanged.

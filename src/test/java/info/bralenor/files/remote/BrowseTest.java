@@ -3,6 +3,7 @@ package info.bralenor.files.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 
@@ -13,7 +14,9 @@ import info.bralenor.files.local.LocalScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +43,18 @@ public class BrowseTest extends RemoteFixture {
 
         click(browser, "..");
         assertTrue(listed(browser, "b.txt", true));
+    }
+
+    @Test
+    public void turningTheScreenStaysInTheFolder() throws Exception {
+        LocalScreens.write(served, "docs/inner.txt", "i");
+        RemoteBrowser browser = open();
+        click(browser, "docs");
+        assertTrue(listed(browser, "inner.txt", true));
+        ActivityController<RemoteBrowser> screen = ReflectionHelpers.getField(shadowOf(browser), "controller");
+        RemoteBrowser turned = screen.recreate().get();
+        assertTrue(listed(turned, "inner.txt", true));
+        assertEquals("docs", turned.getTitle().toString());
     }
 
     /** On a 320-dp phone each of the eight tools has its own place: a width, and no tool covers another. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,5 +81,25 @@ public class FolderChooserTest extends RemoteFixture {
         assertTrue(listed(browser, "album", false));
         assertEquals("x", read(new File(served, "archive/2024/album/x.jpg")));
         assertTrue(server.requests.contains("MOVE /dav/album/ -> " + base + "dav/archive/2024/album/"));
+    }
+
+    @Test
+    public void chooserStaysInItsFolderWhenTurned() throws Exception {
+        write(served, "a.txt", "a");
+        new File(served, "archive/2024").mkdirs();
+        RemoteBrowser browser = open();
+        menu(browser, "a.txt", R.string.menu_move);
+        Intent asked = shadowOf(browser).getNextStartedActivityForResult().intent;
+        ActivityController<RemoteFolderChooser> screen = Robolectric.buildActivity(RemoteFolderChooser.class, asked).setup();
+        assertTrue(shows(screen.get(), "archive"));
+        enter(screen.get(), "archive");
+        assertTrue(shows(screen.get(), "..", "2024"));
+
+        RemoteFolderChooser turned = screen.recreate().get();
+        assertTrue(shows(turned, "..", "2024"));
+        assertEquals("archive", turned.getTitle().toString());
+        turned.findViewById(R.id.button_selectFolder).performClick();
+        assertEquals(base + "dav/archive/", shadowOf(turned).getResultIntent().getStringExtra("rootURI"));
+        assertEquals(asked.getIntExtra("tag", -1), shadowOf(turned).getResultIntent().getIntExtra("tag", -2));
     }
 }
