@@ -167,7 +167,7 @@ public class PullToSearchListView extends LinearLayout {
     // skipped.
     if (historySize > 0) {
       for (int i = 0; i < historySize; i++) {
-        // Negative when the finger is above the down point; onPullDistance ignores those values.
+        // Negative when the finger is above the down point; onPullDistance then ends the pull.
         onPullDistance((int) ev.getHistoricalY(i) - downY);
       }
     } else {
@@ -177,13 +177,12 @@ public class PullToSearchListView extends LinearLayout {
 
   private void onPullDistance(int dist) {
     if (dist > 0) {
-      // The branch is picked from the height before this sample, so the state lags one sample
-      // behind.
-      if (maxHeaderHeight / 4 <= currentHeaderHeight && currentHeaderHeight < maxHeaderHeight) {
+      // The branch is picked from this sample's distance, so the state follows the finger.
+      if (maxHeaderHeight / 4 <= dist && dist < maxHeaderHeight) {
         // Header pulled at least a quarter of its max height.
         setHeaderHeight(dist);
         setState(STATE_PULLING);
-      } else if (currentHeaderHeight >= maxHeaderHeight) {
+      } else if (dist >= maxHeaderHeight) {
         if (dist > maxHeaderHeight) {
           // Past the max header height, damp the rest of the pulling distance.
           dist = maxHeaderHeight + (int) ((dist - maxHeaderHeight) * maxHeaderHeight * 1.0f / dist);
@@ -192,9 +191,15 @@ public class PullToSearchListView extends LinearLayout {
         setHeaderHeight(dist);
         setState(STATE_READY);
       } else {
-        // Less than one fourth.
+        // Less than one fourth; a pull brought back from ready is no longer ready.
         setHeaderHeight(dist);
+        if (state == STATE_READY) {
+          setState(STATE_PULLING);
+        }
       }
+    } else {
+      // The finger is back above where it went down: the pull is given up.
+      setState(STATE_IDLE);
     }
   }
 

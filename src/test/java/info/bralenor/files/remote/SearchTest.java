@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -15,13 +16,14 @@ import info.bralenor.files.Activities.RemoteBrowser;
 import info.bralenor.files.R;
 import info.bralenor.files.Screens;
 import info.bralenor.files.local.LocalScreens;
+import info.bralenor.files.views.PullToSearchListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R22: search the files below the folder, filter them by typing, jump to the picked one. */
+/** R22: search the files below the folder, filter them by typing, jump to the picked one; the pull-to-search list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends RemoteFixture {
 
@@ -55,5 +57,25 @@ public class SearchTest extends RemoteFixture {
         View row = list.getAdapter().getView(position(browser, "needle.txt"), null, list);
         assertEquals(browser.getColor(R.color.selectedCellColor), ((ColorDrawable) row.getBackground()).getColor());
         assertTrue(Screens.waitFor(() -> field.getVisibility() == View.GONE && field.getText().length() == 0));
+    }
+
+    /** Puts a finger down on a PullToSearchListView, moves it down by each distance in turn and lifts it: the last state reported. */
+    private static int pull(int... distances) {
+        PullToSearchListView view = new PullToSearchListView(RuntimeEnvironment.getApplication());
+        int[] state = {-1};
+        view.setListener((v, s) -> state[0] = s);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        for (int d : distances) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100 + d, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 100 + distances[distances.length - 1], 0));
+        return state[0];
+    }
+
+    @Test
+    public void pullToSearchSearchesOnlyWhenLetGoPulledFar() {
+        assertEquals(PullToSearchListView.STATE_SEARCHING, pull(400, 500));
+        assertEquals(PullToSearchListView.STATE_IDLE, pull(400, 500, -10)); // back above where it started
+        assertEquals(PullToSearchListView.STATE_IDLE, pull(400, 500, 2)); // quickly back to a short pull
     }
 }
