@@ -21,7 +21,7 @@ class RemoteBrowserItemLongClickListener implements AdapterView.OnItemLongClickL
         ListAdapter adapter = this.browser.getListView().getAdapter();
         if (adapter != null) {
             FSItem item = (FSItem) adapter.getItem(position);
-            boolean isSelected = this.browser.isItemSelected(item.getDavUri());
+            boolean isSelected = item != null && this.browser.isItemSelected(item.getDavUri());
             // A menu opens only in share mode or on an already selected item. Otherwise false
             // leaves the long click unconsumed.
             if (this.browser.shareMode || isSelected) {
