@@ -357,7 +357,7 @@ public class DavClient {
 
         private boolean waived(X509Certificate cert) {
             try {
-                return ThumbprintTrustManager.skipChecks || AppModel.getInstance().isTrustAllCerts()
+                return AppModel.getInstance().isTrustAllCerts()
                         || (cert != null && ThumbprintTrustManager.isAccepted(cert));
             } catch (Exception e) {
                 return false;

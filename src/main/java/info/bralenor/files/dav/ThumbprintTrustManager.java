@@ -19,9 +19,6 @@ import javax.net.ssl.X509TrustManager;
  */
 public class ThumbprintTrustManager implements X509TrustManager {
 
-    /** Set while a download follows a redirect to another host. */
-    public static boolean skipChecks = false;
-
     private X509TrustManager system = null;
 
     public ThumbprintTrustManager() {
@@ -64,7 +61,7 @@ public class ThumbprintTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        if (skipChecks || AppModel.getInstance().isTrustAllCerts()) return;
+        if (AppModel.getInstance().isTrustAllCerts()) return;
         if (chain == null || chain.length == 0) throw new CertificateUntrustedException("No server certificate");
         try {
             if (system == null) throw new CertificateException("No trust store");

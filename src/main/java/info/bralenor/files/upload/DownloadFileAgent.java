@@ -6,7 +6,6 @@ import android.os.Message;
 
 import info.bralenor.files.dav.CertificateChangedException;
 import info.bralenor.files.dav.CertificateUntrustedException;
-import info.bralenor.files.dav.ThumbprintTrustManager;
 import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.utils.Logger;
 import info.bralenor.files.utils.StringUtil;
@@ -115,11 +114,9 @@ public class DownloadFileAgent extends AsyncTask
                 {
                     String location = response.getFirstHeader("Location").getValue();
                     EntityUtils.consumeQuietly(response.getEntity());
-                    ThumbprintTrustManager.skipChecks = true; // temporarily disable controls for the location.
                     getRequest = new HttpGet(location); 
                     response = httpClient.execute(getRequest); 
                     statusCode = response.getStatusLine().getStatusCode();
-                    ThumbprintTrustManager.skipChecks = false; // re-enable controls for the next request
                 }
                 if(statusCode >= 200 && statusCode < 300) {
 	                HttpEntity entity = response.getEntity();
@@ -197,11 +194,6 @@ public class DownloadFileAgent extends AsyncTask
             } else if (e != null && e.getMessage() != null && e.getMessage().startsWith("Password")) {
                     statusCode = 4001;
             }
-        }
-        finally
-        {
-        	ThumbprintTrustManager.skipChecks = false; // to safeguard against
-														// exceptions
         }
 
         if (this.failed)
