@@ -173,9 +173,8 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 				// same depth under targetUrl.
 				String subPath = path.replace(basePath, "");
 
-				// A folder name starting with "http" is left unchanged instead of being joined to
-				// targetUrl.
-				if (!fileName.startsWith("http")) {
+				// A path given as a URL (starting with "http") is not joined to targetUrl.
+				if (!path.startsWith("http")) {
 					if (targetUrl.endsWith("/")) {
 						fileName = targetUrl + subPath;
 					}

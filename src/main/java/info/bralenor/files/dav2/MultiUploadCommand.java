@@ -148,9 +148,8 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
                 // from different folders map to the same remote URL.
                 String fileName =StringUtil.getFileNameFromPath(path);
                 progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_uploading) + "\n" + fileName);
-                // A name starting with "http" is used unchanged instead of being joined to
-                // targetUrl.
-                if (!fileName.startsWith("http")) {
+                // A path given as a URL (starting with "http") is not joined to targetUrl.
+                if (!path.startsWith("http")) {
                     if (targetUrl.endsWith("/")) {
                         fileName = targetUrl + fileName;
                     }
@@ -195,7 +194,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 				try {
 					fullUrl = EncodingUtils.encode(StringUtil.urlDecode(fullUrl), "utf-8", EncodingUtils.QUERY_SET, false);
 					uploadFileTask.execute(localFile, fullUrl);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				    this.onError(0, e.getLocalizedMessage());
 				}
             }

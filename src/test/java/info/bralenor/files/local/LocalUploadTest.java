@@ -79,6 +79,44 @@ public class LocalUploadTest {
     }
 
     @Test
+    public void uploadFolderNamedHttpFromFolderWithBrackets() throws Exception {
+        write(root, "a (1)/http docs/x.txt", "x");
+        browser = open(root, true);
+        click(browser.getListView(), "a (1)");
+        assertTrue(Screens.waitFor(() -> names(browser.getListView()).contains("http docs")));
+        menu(browser.getListView(), "http docs", R.string.menu_upload);
+        button(DialogInterface.BUTTON_POSITIVE);
+        File x = new File(served, "http docs/x.txt");
+        assertTrue(Screens.waitFor(() -> x.length() == 1));
+    }
+
+    @Test
+    public void uploadSelectedFileNamedHttp() throws Exception {
+        write(root, "httpd.conf", "h");
+        browser = open(root, true);
+        check(browser.getListView(), "httpd.conf");
+        shadowOf(browser).clickMenuItem(R.id.localMultiUploadResource);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(() -> browser.getString(R.string.files_uploaded).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("h", read(new File(served, "httpd.conf")));
+    }
+
+    @Test
+    public void uploadElevenSelectedFiles() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            write(root, "f" + i + ".txt", "f");
+        }
+        browser = open(root, true);
+        for (int i = 0; i < 11; i++) {
+            check(browser.getListView(), "f" + i + ".txt");
+        }
+        shadowOf(browser).clickMenuItem(R.id.localMultiUploadResource);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(() -> browser.getString(R.string.files_uploaded).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("f", read(new File(served, "f10.txt")));
+    }
+
+    @Test
     public void uploadSelectedFiles() throws Exception {
         write(root, "a.txt", "a");
         write(root, "b.txt", "b");
