@@ -347,6 +347,8 @@ public class ListDirectoryAgent extends AsyncTask
             }
         } catch (Exception exc) {
             System.out.println(exc);
+            failed = true;
+            exception = exc;
         }
         return returnEntries;
     }

@@ -90,6 +90,17 @@ public class RedirectTest extends RemoteFixture {
     }
 
     @Test
+    public void redirectLoopIsReportedEachTime() {
+        server.moved.put("/dav/", base + "dav/");
+        RemoteBrowser browser = start();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(alerted("Unknown error:301"));
+            LocalScreens.button(DialogInterface.BUTTON_POSITIVE);
+            browser.findViewById(R.id.tool_refresh).performClick();
+        }
+    }
+
+    @Test
     public void otherServerIsRefused() throws Exception {
         server.type = null;
         RemoteBrowser browser = start();
