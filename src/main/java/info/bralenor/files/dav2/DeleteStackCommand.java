@@ -178,9 +178,11 @@ public class DeleteStackCommand extends DavCommand implements ResultCallback {
 
 			this.pending = (ArrayList) data.getData();
 
-			// With a null list nothing is started.
-			if (this.pending != null) {
+			// With a null or empty list nothing is started and the listener hears the result at once.
+			if (this.pending != null && this.pending.size() > 0) {
 				this.deleteNext();
+			} else {
+				this.notifySuccess(null);
 			}
 
 		} else {
