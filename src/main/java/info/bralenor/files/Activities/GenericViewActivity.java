@@ -136,7 +136,9 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
         }
 		webView.getSettings().setAllowFileAccess(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			// a viewed page's scripts may not read other files; showPdf lets pdf.js read its file
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
 		if (Build.VERSION.SDK_INT >= 7) {
@@ -381,6 +383,10 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		html.append("</html>");
 		
 		if (html.length() > 0) {
+			// pdf.js reads the PDF through its file URL
+			if (Build.VERSION.SDK_INT >= 16) {
+				webView.getSettings().setAllowFileAccessFromFileURLs(true);
+			}
         	webView.loadDataWithBaseURL("file:///android_asset/" , html.toString(), "text/html", "utf-8", "");
 		}
 	}

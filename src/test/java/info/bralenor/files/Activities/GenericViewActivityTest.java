@@ -148,6 +148,9 @@ public class GenericViewActivityTest {
         assertEquals(tmp.getRoot().toURI().toURL().toString(), page(a).baseUrl);
         assertTrue(page(a).data.contains("other.html"));
         assertTrue(shadowOf(a.webView).getWebViewClient() instanceof GenericWebViewClient);
+        // the page's scripts may not read other files
+        assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(a.webView.getSettings().getAllowFileAccessFromFileURLs());
         // the client serves file:///android_asset/assets/* from the assets and leaves other requests alone
         android.webkit.WebViewClient client = shadowOf(a.webView).getWebViewClient();
         assertEquals(null, client.shouldInterceptRequest(a.webView, "file:///android_asset/pdf.js"));
@@ -164,6 +167,9 @@ public class GenericViewActivityTest {
         assertTrue(html, html.contains("pdf_filename='" + pdf.getPath().replace("'", "\\'") + "'"));
         assertTrue(html.contains("PDFJS.workerSrc = 'pdf.worker.js'") && html.contains("pdfview.js"));
         assertTrue(html.contains("<script src=\"search.js\">"));
+        // pdf.js reads the file through its file URL
+        assertTrue(a.webView.getSettings().getAllowFileAccessFromFileURLs()
+                || a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         Object bridge = shadowOf(a.webView).getJavascriptInterface("wdn");
         assertTrue(bridge.getClass().getMethod("setPageCount", int.class).isAnnotationPresent(JavascriptInterface.class));
