@@ -238,7 +238,8 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
 
         super.onStart();
 
-        if (this.url != null) {
+        // Only a fresh view loads the address; coming back keeps the page the user went to.
+        if (this.url != null && webView.getUrl() == null) {
             webView.loadUrl(this.url);
         }
     }

@@ -14,15 +14,17 @@ class WebBrowserKeyListener
     }
 
     /**
-     * Enter loads the typed address and consumes the event; other keys return false so normal
-     * editing continues.
+     * Enter loads the typed address once (on key down) and consumes both of its events; other keys
+     * return false so normal editing continues.
      */
     @Override
     public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
     {
         boolean result = true;
         if (paramKeyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
-            this.browser.loadAddress();
+            if (paramKeyEvent.getAction()==KeyEvent.ACTION_DOWN) {
+                this.browser.loadAddress();
+            }
         }
         else {
             result = false;

@@ -2,6 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,8 +59,13 @@ class WebBrowserViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
     {
-        // Every HTTP auth challenge gets the browser's stored credentials, whatever the host or
-        // realm.
-        handler.proceed(this.browser.username, this.browser.password);
+        // The stored credentials go only to the host of the address the browser was started
+        // with (the account's); other hosts' challenges are cancelled.
+        String start = this.browser.getIntent().getStringExtra("mediaPath");
+        if (start != null && host.equalsIgnoreCase(Uri.parse(start).getHost())) {
+            handler.proceed(this.browser.username, this.browser.password);
+        } else {
+            handler.cancel();
+        }
     }
 }

@@ -90,6 +90,11 @@ public class WebBrowserTest {
         b.addressBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("http://example.net", web.getLastLoadedUrl());
 
+        // leaving the app and coming back keeps the page a link led to
+        web.pushEntryToHistory("http://example.net/linked");
+        c.pause().stop().restart().start().resume();
+        assertEquals("http://example.net/linked", view.getUrl());
+
         String[] given = new String[2];
         HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
@@ -97,10 +102,18 @@ public class WebBrowserTest {
                 given[0] = user;
                 given[1] = password;
             }
+
+            @Override
+            public void cancel() {
+                given[0] = "cancelled";
+            }
         };
-        web.getWebViewClient().onReceivedHttpAuthRequest(null, handler, "example.net", "realm");
+        web.getWebViewClient().onReceivedHttpAuthRequest(null, handler, "example.com", "realm");
         assertEquals("bob", given[0]);
         assertEquals("pw", given[1]);
+        // the stored login goes to the account's host only
+        web.getWebViewClient().onReceivedHttpAuthRequest(null, handler, "example.net", "realm");
+        assertEquals("cancelled", given[0]);
     }
 
     @Test
