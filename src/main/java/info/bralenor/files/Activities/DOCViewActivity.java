@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -60,7 +61,10 @@ public class DOCViewActivity extends AppCompatActivity implements CommandCallbac
         settings.setDisplayZoomControls(false);
         settings.setLoadsImagesAutomatically(true);
 
-        webView.addJavascriptInterface(new DOCTitleBridge(this), "jsManager");
+        // before API 17 a bridge exposes every public method (reflection included) to page scripts
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new DOCTitleBridge(this), "jsManager");
+        }
         webView.setWebChromeClient(new DocViewChromeClient(this));
         webView.setWebViewClient(new DOCViewClient(this, this));
 

@@ -154,7 +154,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		settings.setSupportZoom(false);
 		settings.setLoadsImagesAutomatically(true);
 		// JavaScript is needed for addNewCSSRule, which applyTextSize calls, and for the
-		// "jsManager" bridge. On older releases it stays off.
+		// "jsManager" bridge (API 17 and later). On older releases it stays off.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setJavaScriptEnabled(true);
 		}
@@ -187,8 +187,11 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		}
 		catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ee) { }
 
-		// Page scripts reach the bridge under the name "jsManager".
-		webView.addJavascriptInterface(new EPubTitleBridge(this), "jsManager");
+		// Page scripts reach the bridge under the name "jsManager". Before API 17 a bridge exposes
+		// every public method (reflection included) to the book's scripts, so it is added from 17 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new EPubTitleBridge(this), "jsManager");
+		}
 		webView.setWebChromeClient(new EPubChromeClient(this));  
 		webView.setWebViewClient(new EPubViewClient(this, this));
 	}
@@ -415,8 +418,8 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	}
 		
 	private void nextPage() {
-		// The last valid index is size - 1.
-		if ((book.getChildren().size() - 1) > currentIndex) {
+		// The last valid index is size - 1. There is no book while it downloads or when it failed.
+		if (book != null && (book.getChildren().size() - 1) > currentIndex) {
 			currentIndex++;
 			loadCurrentPage();
 		}
@@ -509,6 +512,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.mnuTOC: {
+				if (book == null) return true; // still downloading, or no book
 				Intent intent = new Intent (this, ePubTOCViewActivity.class);
 				// ePubTOCViewActivity reads these sections from "items".
 				intent.putExtra("items", book.getFiles());		

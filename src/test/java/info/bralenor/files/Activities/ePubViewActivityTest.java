@@ -207,5 +207,9 @@ public class ePubViewActivityTest {
         ePubViewActivity a = open(notBook.getPath()).get();
         assertTrue(LocalScreens.alerted("Error viewing file!"));
         assertFalse(a.progressDialog.isShowing());
+        // with no book there is no page to turn to and no table of contents
+        a.findViewById(R.id.tool_forward).performClick();
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.mnuTOC)));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }
