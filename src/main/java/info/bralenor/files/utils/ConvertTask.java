@@ -81,6 +81,7 @@ class ConvertTask implements Runnable {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    owner.previewPath = null; // a part-written preview is no result
                     if (owner.listener != null) owner.mainHandler.post(new ConvertFailedNotifier(this));
                 }
             } else if (owner.listener != null) {

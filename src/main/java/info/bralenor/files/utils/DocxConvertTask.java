@@ -139,6 +139,7 @@ class DocxConvertTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            parser.previewPath = null; // a part-written preview is no result
             if (parser.listener != null) parser.uiHandler.post(new ConvertFailedNotifier2(this));
         }
     }

@@ -69,10 +69,10 @@ class OdtContentHandler extends DefaultHandler {
             } else if (qName.equals("text:a")) {
                 String linkType = attributes.getValue("xlink:type");
                 String linkHref = attributes.getValue("xlink:href");
-                owner.bodyHtml.append(String.format("<a href=\"%s\">", linkHref));
+                owner.bodyHtml.append(String.format("<a href=\"%s\">", TextUtils.htmlEncode(linkHref)));
             } else if (qName.equals("text:bookmark-start") || qName.equals("text:bookmark")) {
                 String name = attributes.getValue("text:name");
-                owner.bodyHtml.append(String.format("<a id=\"%s\" />", name));
+                owner.bodyHtml.append(String.format("<a id=\"%s\" />", TextUtils.htmlEncode(name)));
             } else if (qName.equals("text:line-break")) {
                 owner.bodyHtml.append("<br />");
             } else if (qName.equals("table:table")) {
@@ -124,7 +124,7 @@ class OdtContentHandler extends DefaultHandler {
                 owner.bodyHtml.append(String.format("<div style=\"%s\"%s/>", str.toString(), frameStyleName));
             } else if (qName.equals("draw:image")) {
                 String src = attributes.getValue("xlink:href");
-                owner.bodyHtml.append(String.format("<img src=\"%s\" width=\"100%%\"/>", src));
+                owner.bodyHtml.append(String.format("<img src=\"%s\" width=\"100%%\"/>", TextUtils.htmlEncode(src)));
             } else if (qName.equals("text:list")) {
                 listLevel++;
 

@@ -157,7 +157,9 @@ class OdtStylesHandler extends DefaultHandler {
                 styleMap.clear();
 
             }
-            owner.styleCss.append("}\n");
+            // a family without a rule (missing or not handled) opened no block to close
+            if (this.inStyleBlock)
+                owner.styleCss.append("}\n");
             this.inStyleBlock = false;
         } else if (qName.equals("text:list-style")) {
             if (inListStyle) {

@@ -65,6 +65,7 @@ public class DOCViewActivityTest {
                         + "<w:t>Styled &amp; run</w:t></w:r></w:p>"
                         + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>One</w:t></w:r></w:p>"
                         + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>Two</w:t></w:r></w:p>"
+                        + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"1\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>Sub</w:t></w:r></w:p>"
                         + "<w:tbl><w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
                         + "<w:p><w:hyperlink r:id=\"rId2\"><w:r><w:t>site</w:t></w:r></w:hyperlink></w:p>"
                         + "<w:p><w:r><w:drawing><a:blip xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" r:embed=\"rId3\"/></w:drawing></w:r></w:p>"
@@ -102,7 +103,7 @@ public class DOCViewActivityTest {
         assertTrue(html.contains("<p class=\"Heading1\">Title</p>"));
         assertTrue(html.contains("<span style=\"color:#FF0000;font-weight:bold;text-decoration:underline;"
                 + "font-size:14.0pt;font-style:italic;\">Styled &amp; run</span>"));
-        assertTrue(html.contains("<p><span class=\"bullet\">1.</span>One</p>\n<p><span class=\"bullet\">2.</span>Two</p>"));
+        assertTrue(html.contains("<p><span class=\"bullet\">1.</span>One</p>\n<p><span class=\"bullet\">2.</span>Two</p>\n<p><span class=\"bullet lvl1\">2.1</span>Sub</p>"));
         assertTrue(html.contains("<table><tr><td><p>A1</p>\n</td><td><p>B1</p>\n</td></tr></table>"));
         assertTrue(html.contains("<a href=\"http://example.com/\">site</a>"));
         assertTrue(html.contains("<img src=\"media/image1.png\""));
@@ -115,18 +116,24 @@ public class DOCViewActivityTest {
                 + " xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\""
                 + " xmlns:table=\"urn:oasis:names:tc:opendocument:xmlns:table:1.0\""
                 + " xmlns:style=\"urn:oasis:names:tc:opendocument:xmlns:style:1.0\""
-                + " xmlns:fo=\"urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0\"";
-        String styles = "<office:document-styles " + office + "><office:styles/></office:document-styles>";
+                + " xmlns:fo=\"urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0\""
+                + " xmlns:xlink=\"http://www.w3.org/1999/xlink\" xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\"";
+        String styles = "<office:document-styles " + office + "><office:styles>"
+                + "<style:default-style style:family=\"chart\"/></office:styles></office:document-styles>";
         File odt = zip(new File(tmp.getRoot(), "letter.odt"), "mimetype", "application/vnd.oasis.opendocument.text",
                 "content.xml", "<office:document-content " + office + "><office:automatic-styles>"
                         + "<style:style style:name=\"T1\" style:family=\"text\"><style:text-properties fo:font-weight=\"bold\"/></style:style>"
                         + "</office:automatic-styles><office:body><office:text>"
                         + "<text:h text:style-name=\"Heading_20_1\" text:outline-level=\"1\">Dear</text:h><text:p>Hello <text:span text:style-name=\"T1\">bold</text:span></text:p>"
+                        + "<text:p><text:a xlink:href=\"http://example.com/?q=&quot;x&quot;\">q</text:a><draw:image xlink:href=\"../my &quot;best&quot;.png\"/></text:p>"
                         + "</office:text></office:body></office:document-content>",
                 "styles.xml", styles);
         String html = preview(open(odt.getPath()));
         assertTrue(html, html.contains(".T1 {\nfont-weight : bold;\n}"));
         assertTrue(html.contains("<h1 class=\"Heading_20_1\">Dear</h1><p>Hello <span class=\"T1\">bold</span>"));
+        assertTrue(html.contains("{ clear:both }\n.T1 {"));
+        assertTrue(html.contains("<a href=\"http://example.com/?q=&quot;x&quot;\">q</a>"));
+        assertTrue(html.contains("<img src=\"../my &quot;best&quot;.png\" width=\"100%\"/>"));
 
         File ods = zip(new File(tmp.getRoot(), "sheet.ods"), "mimetype", "application/vnd.oasis.opendocument.spreadsheet",
                 "content.xml", "<office:document-content " + office + "><office:body><office:spreadsheet>"
@@ -196,6 +203,13 @@ public class DOCViewActivityTest {
 
         ShadowDialog.reset();
         open(zip(new File(tmp.getRoot(), "broken.odt"), "styles.xml", "<x/>").getPath());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
+        ShadowDialog.reset();
+        open(zip(new File(tmp.getRoot(), "cut.odt"), "styles.xml", "<x/>", "content.xml", "<x>").getPath());
+        assertTrue(LocalScreens.alerted("Error viewing file!"));
+        ShadowDialog.reset();
+        open(zip(new File(tmp.getRoot(), "cut.docx"), "word/_rels/document.xml.rels", "<x/>", "word/styles.xml", "<x/>",
+                "word/document.xml", "<x>").getPath());
         assertTrue(LocalScreens.alerted("Error viewing file!"));
 
         File doc = new File(tmp.getRoot(), "old.doc");
