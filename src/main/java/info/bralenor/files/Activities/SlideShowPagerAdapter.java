@@ -65,9 +65,10 @@ class SlideShowPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         WebImageView wiv = (WebImageView) object;
-        // A view gets -1 only while its source URL is still in urls. Any other view gets -2.
+        // A view whose source URL is still in urls gets that URL's index (it moves there after a
+        // delete). Any other view gets -2.
         if (this.activity.urls.contains(wiv.getCurrentSource())) {
-            return -1;
+            return this.activity.urls.indexOf(wiv.getCurrentSource());
         }
         return -2;
     }

@@ -167,4 +167,26 @@ public class SlideShowActivityTest {
         ListView list = dialog.findViewById(R.id.listView);
         assertEquals(Arrays.asList("File: b.png", "Size: 30 x 12 (" + b.length() + " bytes)"), Screens.rows(list));
     }
+
+    @Test
+    public void afterADeleteEachPageShowsItsOwnImageInfoAndDelete() throws Exception {
+        String[] p = new String[5];
+        for (int i = 0; i < p.length; i++) {
+            p[i] = png(tmp.getRoot(), "p" + i + ".png", 10 + i, 10).getAbsolutePath();
+        }
+        SlideShowActivity activity = open(p);
+        confirmDelete(activity);
+        assertTrue(Screens.waitFor(() -> activity.urls.size() == 4));
+        activity.viewPager.setCurrentItem(1, false);
+        assertEquals("p2.png", activity.getTitle().toString());
+        assertTrue(shown(activity, p[2]) != null);
+
+        confirmDelete(activity);
+        assertTrue(Screens.waitFor(() -> !new File(p[2]).exists()));
+        assertTrue(new File(p[1]).exists());
+        assertTrue(shown(activity, p[3]) != null);
+        shadowOf(activity).clickMenuItem(R.id.imageInfo);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("File: p3.png", Screens.rows(list).get(0));
+    }
 }
