@@ -81,10 +81,18 @@ public class XmlUtils {
 					currentNodeName = currentNodeName.replace("d:", "");
 				}
 			}
+			// comments and processing instructions carry no attributes and no data
+			if (currentNode.getAttributes() == null) {
+				continue;
+			}
 			try {
 				Object jChild;
 				jChild = nodeToJsonAtDepth(currentNode, depth + 1);
 				if (currentNode.getAttributes().getLength() != 0) {
+					// an element whose only content is text keeps that text under "#text"
+					if (!(jChild instanceof JSONObject)) {
+						jChild = new JSONObject().put("#text", jChild);
+					}
 					JSONObject j = (JSONObject) jChild;
 					for (int ai = 0; ai < currentNode.getAttributes().getLength(); ai++) {
 						Node attr = currentNode.getAttributes().item(ai);
@@ -149,7 +157,7 @@ public class XmlUtils {
 
 	public static String getElementText(Element e) {
 		String v = null;
-		if (e != null) {
+		if (e != null && e.getFirstChild() != null) {
 			v = e.getFirstChild().getNodeValue();
 		}
 		return v;
