@@ -15,9 +15,9 @@ class DOCHighlightListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // The search text sits inside a single-quoted JS string, so each ' becomes &apos; before
-        // the URL is built.
-        String string = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[] { this.text.getText().toString().replace("'", "&apos;") });
+        // The search text sits inside a single-quoted JS string, so each \ is doubled and each '
+        // becomes &apos; (search.js turns it back) before the URL is built.
+        String string = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[] { this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;") });
         this.activity.webView.loadUrl(string);
     }
 }

@@ -16,9 +16,9 @@ class GenericHighlightListener  implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // The search text sits inside a single-quoted JS string, so each ' is replaced with &apos;
-        // before the javascript: URL is built.
-        String localString = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[]{this.text.getText().toString().replace("'", "&apos;")});
+        // The search text sits inside a single-quoted JS string, so each \ is doubled and each ' is
+        // replaced with &apos; (search.js turns it back) before the javascript: URL is built.
+        String localString = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[]{this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;")});
         this.activity.webView.loadUrl(localString);
     }
 }
