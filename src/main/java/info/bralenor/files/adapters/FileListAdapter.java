@@ -183,6 +183,9 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
         } else {
             views = (FileRowViews) convertView.getTag();
         }
+        // A thumbnail still coming for the item the row showed before is not put in.
+        views.item = fsItem;
+        views.iconView.setItem(null);
 
         views.filenameText.setText(fsItem.getFileName());
 
@@ -296,9 +299,9 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 if (thumbnailsEnabled == false) {
                     views.iconView.setImageResource(BitmapUtils.getIconResource(fsItem.getFileName()));
                 } else {
-                    // Thumbnail work runs off the UI thread. The result is applied to this
-                    // holder's icon view later through mainHandler.
-                    new Thread(new ThumbnailLoader(this, fsItem, width, height, views)).start();
+                    // Thumbnail work runs on the shared loader thread. The result is applied to
+                    // this holder's icon view later through mainHandler.
+                    FileListAdapter2.thumbnailLoader.execute(new ThumbnailLoader(this, fsItem, width, height, views));
                 }
             }
 

@@ -35,6 +35,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists FSItem rows and indexes them for fast scrolling. Section 0, "Folders", holds directories.
@@ -47,7 +49,7 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 	private LayoutInflater inflater;
 	public FileItemListener selectionListener;
 	/**
-	 * When true, thumbnails load on background threads; otherwise the icon is picked from the file
+	 * When true, thumbnails load on a background thread; otherwise the icon is picked from the file
 	 * name.
 	 */
 	boolean loadThumbnails = false;
@@ -55,6 +57,10 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 	 * Created on the constructing thread, so posted thumbnail updates run on that thread.
 	 */
 	Handler handler = new Handler();
+	/**
+	 * One background thread, shared by all lists, loads the thumbnails in the order rows ask.
+	 */
+	static final ExecutorService thumbnailLoader = Executors.newSingleThreadExecutor();
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
 	private HashMap displayNames = null;
 	/**
@@ -366,6 +372,9 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 		}
 		else
 			holder = (FileViewHolder) convertView.getTag();
+		// A thumbnail still coming for the item the row showed before is not put in.
+		holder.item = item;
+		holder.iconView.setItem(null);
 	    
 
 		// A directory listed in displayNames then gets the mapped label. Its raw name moves to the
@@ -459,9 +468,8 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 				}
 				else
 				{
-					// Start a thread to load the icon
-					Thread thumbThread = new Thread( new ThumbnailLoader2(this, item, w, h, holder));
-					thumbThread.start();
+					// Queue the icon on the loader thread
+					thumbnailLoader.execute( new ThumbnailLoader2(this, item, w, h, holder));
 				}
 			}
 			

@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import info.bralenor.files.models.FSSyncItem;
 import info.bralenor.files.views.ThumbnailImageView;
 
 /**
@@ -18,4 +19,6 @@ class FileRowViews {
     TextView remoteModDate;
     TextView remoteFilesize2;
     TextView remoteModDate2;
+    // the item the row shows now; a thumbnail loaded for another one is dropped
+    FSSyncItem item;
 }

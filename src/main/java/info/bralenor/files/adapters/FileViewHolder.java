@@ -3,6 +3,7 @@ package info.bralenor.files.adapters;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import info.bralenor.files.models.FSItem;
 import info.bralenor.files.views.ThumbnailImageView;
 
 /**
@@ -15,4 +16,6 @@ class FileViewHolder
 	TextView sizeView;
 	TextView dateView;
 	CheckBox selectBox;
+	// the item the row shows now; a thumbnail loaded for another one is dropped
+	FSItem item;
 }

@@ -20,6 +20,10 @@ class ThumbnailApply implements Runnable {
 
     @Override
     public void run() {
+        // The row was given to another item while this loaded.
+        if (loader.holder.item != loader.item) {
+            return;
+        }
         if (icon != null) {
             Drawable scaled = loader.adapter.scaleIcon(icon, loader.width, loader.height);
             loader.holder.iconView.setImageDrawable(scaled);

@@ -34,6 +34,11 @@ class ThumbnailLoader implements Runnable {
 
         Drawable icon = null;
 
+        // The row was given to another item before this ran.
+        if (holder.item != item) {
+            return;
+        }
+
         if (item.isCachedImage() == true && adapter.thumbnailsEnabled == true) {
             icon = ((FSSyncItem)item).loadThumbnail(adapter.context, width, height, holder.iconView);
         }

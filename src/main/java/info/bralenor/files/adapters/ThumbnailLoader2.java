@@ -32,6 +32,10 @@ class ThumbnailLoader2 implements Runnable
 	{
 		Drawable d = null;
 		
+		// The row was given to another item before this ran.
+		if (this.holder.item != this.item)
+			return;
+		
 		// loadThumbnails is read again here, at run time.
 		if (this.item.isCachedImage() && this.adapter.loadThumbnails)
 		{

@@ -22,6 +22,9 @@ class ThumbnailUpdater implements Runnable
 	@Override
 	public void run()
 	{
+		// The row was given to another item while this loaded.
+		if (this.loader.holder.item != this.loader.item)
+			return;
 		if (this.d != null)
 		{
 			// Scale the icon

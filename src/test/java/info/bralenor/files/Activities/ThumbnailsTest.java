@@ -1,9 +1,12 @@
 package info.bralenor.files.Activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import info.bralenor.files.R;
@@ -57,5 +60,20 @@ public class ThumbnailsTest {
 
         File thumb = thumbnailOf(photo);
         assertTrue(Screens.waitFor(() -> thumb.length() > 0 && icon.getDrawable() != null && !showsResource(icon)));
+    }
+
+    @Test
+    public void rowReboundBeforeItsThumbnailIsMadeGetsNoLateThumbnail() throws Exception {
+        File image = new File(root, "photo.png");
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", image);
+        assertTrue(new File(root, "notes.txt").createNewFile());
+        ListView list = LocalScreens.open(root, false).getListView();
+        File thumb = thumbnailOf(image);
+        assertTrue(Screens.waitFor(() -> thumb.length() > 0) && thumb.delete()); // as when the cache is cleared
+        View row = list.getAdapter().getView(LocalScreens.indexOf(list, "photo.png"), null, list);
+        list.getAdapter().getView(LocalScreens.indexOf(list, "notes.txt"), row, list); // recycled
+        ThumbnailImageView icon = row.findViewById(R.id.remote_icon);
+        assertFalse(Screens.waitFor(() -> !showsResource(icon)));
+        assertEquals(R.drawable.fileicon_text, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
