@@ -71,6 +71,12 @@ public class WebDAVNavTest extends AccountsBase {
     }
 
     @Test
+    public void savedAccountReadBackKeepsItsResolvedAddress() {
+        WebDavAccount saved = account("Home", "alice", "http://localhost:8080/my files/");
+        assertEquals(saved.getResolvedURI(), AppModel.getInstance().getServers().get(0).getResolvedURI());
+    }
+
+    @Test
     public void emptyListOpensAddServerForm() {
         WebDAVNav nav = start(new Intent(), 0);
         Intent next = shadowOf(nav).getNextStartedActivity();

@@ -50,6 +50,12 @@ public class WebDavAccount {
 		this.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 		this.commonName = cursor.getString(cursor.getColumnIndex("commonName"));
 		this.rootURI = cursor.getString(cursor.getColumnIndex("rootURI"));	
+		// The stored root is already decoded; resolvedURI is its encoded form, as setRootURI makes it.
+		this.resolvedURI = this.rootURI;
+		try {
+			this.resolvedURI = EncodingUtils.encode(this.rootURI, "utf-8", EncodingUtils.SAFE_CHARS, false);
+		} catch (UnsupportedEncodingException e) {			
+		}
 		this.username = cursor.getString(cursor.getColumnIndex("username"));
 		this.password = cursor.getString(cursor.getColumnIndex("password"));
 		this.sortOrder = cursor.getInt(cursor.getColumnIndex("sortOrder"));
