@@ -481,7 +481,8 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 				holder.selectBox.setChecked(item.isMarked());
 			}
 			
-			// Only file rows at selectedPosition get the highlight background.
+			// Only file rows at selectedPosition get the highlight background; a recycled row loses it.
+			convertView.setBackgroundResource(0);
 			if (this.selectedPosition > -1)
 			{
 				if (position == this.selectedPosition)

@@ -1,6 +1,7 @@
 package info.bralenor.files.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class SearchTest extends RemoteFixture {
         assertEquals("deep", browser.getTitle().toString());
         View row = list.getAdapter().getView(position(browser, "needle.txt"), null, list);
         assertEquals(browser.getColor(R.color.selectedCellColor), ((ColorDrawable) row.getBackground()).getColor());
+        list.getAdapter().getView(position(browser, "other.txt"), row, list); // the row recycled for another file
+        assertNull(row.getBackground());
         assertTrue(Screens.waitFor(() -> field.getVisibility() == View.GONE && field.getText().length() == 0));
     }
 }
