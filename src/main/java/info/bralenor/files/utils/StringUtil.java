@@ -416,7 +416,7 @@ public class StringUtil {
    }
    
    /**
-    * Get the file name without the extension
+    * Get the file name without the extension, or the whole name if it has none
     * 
     * @param path
     * @return
@@ -424,7 +424,7 @@ public class StringUtil {
    public static String getFileBaseName(String path) {
       
       String file = getFileNameFromPath(path);
-      return file.substring(0, file.lastIndexOf("."));
+      return file.lastIndexOf(".") < 0 ? file : file.substring(0, file.lastIndexOf("."));
    }
    
    
