@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONException;
@@ -433,9 +434,11 @@ public class FSItem implements Parcelable, Comparable {
 	 * @return Iso compliant formatted string with milliseconds included.
 	 */
 	public String formatLastModifiedIso() {
-		// Returns an empty string when there is no date.
+		// Returns an empty string when there is no date. The time is in UTC, as the Z marks it.
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return (lastModified != null ?
-				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(lastModified) :
+				iso.format(lastModified) :
 					"");
 	}
 	
@@ -760,7 +763,10 @@ public class FSItem implements Parcelable, Comparable {
 			return fileName.toLowerCase().compareTo(
 					item.getFileName().toLowerCase());
 		} else if (sortMode == SORT_BY_SIZE) {
-			// directories are compared by name, files by size
+			// directories come before files; directories are compared by name, files by size
+			if (isDirectory() != item.isDirectory()) {
+				return isDirectory() ? -1 : 1;
+			}
 			if (isDirectory()) {
 				if (fileName == null) {
 					throw new IllegalArgumentException();
@@ -885,7 +891,8 @@ public class FSItem implements Parcelable, Comparable {
 		// Write order must match the FSItem(Parcel) constructor field for field.
 		dest.writeString(davUri);
 		dest.writeString(localPath);
-		dest.writeDouble(fileSize);
+		// 0, the field's default, stands in for a missing size.
+		dest.writeDouble(fileSize != null ? fileSize : 0d);
 		dest.writeString(fileType);
 		dest.writeString(fileName);
 		// The Parcel constructor expects date values, so the current
