@@ -278,6 +278,8 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 }
             } else {
                 views.remoteFilesize.setVisibility(View.VISIBLE);
+                views.remoteModDate.setTextColor(this.context.getResources().getColor(android.R.color.secondary_text_dark));
+                views.remoteFilesize.setTextColor(this.context.getResources().getColor(android.R.color.secondary_text_dark));
 
                 views.checkBox.setVisibility(View.VISIBLE);
                 views.syncImage.setVisibility(View.GONE);
