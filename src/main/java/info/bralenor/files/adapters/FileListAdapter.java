@@ -183,6 +183,9 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
         } else {
             views = (FileRowViews) convertView.getTag();
         }
+        // A thumbnail still coming for the item the row showed before is not put in.
+        views.item = fsItem;
+        views.iconView.setItem(null);
 
         views.filenameText.setText(fsItem.getFileName());
 
@@ -275,6 +278,8 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 }
             } else {
                 views.remoteFilesize.setVisibility(View.VISIBLE);
+                views.remoteModDate.setTextColor(this.context.getResources().getColor(android.R.color.secondary_text_dark));
+                views.remoteFilesize.setTextColor(this.context.getResources().getColor(android.R.color.secondary_text_dark));
 
                 views.checkBox.setVisibility(View.VISIBLE);
                 views.syncImage.setVisibility(View.GONE);
@@ -296,9 +301,9 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 if (thumbnailsEnabled == false) {
                     views.iconView.setImageResource(BitmapUtils.getIconResource(fsItem.getFileName()));
                 } else {
-                    // Thumbnail work runs off the UI thread. The result is applied to this
-                    // holder's icon view later through mainHandler.
-                    new Thread(new ThumbnailLoader(this, fsItem, width, height, views)).start();
+                    // Thumbnail work runs on the shared loader thread. The result is applied to
+                    // this holder's icon view later through mainHandler.
+                    FileListAdapter2.thumbnailLoader.execute(new ThumbnailLoader(this, fsItem, width, height, views));
                 }
             }
 
