@@ -183,9 +183,12 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
         } else {
             views = (FileRowViews) convertView.getTag();
         }
-        // A thumbnail still coming for the item the row showed before is not put in.
-        views.item = fsItem;
-        views.iconView.setItem(null);
+        // A thumbnail still coming for the item the row showed before is not put in. The loader
+        // holds the row while it checks and starts, so it can't set its item in between.
+        synchronized (views) {
+            views.item = fsItem;
+            views.iconView.setItem(null);
+        }
 
         views.filenameText.setText(fsItem.getFileName());
 

@@ -372,9 +372,12 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 		}
 		else
 			holder = (FileViewHolder) convertView.getTag();
-		// A thumbnail still coming for the item the row showed before is not put in.
-		holder.item = item;
-		holder.iconView.setItem(null);
+		// A thumbnail still coming for the item the row showed before is not put in. The loader
+		// holds the row while it checks and starts, so it can't set its item in between.
+		synchronized (holder) {
+			holder.item = item;
+			holder.iconView.setItem(null);
+		}
 	    
 
 		// A directory listed in displayNames then gets the mapped label. Its raw name moves to the

@@ -34,13 +34,16 @@ class ThumbnailLoader implements Runnable {
 
         Drawable icon = null;
 
-        // The row was given to another item before this ran.
-        if (holder.item != item) {
-            return;
-        }
+        // The row was given to another item before this ran. A bind waits while this checks and
+        // starts the load, which may give the icon view this item.
+        synchronized (holder) {
+            if (holder.item != item) {
+                return;
+            }
 
-        if (item.isCachedImage() == true && adapter.thumbnailsEnabled == true) {
-            icon = ((FSSyncItem)item).loadThumbnail(adapter.context, width, height, holder.iconView);
+            if (item.isCachedImage() == true && adapter.thumbnailsEnabled == true) {
+                icon = ((FSSyncItem)item).loadThumbnail(adapter.context, width, height, holder.iconView);
+            }
         }
 
         if (icon == null && adapter.thumbnailsEnabled == true) {

@@ -32,14 +32,18 @@ class ThumbnailLoader2 implements Runnable
 	{
 		Drawable d = null;
 		
-		// The row was given to another item before this ran.
-		if (this.holder.item != this.item)
-			return;
-		
-		// loadThumbnails is read again here, at run time.
-		if (this.item.isCachedImage() && this.adapter.loadThumbnails)
+		// The row was given to another item before this ran. A bind waits while this checks and
+		// starts the load, which may give the icon view this item.
+		synchronized (this.holder)
 		{
-			d = this.item.loadThumbnail(this.adapter.context, width, height, this.holder.iconView);
+			if (this.holder.item != this.item)
+				return;
+		
+			// loadThumbnails is read again here, at run time.
+			if (this.item.isCachedImage() && this.adapter.loadThumbnails)
+			{
+				d = this.item.loadThumbnail(this.adapter.context, width, height, this.holder.iconView);
+			}
 		}
 		
 		// Falls back to the icon of an app that opens the file, found by local path if present,
