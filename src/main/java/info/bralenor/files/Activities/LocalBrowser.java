@@ -296,7 +296,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.button_ok),
-                new LocalBrowserNoOpListenerAb(this));
+                new LocalBrowserNoOpListener(this));
         alert.show();
 
     }
@@ -454,7 +454,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new MultiUploadClickListener(this));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new LocalBrowserNoOpListenerAc(this));
+                        new LocalBrowserNoOpListener(this));
                 alert.show();
                 break;
             }
@@ -470,7 +470,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new DeleteSelectedClickListener(this));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new LocalBrowserNoOpListenerAe(this));
+                        new LocalBrowserNoOpListener(this));
                 alert.show();
                 break;
             }
@@ -531,7 +531,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             new DeleteItemClickListener(this, item));
                     alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                             getString(R.string.button_cancel),
-                            new LocalBrowserNoOpListenerAf(this));
+                            new LocalBrowserNoOpListener(this));
                     alert.show();
                     retValue = true;
                     break;
@@ -594,7 +594,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             new UploadClickListener(this, item));
                     alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                             getString(R.string.button_cancel),
-                            new LocalBrowserNoOpListenerAg(this));
+                            new LocalBrowserNoOpListener(this));
                     alert.show();
                     retValue = true;
                     break;
@@ -915,7 +915,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         this, R.style.AlertDialogStyle);
                 radioselect.setTitle(getString(R.string.msg_new_file_or_folder));
                 radioselect.setSingleChoiceItems(items, 0,
-                        new LocalBrowserNoOpListenerAh(this));
+                        new LocalBrowserNoOpListener(this));
                 AlertDialog dialog = radioselect.create();
                 dialog.setIcon(android.R.drawable.ic_dialog_info);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -923,7 +923,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new CreateItemClickListener(this, dialog));
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new LocalBrowserNoOpListenerAj(this));
+                        new LocalBrowserNoOpListener(this));
                 dialog.show();
                 break;
             }
@@ -966,7 +966,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
                     alert.setButton(DialogInterface.BUTTON_POSITIVE,
                             getString(R.string.button_ok),
-                            new LocalBrowserNoOpListenerAk(this));
+                            new LocalBrowserNoOpListener(this));
                     alert.show();
                 }
             }
@@ -988,7 +988,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new LocalBrowserNoOpListenerAm(this));
+                    new LocalBrowserNoOpListener(this));
             alert.show();
         } else {
             if (currentDir != null) {
@@ -1013,7 +1013,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new LocalBrowserNoOpListenerAo(this));
+                    new LocalBrowserNoOpListener(this));
             alert.show();
 
         } else {
@@ -1048,7 +1048,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         new MoveItemClickListener(this, item, destPath));
                 alert.setButton(DialogInterface.BUTTON_NEGATIVE,
                         getString(R.string.button_cancel),
-                        new LocalBrowserNoOpListenerAq(this));
+                        new LocalBrowserNoOpListener(this));
 
                 alert.show();
             }

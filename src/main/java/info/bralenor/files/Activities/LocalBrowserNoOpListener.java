@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button that only closes its dialog; clicking it changes nothing else.
  */
-class LocalBrowserNoOpListenerAg implements DialogInterface.OnClickListener {
+class LocalBrowserNoOpListener implements DialogInterface.OnClickListener {
     final LocalBrowser browser;
 
-    LocalBrowserNoOpListenerAg(final LocalBrowser browser) {
+    LocalBrowserNoOpListener(final LocalBrowser browser) {
         this.browser = browser;
     }
 
