@@ -441,7 +441,7 @@ public class RemoteBrowser extends AppCompatActivity
 			    	new RemoteBrowserRemoveListener(this, thumbPrint));
 
 			    alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-			    	new RemoteBrowserConfirmListener(this));
+			    	new RemoteBrowserNoOpListener(this));
 			    alert.show();
     	} else if (statusCode == 451) {
     		// download error message received
@@ -452,7 +452,7 @@ public class RemoteBrowser extends AppCompatActivity
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
 				alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-						new RemoteBrowserExitListener(this));
+						new RemoteBrowserFinishListener(this));
 				alert.show();
     		}
     	} else {
@@ -469,7 +469,7 @@ public class RemoteBrowser extends AppCompatActivity
 	    		alert.setIcon(android.R.drawable.ic_dialog_alert);
 	    		
 	    		alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-					new RemoteBrowserDialogNoopListener(this));
+					new RemoteBrowserNoOpListener(this));
 	    		alert.show();
     		}
     	}
@@ -711,7 +711,7 @@ public class RemoteBrowser extends AppCompatActivity
     					new RemoteDownloadClickListener(this, rootFolder));
 
     				alert.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel),
-    					new RemoteBrowserDialogCancelListener(this));
+    					new RemoteBrowserNoOpListener(this));
     				alert.show();
     			} else {
 					Toast.makeText(this, this.getString(R.string.msg_no_files_found), Toast.LENGTH_SHORT).show();
@@ -978,7 +978,7 @@ public class RemoteBrowser extends AppCompatActivity
     			alert.setIcon(android.R.drawable.ic_dialog_alert);
     			
     			alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-    				new RemoteBrowserDialogNeutralListener(this));
+    				new RemoteBrowserNoOpListener(this));
     			alert.show();
     		}
     		break;
@@ -1133,7 +1133,7 @@ public class RemoteBrowser extends AppCompatActivity
     				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
     				alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok),
-    					new RemoteBrowserDialogDismissListener(this));
+    					new RemoteBrowserNoOpListener(this));
     				alert.show();
     			}
     		}
@@ -1239,7 +1239,7 @@ public class RemoteBrowser extends AppCompatActivity
 						alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_upload),
 								new RemoteUploadClickListener(this, fileList));
 
-						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new RemoteBrowserDialogIgnoreListener(this));
+						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new RemoteBrowserNoOpListener(this));
 						alert.show();
 					}
 				}
@@ -1261,7 +1261,7 @@ public class RemoteBrowser extends AppCompatActivity
 								new RemoteMoveClickListener(this, item, moveRootURI));
 
 						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-								new RemoteBrowserDialogCloseListener(this));
+								new RemoteBrowserNoOpListener(this));
 						alert.show();
 					}
 				}
@@ -1277,7 +1277,7 @@ public class RemoteBrowser extends AppCompatActivity
 						alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_upload),
 								new RemoteMultiUploadClickListener(this, fileList));
 
-						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new RemoteBrowserDialogOkListener(this));
+						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new RemoteBrowserNoOpListener(this));
 						alert.show();
 					}
 				}
@@ -1444,7 +1444,7 @@ public class RemoteBrowser extends AppCompatActivity
 						new DownloadItemClickListener(this, selectedItem));
 
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-		    			new RemoteBrowserNegativeListener(this));
+		    			new RemoteBrowserNoOpListener(this));
 					alert.show();
 				} else {
 					final AlertDialog alert = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
@@ -1453,7 +1453,7 @@ public class RemoteBrowser extends AppCompatActivity
 					alert.setIcon(android.R.drawable.ic_dialog_alert);
 
 					alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-						new RemoteBrowserPositiveListener(this));
+						new RemoteBrowserNoOpListener(this));
 					alert.show();
 				}
 				
@@ -1501,7 +1501,7 @@ public class RemoteBrowser extends AppCompatActivity
 					new DeleteItemClickListener2(this, selectedItem));
 
 				alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-					new RemoteBrowserCloseListener(this));
+					new RemoteBrowserNoOpListener(this));
 				alert.show();
 
 				result = true;
@@ -1600,7 +1600,7 @@ public class RemoteBrowser extends AppCompatActivity
 							new MultiDownloadClickListener(this));
 
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-							new RemoteBrowserHideListener(this));
+							new RemoteBrowserNoOpListener(this));
 					alert.show();
 
 					result = true;
@@ -1664,7 +1664,7 @@ public class RemoteBrowser extends AppCompatActivity
 							new DeleteStackClickListener(this));
 
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-							new RemoteBrowserIgnoreListener(this));
+							new RemoteBrowserNoOpListener(this));
 					alert.show();
 
 					result = true;
@@ -1868,7 +1868,7 @@ public class RemoteBrowser extends AppCompatActivity
 		alert.setMessage(errorMessage);
 		alert.setIcon(android.R.drawable.ic_dialog_alert);
 		alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_ok),
-			new RemoteBrowserSkipListener(this));
+			new RemoteBrowserNoOpListener(this));
 		alert.show();
 	}
 

@@ -2,15 +2,15 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-class RemoteBrowserHideListener implements DialogInterface.OnClickListener {
+class RemoteBrowserNoOpListener implements DialogInterface.OnClickListener {
     final RemoteBrowser browser;
 
-    RemoteBrowserHideListener(RemoteBrowser browser) {
+    RemoteBrowserNoOpListener(RemoteBrowser browser) {
         this.browser = browser;
     }
 
     /**
-     * The click handler has an empty body, so pressing this button runs no code.
+     * Empty handler; the button only closes the dialog.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
