@@ -1237,7 +1237,7 @@ public class RemoteBrowser extends AppCompatActivity
 						alert.setIcon(android.R.drawable.ic_dialog_alert);
 
 						alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_upload),
-								new RemoteUploadClickListener(this, fileList));
+								new RemoteMultiUploadClickListener(this, fileList));
 
 						alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new RemoteBrowserNoOpListener(this));
 						alert.show();

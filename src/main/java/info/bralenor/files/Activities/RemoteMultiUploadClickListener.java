@@ -16,8 +16,8 @@ class RemoteMultiUploadClickListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Same request as RemoteUploadClickListener: all files go to the current folder, which is
-     * passed as the label.
+     * Uploads the given files into the browser's current folder, which is passed as the request
+     * label.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
