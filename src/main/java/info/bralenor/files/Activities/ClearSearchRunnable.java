@@ -3,9 +3,9 @@ package info.bralenor.files.Activities;
 import android.view.View;
 
 class ClearSearchRunnable implements Runnable {
-    final RemoteItemClickListener listener;
+    final SearchItemClickListener listener;
 
-    ClearSearchRunnable(RemoteItemClickListener listener) {
+    ClearSearchRunnable(SearchItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -168,7 +168,7 @@ public class RemoteBrowser extends AppCompatActivity
         searchField.setHint("search for file");
         searchField.setThreshold(2);
         searchField.setOnFocusChangeListener(new RemoteBrowserFocusListener(this));
-        searchField.setOnItemClickListener(new RemoteItemClickListener(this));
+        searchField.setOnItemClickListener(new SearchItemClickListener(this));
         searchField.addTextChangedListener(new SearchTextWatcher(this));
         
 			searchField.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class RemoteBrowser extends AppCompatActivity
 			    alert.setMessage(getString(R.string.msg_certificate_has_changed));
 			    alert.setIcon(android.R.drawable.ic_dialog_alert);
 			    alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_trust),
-			    	new RemoteBrowserRemoveListener(this, thumbPrint));
+			    	new RemoteBrowserTrustListener(this, thumbPrint));
 
 			    alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
 			    	new RemoteBrowserNoOpListener(this));
@@ -708,7 +708,7 @@ public class RemoteBrowser extends AppCompatActivity
     				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
     				alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_download),
-    					new RemoteDownloadClickListener(this, rootFolder));
+    					new FolderDownloadClickListener(this, rootFolder));
 
     				alert.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel),
     					new RemoteBrowserNoOpListener(this));
@@ -1498,7 +1498,7 @@ public class RemoteBrowser extends AppCompatActivity
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
 
 				alert.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_delete),
-					new DeleteItemClickListener2(this, selectedItem));
+					new RemoteDeleteClickListener(this, selectedItem));
 
 				alert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
 					new RemoteBrowserNoOpListener(this));

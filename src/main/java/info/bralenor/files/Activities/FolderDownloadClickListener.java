@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-class RemoteDownloadClickListener implements DialogInterface.OnClickListener {
+class FolderDownloadClickListener implements DialogInterface.OnClickListener {
     final RemoteBrowser browser;
     final FSItem item;
 
-    RemoteDownloadClickListener(RemoteBrowser browser, FSItem item) {
+    FolderDownloadClickListener(RemoteBrowser browser, FSItem item) {
         this.browser = browser;
         this.item = item;
     }

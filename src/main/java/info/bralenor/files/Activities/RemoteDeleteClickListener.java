@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import info.bralenor.files.dav.RequestData;
 import info.bralenor.files.models.FSItem;
 
-class DeleteItemClickListener2 implements DialogInterface.OnClickListener {
+class RemoteDeleteClickListener implements DialogInterface.OnClickListener {
     final FSItem item;
     final RemoteBrowser browser;
 
-    DeleteItemClickListener2(RemoteBrowser browser, FSItem item) {
+    RemoteDeleteClickListener(RemoteBrowser browser, FSItem item) {
         this.browser = browser;
         this.item = item;
     }

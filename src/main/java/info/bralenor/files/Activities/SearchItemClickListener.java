@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import info.bralenor.files.models.FSItem;
 import info.bralenor.files.utils.StringUtil;
 
-class RemoteItemClickListener implements AdapterView.OnItemClickListener {
+class SearchItemClickListener implements AdapterView.OnItemClickListener {
     final RemoteBrowser browser;
 
-    RemoteItemClickListener(RemoteBrowser browser) {
+    SearchItemClickListener(RemoteBrowser browser) {
         this.browser = browser;
     }
 
@@ -27,7 +27,7 @@ class RemoteItemClickListener implements AdapterView.OnItemClickListener {
         }
         InputMethodManager imm = (InputMethodManager) this.browser.getSystemService(Service.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.browser.searchField.getWindowToken(), 0);
-        // Opens the item's parent folder; pendingName is set first, so it is in place when the
+        // Opens the item's parent folder; selectedPath is set first, so it is in place when the
         // path changes.
         if (name != null) {
             this.browser.appModel.selectedPath = name;

@@ -2,11 +2,11 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-class RemoteBrowserRemoveListener implements DialogInterface.OnClickListener {
+class RemoteBrowserTrustListener implements DialogInterface.OnClickListener {
     final RemoteBrowser browser;
     final String path;
 
-    RemoteBrowserRemoveListener(RemoteBrowser browser, String path) {
+    RemoteBrowserTrustListener(RemoteBrowser browser, String path) {
         this.browser = browser;
         this.path = path;
     }
