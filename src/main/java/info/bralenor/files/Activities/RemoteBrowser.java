@@ -825,14 +825,14 @@ public class RemoteBrowser extends AppCompatActivity
      **
      /****************************************************************************/
     @Override
-    public void onLogin(LoginDialog dialog, Integer resultCode, String login, String password, Boolean saveAsBookmark)
+    public void onLogin(LoginDialog dialog, Integer resultCode, String login, String password, Boolean persistCredentials)
    	{
    		if (dialog.serverName.compareTo("AuthPrompt") == 0) {
    			if (resultCode == DialogInterface.BUTTON_POSITIVE) {
    				davClient.setCredentials2(login, password);
    				loadDirectory();
    				
-   				if (saveAsBookmark) {
+   				if (persistCredentials) {
    					appModel.getCurrentServer().setUsername(login);
    					appModel.getCurrentServer().setPassword(password);
    					appModel.updateServer(appModel.getCurrentServer());

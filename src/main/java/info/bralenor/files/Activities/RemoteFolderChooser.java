@@ -341,16 +341,16 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
 
   // LoginDialogListener
   @Override
-  public void onLogin(LoginDialog dialog, Integer dialogResult, String username, String password, Boolean visitSiteAfterLogin) {
+  public void onLogin(LoginDialog dialog, Integer dialogResult, String username, String password, Boolean persistCredentials) {
 
       // Only the "AuthPrompt" dialog is handled. The credentials are used for this session, and
-      // saved to the server only when visitSiteAfterLogin is true.
+      // saved to the server only when persistCredentials is true.
       if (dialog.serverName.compareTo("AuthPrompt") == 0) {
           if (dialogResult == DialogInterface.BUTTON_POSITIVE) {
               davClient.setCredentials2(username, password);
               loadDirectory();
 
-              if (visitSiteAfterLogin == true) {
+              if (persistCredentials == true) {
                   this.serverManager.getCurrentServer().setUsername(username);
                   this.serverManager.getCurrentServer().setPassword(password);
                   this.serverManager.updateServer(this.serverManager.getCurrentServer());
