@@ -19,7 +19,7 @@ class InvalidUrlDialogRunnable implements Runnable {
         alertDialog.setTitle(this.edit.getString(R.string.title_error));
         alertDialog.setMessage(this.edit.getString(R.string.msg_error_invalid_url));
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-        alertDialog.setButton(-1, this.edit.getString(R.string.button_ok), new InvalidUrlOkListener(this));
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.edit.getString(R.string.button_ok), new InvalidUrlOkListener(this));
         alertDialog.show();
     }
 }
