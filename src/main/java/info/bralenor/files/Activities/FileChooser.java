@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +93,6 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         tag = -1;
         folderChooser = false;
 
-        LinearLayout toolbar =  (LinearLayout)findViewById(R.id.file_toolbar);
         currentFolderView = (TextView) findViewById(R.id.txtCurrentFolder);
 
         Button selectFolderBtn = (Button) findViewById(R.id.button_selectFolder);
@@ -388,7 +386,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                     String p = StringUtil.joinPath(currentDir.getAbsolutePath(), value);
                     CommandResult params = new CommandResult();
                     params.setMessage(p);
-                    params.setCode(Integer.valueOf(1));
+                    params.setCode(1);
                     // The reload after creation happens in onCommandResult, not here.
                     commandDispatcher.execute("kFILECreateFolderCommand", params, this, this);
                 }

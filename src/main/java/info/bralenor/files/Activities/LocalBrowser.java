@@ -864,7 +864,6 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         sendIntent.setAction(android.content.Intent.ACTION_VIEW);
-                        String category = new String(Intent.CATEGORY_DEFAULT);
 
                         // Create a file and set data type
                         File file = new File(item.getLocalPath());

@@ -37,22 +37,18 @@ class LocalBrowserLongClickListener implements AdapterView.OnItemLongClickListen
 
             // Pick the options menu matching the kind of item
             if (objItem.isArchive()) {
-                ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_zipfile_options);
-                objDialog = objDialog2;
+                objDialog = new ContextMenuDialog(browser, R.menu.local_zipfile_options);
             }
             else {
                 if (objItem.isDirectory()) {
-                    ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_folder_options);
-                    objDialog = objDialog2;
+                    objDialog = new ContextMenuDialog(browser, R.menu.local_folder_options);
                 }
                 else {
                     if (objItem.isTextFile()) {
-                        ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_textfile_options);
-                        objDialog = objDialog2;
+                        objDialog = new ContextMenuDialog(browser, R.menu.local_textfile_options);
                     }
                     else {
-                        ContextMenuDialog objDialog2 = new ContextMenuDialog(browser, R.menu.local_file_options);
-                        objDialog = objDialog2;
+                        objDialog = new ContextMenuDialog(browser, R.menu.local_file_options);
                     }
                 }
             }

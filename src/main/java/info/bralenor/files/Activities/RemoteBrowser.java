@@ -66,8 +66,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.auth.AuthScheme;
-
 public class RemoteBrowser extends AppCompatActivity
 		implements AdapterView.OnItemClickListener,
 				   BookmarkCallback,
@@ -210,10 +208,6 @@ public class RemoteBrowser extends AppCompatActivity
 			requestData.setSource(rootURI);
 		}
 		
-		String path = AppModel.getInstance().getUriPath();
-		if (path != null) {
-		}
-		
 		appModel = AppModel.getInstance();
 		if (appModel.getCurrentServer() != null) {
 			appModel.getCurrentServer().getLocalPath(true);
@@ -353,7 +347,7 @@ public class RemoteBrowser extends AppCompatActivity
     				rootURI = requestData.getSource();
 
     				// retry now
-					AppModel.getInstance().setAuthScheme((AuthScheme) null);
+					AppModel.getInstance().setAuthScheme(null);
 					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 
 					appModel.getCurrentServer().setCustomUri(url);
@@ -386,7 +380,7 @@ public class RemoteBrowser extends AppCompatActivity
     				rootURI = requestData.getSource();
 
     				// retry now
-					AppModel.getInstance().setAuthScheme((AuthScheme) null);
+					AppModel.getInstance().setAuthScheme(null);
 					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 
 					appModel.getCurrentServer().setCustomUri(url);
@@ -483,7 +477,6 @@ public class RemoteBrowser extends AppCompatActivity
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
-			new String(android.content.Intent.CATEGORY_DEFAULT);
 			
 			File file = new File(path);
 			String mimetype = mime.getMimeTypeFromExtension(StringUtil.getFileExtension(path).toLowerCase());
@@ -686,7 +679,7 @@ public class RemoteBrowser extends AppCompatActivity
     			selectedItems.clear();
     			
     			ArrayList<FSItem> list = (ArrayList<FSItem>) result;
-    			FSItem rootFolder = (FSItem)list.get(0);
+    			FSItem rootFolder = list.get(0);
     			list.remove(0);
     			
     			int count = 0;
@@ -963,7 +956,6 @@ public class RemoteBrowser extends AppCompatActivity
     	    		commandFactory.setPath(appModel.getCurrentServer().getLocalPath(true));
     	    		
     	    		String rootFolder = appModel.getCurrentServer().getLocalPath(true);
-    	    		appModel.getCurrentServer().getCommonName();
     	    		Intent intent = new Intent(this, LocalBrowser.class);
     	    		intent.putExtra("currentFolderName", StringUtil.getFileNameFromPath(rootFolder));
     				intent.putExtra("rootFolder", rootFolder);
@@ -1404,7 +1396,6 @@ public class RemoteBrowser extends AppCompatActivity
 	        			Intent intent = new Intent();
 	        			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			intent.setAction(android.content.Intent.ACTION_VIEW);
-	        			new String(android.content.Intent.CATEGORY_DEFAULT);
 	        			
 	        			String mimetype = mime.getMimeTypeFromExtension(StringUtil.getFileExtension(selectedItem.getFileName()).toLowerCase());
 	        			Uri uri = Uri.parse(selectedItem.getDavUri());

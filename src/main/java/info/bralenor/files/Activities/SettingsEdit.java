@@ -93,8 +93,6 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
         if (resultCode == RESULT_OK && requestCode == REQUEST_FILE_CODE) {
 
             String result = data.getExtras().getString("filePath");
-            @SuppressWarnings("unused")
-            int id = data.getExtras().getInt("tag");
 
             configStore.setDownloadRoot(result);
 
@@ -189,8 +187,6 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
             scheduleRefresh();
 
         } else if (preference.getKey().compareTo("download_root") == 0) {
-
-            String val = (String) newValue;
 
             scheduleRefresh();
 
