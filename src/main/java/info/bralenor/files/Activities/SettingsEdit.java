@@ -118,9 +118,9 @@ public class SettingsEdit extends AppCompatPreferenceActivity implements
      * Carries no extras, so receivers recognise it by the action alone.
      */
     final void broadcastServerChanged() {
-        Intent k = new Intent();
-        k.setAction("info.bralenor.files.SERVER_ON_CHANGED");
-        sendBroadcast(k);
+        Intent intent = new Intent();
+        intent.setAction("info.bralenor.files.SERVER_ON_CHANGED");
+        sendBroadcast(intent);
     }
 
     /**
