@@ -53,7 +53,7 @@ class LocalBrowserLongClickListener implements AdapterView.OnItemLongClickListen
                 }
             }
 
-            objDialog.setListener(new MenuItemClickAdapter(this));
+            objDialog.setListener(new LocalItemMenuSelectionListener(this));
             objDialog.setData(Long.valueOf(position));
 
             objDialog.show();

@@ -4,10 +4,10 @@ import android.view.MenuItem;
 
 import info.bralenor.files.utils.menu.ContextMenuListener;
 
-class MenuItemClickAdapter implements ContextMenuListener {
+class LocalItemMenuSelectionListener implements ContextMenuListener {
     final LocalBrowserLongClickListener host;
 
-    MenuItemClickAdapter(final LocalBrowserLongClickListener host) {
+    LocalItemMenuSelectionListener(final LocalBrowserLongClickListener host) {
         this.host = host;
     }
 
