@@ -18,8 +18,8 @@ public class InfoActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
-		TextView btnAck = (TextView) findViewById(R.id.build_version);
-		btnAck.setText("Version " + this.getString(R.string.version));
+		TextView versionView = (TextView) findViewById(R.id.build_version);
+		versionView.setText("Version " + this.getString(R.string.version));
 	}
 
     @Override
