@@ -11,11 +11,11 @@ class GenericClearHighlightsListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Clears highlights through the page script, then cancels the dialog, firing any cancel
         // listener.
         this.activity.webView.loadUrl("javascript:webview_RemoveAllHighlights()");
-        paramDialogInterface.cancel();
+        dialog.cancel();
     }
 }

@@ -14,11 +14,10 @@ class GenericHighlightListener  implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The search text sits inside a single-quoted JS string, so each \ is doubled and each ' is
         // replaced with &apos; (search.js turns it back) before the javascript: URL is built.
-        String localString = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[]{this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;")});
-        this.activity.webView.loadUrl(localString);
+        this.activity.webView.loadUrl(String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;")));
     }
 }

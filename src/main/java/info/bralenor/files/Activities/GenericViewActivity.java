@@ -327,11 +327,11 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
         builder.show();
 	}
 	
-	final void goBack() {
+	final void showProgress() {
 		this.handler.post(new GenericShowProgressRunnable(this));
 	}
 	
-	final void goForward() {
+	final void hideProgress() {
 		this.handler.post(new GenericHideProgressRunnable(this));
 	}		
 		
@@ -367,8 +367,6 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
 		StringBuilder html = new StringBuilder();
 		
-		String fn = filename.toLowerCase();
-		
 		// escape the name for use inside a single-quoted JavaScript string
 		String jsFilename = filename.replace("\\", "\\\\").replace("'", "\\'");
 		
@@ -402,7 +400,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		if (markdown) {
 			String content = BitmapUtils.readTextFile(filename);			
 			String template = BitmapUtils.readRawResource(this, R.raw.markdown);
-			html.append(template.replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(content.toString()))));
+			html.append(template.replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(content))));
 		} else if (fn.endsWith(".pdf")) {
 			showPdf(filename);
 		} else if (fn.endsWith(".html") || fn.endsWith(".htm") || fn.endsWith(".xhtml")) {
@@ -489,7 +487,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 			// add syntax highlighting
 			html.append("<html><link rel=\"stylesheet\" href=\"highlight_default.css\"><script src=\"highlight.js\"></script><script src=\"search.js\"></script>");		
 			html.append("<body style=\"margin:0;padding:0;\"><pre><code>");
-			html.append(TextUtils.htmlEncode(content.toString()));
+			html.append(TextUtils.htmlEncode(content));
 			
 			if (!syntaxHighlight) {
 				html.append("</code></pre></body></html>");
@@ -511,9 +509,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 	@Override
 	public void onCommandResult(String command, Object result) {
 		if (command.equals("kDAVDownloadResourceCommand")) {
-			String filename = null;
-			
-			filename = (String) result;
+			String filename = (String) result;
 			
 			if (filename != null) {
 				tempFiles.add(filename);

@@ -47,7 +47,7 @@ public class GenericWebViewClient extends WebViewClient {
                 mimeType = "image/png";
             }
 
-            InputStream archivedInputStream = context.getAssets().open(url.substring("file:///android_asset/assets/".length()));
+            InputStream archivedInputStream = context.getAssets().open(url.substring(assetPrefix.length()));
             result = new WebResourceResponse(mimeType, "ISO-8859-1", archivedInputStream);
 
         }

@@ -22,16 +22,16 @@ class PageCounter {
     }
 
     @android.webkit.JavascriptInterface
-    public void setCurrentPage(int paramInt)
+    public void setCurrentPage(int page)
     {
-        this.activity.pageIndex = paramInt;
+        this.activity.pageIndex = page;
         refreshLabel();
     }
 
     @android.webkit.JavascriptInterface
-    public void setPageCount(int paramInt)
+    public void setPageCount(int count)
     {
-        this.activity.pageCount = paramInt;
+        this.activity.pageCount = count;
         refreshLabel();
     }
 }

@@ -13,7 +13,7 @@ class TextEditFinishListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         this.activity.finish();
     }

@@ -4,10 +4,10 @@ class TiffPagesLoadRunnable implements Runnable {
     final TiffPagesRenderer owner;
     final StringBuffer html;
 
-    TiffPagesLoadRunnable(TiffPagesRenderer paramTiffPagesRenderer, StringBuffer paramStringBuffer)
+    TiffPagesLoadRunnable(TiffPagesRenderer renderer, StringBuffer html)
     {
-        this.owner = paramTiffPagesRenderer;
-        this.html = paramStringBuffer;
+        this.owner = renderer;
+        this.html = html;
     }
 
     @Override

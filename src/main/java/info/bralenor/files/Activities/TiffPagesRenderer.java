@@ -14,36 +14,36 @@ class TiffPagesRenderer implements Runnable {
     final String path;
     final String baseUrl;
 
-    TiffPagesRenderer(GenericViewActivity genericViewActivity, String str, String str2)
+    TiffPagesRenderer(GenericViewActivity genericViewActivity, String path, String baseUrl)
     {
         this.activity = genericViewActivity;
-        this.path = str;
-        this.baseUrl = str2;
+        this.path = path;
+        this.baseUrl = baseUrl;
     }
 
     @Override
     public void run()
     {
         try {
-            // goBack here always pairs with goForward in finally, even when an IOException stops
+            // showProgress here always pairs with hideProgress in finally, even when an IOException stops
             // rendering.
-            this.activity.goBack();
+            this.activity.showProgress();
             StringBuffer localStringBuffer = new StringBuffer();
-            int i = ImageUtil.tiffNumberOfFrames(this.path);
+            int frameCount = ImageUtil.tiffNumberOfFrames(this.path);
             localStringBuffer.append("<html><body>");
             // Each frame is written to a temporary JPEG and referenced from the generated page
-            for (int j=0; j<i; j++) {
+            for (int frame=0; frame<frameCount; frame++) {
                 // The temp path is recorded in tempFiles before anything is written, so a frame
                 // that fails midway is still tracked.
                 File localFile = File.createTempFile("BralenorFiles", ".jpg");
-                String str = localFile.getAbsolutePath();
-                this.activity.tempFiles.add(str);
-                ImageUtil.tiffOpen(this.path, j);
-                int k = ImageUtil.tiffGetWidth();
-                int m = ImageUtil.tiffGetHeight();
+                String jpegPath = localFile.getAbsolutePath();
+                this.activity.tempFiles.add(jpegPath);
+                ImageUtil.tiffOpen(this.path, frame);
+                int width = ImageUtil.tiffGetWidth();
+                int height = ImageUtil.tiffGetHeight();
                 // Frames of 3072 px or more in either dimension get a placeholder instead of being
                 // decoded. For example, 3000×2000 renders but 3072×100 does not.
-                if ((k < 3072) && (m < 3072)) {
+                if ((width < 3072) && (height < 3072)) {
                     Bitmap localBitmap = Bitmap.createBitmap(ImageUtil.tiffGetBytes(), ImageUtil.tiffGetWidth(), ImageUtil.tiffGetHeight(), Bitmap.Config.ARGB_8888);
                     FileOutputStream localFileOutputStream = new FileOutputStream(localFile.getAbsolutePath());
                     localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localFileOutputStream);
@@ -51,7 +51,7 @@ class TiffPagesRenderer implements Runnable {
                     ImageUtil.tiffClose();
                     // The img width is the frame's pixel width, and Locale.US keeps the digits
                     // ASCII.
-                    localStringBuffer.append(String.format(Locale.US, "<img src=\"%s\" width=\"%d\" /><br />", new Object[] { str, Integer.valueOf(k) }));
+                    localStringBuffer.append(String.format(Locale.US, "<img src=\"%s\" width=\"%d\" /><br />", jpegPath, width));
                 } else {
                     ImageUtil.tiffClose();
                     localStringBuffer.append("<div>Unable to load image!</div>");
@@ -64,7 +64,7 @@ class TiffPagesRenderer implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            this.activity.goForward();
+            this.activity.hideProgress();
         }
 
     }
