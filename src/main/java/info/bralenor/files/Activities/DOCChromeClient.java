@@ -6,10 +6,10 @@ import android.webkit.WebView;
 
 import info.bralenor.files.utils.Logger;
 
-class DocViewChromeClient extends WebChromeClient {
+class DOCChromeClient extends WebChromeClient {
     final DOCViewActivity activity;
 
-    DocViewChromeClient(DOCViewActivity activity) {
+    DOCChromeClient(DOCViewActivity activity) {
         this.activity = activity;
     }
 

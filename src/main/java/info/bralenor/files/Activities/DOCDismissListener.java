@@ -2,10 +2,10 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-class DocViewDismissListener implements DialogInterface.OnClickListener {
+class DOCDismissListener implements DialogInterface.OnClickListener {
     final DOCViewActivity activity;
 
-    DocViewDismissListener(DOCViewActivity activity) {
+    DOCDismissListener(DOCViewActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,6 @@ class DOCHighlightListener implements DialogInterface.OnClickListener {
     {
         // The search text sits inside a single-quoted JS string, so each \ is doubled and each '
         // becomes &apos; (search.js turns it back) before the URL is built.
-        String string = String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", new Object[] { this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;") });
-        this.activity.webView.loadUrl(string);
+        this.activity.webView.loadUrl(String.format("javascript:webview_HighlightAllOccurencesOfString('%s')", this.text.getText().toString().replace("\\", "\\\\").replace("'", "&apos;")));
     }
 }

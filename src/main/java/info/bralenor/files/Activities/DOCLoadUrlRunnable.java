@@ -1,22 +1,22 @@
 package info.bralenor.files.Activities;
 
 /**
- * Deferred loadRemoteUrl call for http links intercepted by the DOC view.
+ * Deferred confirmOpenUrl call for http links intercepted by the DOC view.
  */
 class DOCLoadUrlRunnable implements Runnable {
 
     final DOCViewClient owner;
     final String url;
 
-    DOCLoadUrlRunnable(DOCViewClient docViewClient, String str) {
+    DOCLoadUrlRunnable(DOCViewClient docViewClient, String url) {
         owner = docViewClient;
-        url = str;
+        this.url = url;
     }
 
     @Override
     public void run()
     {
-        this.owner.activity.loadRemoteUrl(this.url);
+        this.owner.activity.confirmOpenUrl(this.url);
     }
 
 }

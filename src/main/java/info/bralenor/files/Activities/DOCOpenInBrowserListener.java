@@ -11,10 +11,10 @@ class DOCOpenInBrowserListener implements DialogInterface.OnClickListener {
     final DOCViewActivity activity;
     final String path;
 
-    DOCOpenInBrowserListener(DOCViewActivity docViewActivity, String str)
+    DOCOpenInBrowserListener(DOCViewActivity docViewActivity, String path)
     {
         activity = docViewActivity;
-        path = str;
+        this.path = path;
     }
 
     @Override
@@ -24,10 +24,10 @@ class DOCOpenInBrowserListener implements DialogInterface.OnClickListener {
         Logger.debug("DOCViewActivity", "Open in browser");
         // The storage path is read from the current server at click time. It is passed along with
         // this item's path as extras.
-        String str = AppModel.getInstance().getCurrentServer().getLocalPath(true);
-        Intent localIntent = new Intent(this.activity, WebBrowser.class);
-        localIntent.putExtra("storagePath", str);
-        localIntent.putExtra("mediaPath", this.path);
-        this.activity.startActivity(localIntent);
+        String storagePath = AppModel.getInstance().getCurrentServer().getLocalPath(true);
+        Intent intent = new Intent(this.activity, WebBrowser.class);
+        intent.putExtra("storagePath", storagePath);
+        intent.putExtra("mediaPath", this.path);
+        this.activity.startActivity(intent);
     }
 }

@@ -12,8 +12,8 @@ public class DOCTitleBridge {
      * The title change runs on the activity handler's thread, not the caller's.
      */
     @android.webkit.JavascriptInterface
-    public void postTitle(String str)
+    public void postTitle(String title)
     {
-        this.activity.handler.post(new DOCSetTitleRunnable(this, str));
+        this.activity.handler.post(new DOCSetTitleRunnable(this, title));
     }
 }

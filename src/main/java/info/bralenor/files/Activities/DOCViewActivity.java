@@ -65,7 +65,7 @@ public class DOCViewActivity extends AppCompatActivity implements CommandCallbac
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new DOCTitleBridge(this), "jsManager");
         }
-        webView.setWebChromeClient(new DocViewChromeClient(this));
+        webView.setWebChromeClient(new DOCChromeClient(this));
         webView.setWebViewClient(new DOCViewClient(this, this));
 
         progressDialog = new ProgressDialog(this);
@@ -121,14 +121,14 @@ public class DOCViewActivity extends AppCompatActivity implements CommandCallbac
         }
     }
 
-    final void loadRemoteUrl(String url) {
+    final void confirmOpenUrl(String url) {
         String message = String.format(getString(R.string.msg_confirm_open_url), url);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
         dialog.setTitle(getString(R.string.title_confirmation));
         dialog.setMessage(message);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok), new DOCOpenInBrowserListener(this, url));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DOCCancelListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DOCDismissListener(this));
         dialog.show();
     }
 
@@ -141,7 +141,7 @@ public class DOCViewActivity extends AppCompatActivity implements CommandCallbac
             dialog.setTitle(getString(R.string.title_error));
             dialog.setMessage(message);
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok), new DocViewDismissListener(this));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok), new DOCDismissListener(this));
             dialog.show();
         }
     }

@@ -11,12 +11,12 @@ import info.bralenor.files.utils.StringUtil;
 class DOCViewClient extends WebViewClient {
 
     final DOCViewActivity activity;
-    final Activity activity2;
+    final Activity context;
 
     DOCViewClient(DOCViewActivity docViewActivity, Activity activity)
     {
         this.activity = docViewActivity;
-        this.activity2 = activity;
+        this.context = activity;
     }
 
     @Override
@@ -65,8 +65,7 @@ class DOCViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity2, "Error: " + description, 0).show();
+        Toast.makeText(this.context, "Error: " + description, Toast.LENGTH_SHORT).show();
     }
 
 }

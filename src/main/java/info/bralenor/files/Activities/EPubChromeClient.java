@@ -30,9 +30,9 @@ class EPubChromeClient extends WebChromeClient {
         if(message.equals("work_done")) {
             // ObjectAnimator exists only from API 11, so older devices skip the fade.
             if(Build.VERSION.SDK_INT >= 11) {
-                ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.webView, "alpha", new float[]{0.0F, 1.0F});
-                localObjectAnimator.setDuration(800L);
-                localObjectAnimator.start();
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.activity.webView, "alpha", 0.0F, 1.0F);
+                fadeIn.setDuration(800L);
+                fadeIn.start();
             }
         }
     }

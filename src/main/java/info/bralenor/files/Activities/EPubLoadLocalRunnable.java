@@ -1,7 +1,7 @@
 package info.bralenor.files.Activities;
 
 /**
- * Deferred loadLocalUrl call for non-http links intercepted by the ePub view.
+ * Deferred loadPage call for non-http links intercepted by the ePub view.
  */
 class EPubLoadLocalRunnable implements Runnable {
 
@@ -9,9 +9,9 @@ class EPubLoadLocalRunnable implements Runnable {
     final String url;
 
 
-    EPubLoadLocalRunnable(EPubViewClient epubViewClient, String str) {
+    EPubLoadLocalRunnable(EPubViewClient epubViewClient, String url) {
         owner = epubViewClient;
-        url = str;
+        this.url = url;
     }
 
     @Override

@@ -1,16 +1,16 @@
 package info.bralenor.files.Activities;
 
 /**
- * Deferred loadRemoteUrl call, posted from EPubViewClient for intercepted http links.
+ * Deferred confirmOpenUrl call, posted from EPubViewClient for intercepted http links.
  */
 class EPubLoadRemoteRunnable implements Runnable {
 
     final EPubViewClient owner;
     final String url;
 
-    EPubLoadRemoteRunnable(EPubViewClient epubViewClient, String str) {
+    EPubLoadRemoteRunnable(EPubViewClient epubViewClient, String url) {
         owner = epubViewClient;
-        url = str;
+        this.url = url;
     }
 
     @Override

@@ -11,10 +11,10 @@ class EPubOpenInBrowserListener implements DialogInterface.OnClickListener {
     final ePubViewActivity activity;
     final String path;
 
-    EPubOpenInBrowserListener(ePubViewActivity epubViewActivity, String str)
+    EPubOpenInBrowserListener(ePubViewActivity epubViewActivity, String path)
     {
         activity = epubViewActivity;
-        path = str;
+        this.path = path;
     }
 
     @Override

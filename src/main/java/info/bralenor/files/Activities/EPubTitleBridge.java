@@ -13,8 +13,8 @@ public class EPubTitleBridge {
      * the caller's.
      */
     @android.webkit.JavascriptInterface
-    public void postTitle(String str)
+    public void postTitle(String title)
     {
-        this.activity.handler.post(new EPubSetTitleRunnable(this, str));
+        this.activity.handler.post(new EPubSetTitleRunnable(this, title));
     }
 }

@@ -16,11 +16,11 @@ import info.bralenor.files.utils.StringUtil;
 class EPubViewClient extends WebViewClient {
 
     final ePubViewActivity activity;
-    final Activity activity2;
+    final Activity context;
 
-    EPubViewClient(ePubViewActivity paramePubViewActivity, Activity activity) {
-        this.activity = paramePubViewActivity;
-        this.activity2 = activity;
+    EPubViewClient(ePubViewActivity epubViewActivity, Activity activity) {
+        this.activity = epubViewActivity;
+        this.context = activity;
     }
 
     @Override
@@ -35,7 +35,7 @@ class EPubViewClient extends WebViewClient {
         }
         else {
             // Anything starting with "http", https included, counts as remote; everything else
-            // goes to loadLocalUrl.
+            // goes to loadPage.
             if (url.startsWith("http")) {
                 // The load is posted rather than run directly, so it starts after this callback
                 // has returned.
@@ -77,16 +77,15 @@ class EPubViewClient extends WebViewClient {
         // This is the same 800 ms fade-in used for the "work_done" console signal, and it runs on
         // API 11 and later only.
         if (Build.VERSION.SDK_INT>=11) {
-            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.activity.webView, "alpha", new float[]{0.0F, 1.0F});
-            localObjectAnimator.setDuration(800L);
-            localObjectAnimator.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.activity.webView, "alpha", 0.0F, 1.0F);
+            fadeIn.setDuration(800L);
+            fadeIn.start();
         }
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity2, "Error: " + description, 0).show();
+        Toast.makeText(this.context, "Error: " + description, Toast.LENGTH_SHORT).show();
     }
 }

@@ -274,7 +274,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubOpenInBrowserListener(this, url));
 
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubCancelListener(this));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubDismissListener(this));
 
 		dialog.show();
 	}
