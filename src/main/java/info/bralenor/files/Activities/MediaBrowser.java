@@ -28,7 +28,6 @@ import info.bralenor.files.utils.Base64Util;
 import info.bralenor.files.utils.Logger;
 import info.bralenor.files.utils.StringUtil;
 import info.bralenor.files.utils.airplay.AirPlayClient;
-import info.bralenor.files.utils.airplay.AirPlayListener;
 import info.bralenor.files.views.CustomVideoView;
 
 import java.io.IOException;
@@ -66,7 +65,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
 
     int duration = 0;
 
-    int pendingPosition = 0;
+    int samePositionCount = 0;
 
     private int lastRequestCode = -1;
 
@@ -141,14 +140,14 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
             if (DavClient.pendingCount == DavClient.CODE_ONE) {
                 try {
                     // Basic auth credentials are passed as request headers
-                    Method mMethod = videoView.getClass().getMethod("setVideoURI", new Class[]{Uri.class, Map.class});
-                    if (mMethod != null) {
+                    Method setVideoURI = videoView.getClass().getMethod("setVideoURI", new Class[]{Uri.class, Map.class});
+                    if (setVideoURI != null) {
                         Map<String, String> map = new HashMap<String, String>();
                         // Basic auth sends "user:pass" Base64-encoded, giving the header "Basic
                         // dXNlcjpwYXNz".
                         final String credentials = username + ":" + password;
                         map.put("Authorization", "Basic " + Base64Util.encode(credentials.getBytes("UTF-8")));
-                        mMethod.invoke(videoView, uri, map);
+                        setVideoURI.invoke(videoView, uri, map);
                     } else {
                         videoView.setVideoURI(uri);
                     }
@@ -209,7 +208,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
     final void initCastClient() {
         remoteMediaClient = new com.google.android.gms.cast.bn();
         remoteMediaClient.a(new CastStatusUpdater(this));
-        remoteMediaClient.a(new MediaBrowserCastIdleListener(this));
+        remoteMediaClient.a(new MediaBrowserCastMetadataListener(this));
     }
 
     /**
@@ -288,7 +287,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
             seekTimer = null;
         }
         if (airPlayClient != null) {
-            airPlayClient.setListener((AirPlayListener) null);
+            airPlayClient.setListener(null);
             if (airPlayClient.isLoaded()) {
                 airPlayClient.disconnect();
             }
@@ -377,7 +376,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                     alertDialog.setTitle(getString(R.string.title_confirmation));
                     alertDialog.setMessage(message);
                     alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new MediaBrowserExitListener(this));
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new MediaBrowserFinishListener(this));
                     alertDialog.show();
                 }
                 playing = false;
@@ -477,8 +476,8 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
     }
 
     @Override
-    public void seekTo(int i) {
-        Logger.debug("SEEK", "Pos: " + String.valueOf(i));
+    public void seekTo(int position) {
+        Logger.debug("SEEK", "Pos: " + String.valueOf(position));
         // Each call cancels the previous pending seek, so only the last position requested within
         // the delay takes effect. AirPlay is stopped at once and re-sought after 1500 ms; Cast
         // waits 500 ms. savedPosition is updated immediately to the target. With neither client
@@ -490,12 +489,12 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         if (airPlayClient != null) {
             airPlayClient.stop();
             seekTimer = new Timer();
-            seekTimer.schedule(new DelayedSeekTask(this, i), 1500);
-            savedPosition = i;
+            seekTimer.schedule(new DelayedAirPlaySeekTask(this, position), 1500);
+            savedPosition = position;
         } else if (mediaRouter != null) {
             seekTimer = new Timer();
-            seekTimer.schedule(new DelayedPlayTask(this, i), 500);
-            savedPosition = i;
+            seekTimer.schedule(new DelayedCastSeekTask(this, position), 500);
+            savedPosition = position;
         }
     }
 

@@ -16,16 +16,16 @@ class PlaybackStateListener implements AirPlayListener {
 
         // Counts consecutive reports at an unchanged position; any movement resets the count.
         if (newpos == mediaBrowser.savedPosition) {
-            mediaBrowser.pendingPosition = mediaBrowser.pendingPosition + 1;
+            mediaBrowser.samePositionCount = mediaBrowser.samePositionCount + 1;
         } else {
-            mediaBrowser.pendingPosition = 0;
+            mediaBrowser.samePositionCount = 0;
         }
 
         mediaBrowser.savedPosition = newpos;
 
         // More than three repeats, i.e. a fifth identical report in a row, counts as stalled
         // playback.
-        if (mediaBrowser.pendingPosition > 3) {
+        if (mediaBrowser.samePositionCount > 3) {
             mediaBrowser.playing = false;
         } else {
             mediaBrowser.playing = true;

@@ -2,17 +2,17 @@ package info.bralenor.files.Activities;
 
 import java.util.TimerTask;
 
-class DelayedPlayTask extends TimerTask {
+class DelayedAirPlaySeekTask extends TimerTask {
     final MediaBrowser mediaBrowser;
     final int position;
 
-    DelayedPlayTask(final MediaBrowser mediaBrowser, final int position) {
+    DelayedAirPlaySeekTask(final MediaBrowser mediaBrowser, final int position) {
         this.mediaBrowser = mediaBrowser;
         this.position = position;
     }
 
     @Override
     public void run() {
-        mediaBrowser.remoteMediaClient.a(mediaBrowser.apiClient, position);
+        mediaBrowser.airPlayClient.seek(position);
     }
 }

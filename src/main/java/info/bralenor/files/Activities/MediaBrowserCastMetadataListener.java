@@ -1,9 +1,9 @@
 package info.bralenor.files.Activities;
 
-class MediaBrowserCastIdleListener implements com.google.android.gms.cast.cl {
+class MediaBrowserCastMetadataListener implements com.google.android.gms.cast.cl {
     final MediaBrowser browser;
 
-    MediaBrowserCastIdleListener(MediaBrowser browser) {
+    MediaBrowserCastMetadataListener(MediaBrowser browser) {
         this.browser = browser;
     }
 

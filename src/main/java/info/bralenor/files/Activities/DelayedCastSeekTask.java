@@ -2,17 +2,17 @@ package info.bralenor.files.Activities;
 
 import java.util.TimerTask;
 
-class DelayedSeekTask extends TimerTask {
+class DelayedCastSeekTask extends TimerTask {
     final MediaBrowser mediaBrowser;
     final int position;
 
-    DelayedSeekTask(final MediaBrowser mediaBrowser, final int position) {
+    DelayedCastSeekTask(final MediaBrowser mediaBrowser, final int position) {
         this.mediaBrowser = mediaBrowser;
         this.position = position;
     }
 
     @Override
     public void run() {
-        mediaBrowser.airPlayClient.seek(position);
+        mediaBrowser.remoteMediaClient.a(mediaBrowser.apiClient, position);
     }
 }
