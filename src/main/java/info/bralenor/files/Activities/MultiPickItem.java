@@ -2,12 +2,12 @@ package info.bralenor.files.Activities;
 
 class MultiPickItem {
     final MultiImagePickerActivity activity;
-    public int position;
+    public int albumId;
     public String label;
 
-    public MultiPickItem(MultiImagePickerActivity activity, int position, String label) {
+    public MultiPickItem(MultiImagePickerActivity activity, int albumId, String label) {
         this.activity = activity;
-        this.position = position;
+        this.albumId = albumId;
         this.label = label;
     }
 

@@ -13,9 +13,9 @@ class MultiPickItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         // The selector's adapter must hold MultiPickItem objects; the album is loaded by the
-        // item's stored position, not the clicked index.
+        // item's album id, not the clicked index.
         MultiPickItem item = (MultiPickItem) this.activity.albumList.getAdapter().getItem(index);
-        this.activity.loadAlbum(item.position);
+        this.activity.loadAlbum(item.albumId);
         this.activity.supportInvalidateOptionsMenu();
     }
 }

@@ -1,5 +1,6 @@
 package info.bralenor.files.Activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -83,7 +84,7 @@ Handler handler = new Handler();
       playButton = (Button) findViewById(R.id.audioPlayButton);
 
       recordButton.setOnClickListener(new RecordToggleListener(this));
-      playButton.setOnClickListener(new RecordPauseListener(this));
+      playButton.setOnClickListener(new RecordPlaybackToggleListener(this));
 
       filenameView = (TextView) findViewById(R.id.currentFilename);
 
@@ -177,10 +178,10 @@ Handler handler = new Handler();
      * prepare(). Reordering these calls makes it throw.
      */
     final void startRecording() {
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+      if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
               != PackageManager.PERMISSION_GRANTED) {
           // We don't have permission so prompt the user; recording starts once it is granted
-          ActivityCompat.requestPermissions(this, new String[] {"android.permission.RECORD_AUDIO"},
+          ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.RECORD_AUDIO},
                   REQUEST_RECORD_AUDIO);
           return;
       }
@@ -307,7 +308,7 @@ Handler handler = new Handler();
       dialog.setTitle(this.getString(R.string.title_error));
       dialog.setMessage(message);
       dialog.setIcon(android.R.drawable.ic_dialog_alert);
-      dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new RecordAudioCancelListener(this));
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new RecordAudioDismissListener(this));
       dialog.show();
       // Returning false makes MediaPlayer also call onCompletion, so stopPlayback runs after the
       // dialog is shown.

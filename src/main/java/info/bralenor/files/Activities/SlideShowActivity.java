@@ -233,7 +233,7 @@ public class SlideShowActivity extends AppCompatActivity implements
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new SlideShowCancelListener(this));
+                    new SlideShowDismissListener(this));
             alertDialog.show();
 
         }

@@ -19,7 +19,7 @@ class SlideShowDeleteListener implements DialogInterface.OnClickListener {
         // Nothing happens when urls is null.
         if (this.activity.urls != null) {
             // The URL is kept in pendingDeleteUrl before either delete command starts.
-            this.activity.pendingDeleteUrl = (String) this.activity.urls.get(index);
+            this.activity.pendingDeleteUrl = this.activity.urls.get(index);
             // URLs starting with "http" are deleted through the DAV session with the full URL as
             // target. Anything else is deleted as a local path through FileCommandFactory.
             if (this.activity.pendingDeleteUrl.startsWith("http")) {

@@ -26,9 +26,9 @@ class SlideShowPagerAdapter extends PagerAdapter {
         // pager and returned as the page key.
         WebImageView wiv = new WebImageView(this.activity.context);
         if (this.activity.urls != null) {
-            wiv.load((String) this.activity.urls.get(position), this.activity.viewWidth, this.activity.viewHeight);
+            wiv.load(this.activity.urls.get(position), this.activity.viewWidth, this.activity.viewHeight);
         }
-        ((ViewPager) collection).addView(wiv, new LinearLayout.LayoutParams(-1, -1));
+        ((ViewPager) collection).addView(wiv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return wiv;
     }
 
@@ -42,7 +42,7 @@ class SlideShowPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((WebImageView) object);
+        return view == object;
     }
 
     @Override
@@ -66,10 +66,10 @@ class SlideShowPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         WebImageView wiv = (WebImageView) object;
         // A view whose source URL is still in urls gets that URL's index (it moves there after a
-        // delete). Any other view gets -2.
+        // delete). Any other view gets POSITION_NONE.
         if (this.activity.urls.contains(wiv.getCurrentSource())) {
             return this.activity.urls.indexOf(wiv.getCurrentSource());
         }
-        return -2;
+        return POSITION_NONE;
     }
 }

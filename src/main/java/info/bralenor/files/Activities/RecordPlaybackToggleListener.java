@@ -2,10 +2,10 @@ package info.bralenor.files.Activities;
 
 import android.view.View;
 
-class RecordPauseListener implements View.OnClickListener {
+class RecordPlaybackToggleListener implements View.OnClickListener {
     final RecordAudioActivity activity;
 
-    RecordPauseListener(RecordAudioActivity activity) {
+    RecordPlaybackToggleListener(RecordAudioActivity activity) {
         this.activity = activity;
     }
 
