@@ -96,7 +96,7 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
         webView = (CustomWebView) findViewById(R.id.WebView);
 
         webView.setActivity(this);
-        webView.setMenuListener((WebMenuListener) this);
+        webView.setMenuListener(this);
 
         // url is still null at this point in onCreate, so the extras always seed it on a fresh
         // instance.
@@ -130,9 +130,9 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
         // returning null, so every failure just skips the tweak. The layout algorithm is set only
         // when the invoke succeeds.
         try {
-            Method m_IsCacheDrawBitmap = webView.getClass().getMethod("setIsCacheDrawBitmap", new Class<?>[]{Boolean.TYPE});
-            if (m_IsCacheDrawBitmap != null) {
-                m_IsCacheDrawBitmap.invoke(webView, false);
+            Method setIsCacheDrawBitmap = webView.getClass().getMethod("setIsCacheDrawBitmap", new Class<?>[]{Boolean.TYPE});
+            if (setIsCacheDrawBitmap != null) {
+                setIsCacheDrawBitmap.invoke(webView, false);
 
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
@@ -220,7 +220,7 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
                         this.commandDispatcher.execute("kDAVDownloadResourceCommand", data, this, this);
 
                         // Cleared so a later menu selection does not download the same link again.
-                        webView.setPendingUrl((String) null);
+                        webView.setPendingUrl(null);
                     }
 
 
@@ -257,10 +257,10 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
         Display display = wm.getDefaultDisplay();
         int screenWidth = display.getWidth();
 
-        Integer ratio = Double.valueOf(Double.valueOf(Double.valueOf(screenWidth).doubleValue() / Double.valueOf(webViewWidth).doubleValue()).doubleValue() * 100).intValue();
+        int ratio = (int) ((double) screenWidth / webViewWidth * 100);
 
 
-        return ratio.intValue();
+        return ratio;
     }
 
 
@@ -297,13 +297,13 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
 
 
     @Override
-    public void onMenuItemSelected(String commandName, MenuItem item) {
+    public void onMenuItemSelected(String url, MenuItem item) {
     }
 
 
     @Override
-    public void onLinkSelected(String commandName) {
-        Logger.log(TAG, commandName);
+    public void onLinkSelected(String url) {
+        Logger.log(TAG, url);
         this.openContextMenu(webView);
     }
 
@@ -334,11 +334,11 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
             case android.R.id.home:
 
 
-                Intent bookmarkIntent = new Intent(this, WebDAVNav.class);
+                Intent homeIntent = new Intent(this, WebDAVNav.class);
                 // CLEAR_TOP returns to an existing WebDAVNav instance and drops the activities
                 // above it.
-                bookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(bookmarkIntent);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
                 break;
             default:
                 next = super.onOptionsItemSelected(item);

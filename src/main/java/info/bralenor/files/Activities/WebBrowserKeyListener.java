@@ -18,11 +18,11 @@ class WebBrowserKeyListener
      * return false so normal editing continues.
      */
     @Override
-    public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         boolean result = true;
-        if (paramKeyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
-            if (paramKeyEvent.getAction()==KeyEvent.ACTION_DOWN) {
+        if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction()==KeyEvent.ACTION_DOWN) {
                 this.browser.loadAddress();
             }
         }

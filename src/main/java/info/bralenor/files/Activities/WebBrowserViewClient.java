@@ -52,8 +52,7 @@ class WebBrowserViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity, "Error: " + description, 0).show();
+        Toast.makeText(this.activity, "Error: " + description, Toast.LENGTH_SHORT).show();
     }
 
     @Override
