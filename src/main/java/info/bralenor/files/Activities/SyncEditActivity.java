@@ -29,7 +29,6 @@ import info.bralenor.files.utils.UrlCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -41,8 +40,8 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
 
     private static final String TAG = "SyncEditActivity"; //$NON-NLS-1$
 
-    private static final int REQUEST_FILE_CODE = 1;
-    private static final int REQUEST_FOLDER_CODE = 2;
+    static final int REQUEST_LOCAL_FOLDER_CODE = 1;
+    static final int REQUEST_REMOTE_FOLDER_CODE = 2;
     private static final int REQUEST_PREVIEW_CODE = 3;
 
     static final Class[] innerClasses = SyncEditActivity.class
@@ -106,7 +105,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
                 sync.setRemoteUri("/");
                 sync.setAllowDelete(false);
                 sync.setType(0);
-                sync.setLastSync((Date) null);
+                sync.setLastSync(null);
                 sync.setLevel(0);
             }
 
@@ -261,7 +260,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
 
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == REQUEST_FILE_CODE) {
+            if (requestCode == REQUEST_LOCAL_FOLDER_CODE) {
 
                 String result = data.getExtras().getString("filePath");
 
@@ -286,7 +285,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
 
                 refreshPreferences();
 
-            } else if (requestCode == REQUEST_FOLDER_CODE) {
+            } else if (requestCode == REQUEST_REMOTE_FOLDER_CODE) {
 
                 String result = StringUtil.ensureTrailingSlash(data.getExtras()
                         .getString("rootURI"));
@@ -474,7 +473,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                 getString(R.string.button_ok),
-                new SyncErrorOkListener(this));
+                new SyncEditDismissListener(this));
 
         alertDialog.show();
     }

@@ -18,7 +18,7 @@ class SyncFolderChooserClickListener implements Preference.OnPreferenceClickList
         intent.putExtra("currentDir", this.activity.sync.getLocalUri());
         intent.putExtra("tag", 0);
         intent.putExtra("folderChooser", true);
-        this.activity.startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, SyncEditActivity.REQUEST_LOCAL_FOLDER_CODE);
         return false;
     }
 }

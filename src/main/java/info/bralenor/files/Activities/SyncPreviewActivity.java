@@ -293,15 +293,15 @@ public class SyncPreviewActivity
 	    			String filter = li.getStringValue();
 	    			// Each row exists only for a key whose list had at least one entry, so this
 	    			// lookup finds a non-empty list.
-	    			ArrayList modCount = (ArrayList)this.changes.get(filter);
-	    			int totalFiles = modCount.size();
-	    			int s = 0;
+	    			ArrayList changeList = (ArrayList)this.changes.get(filter);
+	    			int totalFiles = changeList.size();
+	    			int selectedCount = 0;
 	    			// Counts pending items and sums their sizes. Example: 5 items with 3 pending
 	    			// of 1000, 2000 and 500 bytes gives "3 selected / " plus the formatted 3500.
 	    			double marked = 0f;
-	    			for(FSSyncItem fs: (ArrayList<FSSyncItem>)modCount){
+	    			for(FSSyncItem fs: (ArrayList<FSSyncItem>)changeList){
 	    				if(fs.hasPendingChange()){
-	    					s++;
+	    					selectedCount++;
 	    					marked += fs.getFileSize();
 	    				}
 	    			}
@@ -319,7 +319,7 @@ public class SyncPreviewActivity
 	    				m.put("chk_visible", 1);
 	    				// A row is shown checked only when every item of its list is pending. 3 of
 	    				// 5 shows unchecked.
-	    				if(totalFiles == s){
+	    				if(totalFiles == selectedCount){
 	    					m.put("chk_on", true);
 	    				} else {
 	    					m.put("chk_on", false);
@@ -328,9 +328,9 @@ public class SyncPreviewActivity
 	    			
 	    			String interp;
 	    			if(marked > 0f){
-	    				interp = String.format(Locale.US, "%d selected / %s", s, StringUtil.formatFileSize(Double.valueOf(marked)));
+	    				interp = String.format(Locale.US, "%d selected / %s", selectedCount, StringUtil.formatFileSize(Double.valueOf(marked)));
 	    			} else {
-	    				interp = String.format(Locale.US, "%d selected", s);
+	    				interp = String.format(Locale.US, "%d selected", selectedCount);
 	    			}
 	    			m.put("subtitle", interp);
 	    			listData.add( m );
@@ -350,7 +350,7 @@ public class SyncPreviewActivity
 		    	c++;
 	    	}
 	    	
-		    setAdapter(this.sectionAdapter == null ? null : this.sectionAdapter);
+		    setAdapter(this.sectionAdapter);
     	} else if(this.filterSection != null && this.changes != null) {
     		//drill into the selected section to inspect changes:
     		ArrayList filteredChanges = (ArrayList)this.changes.get(filterSection);
@@ -360,8 +360,7 @@ public class SyncPreviewActivity
     		adapter.checkListener = this;
     		
     		//register observer to refresh the list when its data changes:
-			DataSetObserver observer = null;
-			observer = new SyncPreviewDataObserver(this, adapter);
+			DataSetObserver observer = new SyncPreviewDataObserver(this, adapter);
 			adapter.registerDataSetObserver(observer);
 			adapter.setThumbnailsEnabled(AppModel.getInstance().isShowImageThumbs());
 			setAdapter(adapter);
@@ -377,11 +376,11 @@ public class SyncPreviewActivity
 		ListItem li = (ListItem)chk.getTag();
 		if(li != null){
 			String filter = li.getStringValue();
-			ArrayList modCount = (ArrayList)this.changes.get(filter);
+			ArrayList changeList = (ArrayList)this.changes.get(filter);
 			//do NOT respect user's selection in list (e.g. from "mark all remote"); but select or deselect ALL items
-			boolean markSucceed = chk.isChecked();
-			for(FSSyncItem item: (ArrayList<FSSyncItem>)modCount){
-				item.setMarked(markSucceed);
+			boolean checked = chk.isChecked();
+			for(FSSyncItem item: (ArrayList<FSSyncItem>)changeList){
+				item.setMarked(checked);
 			}
 			this.populate();
 		}
@@ -501,7 +500,7 @@ public class SyncPreviewActivity
 				alertbox.setMessage(this.getString(R.string.msg_sure_sync));
 				alertbox.setIcon(android.R.drawable.ic_dialog_alert);
 				alertbox.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_sync), new SyncPreviewConfirmListener(this));
-				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new SyncPreviewCancelListener(this));
+				alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new SyncPreviewDismissListener(this));
 				alertbox.show();
 			} else {
 				//error message if nothing's selected!

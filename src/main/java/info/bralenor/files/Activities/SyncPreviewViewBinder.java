@@ -22,7 +22,7 @@ public class SyncPreviewViewBinder implements SimpleAdapter.ViewBinder {
 	}
 
 	public void setDataSource(OnResultListener data) {
-		this.data = (OnResultListener)data;
+		this.data = data;
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class SyncPreviewViewBinder implements SimpleAdapter.ViewBinder {
 		boolean result = false;
 		// The operands are plain instanceof checks, so & gives the same result as &&.
 		if ((view instanceof ImageView) & (data instanceof Drawable)) {
-			Drawable bmp = (Drawable) data;
+			Drawable drawable = (Drawable) data;
 			ImageView iv = (ImageView) view;
-			iv.setImageDrawable(bmp);
+			iv.setImageDrawable(drawable);
 			result = true;
 		} else if ((view instanceof TextView) & (data instanceof String)) {
 			String value = (String) data;

@@ -22,7 +22,7 @@ class SyncRemoteFolderClickListener implements Preference.OnPreferenceClickListe
         intent.putExtra("rootURI", StringUtil.ensureTrailingSlash(this.activity.sync.getServerUrl()));
         intent.putExtra("rootFolderName", name);
         intent.putExtra("tag", 1);
-        this.activity.startActivityForResult(intent, 2);
+        this.activity.startActivityForResult(intent, SyncEditActivity.REQUEST_REMOTE_FOLDER_CODE);
         return false;
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import info.bralenor.files.models.AppModel;
 
-import java.util.Date;
 import java.util.HashMap;
 
 class SyncResetListener implements DialogInterface.OnClickListener {
@@ -18,7 +17,7 @@ class SyncResetListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Clears the last sync date and both file maps, saves the sync, then refreshes the
         // preferences shown.
-        this.activity.sync.setLastSync((Date) null);
+        this.activity.sync.setLastSync(null);
         this.activity.sync.setLocalState(new HashMap());
         this.activity.sync.setRemoteState(new HashMap());
         AppModel.getInstance().saveSync(this.activity.sync, true);

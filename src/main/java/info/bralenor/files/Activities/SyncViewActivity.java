@@ -45,7 +45,7 @@ public class SyncViewActivity extends AppCompatActivity implements
 	public static final String TAG = "SyncViewActivity";
 	
 	private static final int REQUEST_CODE_PREVIEW = 2;
-	private static final int REQUEST_CODE_EDIT = 3;
+	static final int REQUEST_CODE_EDIT = 3;
 	
 	private ArrayList syncs = null;
 	AppModel syncStore = null;
@@ -144,13 +144,13 @@ public class SyncViewActivity extends AppCompatActivity implements
     }
 
 	@Override
-	public void onSyncClick(Sync s) {
+	public void onSyncClick(Sync sync) {
 		//start sync with config given:
 		if(this.syncs.size() > 0){
 			// Each run gets a fresh SyncUtil. Its progress and results come back through the
 			// SyncListener methods of this activity.
 			this.syncUtil = SyncUtil.createInstance();
-			this.syncUtil.begin(this, s, this);
+			this.syncUtil.begin(this, sync, this);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SyncViewActivity extends AppCompatActivity implements
     			alertbox.setMessage(getString(R.string.msg_sure_delete_resource));
     			alertbox.setIcon(android.R.drawable.ic_dialog_alert);
     			alertbox.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_delete), new SyncViewDeleteListener(this, sync));
-    			alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new SyncViewCancelListener(this));
+    			alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new SyncViewDismissListener(this));
     			alertbox.show();
 	        	break;
 	        default:

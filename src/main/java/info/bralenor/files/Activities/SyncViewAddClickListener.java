@@ -14,6 +14,6 @@ class SyncViewAddClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(activity, SyncEditActivity.class);
 		// Opens the editor for a new sync with request code 3.
-		activity.startActivityForResult(intent, 3);
+		activity.startActivityForResult(intent, SyncViewActivity.REQUEST_CODE_EDIT);
 	}
 }

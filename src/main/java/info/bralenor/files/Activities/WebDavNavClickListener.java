@@ -16,7 +16,7 @@ class WebDavNavClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(this.activity, WebDAVNav.class);
         // Starts WebDAVNav with a fixed flag set. The edit activity is not finished here.
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
     }
 }
