@@ -29,7 +29,7 @@ class EPubChromeClient extends WebChromeClient {
         // The page script reports "work_done" once rendering is complete; fade the content in
         if(message.equals("work_done")) {
             // ObjectAnimator exists only from API 11, so older devices skip the fade.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.activity.webView, "alpha", 0.0F, 1.0F);
                 fadeIn.setDuration(800L);
                 fadeIn.start();

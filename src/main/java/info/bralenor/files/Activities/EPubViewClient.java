@@ -76,7 +76,7 @@ class EPubViewClient extends WebViewClient {
 
         // This is the same 800 ms fade-in used for the "work_done" console signal, and it runs on
         // API 11 and later only.
-        if (Build.VERSION.SDK_INT>=11) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.activity.webView, "alpha", 0.0F, 1.0F);
             fadeIn.setDuration(800L);
             fadeIn.start();

@@ -123,7 +123,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
         	webView.getSettings().setLoadsImagesAutomatically(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setJavaScriptEnabled(true);
 		}
 		
@@ -131,17 +131,17 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
         webView.getSettings().setDisplayZoomControls(false);
         webView.setInitialScale(1);
 		
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.getSettings().setAllowContentAccess(true);
         }
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// a viewed page's scripts may not read other files; showPdf lets pdf.js read its file
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 
@@ -263,7 +263,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
     public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		    	    
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	 MenuInflater inflater = getMenuInflater();
 		     inflater.inflate(R.menu.generic_view_options, menu);
 		     
@@ -382,7 +382,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
 		if (html.length() > 0) {
 			// pdf.js reads the PDF through its file URL
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				webView.getSettings().setAllowFileAccessFromFileURLs(true);
 			}
         	webView.loadDataWithBaseURL("file:///android_asset/" , html.toString(), "text/html", "utf-8", "");

@@ -120,7 +120,7 @@ public class WebBrowser extends AppCompatActivity implements BookmarkCallback, C
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setLoadWithOverviewMode(true);
         }
 

@@ -169,7 +169,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 
 		settings.setBuiltInZoomControls(false);
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 
