@@ -49,7 +49,7 @@ public class SlideShowActivity extends AppCompatActivity implements
 
     int viewHeight = 512;
 
-    DavClient sessionFactory = DavClient.getInstance();
+    DavClient davClient = DavClient.getInstance();
 
     private RequestData requestSession = new RequestData();
 

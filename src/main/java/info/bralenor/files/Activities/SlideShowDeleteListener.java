@@ -25,7 +25,7 @@ class SlideShowDeleteListener implements DialogInterface.OnClickListener {
             if (this.activity.pendingDeleteUrl.startsWith("http")) {
                 RequestData data = new RequestData();
                 data.setTarget(this.activity.pendingDeleteUrl);
-                this.activity.sessionFactory.execute("kDAVDeleteResourceCommand", data, this.activity, this.activity);
+                this.activity.davClient.execute("kDAVDeleteResourceCommand", data, this.activity, this.activity);
                 return;
             }
             FileCommandFactory factory = FileCommandFactory.getInstance();

@@ -352,7 +352,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
                 sync.isAllowDelete());
         // Only level 1 counts as single level; any other level shows unchecked.
         editor.putBoolean("single_level",
-                sync.getLevel() == 1 ? true : false);
+                sync.getLevel() == 1);
         editor.putString("sync_direction",
                 sync.getTypeName()); // $NON-NLS-1$
 
@@ -375,8 +375,7 @@ public class SyncEditActivity extends AppCompatPreferenceActivity
         syncDirectionPref.setSummary(sync.getTypeLabel(this));
         syncDirectionPref.setValue(sync.getTypeName());
         allowDeletePref.setChecked(sync.isAllowDelete());
-        singleLevelPref.setChecked(sync.getLevel() == 1 ? true
-                : false);
+        singleLevelPref.setChecked(sync.getLevel() == 1);
 
         lastSyncLabel.setText(getString(R.string.title_last_sync) + ": "
                 + sync.getLastSyncLabel());
