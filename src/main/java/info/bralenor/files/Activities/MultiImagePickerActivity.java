@@ -101,10 +101,10 @@ public class MultiImagePickerActivity extends AppCompatActivity {
         for (int i=0; i<imageCount; i++) {
             cursor.moveToPosition(i);
             int id_actual = cursor.getInt(column_index_id_actual);
-            int column_index_copy = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int column_index_data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             imageIds[i] = id_actual;
             // A null DATA value is stored as the string "null".
-            imagePaths.add(String.format("%s", cursor.getString(column_index_copy)));
+            imagePaths.add(String.format("%s", cursor.getString(column_index_data)));
         }
         cursor.close();
         imageAdapter = new MultiPickAdapter(MultiImagePickerActivity.this);
@@ -128,9 +128,9 @@ public class MultiImagePickerActivity extends AppCompatActivity {
             for (int i=0; i<imageCount; i++) {
                 cursor.moveToPosition(i);
                 int id_actual = cursor.getInt(column_index_id_actual);
-                int column_index_copy = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int column_index_data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 imageIds[i] = id_actual;
-                imagePaths.add(String.format("%s", cursor.getString(column_index_copy)));
+                imagePaths.add(String.format("%s", cursor.getString(column_index_data)));
             }
             cursor.close();
             imageAdapter = new MultiPickAdapter(MultiImagePickerActivity.this);

@@ -107,7 +107,7 @@ public class TextEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean return_value = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.mnuSaveText:
                 saveFile();
@@ -119,24 +119,24 @@ public class TextEditActivity extends AppCompatActivity {
             // it.
             case R.id.mnuPreview:
                 FSItem fsItem = new FSItem(filePath);
-                Intent syntax_viewer = new Intent(this, GenericViewActivity.class);
+                Intent viewer = new Intent(this, GenericViewActivity.class);
                 if (fsItem.isMarkdownFile()) {
-                    syntax_viewer.putExtra("markdown", true);
+                    viewer.putExtra("markdown", true);
                 } else {
-                    syntax_viewer.putExtra("syntax", true);
+                    viewer.putExtra("syntax", true);
                 }
 
-                syntax_viewer.putExtra("url", filePath);
-                startActivity(syntax_viewer);
+                viewer.putExtra("url", filePath);
+                startActivity(viewer);
                 break;
             case android.R.id.home:
                 this.finish();
                 break;
             default:
-                return_value = false;
+                handled = false;
         }
 
-        return return_value;
+        return handled;
     }
 
 

@@ -541,7 +541,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_TOC: {
-					ePubTOCSection section = (ePubTOCSection)data.getExtras().getParcelable("section");
+					ePubTOCSection section = data.getExtras().getParcelable("section");
 					// The anchor is relative to the OPF path. Removing the extract directory gives
 					// the manifest href. With extractDir "/x/book" and url
 					// "/x/book/OEBPS/c2.html#s1", link is "OEBPS/c2.html".
