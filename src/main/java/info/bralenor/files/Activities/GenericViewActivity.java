@@ -123,7 +123,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
         	webView.getSettings().setLoadsImagesAutomatically(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setJavaScriptEnabled(true);
 		}
 		
@@ -131,17 +131,17 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
         webView.getSettings().setDisplayZoomControls(false);
         webView.setInitialScale(1);
 		
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.getSettings().setAllowContentAccess(true);
         }
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// a viewed page's scripts may not read other files; showPdf lets pdf.js read its file
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 
@@ -263,7 +263,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
     public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		    	    
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	 MenuInflater inflater = getMenuInflater();
 		     inflater.inflate(R.menu.generic_view_options, menu);
 		     
@@ -327,11 +327,11 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
         builder.show();
 	}
 	
-	final void goBack() {
+	final void showProgress() {
 		this.handler.post(new GenericShowProgressRunnable(this));
 	}
 	
-	final void goForward() {
+	final void hideProgress() {
 		this.handler.post(new GenericHideProgressRunnable(this));
 	}		
 		
@@ -367,8 +367,6 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
 		StringBuilder html = new StringBuilder();
 		
-		String fn = filename.toLowerCase();
-		
 		// escape the name for use inside a single-quoted JavaScript string
 		String jsFilename = filename.replace("\\", "\\\\").replace("'", "\\'");
 		
@@ -384,7 +382,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		
 		if (html.length() > 0) {
 			// pdf.js reads the PDF through its file URL
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				webView.getSettings().setAllowFileAccessFromFileURLs(true);
 			}
         	webView.loadDataWithBaseURL("file:///android_asset/" , html.toString(), "text/html", "utf-8", "");
@@ -402,7 +400,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 		if (markdown) {
 			String content = BitmapUtils.readTextFile(filename);			
 			String template = BitmapUtils.readRawResource(this, R.raw.markdown);
-			html.append(template.replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(content.toString()))));
+			html.append(template.replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(content))));
 		} else if (fn.endsWith(".pdf")) {
 			showPdf(filename);
 		} else if (fn.endsWith(".html") || fn.endsWith(".htm") || fn.endsWith(".xhtml")) {
@@ -489,7 +487,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 			// add syntax highlighting
 			html.append("<html><link rel=\"stylesheet\" href=\"highlight_default.css\"><script src=\"highlight.js\"></script><script src=\"search.js\"></script>");		
 			html.append("<body style=\"margin:0;padding:0;\"><pre><code>");
-			html.append(TextUtils.htmlEncode(content.toString()));
+			html.append(TextUtils.htmlEncode(content));
 			
 			if (!syntaxHighlight) {
 				html.append("</code></pre></body></html>");
@@ -511,9 +509,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 	@Override
 	public void onCommandResult(String command, Object result) {
 		if (command.equals("kDAVDownloadResourceCommand")) {
-			String filename = null;
-			
-			filename = (String) result;
+			String filename = (String) result;
 			
 			if (filename != null) {
 				tempFiles.add(filename);

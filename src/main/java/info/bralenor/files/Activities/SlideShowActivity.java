@@ -49,7 +49,7 @@ public class SlideShowActivity extends AppCompatActivity implements
 
     int viewHeight = 512;
 
-    DavClient sessionFactory = DavClient.getInstance();
+    DavClient davClient = DavClient.getInstance();
 
     private RequestData requestSession = new RequestData();
 
@@ -233,7 +233,7 @@ public class SlideShowActivity extends AppCompatActivity implements
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
-                    new SlideShowCancelListener(this));
+                    new SlideShowDismissListener(this));
             alertDialog.show();
 
         }

@@ -19,13 +19,13 @@ class SlideShowDeleteListener implements DialogInterface.OnClickListener {
         // Nothing happens when urls is null.
         if (this.activity.urls != null) {
             // The URL is kept in pendingDeleteUrl before either delete command starts.
-            this.activity.pendingDeleteUrl = (String) this.activity.urls.get(index);
+            this.activity.pendingDeleteUrl = this.activity.urls.get(index);
             // URLs starting with "http" are deleted through the DAV session with the full URL as
             // target. Anything else is deleted as a local path through FileCommandFactory.
             if (this.activity.pendingDeleteUrl.startsWith("http")) {
                 RequestData data = new RequestData();
                 data.setTarget(this.activity.pendingDeleteUrl);
-                this.activity.sessionFactory.execute("kDAVDeleteResourceCommand", data, this.activity, this.activity);
+                this.activity.davClient.execute("kDAVDeleteResourceCommand", data, this.activity, this.activity);
                 return;
             }
             FileCommandFactory factory = FileCommandFactory.getInstance();

@@ -169,7 +169,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 
 		settings.setBuiltInZoomControls(false);
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 
@@ -274,7 +274,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok), new EPubOpenInBrowserListener(this, url));
 
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubCancelListener(this));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new EPubDismissListener(this));
 
 		dialog.show();
 	}
@@ -541,7 +541,7 @@ public class ePubViewActivity extends AppCompatActivity implements CommandCallba
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_TOC: {
-					ePubTOCSection section = (ePubTOCSection)data.getExtras().getParcelable("section");
+					ePubTOCSection section = data.getExtras().getParcelable("section");
 					// The anchor is relative to the OPF path. Removing the extract directory gives
 					// the manifest href. With extractDir "/x/book" and url
 					// "/x/book/OEBPS/c2.html#s1", link is "OEBPS/c2.html".

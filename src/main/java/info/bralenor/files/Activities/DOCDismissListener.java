@@ -2,10 +2,10 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-class SlideShowCancelListener implements DialogInterface.OnClickListener {
-    final SlideShowActivity activity;
+class DOCDismissListener implements DialogInterface.OnClickListener {
+    final DOCViewActivity activity;
 
-    SlideShowCancelListener(SlideShowActivity activity) {
+    DOCDismissListener(DOCViewActivity activity) {
         this.activity = activity;
     }
 
