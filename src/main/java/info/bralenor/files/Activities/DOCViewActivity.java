@@ -22,6 +22,7 @@ import info.bralenor.files.WebDAVNavApp;
 import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.RequestData;
+import info.bralenor.files.utils.ConvertListener;
 import info.bralenor.files.utils.DocumentParser;
 import info.bralenor.files.utils.DocxParser;
 import info.bralenor.files.utils.OdtConverter;
@@ -36,7 +37,7 @@ import java.io.IOException;
  * converted in place; an http URL is downloaded to a temp file first, which the conversion deletes.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class DOCViewActivity extends AppCompatActivity implements CommandCallback, info.bralenor.files.utils.CommandCallback {
+public class DOCViewActivity extends AppCompatActivity implements CommandCallback, ConvertListener {
 
     CustomWebView webView = null;
     Handler handler = new Handler();

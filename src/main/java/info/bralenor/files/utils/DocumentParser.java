@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class DocumentParser {
 
-    protected CommandCallback listener;
+    protected ConvertListener listener;
     public String previewPath;
 
     public static DocumentParser forFileName(String filePath) {
@@ -32,13 +32,13 @@ public class DocumentParser {
         return null;
     }
 
-	public void setListener(CommandCallback listener) {
+	public void setListener(ConvertListener listener) {
 		this.listener = listener;
 	}
 
     /**
      * Does nothing here; subclasses supply the conversion.
      */
-    public void convert(Context context, String docxPath, boolean deleteSourceFile) {
+    public void convert(Context context, String inputPath, boolean deleteSource) {
     }
 }

@@ -4,7 +4,7 @@ package info.bralenor.files.utils;
  * Listener of a DocumentParser conversion: called on the UI thread when the preview is ready or the
  * conversion failed (previewPath is then null). DocxParser's tasks report it as onFinished.
  */
-public interface CommandCallback {
+public interface ConvertListener {
 
     void onConvertComplete(DocumentParser parser);
 
