@@ -143,7 +143,7 @@ public class BitmapUtils {
         }
     }
 
-    public static boolean hasNumbering(String path) {
+    public static boolean isFile(String path) {
         return path != null && new File(path).isFile();
     }
 

@@ -41,7 +41,7 @@ class DocxConvertTask implements Runnable {
             // notify listener - failed
             if (parser.listener != null) {
                 // Unzip failure is reported through the same onFinished callback as success.
-                parser.uiHandler.post(new ConvertFailedNotifier2(this));
+                parser.uiHandler.post(new DocxConvertNotifier(this));
             }
 
             return; // exit on error
@@ -56,12 +56,12 @@ class DocxConvertTask implements Runnable {
 
         File documentFile = new File(documentPath);
         if (!documentFile.exists()) {
-            if (parser.listener != null) parser.uiHandler.post(new ConvertFailedNotifier2(this));
+            if (parser.listener != null) parser.uiHandler.post(new DocxConvertNotifier(this));
             return; // exit on error
         }
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        SAXParser SAXParser = null;
+        SAXParser saxParser = null;
 
         try {
             // The base CSS goes in first; the style handlers append after it.
@@ -76,24 +76,24 @@ class DocxConvertTask implements Runnable {
 
             // Order matters: relations, then numbering if present, then styles, then the document
             // body. Each parse gets a fresh parser.
-            SAXParser = factory.newSAXParser();
-            XMLReader reader = SAXParser.getXMLReader();
+            saxParser = factory.newSAXParser();
+            XMLReader reader = saxParser.getXMLReader();
             reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
             RelationsXmlHandler relationsHandler = new RelationsXmlHandler(parser);
             reader.setContentHandler(relationsHandler);
             reader.parse(new InputSource(new FileInputStream(parser.relsPath)));
 
-            if (BitmapUtils.hasNumbering(parser.numberingPath)) {
-                SAXParser = factory.newSAXParser();
-                reader = SAXParser.getXMLReader();
+            if (BitmapUtils.isFile(parser.numberingPath)) {
+                saxParser = factory.newSAXParser();
+                reader = saxParser.getXMLReader();
                 reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
                 NumberingXmlHandler numberingHandler = new NumberingXmlHandler(parser);
                 reader.setContentHandler(numberingHandler);
                 reader.parse(new InputSource(new FileInputStream(parser.numberingPath)));
             }
 
-            SAXParser = factory.newSAXParser();
-            reader = SAXParser.getXMLReader();
+            saxParser = factory.newSAXParser();
+            reader = saxParser.getXMLReader();
             reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
             StylesXmlHandler stylesHandler = new StylesXmlHandler(parser);
             reader.setContentHandler(stylesHandler);
@@ -107,8 +107,8 @@ class DocxConvertTask implements Runnable {
             // added during the document pass is written after it.
             parser.styleBuffer = new StringBuffer();
 
-            SAXParser = factory.newSAXParser();
-            reader = SAXParser.getXMLReader();
+            saxParser = factory.newSAXParser();
+            reader = saxParser.getXMLReader();
             reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
             reader.setContentHandler(new DocumentXmlHandler(parser));
             reader.parse(new InputSource(new FileInputStream(documentPath)));
@@ -135,12 +135,12 @@ class DocxConvertTask implements Runnable {
 
             // notify listener
             if (parser.listener != null) {
-                parser.uiHandler.post(new ConvertDoneNotifier2(this));
+                parser.uiHandler.post(new DocxConvertNotifier(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
             parser.previewPath = null; // a part-written preview is no result
-            if (parser.listener != null) parser.uiHandler.post(new ConvertFailedNotifier2(this));
+            if (parser.listener != null) parser.uiHandler.post(new DocxConvertNotifier(this));
         }
     }
 }

@@ -104,10 +104,8 @@ public class DocxParser extends DocumentParser
         
         // clear cache
         deleteRecursive(new File(extractDir));
-        final String docxPath = inputPath;
-        final boolean deleteSourceFile = deleteSource;
         // Conversion runs on a new background thread; results come back through uiHandler.
-        Thread convertTask = new Thread(new DocxConvertTask(this, docxPath, deleteSourceFile));
+        Thread convertTask = new Thread(new DocxConvertTask(this, inputPath, deleteSource));
         convertTask.start();
     }
     

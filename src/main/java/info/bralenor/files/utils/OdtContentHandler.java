@@ -13,7 +13,7 @@ class OdtContentHandler extends DefaultHandler {
 
     final OdtConverter owner;
 
-    private int indentLevel = 0;
+    private int textDepth = 0;
     private boolean pre = false;
     private String lastHeadingLevel = null;
     private int listLevel = 0;
@@ -43,7 +43,7 @@ class OdtContentHandler extends DefaultHandler {
         emptyParagraph = true;
         try {
             if (qName.equals("text:p")) {
-                indentLevel++;
+                textDepth++;
                 String styleName = attributes.getValue("text:style-name");
                 if (styleName != null) {
                     styleName = styleName.replace(".", "_");
@@ -52,14 +52,14 @@ class OdtContentHandler extends DefaultHandler {
                     owner.bodyHtml.append("<p>");
                 }
             } else if (qName.equals("text:span")) {
-                indentLevel++;
+                textDepth++;
                 String styleName = attributes.getValue("text:style-name");
                 styleName = styleName.replace(".", "_");
                 owner.bodyHtml.append(String.format("<span class=\"%s\">", styleName));
             } else if (qName.equals("text:note")) {
                 inNote = true;
             } else if (qName.equals("text:h")) {
-                indentLevel++;
+                textDepth++;
                 String styleName = attributes.getValue("text:style-name");
                 styleName = styleName.replace(".", "_");
                 lastHeadingLevel = attributes.getValue("text:outline-level");
@@ -67,7 +67,6 @@ class OdtContentHandler extends DefaultHandler {
             } else if (qName.equals("text:tab")) {
                 owner.bodyHtml.append("&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
             } else if (qName.equals("text:a")) {
-                String linkType = attributes.getValue("xlink:type");
                 String linkHref = attributes.getValue("xlink:href");
                 owner.bodyHtml.append(String.format("<a href=\"%s\">", TextUtils.htmlEncode(linkHref)));
             } else if (qName.equals("text:bookmark-start") || qName.equals("text:bookmark")) {
@@ -172,10 +171,10 @@ class OdtContentHandler extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] arg0, int arg1, int arg2) {
+    public void characters(char[] ch, int start, int length) {
         emptyParagraph = false;
-        if (indentLevel > 0 && !inNote) {
-            StringBuffer str = new StringBuffer().append(arg0, arg1, arg2);
+        if (textDepth > 0 && !inNote) {
+            StringBuffer str = new StringBuffer().append(ch, start, length);
             owner.bodyHtml.append(TextUtils.htmlEncode(str.toString()));
         }
     }
@@ -186,19 +185,19 @@ class OdtContentHandler extends DefaultHandler {
                            java.lang.String qName) {
         try {
             if (qName.equals("text:p")) {
-                indentLevel--;
+                textDepth--;
                 if (emptyParagraph)
                     owner.bodyHtml.append("<br /></p>\n");
                 else
                     owner.bodyHtml.append("</p>\n");
             } else if (qName.equals("text:span")) {
-                indentLevel--;
+                textDepth--;
                 owner.bodyHtml.append("</span>\n");
             } else if (qName.equals("text:a")) {
                 owner.bodyHtml.append("</a>\n");
             } else if (qName.equals("text:h")) {
                 owner.bodyHtml.append(String.format("</h%s>", lastHeadingLevel));
-                indentLevel--;
+                textDepth--;
             } else if (qName.equals("draw:frame")) {
                 owner.bodyHtml.append("</div>");
             } else if (qName.equals("text:list")) {
@@ -209,8 +208,8 @@ class OdtContentHandler extends DefaultHandler {
             } else if (qName.equals("style:style")) {
                 if (styleMap.size() > 0) {
                     Set<String> keys = styleMap.keySet();
-                    for (String key1 : keys) {
-                        owner.styleCss.append(String.format("%s : %s;\n", key1, styleMap.get(key1)));
+                    for (String key : keys) {
+                        owner.styleCss.append(String.format("%s : %s;\n", key, styleMap.get(key)));
                     }
                     styleMap.clear();
 

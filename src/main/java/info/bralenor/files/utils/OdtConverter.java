@@ -72,7 +72,7 @@ public class OdtConverter extends DocumentParser {
         this.workDir = StringUtil.ensureTrailingSlash(this.workDir);
         File dir = new File(this.workDir);
         deleteRecursively(dir);
-        Thread worker = new Thread(new ConvertTask(this, source, deleteSource));
+        Thread worker = new Thread(new OdtConvertTask(this, source, deleteSource));
         worker.start();
 
     }

@@ -42,8 +42,8 @@ class OdtStylesHandler extends DefaultHandler {
                 if (docStyleMap.containsKey(parentStyleName)) {
                     HashMap styleParentAttrs = (HashMap) docStyleMap.get(parentStyleName);
                     Set<String> keys = styleParentAttrs.keySet();
-                    for (String key1 : keys) {
-                        styleMap.put(key1, styleParentAttrs.get(key1));
+                    for (String key : keys) {
+                        styleMap.put(key, styleParentAttrs.get(key));
                     }
                 }
             }
@@ -117,8 +117,8 @@ class OdtStylesHandler extends DefaultHandler {
 
             if (styleMap.size() > 0) {
                 Set<String> keys = styleMap.keySet();
-                for (String key1 : keys) {
-                    owner.styleCss.append(String.format("%s : %s;\n", key1, styleMap.get(key1)));
+                for (String key : keys) {
+                    owner.styleCss.append(String.format("%s : %s;\n", key, styleMap.get(key)));
                 }
                 styleMap.clear();
 
@@ -128,7 +128,7 @@ class OdtStylesHandler extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] arg0, int arg1, int arg2) {
+    public void characters(char[] ch, int start, int length) {
     }
 
     @Override
@@ -139,9 +139,9 @@ class OdtStylesHandler extends DefaultHandler {
             if (styleMap.size() > 0) {
                 Set<String> keys = styleMap.keySet();
                 HashMap mapCopy = new HashMap();
-                for (String key1 : keys) {
-                    owner.styleCss.append(String.format("%s : %s;\n", key1, styleMap.get(key1)));
-                    mapCopy.put(key1, styleMap.get(key1));
+                for (String key : keys) {
+                    owner.styleCss.append(String.format("%s : %s;\n", key, styleMap.get(key)));
+                    mapCopy.put(key, styleMap.get(key));
                 }
                 styleMap.clear();
                 docStyleMap.put(currentStyleName, mapCopy);
@@ -151,8 +151,8 @@ class OdtStylesHandler extends DefaultHandler {
         } else if (qName.equals("style:default-style")) {
             if (styleMap.size() > 0) {
                 Set<String> keys = styleMap.keySet();
-                for (String key1 : keys) {
-                    owner.styleCss.append(String.format("%s : %s;\n", key1, styleMap.get(key1)));
+                for (String key : keys) {
+                    owner.styleCss.append(String.format("%s : %s;\n", key, styleMap.get(key)));
                 }
                 styleMap.clear();
 
@@ -165,8 +165,8 @@ class OdtStylesHandler extends DefaultHandler {
             if (inListStyle) {
                 if (listStyleMap.size() > 0) {
                     Set<String> keys = listStyleMap.keySet();
-                    for (String key1 : keys) {
-                        owner.styleCss.append(String.format(".%s { %s }\n", key1, listStyleMap.get(key1)));
+                    for (String key : keys) {
+                        owner.styleCss.append(String.format(".%s { %s }\n", key, listStyleMap.get(key)));
                     }
                     listStyleMap.clear();
                 }

@@ -1,10 +1,10 @@
 package info.bralenor.files.utils;
 
-class ConvertDoneNotifier implements Runnable {
+class OdtConvertNotifier implements Runnable {
 
-    final ConvertTask task;
+    final OdtConvertTask task;
 
-    ConvertDoneNotifier(ConvertTask task) {
+    OdtConvertNotifier(OdtConvertTask task) {
         this.task = task;
     }
 

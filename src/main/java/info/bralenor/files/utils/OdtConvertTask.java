@@ -12,13 +12,13 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-class ConvertTask implements Runnable {
+class OdtConvertTask implements Runnable {
 
     final OdtConverter owner;
     final String path;
     final boolean deleteSource;
 
-    ConvertTask(OdtConverter owner, String path, boolean deleteSource) {
+    OdtConvertTask(OdtConverter owner, String path, boolean deleteSource) {
         this.owner = owner;
         this.path = path;
         this.deleteSource = deleteSource;
@@ -29,7 +29,7 @@ class ConvertTask implements Runnable {
         String contentPath = owner.convertFile(this.path);
         if(contentPath == null){
             if (owner.listener != null){
-                owner.mainHandler.post(new ConvertFailedNotifier(this));
+                owner.mainHandler.post(new OdtConvertNotifier(this));
             }
         }else{
             if (deleteSource){
@@ -76,16 +76,16 @@ class ConvertTask implements Runnable {
                     out.close();
 
                     if (owner.listener != null){
-                        owner.mainHandler.post(new ConvertDoneNotifier(this));
+                        owner.mainHandler.post(new OdtConvertNotifier(this));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     owner.previewPath = null; // a part-written preview is no result
-                    if (owner.listener != null) owner.mainHandler.post(new ConvertFailedNotifier(this));
+                    if (owner.listener != null) owner.mainHandler.post(new OdtConvertNotifier(this));
                 }
             } else if (owner.listener != null) {
-                owner.mainHandler.post(new ConvertFailedNotifier(this));
+                owner.mainHandler.post(new OdtConvertNotifier(this));
             }
         }
     }

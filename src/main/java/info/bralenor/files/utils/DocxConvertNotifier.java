@@ -1,15 +1,15 @@
 package info.bralenor.files.utils;
 
-class ConvertDoneNotifier2 implements Runnable {
+class DocxConvertNotifier implements Runnable {
     final DocxConvertTask task;
 
-    ConvertDoneNotifier2(DocxConvertTask task) {
+    DocxConvertNotifier(DocxConvertTask task) {
         this.task = task;
     }
 
     @Override
     public void run() {
-        // Runs on the UI handler after the preview has been written.
+        // Runs on the UI handler after the preview has been written, or the conversion failed.
         task.parser.listener.onFinished(task.parser);
     }
 }
