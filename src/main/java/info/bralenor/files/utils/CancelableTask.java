@@ -11,7 +11,7 @@ public abstract class CancelableTask {
     active = false;
   }
   
-  public abstract String transform(String localPath, String originalSize);
-  public abstract void process(String iconURI, String iconPath);
+  public abstract String extract(String archivePath, String outputDir);
+  public abstract void compress(String sourcePath, String outputDir);
 
 }

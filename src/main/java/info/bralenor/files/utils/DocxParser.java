@@ -54,7 +54,7 @@ public class DocxParser extends DocumentParser
     final String unzipDocx(final String filePath) {
         ZipArchiver unzipUtil = new ZipArchiver();
 
-        String extractResult = unzipUtil.transform(filePath, extractDir);
+        String extractResult = unzipUtil.extract(filePath, extractDir);
         String documentPath = null;
         
         if (extractResult != null) {

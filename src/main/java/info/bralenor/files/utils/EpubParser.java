@@ -173,7 +173,7 @@ public class EpubParser {
 
     final String getContainerPath(String epubPath) {
         ZipArchiver z = new ZipArchiver();
-        this.rootPath = z.transform(epubPath, this.rootPath);
+        this.rootPath = z.extract(epubPath, this.rootPath);
         return StringUtil.joinPath(rootPath, "/META-INF/container.xml");
     }
 

@@ -38,7 +38,7 @@ public class OdtConverter extends DocumentParser {
         ZipArchiver unzipper = new ZipArchiver();
         String contentXmlPath = null;
 
-        String contentDir = unzipper.transform(odtPath, workDir);
+        String contentDir = unzipper.extract(odtPath, workDir);
         if(contentDir != null){
             workDir = contentDir;
             contentXmlPath = StringUtil.joinPath(contentDir, "content.xml");

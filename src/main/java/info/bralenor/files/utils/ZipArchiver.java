@@ -18,7 +18,7 @@ public class ZipArchiver extends CancelableTask {
 
 
 	@Override
-	public void process(String input, String outputPath) {
+	public void compress(String input, String outputPath) {
 		try {
 			AppModel.getInstance();
 			String zipPath = outputPath + "/" + StringUtil.getFileNameFromPath(input) + ".zip";
@@ -58,7 +58,7 @@ public class ZipArchiver extends CancelableTask {
 
 
 	@Override
-	public String transform(String input, String outputDir) {
+	public String extract(String input, String outputDir) {
 		String path = null;
 		try {
 			AppModel.getInstance();

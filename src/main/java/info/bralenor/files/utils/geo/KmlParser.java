@@ -39,7 +39,7 @@ public class KmlParser extends GeoParser {
 		extractDir = StringUtil.ensureTrailingSlash(extractDir);
 		ZipArchiver unzip = new ZipArchiver();
 		
-		String result = unzip.transform(fileName, extractDir);
+		String result = unzip.extract(fileName, extractDir);
 		if(result != null) {
 			
 		    File dir = new File(result);

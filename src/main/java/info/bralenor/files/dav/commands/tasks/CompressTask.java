@@ -20,7 +20,7 @@ public class CompressTask extends FileTask {
     protected Object work(String[] params) throws IOException {
         File zip = new File(params[1], StringUtil.getFileNameFromPath(params[0]) + ".zip");
         if (zip.exists()) return fail(412, zip.getName() + " already exists");
-        new ZipArchiver().process(params[0], params[1]);
+        new ZipArchiver().compress(params[0], params[1]);
         if (!zip.exists()) return fail(500, "Cannot create " + zip.getName());
         return Integer.valueOf(201);
     }

@@ -6,12 +6,12 @@ import android.os.Message;
 import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.dav.ProgressListener;
 import info.bralenor.files.utils.ZipArchiver;
-import info.bralenor.files.utils.ZipExtractor;
+import info.bralenor.files.utils.RarExtractor;
 
 import java.io.IOException;
 
 /**
- * Extracts a .rar (ZipExtractor, junrar) or .zip (ZipArchiver) archive into outputDir/base name,
+ * Extracts a .rar (RarExtractor, junrar) or .zip (ZipArchiver) archive into outputDir/base name,
  * posting progress Messages (arg1 = total, what = done, arg2 = percent) to the handler.
  */
 public class UncompressTask extends FileTask implements ProgressListener {
@@ -35,9 +35,9 @@ public class UncompressTask extends FileTask implements ProgressListener {
     protected Object work(String[] params) throws IOException {
         String dir;
         if (params[0].toLowerCase().endsWith(".rar"))
-            dir = new ZipExtractor(this, this).transform(params[0], params[1]);
+            dir = new RarExtractor(this, this).extract(params[0], params[1]);
         else
-            dir = new ZipArchiver().transform(params[0], params[1]);
+            dir = new ZipArchiver().extract(params[0], params[1]);
         if (dir == null) return fail(500, "Cannot extract the archive");
         onProgress("", 1, 1, 100);
         return Integer.valueOf(201);

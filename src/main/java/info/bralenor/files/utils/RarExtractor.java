@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public class ZipExtractor extends CancelableTask {
+public class RarExtractor extends CancelableTask {
 
 
     private static final String TAG = "RARZipperUtil";
@@ -18,13 +18,13 @@ public class ZipExtractor extends CancelableTask {
     private ProgressListener listener = null;
     private UncompressTask monitor = null;
 
-    public ZipExtractor(ProgressListener listner, UncompressTask monitor) {
-        this.listener = listner;
+    public RarExtractor(ProgressListener listener, UncompressTask monitor) {
+        this.listener = listener;
         this.monitor = monitor;
     }
 
     @Override
-    public void process(String source, String dest) {
+    public void compress(String source, String dest) {
 
     }
 
@@ -35,10 +35,10 @@ public class ZipExtractor extends CancelableTask {
     }
 
     @Override
-    public String transform(String zipFilePath, String workDir) {
+    public String extract(String archivePath, String workDir) {
         try {
             AppModel appModel = AppModel.getInstance();
-            String baseName = StringUtil.getFileBaseName(zipFilePath);
+            String baseName = StringUtil.getFileBaseName(archivePath);
             String contentDir = StringUtil.joinPath(workDir, baseName);
             File fileDir = new File(contentDir);
 
@@ -47,12 +47,12 @@ public class ZipExtractor extends CancelableTask {
             File contentHome = new File(contentDir);
             contentHome.mkdirs();
 
-            com.github.junrar.Archive zipFile = new com.github.junrar.Archive(new File(zipFilePath));
-            List<com.github.junrar.rarfile.FileHeader> zipEntries = zipFile.getFileHeaders();
-            Iterator<com.github.junrar.rarfile.FileHeader> iter = zipEntries.iterator();
+            com.github.junrar.Archive archive = new com.github.junrar.Archive(new File(archivePath));
+            List<com.github.junrar.rarfile.FileHeader> headers = archive.getFileHeaders();
+            Iterator<com.github.junrar.rarfile.FileHeader> iter = headers.iterator();
 
             int entryProcessed = 0;
-            int size = zipEntries.size();
+            int size = headers.size();
             int prevProgress = -1;
 
             while (iter.hasNext() && active) {
@@ -76,7 +76,7 @@ public class ZipExtractor extends CancelableTask {
 
                         try {
                             FileOutputStream out = new FileOutputStream(entryFile);
-                            zipFile.extractFile(localFileHeader, out);
+                            archive.extractFile(localFileHeader, out);
                             out.close();
                         }catch(Exception e){
                         }
@@ -100,13 +100,13 @@ public class ZipExtractor extends CancelableTask {
                 }
 
             }
-            zipFile.close();
+            archive.close();
             return contentDir;
 
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (com.github.junrar.exception.RarException zipException) {
-            zipException.printStackTrace();
+        } catch (com.github.junrar.exception.RarException rarException) {
+            rarException.printStackTrace();
         }
         return null;
     }
