@@ -36,11 +36,11 @@ public class EpubContentHandler extends DefaultHandler {
     public void endDocument() {
         // States 2 and 3 both hand the collected navPoints to the manifest. Any other state leaves
         // the manifest untouched, and nothing happens while no package element has created it.
-        if (this.document.parseState == 2) {
+        if (this.document.parseState == EpubParser.STATE_NCX) {
             if (this.document.opfManifest != null) {
                 this.document.opfManifest.setFiles(this.document.navPoints);
             }
-        } else if (this.document.parseState == 3) {
+        } else if (this.document.parseState == EpubParser.STATE_TOC) {
             if (this.document.opfManifest != null) {
                 this.document.opfManifest.setFiles(this.document.navPoints);
             }
@@ -54,8 +54,8 @@ public class EpubContentHandler extends DefaultHandler {
             String value = atts.getValue("full-path");
             if (value != null) {
                 // full-path is relative, so it is joined onto rootPath before being stored as the
-                // current element.
-                this.document.currentElement = StringUtil.joinPath(this.document.rootPath, value);
+                // package path.
+                this.document.packagePath = StringUtil.joinPath(this.document.rootPath, value);
             }
         } else if (localName.equals("package")) {
             this.document.opfManifest = new FileNode();
@@ -210,13 +210,13 @@ public class EpubContentHandler extends DefaultHandler {
             }
         } else if (localName.equals("title")) {
             // A title element names the manifest only in parse state 1.
-            if (this.document.parseState == 1) {
+            if (this.document.parseState == EpubParser.STATE_OPF) {
                 // get the title of the document
                 String text = StringUtil.stripLineBreaks(this.textBuffer.toString());
                 this.document.opfManifest.setName(text);
             }
         } else if (localName.equals("title")) {
-            if (this.document.parseState == 3) {
+            if (this.document.parseState == EpubParser.STATE_TOC) {
                 String text = StringUtil.stripLineBreaks(this.textBuffer.toString());
                 this.document.opfManifest.setName(text);
             }

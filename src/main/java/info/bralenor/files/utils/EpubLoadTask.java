@@ -43,8 +43,8 @@ class EpubLoadTask implements Runnable {
                     FileInputStream in = new FileInputStream(containerPath);
                     reader.parse(new InputSource(in));
                     in.close();
-                    if (parser.currentElement != null) {
-                        parser.parseEpub(parser.currentElement);
+                    if (parser.packagePath != null) {
+                        parser.parseEpub(parser.packagePath);
                     }
                 }
             }

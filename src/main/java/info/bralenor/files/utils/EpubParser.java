@@ -26,9 +26,9 @@ public class EpubParser {
     private static final String TAG = "ePubParser";
 
     private static final int STATE_NONE = 0;
-    private static final int STATE_OPF = 1;
-    private static final int STATE_NCX = 2;
-    private static final int STATE_TOC = 3;
+    static final int STATE_OPF = 1;
+    static final int STATE_NCX = 2;
+    static final int STATE_TOC = 3;
     FileNode opfManifest;
     ArrayList spineItems;
     HashMap idToHref;
@@ -41,7 +41,7 @@ public class EpubParser {
     EpubLoadListener listener;
     String rootPath;
 
-    String currentElement = null;
+    String packagePath = null;
 
     int parseState = STATE_NONE;
     Handler handler = new Handler();
@@ -141,16 +141,16 @@ public class EpubParser {
     }
 
 
-    final void parseEpub(String containerPath) {
+    final void parseEpub(String packagePath) {
         parseState = STATE_OPF;
-        extractDir = StringUtil.getParentPath(containerPath);
+        extractDir = StringUtil.getParentPath(packagePath);
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
         parserFactory.setNamespaceAware(true); // EpubContentHandler matches local names
         try {
             SAXParser parser = parserFactory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             xmlReader.setContentHandler(new EpubContentHandler(this));
-            xmlReader.parse(new InputSource(new FileInputStream(containerPath)));
+            xmlReader.parse(new InputSource(new FileInputStream(packagePath)));
             if (navId != null) {
                 String filePath = StringUtil.joinPath(extractDir, (String) idToHref.get(navId));
                 opfPath = StringUtil.getParentPath(filePath);
