@@ -13,8 +13,8 @@ public class Base64InputStream extends FilterInputStream {
 	private boolean breakLines; // Break lines at less than 80 characters
 	private int options; // Record options used to create the stream.
 
-	private boolean urlSafe;
-	private int bufferSize; // 4 when urlSafe, else 3
+	private boolean encoding;
+	private int bufferSize; // 4 when encoding, else 3
 	private byte[] buffer; // Small buffer holding converted data
 	private int bufferPos; // Current index into buffer space
 	private int bufferLength; // Length of buffer space
@@ -41,11 +41,11 @@ public class Base64InputStream extends FilterInputStream {
 	public Base64InputStream(InputStream in, int options) {
 		super(in);
 		this.options = options; // Record for later
-		// Option bit 8 enables line breaks. Bit 1 (urlSafe here) makes the stream encode; without
+		// Option bit 8 enables line breaks. Bit 1 (encoding here) makes the stream encode; without
 		// it the stream decodes.
 		this.breakLines = (options & 8) > 0;
-		this.urlSafe = ((options & 1) > 0);
-		this.bufferSize = this.urlSafe ? 4 : 3;
+		this.encoding = ((options & 1) > 0);
+		this.bufferSize = this.encoding ? 4 : 3;
 		this.buffer = new byte[bufferSize];
 		// -1 marks the buffer as empty, so the next read refills it from the underlying stream.
 		this.bufferPos = -1;
@@ -67,7 +67,7 @@ public class Base64InputStream extends FilterInputStream {
 		if (bufferPos < 0) {
 
 			// A short final group of 1 or 2 bytes is still encoded into four characters.
-			if (urlSafe) { // encode three raw bytes into four
+			if (encoding) { // encode three raw bytes into four
 				byte[] b3 = new byte[3];
 				int numBinaryBytes = 0;
 				for (int i = 0; i < 3; i++) {
@@ -138,7 +138,7 @@ public class Base64InputStream extends FilterInputStream {
 
 			// Only when encoding with breakLines set, a newline is returned after 76 characters.
 			// The pending byte then comes on the next call.
-			if (urlSafe && breakLines && lineLength >= 76) {
+			if (encoding && breakLines && lineLength >= 76) {
 				lineLength = 0;
 				return '\n';
 			} else {

@@ -15,13 +15,13 @@ public class Base64OutputStream extends FilterOutputStream {
 	private int options;
 	private boolean breakLines; // Break lines at 76 characters
 	
-	private boolean urlSafe;
+	private boolean encoding;
 	private int bufferSize;
 	private byte[] buffer; // Space for buffering with a few bytes
 	private int bufferPos; // Keep track of where we're at
 	private int lineLength;
 	private boolean suspended; // Don't let anything be written
-	private byte[] encodeTable; // Local copy avoids method call
+	private byte[] decodeTable; // Local copy avoids method call
 	private byte[] tmpBuffer; // Local buffers avoid constant allocation
 
 	/**
@@ -43,9 +43,9 @@ public class Base64OutputStream extends FilterOutputStream {
 	public Base64OutputStream(OutputStream out, int options) {
 		super(out);
 		this.breakLines = (options & 8) != 0;
-		this.urlSafe         = (options & 1) != 0;
+		this.encoding        = (options & 1) != 0;
 		// Encoding buffers 3 raw bytes per group; decoding buffers 4 characters.
-		this.bufferSize      = urlSafe ? 3 : 4;
+		this.bufferSize      = encoding ? 3 : 4;
 		this.buffer          = new byte[bufferSize];
 		this.bufferPos       = 0;
 		this.lineLength      = 0;
@@ -54,7 +54,7 @@ public class Base64OutputStream extends FilterOutputStream {
 		this.options         = options;
 		// Holds the decode table. It is read only on the decoding path, to classify input
 		// characters.
-		this.encodeTable     = Base64Util.getDecodeTable(options);
+		this.decodeTable     = Base64Util.getDecodeTable(options);
 	} // end constructor
 
 
@@ -75,7 +75,7 @@ public class Base64OutputStream extends FilterOutputStream {
 			return;
 		} // end if: suspended
 
-			if (urlSafe) { // buffer raw bytes and encode them
+			if (encoding) { // buffer raw bytes and encode them
 				buffer[bufferPos++] = (byte) theByte;
 				if (bufferPos >= bufferSize) { // Enough to encode.
 					out.write(Base64Util.encode(tmpBuffer, buffer, bufferSize, options));
@@ -90,7 +90,7 @@ public class Base64OutputStream extends FilterOutputStream {
 					bufferPos = 0;
 				} 
 			}     
-			else if (encodeTable[theByte & 0x7f] > -5) { // Not white space
+			else if (decodeTable[theByte & 0x7f] > -5) { // Not white space
 				buffer[bufferPos++] = (byte) theByte;
 				if (bufferPos >= bufferSize) { // Enough to decode.
 					// tmpBuffer has 4 bytes, which covers the at most 3 bytes one group decodes
@@ -100,7 +100,7 @@ public class Base64OutputStream extends FilterOutputStream {
 					bufferPos = 0;
 				} 
 			} 
-			else if (encodeTable[theByte & 0x7f] != -5) { 
+			else if (decodeTable[theByte & 0x7f] != -5) { 
 				throw new IOException("Invalid character in Base64 data.");
 			}
 	}
@@ -136,7 +136,7 @@ public class Base64OutputStream extends FilterOutputStream {
 		if (bufferPos > 0) {
 			// When decoding, a partial buffer means the input length was not a multiple of four
 			// characters.
-			if (!urlSafe) {
+			if (!encoding) {
 				// Was automatically done for decoding.
 				throw new IOException("Base64 input not properly padded.");
 			}
