@@ -226,8 +226,7 @@ public class SyncUtil implements CommandCallback, Runnable{
         // no arguments. If the lookup or the step throws, the trace is printed and nothing
         // advances the queue, so SyncFinishedNotifier is never posted. A step that throws is
         // reported to the listener as an error.
-        Class<?> clazz = getClass();
-        clazz.getMethod(method).invoke(this);        
+        getClass().getMethod(method).invoke(this);        
       } catch (NoSuchMethodException e) {
         e.printStackTrace();
       } catch (InvocationTargetException e) {
@@ -348,7 +347,7 @@ public class SyncUtil implements CommandCallback, Runnable{
   
   /**
    * This last step refetches the remote tree with statusOnly set. run() then rebuilds remoteItems
-   * and localItems, leaves syncResults empty and posts SyncRestartRunnable instead of
+   * and localItems, leaves syncResults empty and posts SyncSaveRunnable instead of
    * SyncCompleteRunnable.
    */
   public void currentSyncStatus(){
@@ -1006,12 +1005,12 @@ public class SyncUtil implements CommandCallback, Runnable{
               
               /* report a conflict and its two versions: remote and local */
               
-              FSSyncItem item1 = new FSSyncItem(oldLocal);
-              FSSyncItem item2 = new FSSyncItem(oldRemote);
-              item2.syncMode = 2;
-              item2.counterpart = item1;
+              FSSyncItem localCopy = new FSSyncItem(oldLocal);
+              FSSyncItem remoteCopy = new FSSyncItem(oldRemote);
+              remoteCopy.syncMode = 2;
+              remoteCopy.counterpart = localCopy;
               
-              conflictingItems.put(key, item2);
+              conflictingItems.put(key, remoteCopy);
               
               remoteItemsDiff.remove(key);
               localItemsDiff.remove(key);
@@ -1177,7 +1176,7 @@ public class SyncUtil implements CommandCallback, Runnable{
       
     } else{
       
-      handler.post(new SyncRestartRunnable(this));
+      handler.post(new SyncSaveRunnable(this));
     }    
   }
 }

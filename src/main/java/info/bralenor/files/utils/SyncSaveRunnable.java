@@ -1,11 +1,11 @@
 package info.bralenor.files.utils;
 
-class SyncRestartRunnable implements Runnable {
+class SyncSaveRunnable implements Runnable {
 
     final SyncUtil syncUtil;
 
 
-    SyncRestartRunnable(SyncUtil syncUtil) {
+    SyncSaveRunnable(SyncUtil syncUtil) {
         this.syncUtil = syncUtil;
     }
 
