@@ -318,9 +318,9 @@ public class ListDirectoryAgent extends AsyncTask
             if (result != null && (statusCode < 300))
             {
                 DavListParser parser = new DavListParser();
-                parser.setIncludeDirectories(includeDirectories);
-                parser.setIncludeFiles(includeFiles);
-                parser.setLimit(limit);
+                parser.setDirectoriesOnly(includeDirectories);
+                parser.setFilesOnly(includeFiles);
+                parser.setSortOrder(limit);
                 returnEntries = parser.parse(result, directoryAddress);
 
                 // Did not successfully parse the response

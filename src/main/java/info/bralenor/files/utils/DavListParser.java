@@ -29,15 +29,15 @@ public class DavListParser {
     private boolean filesOnly = false;
     private int sortOrder = 0;
 
-    public void setIncludeDirectories(boolean directoriesOnly) {
+    public void setDirectoriesOnly(boolean directoriesOnly) {
         this.directoriesOnly = directoriesOnly;
     }
 
-    public void setIncludeFiles(boolean filesOnly) {
+    public void setFilesOnly(boolean filesOnly) {
         this.filesOnly = filesOnly;
     }
 
-    public void setLimit(int sortOrder) {
+    public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 
