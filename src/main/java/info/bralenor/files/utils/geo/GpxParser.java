@@ -25,9 +25,7 @@ public class GpxParser extends GeoParser {
 	StringBuffer textBuffer;
 	String currentName;
 	Float currentLat = null;
-	Float currentLon = null;;
-
-    private ArrayList spareList;
+	Float currentLon = null;
 
 	public GpxParser() {
 		

@@ -1,6 +1,0 @@
-package info.bralenor.files.utils.geo;
-
-class EmptyStubAlt {
-	
-	
-}
