@@ -130,10 +130,10 @@ public class NetworkUtils {
 
 
 
-	public static void sendWakeOnLan(String macBytes, String broadcastAddress, String portNumber) {
+	public static void sendWakeOnLan(String macAddress, String broadcastAddress, String portNumber) {
 		try {
 			int port = Integer.parseInt(portNumber);
-			byte[] mac = parseMacBytes(macBytes);
+			byte[] mac = parseMacBytes(macAddress);
 
 			// magic packet: six 0xff bytes followed by the MAC address repeated 16 times
 			byte[] bytes = new byte[6 + 16 * mac.length];
@@ -173,11 +173,11 @@ public class NetworkUtils {
 
 
 
-	public static void sendWakeOnLanDefaultPort(String macBytes, String broadcastAddress) {
+	public static void sendWakeOnLanDefaultPort(String macAddress, String broadcastAddress) {
 
 		try {
 
-			byte[] mac = parseMacBytes(macBytes);
+			byte[] mac = parseMacBytes(macAddress);
 
 			// magic packet: six 0xff bytes followed by the MAC address repeated 16 times
 			byte[] bytes = new byte[6 + 16 * mac.length];

@@ -196,11 +196,10 @@ public class StringUtil {
        try {
            byte[] tmp = new byte[4096];
            int l;
-           long numbers = 0;
-           long countNumbers = actualcontentlength;
-           while (numbers < countNumbers && (l = instream.read(tmp)) != -1) {
+           long bytesRead = 0;
+           while (bytesRead < actualcontentlength && (l = instream.read(tmp)) != -1) {
                buffer.append(tmp, 0, l);
-               numbers += l;
+               bytesRead += l;
            }
        } finally {
            instream.close();
@@ -242,11 +241,10 @@ public class StringUtil {
        try {
            byte[] tmp = new byte[4096];
            int l;
-           long numbers = 0;
-           long countNumbers = actualcontentlength;
-           while (numbers < countNumbers && (l = instream.read(tmp)) != -1) {
+           long bytesRead = 0;
+           while (bytesRead < actualcontentlength && (l = instream.read(tmp)) != -1) {
                buffer.append(tmp, 0, l);
-               numbers += l;
+               bytesRead += l;
            }
        } finally {
            instream.close();

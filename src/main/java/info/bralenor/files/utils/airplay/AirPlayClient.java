@@ -95,10 +95,10 @@ public class AirPlayClient implements ResultCallback {
     }
 
     public void requestProgress() {
-        CommandTask play = new CommandTask(this, this);
+        CommandTask progress = new CommandTask(this, this);
         state = PlayerAction.PROGRESS;
-        play.setAction(state);
-        play.execute(new String[0]);
+        progress.setAction(state);
+        progress.execute(new String[0]);
     }
 
     public void pause() {

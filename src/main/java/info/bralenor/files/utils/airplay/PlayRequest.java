@@ -15,6 +15,6 @@ public class PlayRequest extends AirplayRequest {
     @Override
     public String buildRequest() {
         return formatRequest("play",
-                String.format(Locale.US, "Content-Location: %s\nStart-Position: %f\n" + "", contentLocation, startPosition));
+                String.format(Locale.US, "Content-Location: %s\nStart-Position: %f\n", contentLocation, startPosition));
     }
 }
