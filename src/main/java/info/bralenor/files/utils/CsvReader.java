@@ -43,13 +43,13 @@ public class CsvReader {
      * @param reader  the reader to an underlying CSV source.
      * @param separator  the delimiter to use for separating entries
      * @param quotechar  the character to use for quoted elements
-     * @param line       the line number to skip for start reading 
+     * @param skipLines  the number of lines to skip before reading
      */
-    public CsvReader(Reader reader, char separator, char quotechar, int line) {
+    public CsvReader(Reader reader, char separator, char quotechar, int skipLines) {
         this.reader = new BufferedReader(reader);
         this.separator = separator;
         this.quotechar = quotechar;
-        this.skipLines = line;
+        this.skipLines = skipLines;
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 class ListNumbering {
     final DocxParser owner;
-    protected String numberingType;
+    protected String abstractNumId;
     // max 7 level depth
     protected int[] counters;
     /**
@@ -19,31 +19,31 @@ class ListNumbering {
         return copy();
     }
     
-    public ListNumbering(DocxParser parser, String type) {
+    public ListNumbering(DocxParser parser, String abstractNumId) {
         owner = parser;
-        numberingType = null;
+        this.abstractNumId = null;
         // Both arrays hold 11 entries, but every setter and nextMarker clamp levels above 6 to 6.
         counters = new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }; //default starts with 1
         formats = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-        numberingType = type;
+        this.abstractNumId = abstractNumId;
     }
     
     public ListNumbering copy() {
-        ListNumbering n2 = new ListNumbering(owner, numberingType);
+        ListNumbering copy = new ListNumbering(owner, abstractNumId);
         
         // Arrays are cloned so a copy counts independently of the original.
-        n2.counters = (counters.clone());
-        n2.formats = (formats.clone());
+        copy.counters = (counters.clone());
+        copy.formats = (formats.clone());
         
-        return n2;
+        return copy;
     }
     
-    public void setNumberingType(String type) {
-       numberingType = type; 
+    public void setAbstractNumId(String abstractNumId) {
+       this.abstractNumId = abstractNumId; 
     }
     
-    public String getNumberingType() {
-        return numberingType;
+    public String getAbstractNumId() {
+        return abstractNumId;
     }
     
     public void setFormat(int level, String format) {
@@ -78,7 +78,7 @@ class ListNumbering {
         if (level > 6) level = 6;
         String marker = null;
         
-        if (numberingType.equals("7")) {
+        if (abstractNumId.equals("7")) {
         }
 
         if (formats[level] == 0) {
