@@ -51,12 +51,11 @@ public class EpubParser {
     }
 
     public String stripExtractDir(String path) {
-        String epubPath = path.replace(StringUtil.ensureTrailingSlash(extractDir.toString()), "");
-        return epubPath;
+        return path.replace(StringUtil.ensureTrailingSlash(extractDir), "");
     }
 
     public int getSpineIndex(String path) {
-        String relPath = path.replace(StringUtil.ensureTrailingSlash(extractDir.toString()), "");
+        String relPath = path.replace(StringUtil.ensureTrailingSlash(extractDir), "");
         String id = null;
         Iterator it = opfManifest.getAttributes().keySet().iterator();
         while (it.hasNext()) {

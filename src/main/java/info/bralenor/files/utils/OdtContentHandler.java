@@ -14,7 +14,6 @@ class OdtContentHandler extends DefaultHandler {
     final OdtConverter owner;
 
     private int textDepth = 0;
-    private boolean pre = false;
     private String lastHeadingLevel = null;
     private int listLevel = 0;
     private String listName

@@ -37,7 +37,7 @@ public class RarExtractor extends CancelableTask {
     @Override
     public String extract(String archivePath, String workDir) {
         try {
-            AppModel appModel = AppModel.getInstance();
+            AppModel.getInstance();
             String baseName = StringUtil.getFileBaseName(archivePath);
             String contentDir = StringUtil.joinPath(workDir, baseName);
             File fileDir = new File(contentDir);

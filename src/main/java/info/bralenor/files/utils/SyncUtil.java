@@ -533,8 +533,7 @@ public class SyncUtil implements CommandCallback, Runnable{
       
       Iterator iter = hash.keySet().iterator();
       while (iter.hasNext()) {
-        String resourceURL = (String) iter.next();
-        list.add(resourceURL);
+        list.add(iter.next());
       }
 
       if (list.size() > 0) {

@@ -30,8 +30,6 @@ public class ZipArchiver extends CancelableTask {
 				
 				String containedFilename = filePath.equals(input) ? StringUtil.getFileNameFromPath(input) : filePath.substring(input.length() + 1);
 				
-				StringUtil.getFileNameFromPath(filePath);
-				
 				ZipEntry ze = new ZipEntry(containedFilename);
 				zout.putNextEntry(ze);
 				
@@ -69,7 +67,6 @@ public class ZipArchiver extends CancelableTask {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements() && active) {
 				ZipEntry entry = entries.nextElement();
-				entry.getName();
 				String extfile = null;
 				if (entry.getName().startsWith("/")) {
 					extfile = path + entry.getName();
@@ -91,15 +88,12 @@ public class ZipArchiver extends CancelableTask {
 					parentFile.mkdirs();
 					InputStream is;
 					is = zipFile.getInputStream(entry);
-					Long total = entry.getSize();
 					FileOutputStream fos = new FileOutputStream(new File(extfile));
 
 					int count = 0;
 					byte[] buf = new byte[4048];
-					Long cummulated = 0L;
 					while ((count = is.read(buf)) > 0) {
 						fos.write(buf, 0, count);
-						cummulated += count;
 					}
 
 					fos.close();

@@ -117,7 +117,7 @@ class GpxHandler extends DefaultHandler {
 		  } else if(qName.equals("name")) {
 			  // Point start tags clear this, so only a name inside the point reaches it. Route and
 			  // track names are overwritten by the next point.
-			  parser.currentName = String.format("%s", parser.textBuffer.toString());
+			  parser.currentName = parser.textBuffer.toString();
 		  }   else if(qName.equals("trk")) {
 			  // Clearing currentRoute keeps later points from landing in a finished track.
 			  if(parser.currentRoute != null) {
@@ -133,7 +133,7 @@ class GpxHandler extends DefaultHandler {
 			  if(parser.currentRoute != null) { 
 				  // Applies only while a route or track is open; unrecognised names turn the line
 				  // red.
-				  parser.currentRoute.setColorByName(String.format("%s", parser.textBuffer.toString()));
+				  parser.currentRoute.setColorByName(parser.textBuffer.toString());
 			  }
 		  }
 	  }

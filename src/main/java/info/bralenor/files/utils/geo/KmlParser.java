@@ -116,7 +116,7 @@ public class KmlParser extends GeoParser {
 		if(features != null) {
 			for(GeoFeature gf: (ArrayList<GeoFeature>)features) {
 				if(gf.getClass().equals(GeoPoint.class)) {
-					out.add((GeoPoint)gf);
+					out.add(gf);
 				}
 			}
 		}
@@ -130,7 +130,7 @@ public class KmlParser extends GeoParser {
 		if(features != null) {
 			for(GeoFeature gf: (ArrayList<GeoFeature>)features) {
 				if(gf.getClass().equals(GeoPolyline.class)) {
-					out.add((GeoPolyline)gf);
+					out.add(gf);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public class KmlParser extends GeoParser {
 		if(features != null) {
 			for(GeoFeature gf: (ArrayList<GeoFeature>)features) {
 				if(gf.getClass().equals(GeoPolygon.class)) {
-					out.add((GeoPolygon)gf);
+					out.add(gf);
 				}
 			}
 		}
