@@ -191,8 +191,7 @@ public class StringUtil {
        if (entity.getContentLength() > Integer.MAX_VALUE) {
            throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
        }
-       int actuallycontentlen = (int) actualcontentlength;
-       final ByteArrayBuffer buffer = new ByteArrayBuffer(actuallycontentlen);
+       final ByteArrayBuffer buffer = new ByteArrayBuffer((int) actualcontentlength);
        try {
            byte[] tmp = new byte[4096];
            int l;
@@ -236,8 +235,7 @@ public class StringUtil {
            throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
        }
 
-       int actuallycontentlen = (int) actualcontentlength;
-       final ByteArrayBuffer buffer = new ByteArrayBuffer(actuallycontentlen);
+       final ByteArrayBuffer buffer = new ByteArrayBuffer((int) actualcontentlength);
        try {
            byte[] tmp = new byte[4096];
            int l;
