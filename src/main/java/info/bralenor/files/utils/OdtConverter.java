@@ -38,7 +38,7 @@ public class OdtConverter extends DocumentParser {
         ZipArchiver unzipper = new ZipArchiver();
         String contentXmlPath = null;
 
-        String contentDir = unzipper.transform(odtPath, workDir);
+        String contentDir = unzipper.extract(odtPath, workDir);
         if(contentDir != null){
             workDir = contentDir;
             contentXmlPath = StringUtil.joinPath(contentDir, "content.xml");
@@ -72,7 +72,7 @@ public class OdtConverter extends DocumentParser {
         this.workDir = StringUtil.ensureTrailingSlash(this.workDir);
         File dir = new File(this.workDir);
         deleteRecursively(dir);
-        Thread worker = new Thread(new ConvertTask(this, source, deleteSource));
+        Thread worker = new Thread(new OdtConvertTask(this, source, deleteSource));
         worker.start();
 
     }

@@ -191,16 +191,14 @@ public class StringUtil {
        if (entity.getContentLength() > Integer.MAX_VALUE) {
            throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
        }
-       int actuallycontentlen = (int) actualcontentlength;
-       final ByteArrayBuffer buffer = new ByteArrayBuffer(actuallycontentlen);
+       final ByteArrayBuffer buffer = new ByteArrayBuffer((int) actualcontentlength);
        try {
            byte[] tmp = new byte[4096];
            int l;
-           long numbers = 0;
-           long countNumbers = actualcontentlength;
-           while (numbers < countNumbers && (l = instream.read(tmp)) != -1) {
+           long bytesRead = 0;
+           while (bytesRead < actualcontentlength && (l = instream.read(tmp)) != -1) {
                buffer.append(tmp, 0, l);
-               numbers += l;
+               bytesRead += l;
            }
        } finally {
            instream.close();
@@ -237,16 +235,14 @@ public class StringUtil {
            throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
        }
 
-       int actuallycontentlen = (int) actualcontentlength;
-       final ByteArrayBuffer buffer = new ByteArrayBuffer(actuallycontentlen);
+       final ByteArrayBuffer buffer = new ByteArrayBuffer((int) actualcontentlength);
        try {
            byte[] tmp = new byte[4096];
            int l;
-           long numbers = 0;
-           long countNumbers = actualcontentlength;
-           while (numbers < countNumbers && (l = instream.read(tmp)) != -1) {
+           long bytesRead = 0;
+           while (bytesRead < actualcontentlength && (l = instream.read(tmp)) != -1) {
                buffer.append(tmp, 0, l);
-               numbers += l;
+               bytesRead += l;
            }
        } finally {
            instream.close();
