@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.u;
+import com.google.android.gms.cast.CastMediaControlIntent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public final class MediaRouter {
         this.application = application;
         Bundle extras = new Bundle();
         new CastDevice().putInBundle(extras);
-        castRoute = new RouteInfo(u.b("CC1AD845"), extras);
+        castRoute = new RouteInfo(CastMediaControlIntent.categoryForCast("CC1AD845"), extras);
     }
 
     public static synchronized MediaRouter getInstance(Context context) {

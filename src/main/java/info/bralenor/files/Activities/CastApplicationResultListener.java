@@ -1,6 +1,10 @@
 package info.bralenor.files.Activities;
 
-class CastApplicationResultListener implements com.google.android.gms.common.api.ai {
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+class CastApplicationResultListener implements ResultCallback {
     final CastConnectionCallbacks owner;
 
     CastApplicationResultListener(CastConnectionCallbacks owner) {
@@ -8,19 +12,19 @@ class CastApplicationResultListener implements com.google.android.gms.common.api
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.ah result) {
-        handleApplicationResult((com.google.android.gms.cast.c_2) result);
+    public void onResult(Result result) {
+        handleApplicationResult((Cast.ApplicationConnectionResult) result);
     }
 
     /**
      * Only a successful result starts the session; on failure nothing changes.
      */
-    public void handleApplicationResult(com.google.android.gms.cast.c_2 applicationConnectionResult) {
-        if (applicationConnectionResult.a_5().b_5()) {
-            applicationConnectionResult.a();
-            applicationConnectionResult.b();
-            applicationConnectionResult.a_4();
-            applicationConnectionResult.a_6();
+    public void handleApplicationResult(Cast.ApplicationConnectionResult applicationConnectionResult) {
+        if (applicationConnectionResult.getStatus().isSuccess()) {
+            applicationConnectionResult.getApplicationMetadata();
+            applicationConnectionResult.getApplicationStatus();
+            applicationConnectionResult.getSessionId();
+            applicationConnectionResult.getWasLaunched();
 
             this.owner.browser.castSessionStarted = true;
             // Passes null because a fresh launch has no bundle to restore from.

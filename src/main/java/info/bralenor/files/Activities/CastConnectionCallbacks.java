@@ -2,7 +2,10 @@ package info.bralenor.files.Activities;
 
 import android.os.Bundle;
 
-class CastConnectionCallbacks implements com.google.android.gms.common.api.w {
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+class CastConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final MediaBrowser browser;
 
     CastConnectionCallbacks(MediaBrowser browser) {
@@ -14,16 +17,16 @@ class CastConnectionCallbacks implements com.google.android.gms.common.api.w {
      * otherwise an application launch is requested.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (this.browser.castConnecting) {
             this.browser.castConnecting = false;
             this.browser.restoreCastSession(bundle);
         } else {
             try {
-                com.google.android.gms.cast.a_2.a_7.a(
+                Cast.CastApi.launchApplication(
                         this.browser.apiClient,
                         "CC1AD845", false)
-                        .a(new CastApplicationResultListener(this));
+                        .setResultCallback(new CastApplicationResultListener(this));
             } catch(Exception e) {
                 // catch launch application exceptions
             }
@@ -34,7 +37,7 @@ class CastConnectionCallbacks implements com.google.android.gms.common.api.w {
      * Marks a reconnect in progress, so the next connected callback restores instead of launching.
      */
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         this.browser.castConnecting = true;
     }
 }

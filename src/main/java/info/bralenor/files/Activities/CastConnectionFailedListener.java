@@ -1,8 +1,9 @@
 package info.bralenor.files.Activities;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-class CastConnectionFailedListener implements com.google.android.gms.common.api.y {
+class CastConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     final MediaBrowser browser;
 
     CastConnectionFailedListener(MediaBrowser browser) {
@@ -13,7 +14,7 @@ class CastConnectionFailedListener implements com.google.android.gms.common.api.
      * Any connection failure releases the cast resources via releaseCast.
      */
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         this.browser.releaseCast();
     }
 }

@@ -1,6 +1,10 @@
 package info.bralenor.files.Activities;
 
-class CastSessionStatusListener implements com.google.android.gms.common.api.ai {
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+class CastSessionStatusListener implements ResultCallback {
     final MediaBrowser browser;
 
     CastSessionStatusListener(MediaBrowser browser) {
@@ -8,20 +12,20 @@ class CastSessionStatusListener implements com.google.android.gms.common.api.ai 
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.ah result) {
-        handleSessionStatus((com.google.android.gms.cast.ck) result);
+    public void onResult(Result result) {
+        handleSessionStatus((RemoteMediaPlayer.MediaChannelResult) result);
     }
 
     /**
      * On success, marks the cast as connected.
      */
-    public void handleSessionStatus(com.google.android.gms.cast.ck result) {
-        if (result.a_5().b_5()) {
+    public void handleSessionStatus(RemoteMediaPlayer.MediaChannelResult result) {
+        if (result.getStatus().isSuccess()) {
             this.browser.castConnected = true;
             // Only a positive savedPosition is resumed on the remote player; zero or less skips
             // the seek.
             if (this.browser.savedPosition > 0) {
-                this.browser.remoteMediaClient.a(this.browser.apiClient, this.browser.savedPosition);
+                this.browser.remoteMediaClient.seek(this.browser.apiClient, this.browser.savedPosition);
             }
         }
     }

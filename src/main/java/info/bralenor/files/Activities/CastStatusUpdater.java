@@ -1,6 +1,9 @@
 package info.bralenor.files.Activities;
 
-class CastStatusUpdater implements com.google.android.gms.cast.co {
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+
+class CastStatusUpdater implements RemoteMediaPlayer.OnStatusUpdatedListener {
     final MediaBrowser browser;
 
     CastStatusUpdater(MediaBrowser browser) {
@@ -8,14 +11,14 @@ class CastStatusUpdater implements com.google.android.gms.cast.co {
     }
 
     @Override
-    public void a() {
+    public void onStatusUpdated() {
         // A null status clears both flags.
-        com.google.android.gms.cast.az mediaStatus = this.browser.remoteMediaClient.a_6();
+        MediaStatus mediaStatus = this.browser.remoteMediaClient.getMediaStatus();
         if (mediaStatus != null) {
-            // playing is true only when a_4() returns 2, and paused only when it returns 3; any
-            // other value clears both.
-            this.browser.playing = mediaStatus.a_4() == 2;
-            this.browser.paused = mediaStatus.a_4() == 3;
+            // playing is true only in the playing state, and paused only in the paused state; any
+            // other state clears both.
+            this.browser.playing = mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
+            this.browser.paused = mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED;
         } else {
             this.browser.playing = false;
             this.browser.paused = false;

@@ -13,6 +13,6 @@ class DelayedCastSeekTask extends TimerTask {
 
     @Override
     public void run() {
-        mediaBrowser.remoteMediaClient.a(mediaBrowser.apiClient, position);
+        mediaBrowser.remoteMediaClient.seek(mediaBrowser.apiClient, position);
     }
 }

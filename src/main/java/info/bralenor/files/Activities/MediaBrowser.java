@@ -18,7 +18,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.MediaController;
 
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNavApp;
@@ -83,7 +89,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
 
     boolean castConnected;
 
-    com.google.android.gms.common.api.u apiClient;
+    GoogleApiClient apiClient;
 
     boolean castConnecting = false;
 
@@ -91,9 +97,9 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
 
     private MediaRouter.Callback routerCallback;
 
-    private com.google.android.gms.cast.q castListener;
+    private Cast.Listener castListener;
 
-    com.google.android.gms.cast.bn remoteMediaClient;
+    RemoteMediaPlayer remoteMediaClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,7 +194,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
         // Конфигурация MediaRouter
         routeSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(com.google.android.gms.cast.u.b("CC1AD845"))
+                .addControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845"))
                 .build();
         // Инициализация слушателя событий Cast устройств
         routerCallback = new MediaRouteCallback(this);
@@ -202,13 +208,13 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
     }
 
     /**
-     * Creates a fresh client with its status and idle listeners. releaseCast sets
+     * Creates a fresh client with its status and metadata listeners. releaseCast sets
      * remoteMediaClient to null, so this must run again before loadCastMedia or pause touch it.
      */
     final void initCastClient() {
-        remoteMediaClient = new com.google.android.gms.cast.bn();
-        remoteMediaClient.a(new CastStatusUpdater(this));
-        remoteMediaClient.a(new MediaBrowserCastMetadataListener(this));
+        remoteMediaClient = new RemoteMediaPlayer();
+        remoteMediaClient.setOnStatusUpdatedListener(new CastStatusUpdater(this));
+        remoteMediaClient.setOnMetadataUpdatedListener(new MediaBrowserCastMetadataListener(this));
     }
 
     /**
@@ -219,9 +225,9 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         if(remoteMediaClient != null) {
             if (castConnected) {
                 if (playing) {
-                    remoteMediaClient.a(apiClient);
+                    remoteMediaClient.pause(apiClient);
                 } else {
-                    remoteMediaClient.c(apiClient);
+                    remoteMediaClient.play(apiClient);
                 }
             }
         }
@@ -233,16 +239,16 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
      * swallowed.
      */
     final void loadCastMedia() {
-        com.google.android.gms.cast.au mediaMetadata =
-                new com.google.android.gms.cast.au(1);
-        mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", StringUtil.getDecodedFileName(mediaPath));
-        com.google.android.gms.cast.as mediaInfo =
-                new com.google.android.gms.cast.at(mediaPath)
-                        .a("video/mp4")
-                        .a(1)
-                        .a(mediaMetadata).a();
+        MediaMetadata mediaMetadata =
+                new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, StringUtil.getDecodedFileName(mediaPath));
+        MediaInfo mediaInfo =
+                new MediaInfo.Builder(mediaPath)
+                        .setContentType("video/mp4")
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                        .setMetadata(mediaMetadata).build();
         try {
-            remoteMediaClient.a(apiClient, mediaInfo, true).a(new CastSessionStatusListener(this));
+            remoteMediaClient.load(apiClient, mediaInfo, true).setResultCallback(new CastSessionStatusListener(this));
         } catch (Exception e) { /* ignore */ }
     }
 
@@ -415,8 +421,8 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                 airPlayClient.resume();
             } else if (mediaRouter != null) {
                 // Without an apiClient, a new Cast connection is opened instead of resuming.
-                if (apiClient != null && apiClient.a()) {
-                    remoteMediaClient.c(apiClient);
+                if (apiClient != null && apiClient.isConnected()) {
+                    remoteMediaClient.play(apiClient);
                 } else {
                     connectCast();
                 }
@@ -448,7 +454,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         if (!paused && airPlayClient != null) {
             airPlayClient.pause();
         } else if (!paused && mediaRouter != null) {
-            remoteMediaClient.a(apiClient);
+            remoteMediaClient.pause(apiClient);
         }
         paused = true;
         if (mediaController.isShowing()) {
@@ -462,7 +468,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         // When a remote client exists, duration and position are refreshed from it and cached,
         // narrowed to int. canSeekBackward and canSeekForward read these cached values.
         if (remoteMediaClient != null) {
-            duration = (int)remoteMediaClient.b_3();
+            duration = (int)remoteMediaClient.getStreamDuration();
         }
         return duration;
     }
@@ -470,7 +476,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
     @Override
     public int getCurrentPosition() {
         if (remoteMediaClient != null) {
-            savedPosition = (int)remoteMediaClient.a_4();
+            savedPosition = (int)remoteMediaClient.getApproximateStreamPosition();
         }
         return savedPosition;
     }
@@ -534,27 +540,27 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
      * then starts connecting.
      */
     final void connectCast() {
-        com.google.android.gms.cast.p apiOptionsBuilder
-                = com.google.android.gms.cast.o.a(castDevice, castListener);
+        Cast.CastOptions.Builder apiOptionsBuilder
+                = Cast.CastOptions.builder(castDevice, castListener);
         CastConnectionCallbacks connectionCallbacks = new CastConnectionCallbacks(this);
         CastConnectionFailedListener connectionFailedListener =
                 new CastConnectionFailedListener(this);
-        apiClient = new com.google.android.gms.common.api.v(this)
-                .a(com.google.android.gms.cast.a_2.a_6, apiOptionsBuilder.a())
-                .a(connectionCallbacks).a(connectionFailedListener)
-                .a();
-        apiClient.a_10();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Cast.API, apiOptionsBuilder.build())
+                .addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener)
+                .build();
+        apiClient.connect();
     }
 
     final void restoreCastSession(Bundle hint) {
         // The hint flag means the receiver app is no longer running, so everything is released.
         // Otherwise re-registration errors, including a null remoteMediaClient, are ignored.
-        if (hint != null && hint.getBoolean("com.google.android.gms.cast.EXTRA_APP_NO_LONGER_RUNNING")) {
+        if (hint != null && hint.getBoolean(Cast.EXTRA_APP_NO_LONGER_RUNNING)) {
             releaseCast();
         } else {
             try {
-                com.google.android.gms.cast.a_2.a_7
-                        .a(apiClient, remoteMediaClient.a_7(), remoteMediaClient);
+                Cast.CastApi
+                        .setMessageReceivedCallbacks(apiClient, remoteMediaClient.getNamespace(), remoteMediaClient);
             } catch (IOException | NullPointerException e) { /* ignore */ }
         }
     }
@@ -568,16 +574,16 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         if (apiClient != null) {
             if (castSessionStarted) {
                 try {
-                    com.google.android.gms.cast.a_2.a_7.c(apiClient);
+                    Cast.CastApi.stopApplication(apiClient);
                     if (remoteMediaClient != null) {
-                        com.google.android.gms.cast.a_2.a_7.a_9(apiClient, remoteMediaClient.a_7());
+                        Cast.CastApi.removeMessageReceivedCallbacks(apiClient, remoteMediaClient.getNamespace());
                         remoteMediaClient = null;
                     }
                 } catch (IOException e) { /* ignore */ }
                 castSessionStarted = false;
             }
-            if (apiClient.a()) {
-                apiClient.b_3();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
             apiClient = null;
         }

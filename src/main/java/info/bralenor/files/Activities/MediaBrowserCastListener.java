@@ -1,6 +1,8 @@
 package info.bralenor.files.Activities;
 
-class MediaBrowserCastListener extends com.google.android.gms.cast.q {
+import com.google.android.gms.cast.Cast;
+
+class MediaBrowserCastListener extends Cast.Listener {
     final MediaBrowser browser;
 
     MediaBrowserCastListener(MediaBrowser browser) {
@@ -8,11 +10,11 @@ class MediaBrowserCastListener extends com.google.android.gms.cast.q {
     }
 
     @Override
-    public void a() {
+    public void onApplicationStatusChanged() {
     }
 
     @Override
-    public void b() {
+    public void onVolumeChanged() {
     }
 
     /**
@@ -20,7 +22,7 @@ class MediaBrowserCastListener extends com.google.android.gms.cast.q {
      * nothing.
      */
     @Override
-    public void a(int code) {
+    public void onApplicationDisconnected(int code) {
         this.browser.releaseCast();
     }
 }

@@ -1,6 +1,8 @@
 package info.bralenor.files.Activities;
 
-class MediaBrowserCastMetadataListener implements com.google.android.gms.cast.cl {
+import com.google.android.gms.cast.RemoteMediaPlayer;
+
+class MediaBrowserCastMetadataListener implements RemoteMediaPlayer.OnMetadataUpdatedListener {
     final MediaBrowser browser;
 
     MediaBrowserCastMetadataListener(MediaBrowser browser) {
@@ -11,6 +13,6 @@ class MediaBrowserCastMetadataListener implements com.google.android.gms.cast.cl
      * Empty callback; this notification changes no browser state.
      */
     @Override
-    public void a() {
+    public void onMetadataUpdated() {
     }
 }

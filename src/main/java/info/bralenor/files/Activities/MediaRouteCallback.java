@@ -20,7 +20,7 @@ class MediaRouteCallback extends MediaRouter.Callback {
     public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo routeInfo) {
         this.browser.initCastCallback();
         this.browser.initCastClient();
-        this.browser.castDevice = CastDevice.a(routeInfo.getExtras());
+        this.browser.castDevice = CastDevice.getFromBundle(routeInfo.getExtras());
         this.browser.connectCast();
 
         // make sure the local player stops

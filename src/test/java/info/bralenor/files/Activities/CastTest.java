@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.VideoView;
 
-import com.google.android.gms.cast.a_2;
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.common.ConnectionResult;
 
 import info.bralenor.files.R;
@@ -44,7 +44,7 @@ public class CastTest {
         server = new DavServer(tmp.getRoot(), null, null);
         url = MediaBrowserTest.serve(server, tmp.getRoot(), null, null);
         browser = MediaBrowserTest.open(url, null, null);
-        a_2.calls.clear();
+        Cast.calls.clear();
     }
 
     @After
@@ -73,19 +73,19 @@ public class CastTest {
         assertEquals(PlaybackTarget.CHROMECAST, browser.playerMode);
         assertTrue(Screens.waitFor(() -> browser.isPlaying()));
         assertEquals(List.of("connect", "launch CC1AD845", "listen urn:x-cast:com.google.cast.media",
-                "load " + url + " \"clip.mp4\" video/mp4"), a_2.calls);
+                "load " + url + " \"clip.mp4\" video/mp4"), Cast.calls);
 
         browser.pause();
         assertTrue(Screens.waitFor(() -> !browser.isPlaying() && browser.paused));
         browser.start();
         assertTrue(Screens.waitFor(() -> browser.isPlaying()));
         browser.seekTo(5000);
-        assertTrue(Screens.waitFor(() -> a_2.calls.contains("seek 5000")));
-        assertEquals(List.of("pause", "play", "seek 5000"), a_2.calls.subList(4, 7));
+        assertTrue(Screens.waitFor(() -> Cast.calls.contains("seek 5000")));
+        assertEquals(List.of("pause", "play", "seek 5000"), Cast.calls.subList(4, 7));
 
         pressRouteButton();
         assertEquals(List.of("stopApplication", "unlisten urn:x-cast:com.google.cast.media", "disconnect"),
-                a_2.calls.subList(7, 10));
+                Cast.calls.subList(7, 10));
         assertEquals(PlaybackTarget.LOCAL, browser.playerMode);
         assertEquals(5000, ((VideoView) browser.findViewById(R.id.VideoView)).getCurrentPosition());
     }
@@ -94,13 +94,13 @@ public class CastTest {
     public void connectionFailureReleasesTheDevice() {
         pressRouteButton();
         // as Play services reports a device it cannot reach to the listener connectCast gave it
-        new CastConnectionFailedListener(browser).a(new ConnectionResult(7));
-        Screens.waitFor(() -> a_2.calls.contains("launch CC1AD845"));
+        new CastConnectionFailedListener(browser).onConnectionFailed(new ConnectionResult(7));
+        Screens.waitFor(() -> Cast.calls.contains("launch CC1AD845"));
         assertNull(browser.apiClient);
         assertNull(browser.castDevice);
         assertFalse(browser.castConnected);
         assertFalse(browser.castSessionStarted);
-        assertFalse(a_2.calls.stream().anyMatch(call -> call.startsWith("load")));
+        assertFalse(Cast.calls.stream().anyMatch(call -> call.startsWith("load")));
     }
 
     @Test

@@ -1,52 +1,54 @@
-// Stand-in for Play services' obfuscated game-manager channel `ab` (not served), the delegate of
-// the first-commit fragment cast/a/a_2. A Cast device is a device: messages are recorded in
-// com.google.android.gms.cast.a_2.calls and answered plainly (success while connected).
+// Stand-in for Play services' game-manager channel `ab`, the delegate of the game-manager client in
+// cast/a/a_2 (play-services-cast works only through the Play services app, which this host does not
+// have). A Cast device is a device: messages are recorded in Cast.calls and answered plainly
+// (success while connected).
 package com.google.android.gms.c;
 
-import com.google.android.gms.cast.a_2;
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.a.b_2;
 import com.google.android.gms.cast.a.d_2;
 import com.google.android.gms.cast.a.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.u;
 
 import org.json.JSONObject;
 
 public class ab {
-    private final u client;
+    private final GoogleApiClient client;
     private final String namespace;
     private String lastPlayerId;
     private boolean disposed = false;
 
-    public ab(u client, String namespace, a_2.CastApi api) {
+    public ab(GoogleApiClient client, String namespace, Cast.CastApi api) {
         this.client = client;
         this.namespace = namespace;
     }
 
     // the game-manager instance result for the given wrapper
-    public com.google.android.gms.common.api.ab a(final com.google.android.gms.cast.a.a_2 manager) {
+    public PendingResult a(final com.google.android.gms.cast.a.a_2 manager) {
         final Status status = status();
-        return new com.google.android.gms.common.api.ab(new b_2() {
-            public Status a_5() { return status; }
+        return new PendingResult<>(new b_2() {
+            public Status getStatus() { return status; }
             public com.google.android.gms.cast.a.a_2 a_4() { return manager; }
         });
     }
 
-    public com.google.android.gms.common.api.ab a(String playerId, int requestType, JSONObject payload) {
+    public PendingResult a(String playerId, int requestType, JSONObject payload) {
         lastPlayerId = playerId;
-        a_2.calls.add(namespace + " request " + requestType + " " + playerId + " " + payload);
-        return new com.google.android.gms.common.api.ab(status());
+        Cast.calls.add(namespace + " request " + requestType + " " + playerId + " " + payload);
+        return new PendingResult<>(status());
     }
 
-    public com.google.android.gms.common.api.ab a(String playerId, JSONObject payload) {
+    public PendingResult a(String playerId, JSONObject payload) {
         lastPlayerId = playerId;
-        a_2.calls.add(namespace + " message " + playerId + " " + payload);
-        return new com.google.android.gms.common.api.ab(status());
+        Cast.calls.add(namespace + " message " + playerId + " " + payload);
+        return new PendingResult<>(status());
     }
 
     public void a_8(String playerId, JSONObject payload) {
         lastPlayerId = playerId;
-        a_2.calls.add(namespace + " game message " + playerId + " " + payload);
+        Cast.calls.add(namespace + " game message " + playerId + " " + payload);
     }
 
     // no game state is known before the receiver has sent one
@@ -73,6 +75,6 @@ public class ab {
     }
 
     private Status status() {
-        return !disposed && client != null && client.a() ? Status.SUCCESS : Status.FAILED;
+        return !disposed && client != null && client.isConnected() ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Play services' GooglePlayServicesUtil (not served): the services always count as
-// available, so WebDAVNav.checkPlayServices passes.
+// Stand-in for Play services' GooglePlayServicesUtil (play-services-base asks the Play services app,
+// which this host does not have): the services always count as available, so
+// WebDAVNav.checkPlayServices passes.
 package com.google.android.gms.common;
 
 import android.app.Activity;

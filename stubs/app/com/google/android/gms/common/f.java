@@ -1,5 +1,5 @@
-// Stand-in for Play services' obfuscated availability helper `f` (not served), used by the
-// first-commit fragment common/c_2: answers as GooglePlayServicesUtil does.
+// Stand-in for Play services' availability helper `f`, used by common/c_2 (play-services-base asks
+// the Play services app, which this host does not have): answers as GooglePlayServicesUtil does.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -41,10 +41,10 @@ public class f {
         return "com.google.android.gms";
     }
 
-    public static void a_8(Context context) throws d_2, e {
+    public static void a_8(Context context) throws GooglePlayServicesNotAvailableException, e {
         int status = a(context);
         if (status != ConnectionResult.SUCCESS) {
-            throw new d_2(status);
+            throw new GooglePlayServicesNotAvailableException(status);
         }
     }
 

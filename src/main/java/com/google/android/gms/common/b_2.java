@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.bb;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Hosts a dialog handed in through the factory methods rather than building one itself.
@@ -31,7 +31,7 @@ public class b_2 extends DialogFragment
             DialogInterface.OnCancelListener cancelListener)
     {
         b_2 errorDialog = new b_2();
-        Dialog dialog2 = (Dialog)bb.a(dialog, 
+        Dialog dialog2 = Preconditions.checkNotNull(dialog, 
                 "Cannot display null dialog");
         // Existing cancel and dismiss listeners on the dialog are dropped, so cancellation reaches
         // the caller only through onCancel.

@@ -69,7 +69,7 @@ public class c_2
     /**
      * Both checked exceptions come straight from f.a_8 without being caught here.
      */
-    public void a_5(final Context context) throws d_2, e {
+    public void a_5(final Context context) throws GooglePlayServicesNotAvailableException, e {
         f.a_8(context);
     }
     

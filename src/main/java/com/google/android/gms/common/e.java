@@ -3,9 +3,9 @@ package com.google.android.gms.common;
 import android.content.Intent;
 
 /**
- * Adds an int code to the message and Intent passed up to j.
+ * Adds an int code to the message and Intent passed up to UserRecoverableException.
  */
-public class e extends j {
+public class e extends UserRecoverableException {
 
    private final int a;
 

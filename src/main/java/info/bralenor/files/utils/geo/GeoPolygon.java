@@ -17,12 +17,12 @@ public class GeoPolygon extends GeoFeature {
 	 * Passes each outer-ring point, in ring order, to options and also returns the same points as
 	 * a LatLng list.
 	 */
-	public ArrayList addOuterTo(com.google.android.gms.maps.model.h options) {
+	public ArrayList addOuterTo(com.google.android.gms.maps.model.PolygonOptions options) {
 		ArrayList coords = new ArrayList();
 		
 		for(GeoPoint gp : (ArrayList<GeoPoint>)outerRing) {
 			LatLng l = new LatLng(gp.lat, gp.lng);
-			options.a(l);
+			options.add(l);
 			coords.add(l);
 		}
 		

@@ -1,7 +1,9 @@
 package com.google.android.gms.cast.a;
 
 import com.google.android.gms.c.ab;
-import com.google.android.gms.common.api.u;
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 
 import org.json.JSONObject;
 
@@ -38,16 +40,16 @@ public final class a_2 {
     * Passes a new wrapper around the delegate to the delegate's own a method and returns whatever
     * that yields.
     */
-   static com.google.android.gms.common.api.ab a(ab delegate) {
+   static PendingResult a(ab delegate) {
       return delegate.a(new a_2(delegate));
    }
 
-   public static com.google.android.gms.common.api.ab a(u client, String name) {
-      return a(new ab(client, name, com.google.android.gms.cast.a_2.a_7));
+   public static PendingResult a(GoogleApiClient client, String name) {
+      return a(new ab(client, name, Cast.CastApi));
    }
 
    // Sends a request of the given type to the given target.
-   private com.google.android.gms.common.api.ab a(String target, int type, JSONObject payload) {
+   private PendingResult a(String target, int type, JSONObject payload) {
       return this.a_4.a(target, type, payload);
    }
 
@@ -82,7 +84,7 @@ public final class a_2 {
    /**
     * Type codes are written as literals, so editing a constant above does not change what is sent.
     */
-   public com.google.android.gms.common.api.ab a(String target, JSONObject payload) {
+   public PendingResult a(String target, JSONObject payload) {
       return this.a(target, 3, payload);
    }
 
@@ -90,15 +92,15 @@ public final class a_2 {
     * One-argument overloads read the target from a_4() at each call, so they follow any later
     * change there.
     */
-   public com.google.android.gms.common.api.ab a(JSONObject payload) {
+   public PendingResult a(JSONObject payload) {
       return this.a(this.a_4(), 3, payload);
    }
 
-   public com.google.android.gms.common.api.ab e(String target, JSONObject payload) {
+   public PendingResult e(String target, JSONObject payload) {
       return this.a(target, 2, payload);
    }
 
-   public com.google.android.gms.common.api.ab e(JSONObject payload) {
+   public PendingResult e(JSONObject payload) {
       return this.a(this.a_4(), 2, payload);
    }
 
@@ -116,35 +118,35 @@ public final class a_2 {
    /**
     * Goes to a different delegate method with no type code.
     */
-   public com.google.android.gms.common.api.ab f(String target, JSONObject payload) {
+   public PendingResult f(String target, JSONObject payload) {
       return this.a_4.a(target, payload);
    }
 
-   public com.google.android.gms.common.api.ab f(JSONObject payload) {
+   public PendingResult f(JSONObject payload) {
       return this.f(this.a_4(), payload);
    }
 
-   public com.google.android.gms.common.api.ab c(String target, JSONObject payload) {
+   public PendingResult c(String target, JSONObject payload) {
       return this.a(target, 6, payload);
    }
 
-   public com.google.android.gms.common.api.ab c(JSONObject payload) {
+   public PendingResult c(JSONObject payload) {
       return this.a(this.a_4(), 6, payload);
    }
 
-   public com.google.android.gms.common.api.ab b(String target, JSONObject payload) {
+   public PendingResult b(String target, JSONObject payload) {
       return this.a(target, 4, payload);
    }
 
-   public com.google.android.gms.common.api.ab b(JSONObject payload) {
+   public PendingResult b(JSONObject payload) {
       return this.a(this.a_4(), 4, payload);
    }
 
-   public com.google.android.gms.common.api.ab d(String target, JSONObject payload) {
+   public PendingResult d(String target, JSONObject payload) {
       return this.a(target, 5, payload);
    }
 
-   public com.google.android.gms.common.api.ab d(JSONObject payload) {
+   public PendingResult d(JSONObject payload) {
       return this.a(this.a_4(), 5, payload);
    }
 }

@@ -1,13 +1,13 @@
 package com.google.android.gms.cast.a;
 
-import com.google.android.gms.common.api.ah;
+import com.google.android.gms.common.api.Result;
 
 import org.json.JSONObject;
 
 /**
- * Extends ah with long, String and JSON object accessors.
+ * Extends Result with long, String and JSON object accessors.
  */
-public interface c_2 extends ah {
+public interface c_2 extends Result {
 
    long a_4();
 
