@@ -27,8 +27,8 @@ public class DownloadResourceCommand extends DavCommand implements
 		ResultCallback {
 
 	/**
-	 * Package-private so DownloadProgressHandler2 and DownloadCancelListener can reach the dialog,
-	 * task, flag and activity.
+	 * Package-private so DownloadResourceProgressHandler and DownloadResourceCancelListener can
+	 * reach the dialog, task, flag and activity.
 	 */
 	ProgressDialog progressDialog = null;
 	private CommandCallback listener = null;
@@ -57,7 +57,7 @@ public class DownloadResourceCommand extends DavCommand implements
 
 		// The handler binds to the Looper of the constructing thread, so progress updates run
 		// there. Construct on the UI thread.
-		this.handler = new DownloadProgressHandler2(this);
+		this.handler = new DownloadResourceProgressHandler(this);
 
 		this.progressDialog = new ProgressDialog(context);
 		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -70,7 +70,7 @@ public class DownloadResourceCommand extends DavCommand implements
 
 		this.progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context
 				.getString(R.string.button_cancel),
-				new DownloadCancelListener(this));
+				new DownloadResourceCancelListener(this));
 
 	}
 

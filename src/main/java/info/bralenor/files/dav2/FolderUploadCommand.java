@@ -62,8 +62,8 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
         // Back and outside touches do not close the dialog; the positive button is the only way to
         // cancel.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelUploadListener(this));
-        handler = new UploadProgressHandler(this);
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new FolderUploadCancelListener(this));
+        handler = new FolderUploadProgressHandler(this);
     }
 
 	@Override

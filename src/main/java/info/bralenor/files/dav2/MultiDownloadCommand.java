@@ -62,8 +62,8 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
         progressDialog.setMessage(context.getString(R.string.msg_downloading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelDownloadListener(this));
-        handler = new DownloadProgressHandler(this);
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new MultiDownloadCancelListener(this));
+        handler = new MultiDownloadProgressHandler(this);
     }
 
 	public void finishWithResult(String status) {

@@ -58,7 +58,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
         progressDialog.setMessage(context.getString(R.string.msg_uploading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelMultiUploadListener(this));
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new MultiUploadCancelListener(this));
         handler = new MultiUploadProgressHandler(this);
     }
 

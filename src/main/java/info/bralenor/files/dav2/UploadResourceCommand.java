@@ -29,7 +29,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 	private static final String LOG_TAG = "DAVResourceUploadCommand";
 
 	/**
-	 * Package-private so UploadProgressHandler2 and UploadCancelListener can reach them.
+	 * Package-private so UploadResourceProgressHandler and UploadResourceCancelListener can reach them.
 	 */
 	ProgressDialog progressDialog = null;
 	private CommandCallback listener = null;
@@ -69,9 +69,9 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 
 		this.progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context
 				.getString(R.string.button_cancel),
-				new UploadCancelListener(this));
+				new UploadResourceCancelListener(this));
 		// The handler binds to the Looper of the constructing thread; construct on the UI thread.
-		this.handler = new UploadProgressHandler2(this);
+		this.handler = new UploadResourceProgressHandler(this);
 	}
 
 	@Override

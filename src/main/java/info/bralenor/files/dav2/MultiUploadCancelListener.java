@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Stops the running upload task and closes the dialog. Entries still waiting in the queue are not
  * cleared.
  */
-class CancelMultiUploadListener implements DialogInterface.OnClickListener {
+class MultiUploadCancelListener implements DialogInterface.OnClickListener {
 	final MultiUploadCommand owner;
 
-	CancelMultiUploadListener(MultiUploadCommand multiUploadCommand) {
+	MultiUploadCancelListener(MultiUploadCommand multiUploadCommand) {
 		this.owner = multiUploadCommand;
 	}
 

@@ -2,11 +2,11 @@ package info.bralenor.files.dav2;
 
 import android.content.DialogInterface;
 
-class UploadCancelListener implements DialogInterface.OnClickListener {
+class UploadResourceCancelListener implements DialogInterface.OnClickListener {
 
 	final UploadResourceCommand owner;
 
-	UploadCancelListener(UploadResourceCommand ref) {
+	UploadResourceCancelListener(UploadResourceCommand ref) {
         owner=ref;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Stops the running file upload and closes the dialog. While a folder is being created
  * uploadFileTask is null, so the button does nothing then.
  */
-class CancelUploadListener implements DialogInterface.OnClickListener {
+class FolderUploadCancelListener implements DialogInterface.OnClickListener {
 	final FolderUploadCommand owner;
 
-	CancelUploadListener(FolderUploadCommand folderUploadCommand) {
+	FolderUploadCancelListener(FolderUploadCommand folderUploadCommand) {
 		this.owner = folderUploadCommand;
 	}
 

@@ -7,11 +7,11 @@ import android.os.Message;
  * arg1 carries the progress of the current entry only; uploadNext resets the bar to zero for each
  * entry.
  */
-class UploadProgressHandler extends Handler {
+class FolderUploadProgressHandler extends Handler {
 
 	final FolderUploadCommand owner;
 
-	UploadProgressHandler(FolderUploadCommand folderUploadCommand) {
+	FolderUploadProgressHandler(FolderUploadCommand folderUploadCommand) {
 		this.owner = folderUploadCommand;
 	}
 

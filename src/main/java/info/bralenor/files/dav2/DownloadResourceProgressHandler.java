@@ -5,10 +5,10 @@ import android.os.Message;
 
 import info.bralenor.files.R;
 
-class DownloadProgressHandler2 extends Handler {
+class DownloadResourceProgressHandler extends Handler {
     final DownloadResourceCommand owner;
 
-    DownloadProgressHandler2(DownloadResourceCommand ref) {
+    DownloadResourceProgressHandler(DownloadResourceCommand ref) {
         owner = ref;
     }
 

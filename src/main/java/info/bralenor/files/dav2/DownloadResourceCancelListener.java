@@ -2,10 +2,10 @@ package info.bralenor.files.dav2;
 
 import android.content.DialogInterface;
 
-class DownloadCancelListener implements DialogInterface.OnClickListener {
+class DownloadResourceCancelListener implements DialogInterface.OnClickListener {
     final DownloadResourceCommand owner;
 
-    DownloadCancelListener(DownloadResourceCommand ref) {
+    DownloadResourceCancelListener(DownloadResourceCommand ref) {
         owner = ref;
     }
 

@@ -9,11 +9,11 @@ import info.bralenor.files.R;
  * arg1 is a percentage, or -1 when the total is unknown. obj is the name to show, and arg2 is the
  * size received so far when arg1 is -1.
  */
-class DownloadProgressHandler extends Handler {
+class MultiDownloadProgressHandler extends Handler {
 
 	final MultiDownloadCommand owner;
 
-	DownloadProgressHandler(MultiDownloadCommand multiDownloadCommand) {
+	MultiDownloadProgressHandler(MultiDownloadCommand multiDownloadCommand) {
 		owner = multiDownloadCommand;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stops the running download and closes the dialog. It does nothing before the first task exists.
  */
-class CancelDownloadListener implements DialogInterface.OnClickListener {
+class MultiDownloadCancelListener implements DialogInterface.OnClickListener {
     final MultiDownloadCommand owner;
 
-    CancelDownloadListener(MultiDownloadCommand multiDownloadCommand) {
+    MultiDownloadCancelListener(MultiDownloadCommand multiDownloadCommand) {
         owner = multiDownloadCommand;
     }
 

@@ -9,10 +9,10 @@ import info.bralenor.files.R;
  * Each message rewrites the text as the uploading label plus obj, then applies arg1 against the
  * default max of 100.
  */
-class UploadProgressHandler2 extends Handler {
+class UploadResourceProgressHandler extends Handler {
     final UploadResourceCommand owner;
 
-    UploadProgressHandler2(UploadResourceCommand ref) {
+    UploadResourceProgressHandler(UploadResourceCommand ref) {
         owner = ref;
     }
 
