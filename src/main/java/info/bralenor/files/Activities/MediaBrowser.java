@@ -134,11 +134,11 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
         mediaController.setAnchorView(findViewById(R.id.VideoView));
         if (mediaPath.startsWith("http")) {
             Uri uri = Uri.parse(mediaPath);
-            // DavClient.pendingCount selects the stream mode. CODE_ONE sends the stored
-            // credentials as a Basic Authorization header, CODE_UNSET plays without headers, and
+            // DavClient.authScheme selects the stream mode. AUTH_BASIC sends the stored
+            // credentials as a Basic Authorization header, AUTH_NONE plays without headers, and
             // any other value shows a dialog with only a cancel button instead of loading the
             // video.
-            if (DavClient.pendingCount == DavClient.CODE_ONE) {
+            if (DavClient.authScheme == DavClient.AUTH_BASIC) {
                 try {
                     // Basic auth credentials are passed as request headers
                     Method mMethod = videoView.getClass().getMethod("setVideoURI", new Class[]{Uri.class, Map.class});
@@ -161,7 +161,7 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-            } else if (DavClient.pendingCount == DavClient.CODE_UNSET) {
+            } else if (DavClient.authScheme == DavClient.AUTH_NONE) {
                 videoView.setVideoURI(uri);
             } else {
                 String message = getString(R.string.msg_video_stream_basic_auth_only);
@@ -363,11 +363,11 @@ public class MediaBrowser extends AppCompatActivity implements MediaController.M
                 mediaController.show();
                 // Same credential rule as onCreate. In the unsupported-auth case the dialog is
                 // shown, but start() below still runs.
-                if (DavClient.pendingCount == DavClient.CODE_ONE) {
+                if (DavClient.authScheme == DavClient.AUTH_BASIC) {
                     if (airPlayClient != null) {
                         airPlayClient.setCredentials(username, password);
                     }
-                } else if (DavClient.pendingCount == DavClient.CODE_UNSET) {
+                } else if (DavClient.authScheme == DavClient.AUTH_NONE) {
                     if (airPlayClient != null) {
                         airPlayClient.setCredentials(null, null);
                     }

@@ -76,11 +76,11 @@ public class DavClient {
 
     private static final String TAG = "DavClient";
 
-    /** The authentication scheme the server last answered with: CODE_UNSET none, CODE_ONE Basic, CODE_OTHER another. */
-    public static int pendingCount = 0;
-    public static final int CODE_UNSET = 0;
-    public static final int CODE_ONE = 1;
-    public static final int CODE_OTHER = 2;
+    /** The authentication scheme the server last answered with: AUTH_NONE none, AUTH_BASIC Basic, AUTH_OTHER another. */
+    public static int authScheme = 0;
+    public static final int AUTH_NONE = 0;
+    public static final int AUTH_BASIC = 1;
+    public static final int AUTH_OTHER = 2;
 
     private static DavClient instance = null;
 
@@ -102,7 +102,7 @@ public class DavClient {
 
     /** Drops the previous session and returns a fresh shared client. */
     public static synchronized DavClient reset() {
-        pendingCount = CODE_UNSET;
+        authScheme = AUTH_NONE;
         instance = new DavClient();
         return instance;
     }
@@ -295,7 +295,7 @@ public class DavClient {
         }
     }
 
-    /** Records the scheme of an answer that was not a 401 in pendingCount and AppModel. */
+    /** Records the scheme of an answer that was not a 401 in authScheme and AppModel. */
     static class AcceptedSchemeInterceptor implements HttpResponseInterceptor {
         @Override
         public void process(HttpResponse response, HttpContext context) {
@@ -303,9 +303,9 @@ public class DavClient {
             AuthState state = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
             AuthScheme scheme = state != null ? state.getAuthScheme() : null;
             if (scheme == null) {
-                pendingCount = CODE_UNSET;
+                authScheme = AUTH_NONE;
             } else {
-                pendingCount = "basic".equalsIgnoreCase(scheme.getSchemeName()) ? CODE_ONE : CODE_OTHER;
+                authScheme = "basic".equalsIgnoreCase(scheme.getSchemeName()) ? AUTH_BASIC : AUTH_OTHER;
                 AppModel.getInstance().setAuthScheme(scheme);
             }
         }

@@ -93,7 +93,7 @@ public class MediaBrowserTest {
     public void basicServerStreamCarriesAuthorizationHeader() throws Exception {
         server = new DavServer(tmp.getRoot(), "alice", "s3cret");
         String url = serve(server, tmp.getRoot(), "alice", "s3cret");
-        assertEquals(DavClient.CODE_ONE, DavClient.pendingCount);
+        assertEquals(DavClient.AUTH_BASIC, DavClient.authScheme);
 
         VideoView video = open(url, "alice", "s3cret").findViewById(R.id.VideoView);
         assertEquals(Uri.parse(url), ReflectionHelpers.getField(video, "mUri"));
@@ -105,7 +105,7 @@ public class MediaBrowserTest {
     public void openServerStreamIsPlain() throws Exception {
         server = new DavServer(tmp.getRoot(), null, null);
         String url = serve(server, tmp.getRoot(), null, null);
-        assertEquals(DavClient.CODE_UNSET, DavClient.pendingCount);
+        assertEquals(DavClient.AUTH_NONE, DavClient.authScheme);
 
         VideoView video = open(url, null, null).findViewById(R.id.VideoView);
         assertEquals(url, shadowOf(video).getVideoURIString());
@@ -117,7 +117,7 @@ public class MediaBrowserTest {
         server = new DavServer(tmp.getRoot(), "alice", "s3cret");
         server.scheme = "Digest";
         String url = serve(server, tmp.getRoot(), "alice", "s3cret");
-        assertEquals(DavClient.CODE_OTHER, DavClient.pendingCount);
+        assertEquals(DavClient.AUTH_OTHER, DavClient.authScheme);
 
         MediaBrowser browser = open(url, "alice", "s3cret");
         VideoView video = browser.findViewById(R.id.VideoView);
