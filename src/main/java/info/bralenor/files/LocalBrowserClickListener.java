@@ -67,7 +67,7 @@ class LocalBrowserClickListener implements View.OnClickListener {
 				// The client has to be fully configured here, before LocalBrowser starts, because
 				// the activity launch comes last.
 				nav.eventTracker.setBaseUrl(currentServer.getEffectiveUri());
-				nav.eventTracker.setCredentials2(currentServer.getUsername(), 
+				nav.eventTracker.setCredentials(currentServer.getUsername(), 
 																  currentServer.getPassword());
 				
 				nav.eventTracker.setIdleTimeoutMinutes(nav.model.getAutoLogoutTimeout());

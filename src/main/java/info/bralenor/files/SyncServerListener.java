@@ -30,7 +30,7 @@ class SyncServerListener implements ServerSyncListener {
 				Build.MODEL);
 		this.parent.loader.activity.eventTracker.setBaseUrl(account
 				.getEffectiveUri());
-		this.parent.loader.activity.eventTracker.setCredentials2(
+		this.parent.loader.activity.eventTracker.setCredentials(
 				account.getUsername(), account.getPassword());
 		this.parent.loader.activity.eventTracker
 				.setIdleTimeoutMinutes(this.parent.loader.activity.model

@@ -565,7 +565,7 @@ public class WebDAVNav
         eventTracker = DavClient.reset();
         eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
         eventTracker.setBaseUrl(localHSRecord.getEffectiveUri());
-        eventTracker.setCredentials2(localHSRecord.getUsername(), localHSRecord.getPassword());
+        eventTracker.setCredentials(localHSRecord.getUsername(), localHSRecord.getPassword());
         eventTracker.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
         if (localHSRecord.getDirTreeFallback()) {
           eventTracker.setDirectoryTreeMode(true);
@@ -613,7 +613,7 @@ public class WebDAVNav
       eventTracker = DavClient.reset();
       eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
       eventTracker.setBaseUrl(localHSRecord.getEffectiveUri());
-      eventTracker.setCredentials2(localHSRecord.getUsername(), localHSRecord.getPassword());
+      eventTracker.setCredentials(localHSRecord.getUsername(), localHSRecord.getPassword());
       eventTracker.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
       if (localHSRecord.getDirTreeFallback()) {
         eventTracker.setDirectoryTreeMode(true);
@@ -645,7 +645,7 @@ public class WebDAVNav
       this.eventTracker = DavClient.reset();
       this.eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
       this.eventTracker.setBaseUrl(paramHSRecord.getEffectiveUri());
-      this.eventTracker.setCredentials2(paramHSRecord.getUsername(), paramHSRecord.getPassword());
+      this.eventTracker.setCredentials(paramHSRecord.getUsername(), paramHSRecord.getPassword());
       this.eventTracker.setIdleTimeoutMinutes(this.model.getAutoLogoutTimeout());
       if (paramHSRecord.getDirTreeFallback())
         this.eventTracker.setDirectoryTreeMode(true);

@@ -354,7 +354,7 @@ public class RemoteBrowser extends AppCompatActivity
 
     				// retry now
 					AppModel.getInstance().setAuthScheme((AuthScheme) null);
-					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
+					davClient.setCredentials(davClient.getUsername(), davClient.getPassword());
 
 					appModel.getCurrentServer().setCustomUri(url);
     				davClient.setBaseUrl(appModel.getCurrentServer().getEffectiveUri());
@@ -387,7 +387,7 @@ public class RemoteBrowser extends AppCompatActivity
 
     				// retry now
 					AppModel.getInstance().setAuthScheme((AuthScheme) null);
-					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
+					davClient.setCredentials(davClient.getUsername(), davClient.getPassword());
 
 					appModel.getCurrentServer().setCustomUri(url);
     				davClient.setBaseUrl(appModel.getCurrentServer().getEffectiveUri());
@@ -829,7 +829,7 @@ public class RemoteBrowser extends AppCompatActivity
    	{
    		if (dialog.serverName.compareTo("AuthPrompt") == 0) {
    			if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-   				davClient.setCredentials2(login, password);
+   				davClient.setCredentials(login, password);
    				loadDirectory();
    				
    				if (saveAsBookmark) {

@@ -280,7 +280,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
                   rootURI = davRequest.getSource();
                   AppModel.getInstance().setAuthScheme(null);
 
-                  davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
+                  davClient.setCredentials(davClient.getUsername(), davClient.getPassword());
                   this.serverManager.getCurrentServer().setCustomUri(redirectURI);
                   davClient.setBaseUrl(this.serverManager.getCurrentServer().getEffectiveUri());
               }
@@ -305,7 +305,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
                       rootURI = davRequest.getSource();
                       AppModel.getInstance().setAuthScheme(null);
 
-                      davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
+                      davClient.setCredentials(davClient.getUsername(), davClient.getPassword());
                       this.serverManager.getCurrentServer().setCustomUri(redirectURI);
                       davClient.setBaseUrl(this.serverManager.getCurrentServer().getEffectiveUri());
                   }
@@ -347,7 +347,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
       // saved to the server only when visitSiteAfterLogin is true.
       if (dialog.serverName.compareTo("AuthPrompt") == 0) {
           if (dialogResult == DialogInterface.BUTTON_POSITIVE) {
-              davClient.setCredentials2(username, password);
+              davClient.setCredentials(username, password);
               loadDirectory();
 
               if (visitSiteAfterLogin == true) {

@@ -115,16 +115,16 @@ public class DavClient {
         return password;
     }
 
-    public synchronized void setCredentials2(String user, String pass) {
+    public synchronized void setCredentials(String user, String pass) {
         this.username = user;
         this.password = pass;
         if (httpClient != null) applyCredentials(httpClient);
     }
 
-    /** Same as setCredentials2, but sends them with Basic authentication without waiting for a challenge. */
+    /** Same as setCredentials, but sends them with Basic authentication without waiting for a challenge. */
     public synchronized void setBasicCredentials(String user, String pass) {
         AppModel.getInstance().setAuthScheme(new BasicScheme());
-        setCredentials2(user, pass);
+        setCredentials(user, pass);
     }
 
     public void setBaseUrl(String url) {

@@ -700,7 +700,7 @@ public class SyncUtil implements CommandCallback, Runnable{
     this.listener = listener;
 
     WebDavAccount account = this.sync.getServer();
-    client.setCredentials2(account.getUsername(), account.getPassword());
+    client.setCredentials(account.getUsername(), account.getPassword());
 
     remoteRoot = this.sync.getServerUrl();
     localRoot = this.sync.getLocalUriOrNull();

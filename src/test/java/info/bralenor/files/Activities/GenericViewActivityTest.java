@@ -74,7 +74,7 @@ public class GenericViewActivityTest {
         model.setCurrentServer(account);
         DavClient client = DavClient.reset();
         client.setBaseUrl(account.getEffectiveUri());
-        client.setCredentials2("alice", "secret");
+        client.setCredentials("alice", "secret");
         return server;
     }
 

@@ -60,7 +60,7 @@ public class MediaBrowserTest {
         int port = server.start(0);
         AppModel.getInstance().setAuthScheme(null);
         DavClient client = DavClient.reset();
-        client.setCredentials2(user, password);
+        client.setCredentials(user, password);
         String url = "http://127.0.0.1:" + port + "/dav/clip.mp4";
         client.getHttpClient().execute(new HttpHead(url)).close();
         return url;

@@ -43,7 +43,7 @@ public class LocalUploadTest {
         DavClient client = DavClient.reset();
         client.setUserAgent("test", "robolectric");
         client.setBaseUrl(account.getEffectiveUri());
-        client.setCredentials2("alice", "secret");
+        client.setCredentials("alice", "secret");
         client.setDirectoryTreeMode(false);
     }
 
