@@ -7,16 +7,16 @@ public abstract class FileCommand {
 
     private String rootPath = "";
 
-    public abstract void execute2(String name, CommandResult params);
+    public abstract void execute(String name, CommandResult params);
 
     /**
      * The local root folder set with FileCommandFactory.setPath; a listing of it gets no ".." entry.
      */
-    public String getCommandName() {
+    public String getRootPath() {
         return rootPath;
     }
 
-    public void setCommandName(String rootPath) {
+    public void setRootPath(String rootPath) {
         this.rootPath = rootPath;
     }
 }

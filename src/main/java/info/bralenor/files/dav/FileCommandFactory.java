@@ -43,7 +43,7 @@ public class FileCommandFactory {
             listener.onCommandError(name, 0, "Unknown command " + name);
             return;
         }
-        command.setCommandName(path);
-        command.execute2(name, params);
+        command.setRootPath(path);
+        command.execute(name, params);
     }
 }

@@ -42,7 +42,7 @@ public class CompressCommandHandler extends FileCommand implements ResultCallbac
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         // Only this command name is accepted. Any other name fails at once with code 0, and no
         // dialog or task is started.
         if (name.equals("kFILECompressCommand")) {

@@ -42,7 +42,7 @@ public class CopyCommandHandler extends FileCommand implements ResultCallback {
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         // Any other command name fails at once with code 0, and no dialog or task is started.
         if (name.equals("kFILECopyCommand")) {
             // Set before the task runs so success and failure both carry this name.

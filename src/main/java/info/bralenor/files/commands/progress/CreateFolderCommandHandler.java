@@ -42,7 +42,7 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         // Any other command name fails immediately with code 0, and no dialog or task is started.
         if (name.equals("kFILECreateFolderCommand")) {
             this.command = name;

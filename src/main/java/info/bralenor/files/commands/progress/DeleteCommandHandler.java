@@ -42,7 +42,7 @@ public class DeleteCommandHandler extends FileCommand implements ResultCallback 
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         // Any other command name fails immediately with code 0, and no dialog or task is started.
         if (name.equals("kFILEDeleteCommand")) {
             // Set before the task runs so both callbacks report under this name.

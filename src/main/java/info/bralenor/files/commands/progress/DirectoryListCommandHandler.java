@@ -36,9 +36,9 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
      */
     public void reportList(ArrayList list) {
         dialog.dismiss();
-        // The path counts as root only when it equals getCommandName() exactly; any other path,
+        // The path counts as root only when it equals getRootPath() exactly; any other path,
         // including an empty one, gets a ".." entry.
-        boolean isRootDir = this.path.equals(this.getCommandName());
+        boolean isRootDir = this.path.equals(this.getRootPath());
 
         // Prepend a ".." entry pointing at the parent directory
         if (!isRootDir){
@@ -63,7 +63,7 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         if (name.equals("kFILEDirectoryListCommand")) {
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));

@@ -23,7 +23,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
     private String command = "";
     private Handler progressHandler = null;
     /**
-     * Package-private so CancelClickListener can cancel it. It stays null until execute2 starts a
+     * Package-private so CancelClickListener can cancel it. It stays null until execute starts a
      * task.
      */
     UncompressTask task = null;
@@ -66,7 +66,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
     }
 
     @Override
-    public void execute2(String name, CommandResult result) {
+    public void execute(String name, CommandResult result) {
         if (name.equals("kFILEUncompressCommand")) {
             this.command = name;
             // Resets the text, because the progress handler overwrites it with counts during a
