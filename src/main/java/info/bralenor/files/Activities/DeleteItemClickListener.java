@@ -2,7 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.models.FSItem;
 
 class DeleteItemClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // The path rides in the message field. fileExecutor reports the result to the browser
         // callbacks.
-        CommandResult result = new CommandResult();
+        FileCommandParams result = new FileCommandParams();
         result.setMessage(item.getLocalPath());
 
         browser.fileExecutor.execute("kFILEDeleteCommand", result, browser, browser);

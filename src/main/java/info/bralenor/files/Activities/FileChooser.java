@@ -22,7 +22,7 @@ import android.widget.Toast;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNavApp;
 import info.bralenor.files.adapters.FileListAdapter2;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.models.AppModel;
@@ -76,7 +76,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
 
     private FileCommandFactory commandDispatcher = FileCommandFactory.getInstance();
-    private CommandResult requestParams = new CommandResult();
+    private FileCommandParams requestParams = new FileCommandParams();
 
     private ListView listView = null;
 
@@ -386,7 +386,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 // directory.
                 if (value.length() > 0){
                     String p = StringUtil.joinPath(currentDir.getAbsolutePath(), value);
-                    CommandResult params = new CommandResult();
+                    FileCommandParams params = new FileCommandParams();
                     params.setMessage(p);
                     params.setCode(Integer.valueOf(1));
                     // The reload after creation happens in onCommandResult, not here.

@@ -23,7 +23,7 @@ import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
 import info.bralenor.files.adapters.FileListAdapter2;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.dav.RequestData;
@@ -72,7 +72,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     DavClient davExecutor = DavClient.getInstance();
     FileCommandFactory fileExecutor = FileCommandFactory.getInstance();
 
-    private CommandResult dirParams = new CommandResult();
+    private FileCommandParams dirParams = new FileCommandParams();
     private FileListAdapter2 fileAdapter;
     private HashMap downloadedFolders = null;
 
@@ -602,7 +602,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
 
                 case R.id.localZipResource: {
 
-                    CommandResult params = new CommandResult();
+                    FileCommandParams params = new FileCommandParams();
                     params.setMessage(item.getLocalPath());
                     // For both zip and unzip, the message holds the item's path and the title
                     // holds the current folder.
@@ -621,7 +621,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 }
                 case R.id.localUnzipResource: {
 
-                    CommandResult params = new CommandResult();
+                    FileCommandParams params = new FileCommandParams();
                     params.setMessage(item.getLocalPath());
                     params.setTitle(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILEUncompressCommand", params, this, this);
@@ -662,7 +662,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         if (parent == null || parent.length() == 0)
                             parent = session.getCurrentServer().getLocalPath(true);
                         String newPath = StringUtil.joinPath(parent, data);
-                        CommandResult params = new CommandResult();
+                        FileCommandParams params = new FileCommandParams();
                         params.setMessage(item.getLocalPath());
                         params.setTitle(newPath);
                         fileExecutor.execute("kFILERenameCommand", params, this, this);
@@ -683,7 +683,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             String path = StringUtil.joinPath(
                                     StringUtil.getParentPath(item.getLocalPath()),
                                     data);
-                            CommandResult params = new CommandResult();
+                            FileCommandParams params = new FileCommandParams();
                             params.setMessage(item.getLocalPath());
                             params.setTitle(path);
                             fileExecutor.execute("kFILECopyCommand", params, this, this);
@@ -694,7 +694,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     if (path != null) {
                         String newPath = StringUtil.joinPath(
                                 currentDir.getAbsolutePath(), data);
-                        CommandResult params = new CommandResult();
+                        FileCommandParams params = new FileCommandParams();
                         params.setMessage(path);
                         params.setTitle(newPath);
                         fileExecutor.execute("kFILECopyCommand", params, this, this);
@@ -706,7 +706,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             if (result == DialogInterface.BUTTON_POSITIVE && data.length() > 0) {
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
-                CommandResult params = new CommandResult();
+                FileCommandParams params = new FileCommandParams();
                 params.setMessage(path);
                 params.setCode(1);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);
@@ -718,7 +718,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 // code 1 a folder.
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
-                CommandResult params = new CommandResult();
+                FileCommandParams params = new FileCommandParams();
                 params.setMessage(path);
                 params.setCode(2);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);

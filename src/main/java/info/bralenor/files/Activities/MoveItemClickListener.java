@@ -2,7 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.models.FSItem;
 
 class MoveItemClickListener implements DialogInterface.OnClickListener {
@@ -18,9 +18,9 @@ class MoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // CommandResult fields are reused as arguments: message carries the source path and title
+        // FileCommandParams fields are reused as arguments: message carries the source path and title
         // the destination.
-        CommandResult result = new CommandResult();
+        FileCommandParams result = new FileCommandParams();
         result.setMessage(item.getLocalPath());
         result.setTitle(targetPath);
 

@@ -7,7 +7,7 @@ public abstract class FileCommand {
 
     private String rootPath = "";
 
-    public abstract void execute(String name, CommandResult params);
+    public abstract void execute(String name, FileCommandParams params);
 
     /**
      * The local root folder set with FileCommandFactory.setPath; a listing of it gets no ".." entry.

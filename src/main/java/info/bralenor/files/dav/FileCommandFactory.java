@@ -29,7 +29,7 @@ public class FileCommandFactory {
         this.path = localRoot;
     }
 
-    public void execute(String name, CommandResult params, Context ctx, CommandListener listener) {
+    public void execute(String name, FileCommandParams params, Context ctx, CommandListener listener) {
         FileCommand command;
         if ("kFILEDirectoryListCommand".equals(name)) command = new DirectoryListCommandHandler(ctx, listener);
         else if ("kFILECreateFolderCommand".equals(name)) command = new CreateFolderCommandHandler(ctx, listener);

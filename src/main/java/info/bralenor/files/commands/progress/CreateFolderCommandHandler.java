@@ -5,7 +5,7 @@ import android.content.Context;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callback.ResultCallback;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.FileCommand;
 import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.dav.commands.tasks.CreateFolderTask;
@@ -42,20 +42,20 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
     }
 
     @Override
-    public void execute(String name, CommandResult result) {
+    public void execute(String name, FileCommandParams params) {
         // Any other command name fails immediately with code 0, and no dialog or task is started.
         if (name.equals("kFILECreateFolderCommand")) {
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             CreateFolderTask task = new CreateFolderTask(this);
-            // A result code of exactly 2 turns on force mode. Any other code leaves the task in
+            // A code of exactly 2 turns on force mode. Any other code leaves the task in
             // its default mode.
-            if (result.getCode().intValue() == 2) {
+            if (params.getCode().intValue() == 2) {
                 task.setForce();
             }
             // Only the message is passed; the title is not used here.
-            task.execute(new String[] { result.getMessage() });
+            task.execute(new String[] { params.getMessage() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callback.ResultCallback;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.FileCommand;
 import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.dav.commands.tasks.DeleteTask;
@@ -42,7 +42,7 @@ public class DeleteCommandHandler extends FileCommand implements ResultCallback 
     }
 
     @Override
-    public void execute(String name, CommandResult result) {
+    public void execute(String name, FileCommandParams params) {
         // Any other command name fails immediately with code 0, and no dialog or task is started.
         if (name.equals("kFILEDeleteCommand")) {
             // Set before the task runs so both callbacks report under this name.
@@ -50,7 +50,7 @@ public class DeleteCommandHandler extends FileCommand implements ResultCallback 
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             // Only the message is passed to the task; the title is ignored.
-            new DeleteTask(this).execute(new String[] { result.getMessage() });
+            new DeleteTask(this).execute(new String[] { params.getMessage() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

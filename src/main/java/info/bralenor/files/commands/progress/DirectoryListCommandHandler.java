@@ -5,7 +5,7 @@ import android.content.Context;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callback.ResultCallback;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.FileCommand;
 import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.dav.commands.tasks.DirectoryListTask;
@@ -63,14 +63,14 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
     }
 
     @Override
-    public void execute(String name, CommandResult result) {
+    public void execute(String name, FileCommandParams params) {
         if (name.equals("kFILEDirectoryListCommand")) {
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             // Saved before the task starts because reportList needs it to build the parent entry.
-            this.path = result.getMessage();
-            new DirectoryListTask(this).execute(new String[] {result.getMessage()});
+            this.path = params.getMessage();
+            new DirectoryListTask(this).execute(new String[] {params.getMessage()});
         }
         else {
             // Unknown command names fail with code 0, and no dialog or task is started.

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import info.bralenor.files.R;
 import info.bralenor.files.callback.ResultCallback;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.FileCommand;
 import info.bralenor.files.dav.commands.CommandListener;
 import info.bralenor.files.dav.commands.tasks.UncompressTask;
@@ -66,7 +66,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
     }
 
     @Override
-    public void execute(String name, CommandResult result) {
+    public void execute(String name, FileCommandParams params) {
         if (name.equals("kFILEUncompressCommand")) {
             this.command = name;
             // Resets the text, because the progress handler overwrites it with counts during a
@@ -76,7 +76,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
             // A new task is created on every run, and the field is replaced so that cancel targets
             // the current task.
             task = new UncompressTask(this, progressHandler);
-            task.execute(new String[] { result.getMessage(), result.getTitle() });
+            task.execute(new String[] { params.getMessage(), params.getTitle() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

@@ -4,13 +4,13 @@ package info.bralenor.files.dav;
  * Parameters of a local file command: message = the path the command works on, title = the second
  * path (target), code = a mode (2 = create a file instead of a folder).
  */
-public class CommandResult {
+public class FileCommandParams {
 
     private String message = null;
     private String title = null;
     private Integer code = Integer.valueOf(0);
 
-    public CommandResult() {
+    public FileCommandParams() {
     }
 
     public String getMessage() {
