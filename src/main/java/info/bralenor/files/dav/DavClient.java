@@ -168,7 +168,7 @@ public class DavClient {
             return;
         }
         command.setHttpClient(getHttpClient());
-        if (baseUrl != null) command.setToken(StringUtil.ensureTrailingSlash(StringUtil.urlDecode(baseUrl)));
+        if (baseUrl != null) command.setBaseUrl(StringUtil.ensureTrailingSlash(StringUtil.urlDecode(baseUrl)));
         command.execute(commandName, data);
     }
 

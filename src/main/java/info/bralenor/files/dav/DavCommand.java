@@ -4,12 +4,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Base of the WebDAV commands DavClient runs: it hands each command the shared http client and the
- * account's base URL (token).
+ * account's base URL.
  */
 public abstract class DavCommand {
 
     private DefaultHttpClient httpClient = null;
-    private String token = null;
+    private String baseUrl = null;
 
     public abstract void execute(String commandName, RequestData request);
 
@@ -24,11 +24,11 @@ public abstract class DavCommand {
     /**
      * The account's base URL, decoded and ending with "/".
      */
-    public String getToken() {
-        return token;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 }

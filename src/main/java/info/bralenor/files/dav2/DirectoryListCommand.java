@@ -105,7 +105,7 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 						items = removeList;
 					}
 				}
-				else if(this.currentPath != null && !this.currentPath.equals(this.getToken())){
+				else if(this.currentPath != null && !this.currentPath.equals(this.getBaseUrl())){
 						// check if there is a parent directory
 						String root = StringUtil.urlDecode(this.currentPath);
 						// encode the path so it can be parsed as a URI
@@ -114,12 +114,12 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 						root = uri.getPath();
 
 						// No ".." entry at the server root "/", nor when currentPath equals
-						// getToken().
+						// getBaseUrl().
 						if(root != null && root.compareTo("/")!= 0){
 							// we have a parent folder
 							// add it to the list
 							Logger.debug(listTag, "Current Root = " + this.currentPath);
-							Logger.debug(listTag, "Absolute root= " + this.getToken());
+							Logger.debug(listTag, "Absolute root= " + this.getBaseUrl());
 							Logger.debug(listTag, "Parent folder = " + StringUtil.getParentDirectory(this.currentPath));
 
 							FSItem item = new FSItem();
