@@ -194,10 +194,10 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 			// see if we should only create directory elements
 			if(request.getProperties() != null){
 				if(request.getProperties().containsKey("dirOnly"))
-					this.directoryLister.setIncludeDirectories(true);
+					this.directoryLister.setDirectoriesOnly(true);
 
 				if(request.getProperties().containsKey("filesOnly"))
-					this.directoryLister.setIncludeFiles(true);
+					this.directoryLister.setFilesOnly(true);
 
 				// check if we have a depth defined
 				// in the property list
@@ -209,11 +209,11 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 
 				// see if we have a sort order
 				if(request.getProperties().containsKey("sortOrder")){
-					this.directoryLister.setLimit(((Integer) request.getProperties().get("sortOrder")).intValue());
+					this.directoryLister.setSortOrder(((Integer) request.getProperties().get("sortOrder")).intValue());
 				}
 			}
 			else{
-				this.directoryLister.setIncludeDirectories(false);
+				this.directoryLister.setDirectoriesOnly(false);
 			}
 
 			// encode the directory url and launch the agent

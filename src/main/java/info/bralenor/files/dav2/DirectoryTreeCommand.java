@@ -103,7 +103,7 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 			// it.
 			if(request.getProperties() != null){
 				if(request.getProperties().containsKey("dirOnly"))
-					this.directoryLister.setIncludeDirectories(true);
+					this.directoryLister.setDirectoriesOnly(true);
 
 				// the lister keeps the folders, onDirectoryListed queues them and drops them
 				if(request.getProperties().containsKey("filesOnly")){
@@ -119,11 +119,11 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 
 				// see if we have a sort order
 				if(request.getProperties().containsKey("sortOrder")){
-					this.directoryLister.setLimit(((Integer) request.getProperties().get("sortOrder")).intValue());
+					this.directoryLister.setSortOrder(((Integer) request.getProperties().get("sortOrder")).intValue());
 				}
 			}
 			else{
-				this.directoryLister.setIncludeDirectories(false);
+				this.directoryLister.setDirectoriesOnly(false);
 			}
 
 			// encode the directory url and launch the agent

@@ -36,11 +36,11 @@ public class ListDirectoryAgent extends AsyncTask
     private boolean failed = false;
     private int statusCode = 0;
     private ResultCallback callback = null;
-    private boolean includeDirectories = false;
+    private boolean directoriesOnly = false;
     private boolean applyDepth = false;
-    private boolean includeFiles = false;
+    private boolean filesOnly = false;
     private String depthHeader = null;
-    private int limit = 0;
+    private int sortOrder = 0;
     private String redirectLocation = null;
     public boolean bralenorServer = false;
 
@@ -101,33 +101,33 @@ public class ListDirectoryAgent extends AsyncTask
     }
 
     /**
-     * Whether files are passed on to the DavListParser as included.
+     * Whether only files are listed; passed on to the DavListParser.
      *
-     * @param include
+     * @param only
      */
-    public void setIncludeFiles(boolean include)
+    public void setFilesOnly(boolean only)
     {
-        includeFiles = include;
+        filesOnly = only;
     }
 
     /**
-     * Whether directories are passed on to the DavListParser as included.
+     * Whether only directories are listed; passed on to the DavListParser.
      *
-     * @param include
+     * @param only
      */
-    public void setIncludeDirectories(boolean include)
+    public void setDirectoriesOnly(boolean only)
     {
-        includeDirectories = include;
+        directoriesOnly = only;
     }
 
     /**
-     * Limit that is passed on to the DavListParser.
+     * Sort order (0 name, 1 size, 2 date) that is passed on to the DavListParser.
      *
-     * @param l
+     * @param order
      */
-    public void setLimit(int l)
+    public void setSortOrder(int order)
     {
-        limit = l;
+        sortOrder = order;
     }
 
     /**
@@ -318,9 +318,9 @@ public class ListDirectoryAgent extends AsyncTask
             if (result != null && (statusCode < 300))
             {
                 DavListParser parser = new DavListParser();
-                parser.setIncludeDirectories(includeDirectories);
-                parser.setIncludeFiles(includeFiles);
-                parser.setLimit(limit);
+                parser.setIncludeDirectories(directoriesOnly);
+                parser.setIncludeFiles(filesOnly);
+                parser.setLimit(sortOrder);
                 returnEntries = parser.parse(result, directoryAddress);
 
                 // Did not successfully parse the response
