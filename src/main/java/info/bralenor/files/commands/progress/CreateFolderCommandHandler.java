@@ -49,10 +49,10 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             CreateFolderTask task = new CreateFolderTask(this);
-            // A code of exactly 2 turns on force mode. Any other code leaves the task in
-            // its default mode.
+            // A code of exactly 2 makes the task create an empty file. Any other code leaves it
+            // creating a folder.
             if (params.getCode().intValue() == 2) {
-                task.setForce();
+                task.setCreateFile();
             }
             // Only the message is passed; the title is not used here.
             task.execute(new String[] { params.getMessage() });

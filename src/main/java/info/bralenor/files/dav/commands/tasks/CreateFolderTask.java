@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Creates a folder (with its parents) or, after setForce(), an empty file.
+ * Creates a folder (with its parents) or, after setCreateFile(), an empty file.
  */
 public class CreateFolderTask extends FileTask {
 
@@ -16,7 +16,7 @@ public class CreateFolderTask extends FileTask {
         super(callback);
     }
 
-    public void setForce() {
+    public void setCreateFile() {
         this.createFile = true;
     }
 
