@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap;
 
 import info.bralenor.files.dav.client.entities.ContentUriEntity;
 import info.bralenor.files.dav.client.entities.FileUploadEntity;
-import info.bralenor.files.dav.client.requests.DavRequest;
+import info.bralenor.files.dav.client.requests.PutRequest;
 import info.bralenor.files.callback.ResultCallback;
 import info.bralenor.files.models.AppModel;
 import info.bralenor.files.utils.Logger;
@@ -88,7 +88,7 @@ public class UploadTask extends AsyncTask {
 			uri = params[0];
 			dest = params[1];
 
-			DavRequest request = new DavRequest(dest);
+			PutRequest request = new PutRequest(dest);
 			request.setHeader("Accept", "*/*");
 			request.setHeader("Keep-Alive", "115");
 

@@ -7,9 +7,9 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 /**
  * WebDAV PUT request carrying an upload entity.
  */
-public class DavRequest extends HttpEntityEnclosingRequestBase {
+public class PutRequest extends HttpEntityEnclosingRequestBase {
 
-    public DavRequest(String url) {
+    public PutRequest(String url) {
         setURI(URI.create(url));
     }
 
