@@ -8,7 +8,6 @@ import java.util.Arrays;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -87,8 +86,6 @@ public class CopyResourceAgent extends AsyncTask
 			CopyRequest copyRequest = new CopyRequest(from);
 			copyRequest.setHeader("Destination", to);
 			copyRequest.setHeader("Overwrite", "F");
-			new BasicResponseHandler();
-			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(copyRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
 			EntityUtils.consumeQuietly(response.getEntity());

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -93,8 +92,6 @@ public class CreateDirectoryAgent extends AsyncTask
 		{
 			String addressTo = params[0];
 			CreateFolderRequest folderRequest = new CreateFolderRequest(addressTo);
-			new BasicResponseHandler();
-			this.httpClient.getCredentialsProvider();
 			HttpResponse response = this.httpClient.execute(folderRequest);
 			this.statusCode = response.getStatusLine().getStatusCode();
 			EntityUtils.consumeQuietly(response.getEntity());

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -90,7 +89,6 @@ public class MoveResourceAgent extends AsyncTask
 
             MoveRequest moveRequest = new MoveRequest(from);
             moveRequest.setHeader("Destination", to);
-            new BasicResponseHandler();
 
             Logger.error(TAG, "Before MOVE");
             HttpResponse response = this.httpClient.execute(moveRequest);
