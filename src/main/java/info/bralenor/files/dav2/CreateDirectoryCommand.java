@@ -33,7 +33,7 @@ public class CreateDirectoryCommand extends DavCommand implements ResultCallback
 	public void onResult(Object result)
 	{
 		// The agent must deliver an Integer; anything else throws ClassCastException here.
-		this.onResult((Integer)result);
+		this.notifySuccess((Integer)result);
 	}
 
 	/**
@@ -52,15 +52,15 @@ public class CreateDirectoryCommand extends DavCommand implements ResultCallback
 
 
 	/*
-	 * implementing ResultCallback methods
+	 * reports the created folder's status to the listener
 	 */
-	public void onResult(Integer i)
+	public void notifySuccess(Integer result)
 	{
 		// dismiss the progress
 		if(this.progressDialog != null && this.progressDialog.isShowing() && this.activity != null && !this.activity.isFinishing())
 			this.progressDialog.dismiss();
 
-		this.listener.onCommandResult(this.commandName, i);
+		this.listener.onCommandResult(this.commandName, result);
 	}
 
 	@Override

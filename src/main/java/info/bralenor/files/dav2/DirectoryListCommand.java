@@ -63,7 +63,7 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 	}
 
 	/*
-	 * implementing ResultCallback methods
+	 * completes the listing and hands the items to the listener
 	 */
 	public void onDirectoryListed(ArrayList items)
 	{
