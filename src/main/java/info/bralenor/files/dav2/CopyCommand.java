@@ -27,8 +27,8 @@ public class CopyCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
-		finishWithResult((Integer)o1);
+	public void onResult(Object result) {
+		finishWithResult((Integer)result);
 	}
 
 	public CopyCommand(Context context, CommandCallback listener) {

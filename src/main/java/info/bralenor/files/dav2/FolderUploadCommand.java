@@ -41,9 +41,9 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 	AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
-		finishWithResult((Integer)o1);
+		finishWithResult((Integer)result);
 	}
 
     public FolderUploadCommand(Context context, CommandCallback listener) {

@@ -44,9 +44,9 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be a String here, unlike the upload commands.
-		finishWithResult((String)o1);
+		finishWithResult((String)result);
 	}
 
     public MultiDownloadCommand(Context context, CommandCallback listener) {

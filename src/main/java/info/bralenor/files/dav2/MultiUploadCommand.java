@@ -39,9 +39,9 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
-		finishWithResult((Integer)o1);
+		finishWithResult((Integer)result);
 	}
 
 	public MultiUploadCommand(Context context, CommandCallback listener) {
