@@ -37,7 +37,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 	private String command = "";
 	private Handler handler = null;
 	UploadTask task = null;
-	private String target = null;
+	private String localPath = null;
 	private Context context = null;
 	private AppCompatActivity activity = null;
 
@@ -76,7 +76,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 
 	@Override
 	public void onResult(Object result) {
-		// The Integer is not forwarded: the listener receives the stored target instead.
+		// The Integer is not forwarded: the listener receives the stored local path instead.
 		this.notifySuccess((Integer) result);
 	}
 
@@ -93,7 +93,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			}
 
 			if (this.listener != null) {
-				this.listener.onCommandResult(this.command, this.target);
+				this.listener.onCommandResult(this.command, this.localPath);
 			}
 
 		} catch (Exception ex) {
@@ -171,7 +171,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			this.task = new UploadTask(this, this.handler);
 			this.task.setHttpClient(this.getHttpClient());
 			String path = data.getTarget();
-			String source = data.getLabel();
+			String folderUrl = data.getLabel();
 
 			// This shows the target as given, before it is joined to the label.
 			this.progressDialog.setMessage(this.progressDialog.getContext()
@@ -182,22 +182,22 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 			if (!path.startsWith("http")) {
 				/* Relative path, build full path */
 				if (data.getLabel().endsWith("/")) {
-					path = source + path;
+					path = folderUrl + path;
 				} else {
-					path = source + "/" + path;
+					path = folderUrl + "/" + path;
 				}
 			}
 
-			// The field named target holds data.getSource(); a trailing slash is cut, e.g. "/x/y/"
-			// becomes "/x/y". onCommandResult reports this value.
-			this.target = data.getSource();
+			// localPath holds data.getSource(); a trailing slash is cut, e.g. "/x/y/" becomes
+			// "/x/y". onCommandResult reports this value.
+			this.localPath = data.getSource();
 
 			String errInfo = this.progressDialog.getContext().getString(
 					R.string.msg_unknown_error);
 			boolean errFound = false;
 
-			if (this.target.endsWith("/")) {
-				this.target = this.target.substring(0, this.target.length() - 1);
+			if (this.localPath.endsWith("/")) {
+				this.localPath = this.localPath.substring(0, this.localPath.length() - 1);
 			}
 
 			try {
@@ -207,7 +207,7 @@ public class UploadResourceCommand extends DavCommand implements ResultCallback 
 				path = EncodingUtils.encode(path, "utf-8",
 						EncodingUtils.SAFE_CHARS, false);
 				this.sourceUrl = data.getSource();
-				this.task.execute(this.target, path);
+				this.task.execute(this.localPath, path);
 			} catch (UnsupportedEncodingException e) {
 				errFound = true;
 				errInfo = e.getLocalizedMessage();
