@@ -245,8 +245,7 @@ public class DirectoryTreeCommand extends DavCommand implements ResultCallback{
 					// With filesOnly, directories are still queued so their contents are reached,
 					// but they are left out of the result.
 					if(isDir){
-						String dir = String.format("%s", item.getDavUri());
-						this.pendingDirs.add(dir);
+						this.pendingDirs.add(item.getDavUri());
 
 						// remove the item
 						if(this.filesOnly)

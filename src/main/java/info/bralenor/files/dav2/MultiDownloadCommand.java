@@ -237,8 +237,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
             pathsArray.add(StringUtil.getParentPath(path));
         }
         Collections.sort(pathsArray, new LengthComparator(this));
-        String shortest = (String) pathsArray.get(0);
-        return shortest;
+        return (String) pathsArray.get(0);
     }
     @Override
     public void execute(String command, RequestData data) {

@@ -31,7 +31,7 @@ class ProgressFileInputStream extends FileInputStream
 		int bytes = super.read(buffer, byteOffset, byteCount);
 		this.bytesRead+=bytes;
 		// calculate the percent bytes transloaded.
-		float percent = (float)this.bytesRead/(float)this.totalLength * 100;
+		float percent = (float)this.bytesRead/this.totalLength * 100;
 
 		// arg1 is the whole percentage read so far, e.g. 512 of 2048 bytes gives 25.
 		Message msg = new Message();
