@@ -16,11 +16,10 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The path rides in the message field. fileExecutor reports the result to the browser
-        // callbacks.
-        FileCommandParams result = new FileCommandParams();
-        result.setMessage(item.getLocalPath());
+        // fileExecutor reports the result to the browser callbacks.
+        FileCommandParams params = new FileCommandParams();
+        params.setPath(item.getLocalPath());
 
-        browser.fileExecutor.execute("kFILEDeleteCommand", result, browser, browser);
+        browser.fileExecutor.execute("kFILEDeleteCommand", params, browser, browser);
     }
 }

@@ -387,8 +387,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 if (value.length() > 0){
                     String p = StringUtil.joinPath(currentDir.getAbsolutePath(), value);
                     FileCommandParams params = new FileCommandParams();
-                    params.setMessage(p);
-                    params.setCode(Integer.valueOf(1));
+                    params.setPath(p);
+                    params.setMode(Integer.valueOf(1));
                     // The reload after creation happens in onCommandResult, not here.
                     commandDispatcher.execute("kFILECreateFolderCommand", params, this, this);
                 }

@@ -124,7 +124,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 currentFolderName = args.getString("currentFolderName");
                 rootURI = args.getString("rootURI");
                 boolean stl = args.getBoolean("stl", false);
-                dirParams.setMessage(rootFolder);
+                dirParams.setPath(rootFolder);
                 currentDir = new File(rootFolder);
                 loadDirectory(currentDir);
                 // With "stl" set, a remote listing of rootURI is also requested. Its results
@@ -603,10 +603,10 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 case R.id.localZipResource: {
 
                     FileCommandParams params = new FileCommandParams();
-                    params.setMessage(item.getLocalPath());
+                    params.setPath(item.getLocalPath());
                     // For both zip and unzip, the message holds the item's path and the title
                     // holds the current folder.
-                    params.setTitle(currentDir.getAbsolutePath());
+                    params.setTarget(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILECompressCommand", params, this, this);
                     retValue = true;
                     break;
@@ -622,8 +622,8 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 case R.id.localUnzipResource: {
 
                     FileCommandParams params = new FileCommandParams();
-                    params.setMessage(item.getLocalPath());
-                    params.setTitle(currentDir.getAbsolutePath());
+                    params.setPath(item.getLocalPath());
+                    params.setTarget(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILEUncompressCommand", params, this, this);
                     // This lists the folder right after the unzip is started. A successful unzip
                     // triggers another reload through onCommandResult.
@@ -663,8 +663,8 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             parent = session.getCurrentServer().getLocalPath(true);
                         String newPath = StringUtil.joinPath(parent, data);
                         FileCommandParams params = new FileCommandParams();
-                        params.setMessage(item.getLocalPath());
-                        params.setTitle(newPath);
+                        params.setPath(item.getLocalPath());
+                        params.setTarget(newPath);
                         fileExecutor.execute("kFILERenameCommand", params, this, this);
                     }
                 }
@@ -684,8 +684,8 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                                     StringUtil.getParentPath(item.getLocalPath()),
                                     data);
                             FileCommandParams params = new FileCommandParams();
-                            params.setMessage(item.getLocalPath());
-                            params.setTitle(path);
+                            params.setPath(item.getLocalPath());
+                            params.setTarget(path);
                             fileExecutor.execute("kFILECopyCommand", params, this, this);
                         }
                     }
@@ -695,8 +695,8 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         String newPath = StringUtil.joinPath(
                                 currentDir.getAbsolutePath(), data);
                         FileCommandParams params = new FileCommandParams();
-                        params.setMessage(path);
-                        params.setTitle(newPath);
+                        params.setPath(path);
+                        params.setTarget(newPath);
                         fileExecutor.execute("kFILECopyCommand", params, this, this);
                     }
                 }
@@ -707,20 +707,20 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
                 FileCommandParams params = new FileCommandParams();
-                params.setMessage(path);
-                params.setCode(1);
+                params.setPath(path);
+                params.setMode(1);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);
             }
         } else if (source.promptKey.equals("kFILECreateFileCommand")) {
             // create a new file
             if (result == DialogInterface.BUTTON_POSITIVE && data.length() > 0) {
-                // New files use the same command key as new folders. Code 2 selects a file and
-                // code 1 a folder.
+                // New files use the same command key as new folders. Mode 2 selects a file and
+                // mode 1 a folder.
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
                 FileCommandParams params = new FileCommandParams();
-                params.setMessage(path);
-                params.setCode(2);
+                params.setPath(path);
+                params.setMode(2);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);
             }
         }

@@ -18,12 +18,11 @@ class MoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // FileCommandParams fields are reused as arguments: message carries the source path and title
-        // the destination.
-        FileCommandParams result = new FileCommandParams();
-        result.setMessage(item.getLocalPath());
-        result.setTitle(targetPath);
+        // The item's path is the source, the target the destination folder.
+        FileCommandParams params = new FileCommandParams();
+        params.setPath(item.getLocalPath());
+        params.setTarget(targetPath);
 
-        browser.fileExecutor.execute("kFILEMoveCommand", result, browser, browser);
+        browser.fileExecutor.execute("kFILEMoveCommand", params, browser, browser);
     }
 }

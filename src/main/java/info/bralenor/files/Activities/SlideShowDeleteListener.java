@@ -3,7 +3,7 @@ package info.bralenor.files.Activities;
 import android.content.DialogInterface;
 
 import info.bralenor.files.dav.FileCommandFactory;
-import info.bralenor.files.commands.FileRequestData;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.RequestData;
 
 class SlideShowDeleteListener implements DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ class SlideShowDeleteListener implements DialogInterface.OnClickListener {
                 return;
             }
             FileCommandFactory factory = FileCommandFactory.getInstance();
-            FileRequestData fileData = new FileRequestData();
+            FileCommandParams fileData = new FileCommandParams();
             fileData.setPath(this.activity.pendingDeleteUrl);
             factory.execute("kFILEDeleteCommand", fileData, this.activity, this.activity);
         }

@@ -1,39 +1,39 @@
 package info.bralenor.files.dav;
 
 /**
- * Parameters of a local file command: message = the path the command works on, title = the second
- * path (target), code = a mode (2 = create a file instead of a folder).
+ * Parameters of a local file command: path = the path the command works on, target = the second
+ * path, mode = a mode (2 = create a file instead of a folder).
  */
 public class FileCommandParams {
 
-    private String message = null;
-    private String title = null;
-    private Integer code = Integer.valueOf(0);
+    private String path = null;
+    private String target = null;
+    private Integer mode = Integer.valueOf(0);
 
     public FileCommandParams() {
     }
 
-    public String getMessage() {
-        return message;
+    public String getPath() {
+        return path;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTarget() {
+        return target;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
-    public Integer getCode() {
-        return code;
+    public Integer getMode() {
+        return mode;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
+    public void setMode(Integer mode) {
+        this.mode = mode;
     }
 }

@@ -51,8 +51,8 @@ public class CompressCommandHandler extends FileCommand implements ResultCallbac
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
-            // The message is passed as the first task argument and the title as the second.
-            new CompressTask(this).execute(new String[] { params.getMessage(), params.getTitle() });
+            // The path is passed as the first task argument and the target as the second.
+            new CompressTask(this).execute(new String[] { params.getPath(), params.getTarget() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

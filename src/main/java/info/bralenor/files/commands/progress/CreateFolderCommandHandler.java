@@ -49,13 +49,13 @@ public class CreateFolderCommandHandler extends FileCommand implements ResultCal
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             CreateFolderTask task = new CreateFolderTask(this);
-            // A code of exactly 2 makes the task create an empty file. Any other code leaves it
+            // A mode of exactly 2 makes the task create an empty file. Any other mode leaves it
             // creating a folder.
-            if (params.getCode().intValue() == 2) {
+            if (params.getMode().intValue() == 2) {
                 task.setCreateFile();
             }
-            // Only the message is passed; the title is not used here.
-            task.execute(new String[] { params.getMessage() });
+            // Only the path is passed; the target is not used here.
+            task.execute(new String[] { params.getPath() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

@@ -49,8 +49,8 @@ public class DeleteCommandHandler extends FileCommand implements ResultCallback 
             this.command = name;
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
-            // Only the message is passed to the task; the title is ignored.
-            new DeleteTask(this).execute(new String[] { params.getMessage() });
+            // Only the path is passed to the task; the target is ignored.
+            new DeleteTask(this).execute(new String[] { params.getPath() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );

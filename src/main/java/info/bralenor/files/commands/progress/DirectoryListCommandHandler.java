@@ -69,8 +69,8 @@ public class DirectoryListCommandHandler extends FileCommand implements ResultCa
             dialog.setMessage(dialog.getContext().getString(R.string.msg_please_wait));
             dialog.show();
             // Saved before the task starts because reportList needs it to build the parent entry.
-            this.path = params.getMessage();
-            new DirectoryListTask(this).execute(new String[] {params.getMessage()});
+            this.path = params.getPath();
+            new DirectoryListTask(this).execute(new String[] {params.getPath()});
         }
         else {
             // Unknown command names fail with code 0, and no dialog or task is started.

@@ -76,7 +76,7 @@ public class UncompressCommandHandler extends FileCommand implements ResultCallb
             // A new task is created on every run, and the field is replaced so that cancel targets
             // the current task.
             task = new UncompressTask(this, progressHandler);
-            task.execute(new String[] { params.getMessage(), params.getTitle() });
+            task.execute(new String[] { params.getPath(), params.getTarget() });
         }
         else {
             this.callback.onCommandError(name, 0, this.dialog.getContext().getString(R.string.msg_unknown_error) );
