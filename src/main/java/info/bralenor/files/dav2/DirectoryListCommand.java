@@ -93,16 +93,16 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 					// with depth = 1 only the files are returned
 					if(this.directoryLister.getDepthHeader() != null && this.directoryLister.getDepthHeader().equals("1")){
 						// collect the items that are not directories
-						ArrayList removeList = new ArrayList();
+						ArrayList fileList = new ArrayList();
 						boolean isDir;
 						for(FSItem tempItem : (ArrayList<FSItem>)items){
 							isDir = tempItem.isDirectory();
 							if(!isDir)
-								removeList.add(tempItem);
+								fileList.add(tempItem);
 						}
 
 						// update the items
-						items = removeList;
+						items = fileList;
 					}
 				}
 				else if(this.currentPath != null && !this.currentPath.equals(this.getBaseUrl())){

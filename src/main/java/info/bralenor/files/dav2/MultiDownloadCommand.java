@@ -231,7 +231,7 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
      * Returns the shortest parent path among paths. An empty list throws IndexOutOfBoundsException
      * at get(0).
      */
-    private String getShortestName(ArrayList paths) {
+    private String getShortestParentPath(ArrayList paths) {
         ArrayList pathsArray = new ArrayList();
         for (String path : (ArrayList<String>) paths) {
             pathsArray.add(StringUtil.getParentPath(path));
