@@ -25,7 +25,7 @@ class MessageForwarder extends Handler {
 		copyMsg.arg1 = msg.arg1;
 		copyMsg.obj = msg.obj;
 		// forward the message
-		this.task.resultHandler.sendMessage(copyMsg);
+		this.task.commandProgressHandler.sendMessage(copyMsg);
 
 	}
 }

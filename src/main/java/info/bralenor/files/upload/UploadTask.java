@@ -34,7 +34,7 @@ public class UploadTask extends AsyncTask {
 	private boolean failed = false;
 	private int statusCode = 0;
 	private ResultCallback callback;
-	Handler resultHandler = null;
+	Handler commandProgressHandler = null;
 	private Handler progressHandler = null;
 
 	@Override
@@ -49,12 +49,12 @@ public class UploadTask extends AsyncTask {
 		notifyResult((Integer) result);
 	}
 
-	public UploadTask(ResultCallback callback, Handler resultHandler)
+	public UploadTask(ResultCallback callback, Handler commandProgressHandler)
 	{
 		this.callback = callback;
-		this.resultHandler = resultHandler;
+		this.commandProgressHandler = commandProgressHandler;
 		// Bound to the constructing thread's Looper, so progress the upload entities post from the
-		// worker thread is handled there and passed on to resultHandler.
+		// worker thread is handled there and passed on to commandProgressHandler.
 		this.progressHandler = new MessageForwarder(this);
 	}
 
