@@ -2,7 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.models.FSItem;
 
 class DeleteItemClickListener implements DialogInterface.OnClickListener {
@@ -16,11 +16,10 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The path rides in the message field. fileExecutor reports the result to the browser
-        // callbacks.
-        CommandResult result = new CommandResult();
-        result.setMessage(item.getLocalPath());
+        // fileExecutor reports the result to the browser callbacks.
+        FileCommandParams params = new FileCommandParams();
+        params.setPath(item.getLocalPath());
 
-        browser.fileExecutor.execute("kFILEDeleteCommand", result, browser, browser);
+        browser.fileExecutor.execute("kFILEDeleteCommand", params, browser, browser);
     }
 }

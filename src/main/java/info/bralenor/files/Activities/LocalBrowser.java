@@ -23,7 +23,7 @@ import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
 import info.bralenor.files.adapters.FileListAdapter2;
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.dav.RequestData;
@@ -72,7 +72,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     DavClient davExecutor = DavClient.getInstance();
     FileCommandFactory fileExecutor = FileCommandFactory.getInstance();
 
-    private CommandResult dirParams = new CommandResult();
+    private FileCommandParams dirParams = new FileCommandParams();
     private FileListAdapter2 fileAdapter;
     private HashMap downloadedFolders = null;
 
@@ -124,7 +124,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 currentFolderName = args.getString("currentFolderName");
                 rootURI = args.getString("rootURI");
                 boolean stl = args.getBoolean("stl", false);
-                dirParams.setMessage(rootFolder);
+                dirParams.setPath(rootFolder);
                 currentDir = new File(rootFolder);
                 loadDirectory(currentDir);
                 // With "stl" set, a remote listing of rootURI is also requested. Its results
@@ -602,11 +602,11 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
 
                 case R.id.localZipResource: {
 
-                    CommandResult params = new CommandResult();
-                    params.setMessage(item.getLocalPath());
+                    FileCommandParams params = new FileCommandParams();
+                    params.setPath(item.getLocalPath());
                     // For both zip and unzip, the message holds the item's path and the title
                     // holds the current folder.
-                    params.setTitle(currentDir.getAbsolutePath());
+                    params.setTarget(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILECompressCommand", params, this, this);
                     retValue = true;
                     break;
@@ -621,9 +621,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                 }
                 case R.id.localUnzipResource: {
 
-                    CommandResult params = new CommandResult();
-                    params.setMessage(item.getLocalPath());
-                    params.setTitle(currentDir.getAbsolutePath());
+                    FileCommandParams params = new FileCommandParams();
+                    params.setPath(item.getLocalPath());
+                    params.setTarget(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILEUncompressCommand", params, this, this);
                     // This lists the folder right after the unzip is started. A successful unzip
                     // triggers another reload through onCommandResult.
@@ -662,9 +662,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                         if (parent == null || parent.length() == 0)
                             parent = session.getCurrentServer().getLocalPath(true);
                         String newPath = StringUtil.joinPath(parent, data);
-                        CommandResult params = new CommandResult();
-                        params.setMessage(item.getLocalPath());
-                        params.setTitle(newPath);
+                        FileCommandParams params = new FileCommandParams();
+                        params.setPath(item.getLocalPath());
+                        params.setTarget(newPath);
                         fileExecutor.execute("kFILERenameCommand", params, this, this);
                     }
                 }
@@ -683,9 +683,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                             String path = StringUtil.joinPath(
                                     StringUtil.getParentPath(item.getLocalPath()),
                                     data);
-                            CommandResult params = new CommandResult();
-                            params.setMessage(item.getLocalPath());
-                            params.setTitle(path);
+                            FileCommandParams params = new FileCommandParams();
+                            params.setPath(item.getLocalPath());
+                            params.setTarget(path);
                             fileExecutor.execute("kFILECopyCommand", params, this, this);
                         }
                     }
@@ -694,9 +694,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     if (path != null) {
                         String newPath = StringUtil.joinPath(
                                 currentDir.getAbsolutePath(), data);
-                        CommandResult params = new CommandResult();
-                        params.setMessage(path);
-                        params.setTitle(newPath);
+                        FileCommandParams params = new FileCommandParams();
+                        params.setPath(path);
+                        params.setTarget(newPath);
                         fileExecutor.execute("kFILECopyCommand", params, this, this);
                     }
                 }
@@ -706,21 +706,21 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             if (result == DialogInterface.BUTTON_POSITIVE && data.length() > 0) {
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
-                CommandResult params = new CommandResult();
-                params.setMessage(path);
-                params.setCode(1);
+                FileCommandParams params = new FileCommandParams();
+                params.setPath(path);
+                params.setMode(1);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);
             }
         } else if (source.promptKey.equals("kFILECreateFileCommand")) {
             // create a new file
             if (result == DialogInterface.BUTTON_POSITIVE && data.length() > 0) {
-                // New files use the same command key as new folders. Code 2 selects a file and
-                // code 1 a folder.
+                // New files use the same command key as new folders. Mode 2 selects a file and
+                // mode 1 a folder.
                 String path = StringUtil.joinPath(
                         currentDir.getAbsolutePath(), data);
-                CommandResult params = new CommandResult();
-                params.setMessage(path);
-                params.setCode(2);
+                FileCommandParams params = new FileCommandParams();
+                params.setPath(path);
+                params.setMode(2);
                 fileExecutor.execute("kFILECreateFolderCommand", params, this, this);
             }
         }

@@ -2,7 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.content.DialogInterface;
 
-import info.bralenor.files.dav.CommandResult;
+import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.models.FSItem;
 
 class MoveItemClickListener implements DialogInterface.OnClickListener {
@@ -18,12 +18,11 @@ class MoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // CommandResult fields are reused as arguments: message carries the source path and title
-        // the destination.
-        CommandResult result = new CommandResult();
-        result.setMessage(item.getLocalPath());
-        result.setTitle(targetPath);
+        // The item's path is the source, the target the destination folder.
+        FileCommandParams params = new FileCommandParams();
+        params.setPath(item.getLocalPath());
+        params.setTarget(targetPath);
 
-        browser.fileExecutor.execute("kFILEMoveCommand", result, browser, browser);
+        browser.fileExecutor.execute("kFILEMoveCommand", params, browser, browser);
     }
 }

@@ -63,7 +63,7 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 	}
 
 	/*
-	 * implementing ResultCallback methods
+	 * completes the listing and hands the items to the listener
 	 */
 	public void onDirectoryListed(ArrayList items)
 	{
@@ -93,19 +93,19 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 					// with depth = 1 only the files are returned
 					if(this.directoryLister.getDepthHeader() != null && this.directoryLister.getDepthHeader().equals("1")){
 						// collect the items that are not directories
-						ArrayList removeList = new ArrayList();
+						ArrayList fileList = new ArrayList();
 						boolean isDir;
 						for(FSItem tempItem : (ArrayList<FSItem>)items){
 							isDir = tempItem.isDirectory();
 							if(!isDir)
-								removeList.add(tempItem);
+								fileList.add(tempItem);
 						}
 
 						// update the items
-						items = removeList;
+						items = fileList;
 					}
 				}
-				else if(this.currentPath != null && !this.currentPath.equals(this.getToken())){
+				else if(this.currentPath != null && !this.currentPath.equals(this.getBaseUrl())){
 						// check if there is a parent directory
 						String root = StringUtil.urlDecode(this.currentPath);
 						// encode the path so it can be parsed as a URI
@@ -114,12 +114,12 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 						root = uri.getPath();
 
 						// No ".." entry at the server root "/", nor when currentPath equals
-						// getToken().
+						// getBaseUrl().
 						if(root != null && root.compareTo("/")!= 0){
 							// we have a parent folder
 							// add it to the list
 							Logger.debug(listTag, "Current Root = " + this.currentPath);
-							Logger.debug(listTag, "Absolute root= " + this.getToken());
+							Logger.debug(listTag, "Absolute root= " + this.getBaseUrl());
 							Logger.debug(listTag, "Parent folder = " + StringUtil.getParentDirectory(this.currentPath));
 
 							FSItem item = new FSItem();
@@ -194,10 +194,10 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 			// see if we should only create directory elements
 			if(request.getProperties() != null){
 				if(request.getProperties().containsKey("dirOnly"))
-					this.directoryLister.setIncludeDirectories(true);
+					this.directoryLister.setDirectoriesOnly(true);
 
 				if(request.getProperties().containsKey("filesOnly"))
-					this.directoryLister.setIncludeFiles(true);
+					this.directoryLister.setFilesOnly(true);
 
 				// check if we have a depth defined
 				// in the property list
@@ -209,11 +209,11 @@ public class DirectoryListCommand extends DavCommand implements ResultCallback
 
 				// see if we have a sort order
 				if(request.getProperties().containsKey("sortOrder")){
-					this.directoryLister.setLimit(((Integer) request.getProperties().get("sortOrder")).intValue());
+					this.directoryLister.setSortOrder(((Integer) request.getProperties().get("sortOrder")).intValue());
 				}
 			}
 			else{
-				this.directoryLister.setIncludeDirectories(false);
+				this.directoryLister.setDirectoriesOnly(false);
 			}
 
 			// encode the directory url and launch the agent

@@ -41,9 +41,9 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
 	AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
-		finishWithResult((Integer)o1);
+		finishWithResult((Integer)result);
 	}
 
     public FolderUploadCommand(Context context, CommandCallback listener) {
@@ -62,8 +62,8 @@ public class FolderUploadCommand extends DavCommand implements ResultCallback {
         // Back and outside touches do not close the dialog; the positive button is the only way to
         // cancel.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelUploadListener(this));
-        handler = new UploadProgressHandler(this);
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new FolderUploadCancelListener(this));
+        handler = new FolderUploadProgressHandler(this);
     }
 
 	@Override

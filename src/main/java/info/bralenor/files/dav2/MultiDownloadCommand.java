@@ -44,9 +44,9 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be a String here, unlike the upload commands.
-		finishWithResult((String)o1);
+		finishWithResult((String)result);
 	}
 
     public MultiDownloadCommand(Context context, CommandCallback listener) {
@@ -62,8 +62,8 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
         progressDialog.setMessage(context.getString(R.string.msg_downloading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelDownloadListener(this));
-        handler = new DownloadProgressHandler(this);
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new MultiDownloadCancelListener(this));
+        handler = new MultiDownloadProgressHandler(this);
     }
 
 	public void finishWithResult(String status) {
@@ -231,14 +231,13 @@ public class MultiDownloadCommand extends DavCommand implements ResultCallback {
      * Returns the shortest parent path among paths. An empty list throws IndexOutOfBoundsException
      * at get(0).
      */
-    private String getShortestName(ArrayList paths) {
+    private String getShortestParentPath(ArrayList paths) {
         ArrayList pathsArray = new ArrayList();
         for (String path : (ArrayList<String>) paths) {
             pathsArray.add(StringUtil.getParentPath(path));
         }
         Collections.sort(pathsArray, new LengthComparator(this));
-        String shortest = (String) pathsArray.get(0);
-        return shortest;
+        return (String) pathsArray.get(0);
     }
     @Override
     public void execute(String command, RequestData data) {

@@ -39,9 +39,9 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
 	private AppCompatActivity activity = null;
 
 	@Override
-	public void onResult(Object o1) {
+	public void onResult(Object result) {
 		// The task's result must be an Integer; any other type throws ClassCastException here.
-		finishWithResult((Integer)o1);
+		finishWithResult((Integer)result);
 	}
 
 	public MultiUploadCommand(Context context, CommandCallback listener) {
@@ -58,7 +58,7 @@ public class MultiUploadCommand extends DavCommand implements ResultCallback {
         progressDialog.setMessage(context.getString(R.string.msg_uploading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new CancelMultiUploadListener(this));
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_cancel), new MultiUploadCancelListener(this));
         handler = new MultiUploadProgressHandler(this);
     }
 
