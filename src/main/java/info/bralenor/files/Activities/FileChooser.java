@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.dav.CommandResult;
 import info.bralenor.files.dav.FileCommandFactory;
 import info.bralenor.files.dav.commands.CommandListener;
@@ -49,7 +49,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
     private boolean folderChooser;
     private int tag;
-	private FileListAdapter2 adapter;
+	private FileItemAdapter adapter;
 	private File currentDir;
 
     public ListView getListView() {
@@ -60,7 +60,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         return adapter;
     }
 
-    public void setAdapter(FileListAdapter2 adapter) {
+    public void setAdapter(FileItemAdapter adapter) {
         synchronized (this) {
             this.adapter = adapter;
             this.listView.setAdapter(adapter);
@@ -288,9 +288,9 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         if (folderChooser) {
             // Folder mode uses non-selectable rows and sets no selection listener, so
             // selectedItems stays empty there.
-            adapter = new FileListAdapter2(this, R.layout.file_row, items, AppModel.getInstance().getDateFormat());
+            adapter = new FileItemAdapter(this, R.layout.file_row, items, AppModel.getInstance().getDateFormat());
         }else{
-            adapter = new FileListAdapter2(this, R.layout.file_row_selectable, items, AppModel.getInstance().getDateFormat());
+            adapter = new FileItemAdapter(this, R.layout.file_row_selectable, items, AppModel.getInstance().getDateFormat());
             adapter.setLoadThumbnails(AppModel.getInstance().isShowImageThumbs());
             adapter.selectionListener = this;
         }
@@ -346,7 +346,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
     }
 
     private void selectAll() {
-        FileListAdapter2 adapter = ((FileListAdapter2)getAdapter());
+        FileItemAdapter adapter = ((FileItemAdapter)getAdapter());
         int count = adapter.getCount();
         for (int i = 0; i < count; ++i) {
             FSItem item = (FSItem)adapter.getItem(i);

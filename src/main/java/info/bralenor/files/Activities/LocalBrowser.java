@@ -22,7 +22,7 @@ import android.widget.Toast;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.dav.CommandResult;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
@@ -73,7 +73,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     FileCommandFactory fileExecutor = FileCommandFactory.getInstance();
 
     private CommandResult dirParams = new CommandResult();
-    private FileListAdapter2 fileAdapter;
+    private FileItemAdapter fileAdapter;
     private HashMap downloadedFolders = null;
 
     /**
@@ -235,7 +235,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             if (data != null) {
                 // This adapter is built from the command's data and is given neither
                 // selectionListener nor the server-name map, unlike the one built in loadDirectory.
-                FileListAdapter2 fileAdapter = new FileListAdapter2(this,
+                FileItemAdapter fileAdapter = new FileItemAdapter(this,
                         R.layout.file_row_selectable, (ArrayList) data,
                         session.getDateFormat());
                 fileAdapter.setLoadThumbnails(AppModel.getInstance()
@@ -1138,7 +1138,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     break;
             }
 
-            fileAdapter = new FileListAdapter2(this,
+            fileAdapter = new FileItemAdapter(this,
                     R.layout.file_row_selectable, folderList,
                     session.getDateFormat(), downloadedFolders);
             fileAdapter.setLoadThumbnails(AppModel.getInstance()

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.adapters.SearchItemAdapter;
 import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.dav.DavClient;
@@ -654,7 +654,7 @@ public class RemoteBrowser extends AppCompatActivity
 					idx++;
 				}
 
-    			FileListAdapter2 adapter = new FileListAdapter2(this, R.layout.file_row_selectable, (ArrayList<FSItem>)result, appModel.getDateFormat());
+    			FileItemAdapter adapter = new FileItemAdapter(this, R.layout.file_row_selectable, (ArrayList<FSItem>)result, appModel.getDateFormat());
                 adapter.selectionListener = this;
                 adapter.setLoadThumbnails(AppModel.getInstance().isShowImageThumbs());
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.RequestData;
@@ -210,7 +210,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
                 setTitle(rootFolderName);
             }
 
-            FileListAdapter2  folderAdapter = new FileListAdapter2(this, R.layout.file_row, (ArrayList<FSItem>)result, this.serverManager.getDateFormat());
+            FileItemAdapter  folderAdapter = new FileItemAdapter(this, R.layout.file_row, (ArrayList<FSItem>)result, this.serverManager.getDateFormat());
             setListAdapter(folderAdapter);
         }
 

@@ -20,7 +20,7 @@ import android.widget.SimpleAdapter;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter;
+import info.bralenor.files.adapters.SyncItemAdapter;
 import info.bralenor.files.adapters.OnResultListener;
 import info.bralenor.files.adapters.SectionedAdapter;
 import info.bralenor.files.adapters.SyncCheckListener;
@@ -356,7 +356,7 @@ public class SyncPreviewActivity
     		ArrayList filteredChanges = (ArrayList)this.changes.get(filterSection);
     		// Items of the chosen change list, each with its own checkbox reported to
     		// onCheckChanged.
-    		FileListAdapter adapter = new FileListAdapter(this, R.layout.sync_row_selectable, filteredChanges, AppModel.getInstance().getDateFormat());
+    		SyncItemAdapter adapter = new SyncItemAdapter(this, R.layout.sync_row_selectable, filteredChanges, AppModel.getInstance().getDateFormat());
     		adapter.checkListener = this;
     		
     		//register observer to refresh the list when its data changes:
@@ -403,7 +403,7 @@ public class SyncPreviewActivity
 	        }
         } else {
         	//toggle the clicked item:
-        	FileListAdapter fileListAdapter = (FileListAdapter)this.getAdapter();
+        	SyncItemAdapter fileListAdapter = (SyncItemAdapter)this.getAdapter();
         	FSSyncItem fsItem = (FSSyncItem)fileListAdapter.getItem(position);
         	fsItem.togglePendingAction();
         	fileListAdapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class SyncPreviewActivity
 		//change bool-flag for given item; further, for Folders select all children, too!
 		if(this.level == 1 && this.filterSection != null){
 			//switch to manual selection mode:
-			FileListAdapter fileListAdapter = (FileListAdapter)this.getAdapter();
+			SyncItemAdapter fileListAdapter = (SyncItemAdapter)this.getAdapter();
 			fileListAdapter.setSelectionMode(true);
 			//pull data from this.changes:
 			ArrayList changes = (ArrayList)this.changes.get(this.filterSection);

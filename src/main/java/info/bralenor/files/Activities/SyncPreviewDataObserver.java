@@ -2,7 +2,7 @@ package info.bralenor.files.Activities;
 
 import android.database.DataSetObserver;
 
-import info.bralenor.files.adapters.FileListAdapter;
+import info.bralenor.files.adapters.SyncItemAdapter;
 
 /**
  * Any change to the adapter's data turns selection mode off, so a selection never carries over to
@@ -10,9 +10,9 @@ import info.bralenor.files.adapters.FileListAdapter;
  */
 class SyncPreviewDataObserver extends DataSetObserver {
 	final SyncPreviewActivity activity;
-	final FileListAdapter adapter;
+	final SyncItemAdapter adapter;
 
-	SyncPreviewDataObserver(SyncPreviewActivity activity, FileListAdapter adapter) {
+	SyncPreviewDataObserver(SyncPreviewActivity activity, SyncItemAdapter adapter) {
 		this.activity = activity;
 		this.adapter = adapter;
 	}

@@ -11,9 +11,9 @@ import info.bralenor.files.models.FSSyncItem;
  */
 class FileCheckClick implements View.OnClickListener {
 
-    final FileListAdapter    adapter;
+    final SyncItemAdapter    adapter;
 
-    FileCheckClick(FileListAdapter a) {
+    FileCheckClick(SyncItemAdapter a) {
         adapter = a;
     }
 

@@ -10,9 +10,9 @@ import info.bralenor.files.models.FSItem;
  */
 class FileCheckListener implements CompoundButton.OnCheckedChangeListener 
 {
-	final FileListAdapter2 adapter;
+	final FileItemAdapter adapter;
 		
-	FileCheckListener( FileListAdapter2 adapter )
+	FileCheckListener( FileItemAdapter adapter )
 	{
 		this.adapter = adapter;
 	}

@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Lists FSItem rows and indexes them for fast scrolling. Section 0, "Folders", holds directories.
  * After it comes one section per run of files sharing an upper-cased first letter.
  */
-public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
+public class FileItemAdapter extends ArrayAdapter implements SectionIndexer
 {
 	Context context;
 	private int layoutResId;
@@ -90,7 +90,7 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 	 * The boolean only selects this overload and is not read. Items are copied in with addAll, so
 	 * later changes to objects are not seen.
 	 */
-	public FileListAdapter2(Context context, int layoutResourceId, List objects, boolean dummyValue) 
+	public FileItemAdapter(Context context, int layoutResourceId, List objects, boolean dummyValue) 
     {
 		super(context, layoutResourceId);
 		this.addAll(objects);
@@ -146,7 +146,7 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 	 * A non-null dateFormat replaces the default MM/dd/yyyy HH:mm pattern. Sections are built the
 	 * same way as in the other constructor.
 	 */
-	public FileListAdapter2(Context context, int layoutResourceId, List objects, String dateFormat) 
+	public FileItemAdapter(Context context, int layoutResourceId, List objects, String dateFormat) 
     {
 		// Here objects itself becomes the backing list.
 		super(context, layoutResourceId, objects);
@@ -199,7 +199,7 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 	/**
 	 * displayNames maps a directory's file name to a label shown in place of it.
 	 */
-	public FileListAdapter2(Context context, int layoutResourceId, List objects, String dateFormat, HashMap displayNames) 
+	public FileItemAdapter(Context context, int layoutResourceId, List objects, String dateFormat, HashMap displayNames) 
     {
 		this(context, layoutResourceId, objects, dateFormat);
 		this.displayNames = displayNames;
@@ -472,7 +472,7 @@ public class FileListAdapter2 extends ArrayAdapter implements SectionIndexer
 				else
 				{
 					// Queue the icon on the loader thread
-					thumbnailLoader.execute( new ThumbnailLoader2(this, item, w, h, holder));
+					thumbnailLoader.execute( new FileItemThumbnailLoader(this, item, w, h, holder));
 				}
 			}
 			

@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists FSSyncItem rows, with directories and files as separate view types. A fast-scroll index
  * maps each uppercase first letter to the first position that has it.
  */
-public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
+public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
 
     Context             context;
     int				    layoutResource;
@@ -69,7 +69,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
      */
     SimpleDateFormat        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
 
-    public FileListAdapter(Context context, int textViewResourceId, List objects, String dateFormat) {
+    public SyncItemAdapter(Context context, int textViewResourceId, List objects, String dateFormat) {
         super(context, textViewResourceId, objects);
 
         this.context = context;
@@ -306,7 +306,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 } else {
                     // Thumbnail work runs on the shared loader thread. The result is applied to
                     // this holder's icon view later through mainHandler.
-                    FileListAdapter2.thumbnailLoader.execute(new ThumbnailLoader(this, fsItem, width, height, views));
+                    FileItemAdapter.thumbnailLoader.execute(new SyncItemThumbnailLoader(this, fsItem, width, height, views));
                 }
             }
 

@@ -11,9 +11,9 @@ import info.bralenor.files.models.FSSyncItem;
  * file, and posts it to the UI thread. thumbnailsEnabled is read again here, so the work is
  * skipped if it was turned off in the meantime.
  */
-class ThumbnailLoader implements Runnable {
+class SyncItemThumbnailLoader implements Runnable {
 
-    final FileListAdapter   adapter;
+    final SyncItemAdapter   adapter;
 
     final FSSyncItem        item;
     final int               width;
@@ -21,7 +21,7 @@ class ThumbnailLoader implements Runnable {
     final FileRowViews      holder;
 
 
-    ThumbnailLoader(FileListAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, FileRowViews _holder) {
+    SyncItemThumbnailLoader(SyncItemAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, FileRowViews _holder) {
         adapter = _adapter;
         item = _fsItem;
         width = _width;
@@ -66,7 +66,7 @@ class ThumbnailLoader implements Runnable {
 
         }
 
-        adapter.mainHandler.post(new ThumbnailApply(this, icon));
+        adapter.mainHandler.post(new SyncItemThumbnailUpdater(this, icon));
 
     }
 

@@ -8,12 +8,12 @@ import info.bralenor.files.utils.BitmapUtils;
  * Runs on the handler thread. It shows the loaded drawable scaled to the icon size, or the
  * name-based file icon when nothing was loaded.
  */
-class ThumbnailUpdater implements Runnable
+class FileItemThumbnailUpdater implements Runnable
 {		
 	final Drawable d;
-	final ThumbnailLoader2 loader;
+	final FileItemThumbnailLoader loader;
 	
-	ThumbnailUpdater( ThumbnailLoader2 loader, Drawable d )
+	FileItemThumbnailUpdater( FileItemThumbnailLoader loader, Drawable d )
 	{
 		this.loader = loader;
 		this.d = d;

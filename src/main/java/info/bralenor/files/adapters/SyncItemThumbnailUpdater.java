@@ -8,12 +8,12 @@ import info.bralenor.files.utils.BitmapUtils;
  * Runs on the main thread and puts the loader's result into the row icon. It falls back to the
  * type icon for the file name when nothing was found.
  */
-class ThumbnailApply implements Runnable {
+class SyncItemThumbnailUpdater implements Runnable {
 
-    final ThumbnailLoader loader;
+    final SyncItemThumbnailLoader loader;
     final Drawable         icon;
 
-    ThumbnailApply(ThumbnailLoader _loader, Drawable _icon) {
+    SyncItemThumbnailUpdater(SyncItemThumbnailLoader _loader, Drawable _icon) {
         loader = _loader;
         icon = _icon;
     }

@@ -10,15 +10,15 @@ import info.bralenor.files.models.FSItem;
  * Runs off the UI thread and builds a drawable for one item. The result is posted to the adapter's
  * handler so the row view is only touched on that handler's thread.
  */
-class ThumbnailLoader2 implements Runnable 
+class FileItemThumbnailLoader implements Runnable 
 {
 	final FSItem item;
 	final int width;
 	final int height;
-	final FileListAdapter2 adapter;
+	final FileItemAdapter adapter;
 	final FileViewHolder holder;
 	
-	ThumbnailLoader2( FileListAdapter2 adapter, FSItem item, int width, int height, FileViewHolder holder )
+	FileItemThumbnailLoader( FileItemAdapter adapter, FSItem item, int width, int height, FileViewHolder holder )
 	{
 		this.adapter = adapter;
 		this.item = item;
@@ -73,6 +73,6 @@ class ThumbnailLoader2 implements Runnable
 			}
 		}
 		
-		this.adapter.handler.post(new ThumbnailUpdater(this, d));
+		this.adapter.handler.post(new FileItemThumbnailUpdater(this, d));
 	}
 }
