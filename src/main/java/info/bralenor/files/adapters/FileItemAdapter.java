@@ -278,12 +278,12 @@ public class FileItemAdapter extends ArrayAdapter implements SectionIndexer
         
         if ((mimeType != null) && (mimeType.length() != 0))
         {
-            PackageManager PM = this.context.getPackageManager();
-            Uri U = Uri.fromFile(new File(StringUtil.getFileNameFromPath(filename)));
+            PackageManager packageManager = this.context.getPackageManager();
+            Uri uri = Uri.fromFile(new File(StringUtil.getFileNameFromPath(filename)));
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-            i.setDataAndType(U, mimeType);
+            i.setDataAndType(uri, mimeType);
             
-            List<ResolveInfo> l = PM.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> l = packageManager.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
             
             if ((l != null) && (l.size() > 0))
             {
@@ -301,7 +301,7 @@ public class FileItemAdapter extends ArrayAdapter implements SectionIndexer
                 	ri = l.get(l.size() - 2);
                 }
                 
-                retval = ri.loadIcon(PM);
+                retval = ri.loadIcon(packageManager);
             }
         }
         
@@ -335,7 +335,7 @@ public class FileItemAdapter extends ArrayAdapter implements SectionIndexer
 	{
 		FSItem item = (FSItem) this.getItem(position);
 		// Goes by the file type string, while the section scan uses isDirectory().
-		if (item.getFileType().equals("NSFileTypeDirectory")) return 0;
+		if (item.getFileType().equals(FSItem.TYPE_DIRECTORY)) return 0;
 		return 1;
 	}
 
@@ -384,7 +384,7 @@ public class FileItemAdapter extends ArrayAdapter implements SectionIndexer
 		// date field at 13dp.
 		holder.nameView.setText(item.getFileName());
 		
-		if (item.getFileType().equals("NSFileTypeDirectory"))
+		if (item.getFileType().equals(FSItem.TYPE_DIRECTORY))
 		{
 			holder.iconView.setImageResource(R.drawable.folder);
 			

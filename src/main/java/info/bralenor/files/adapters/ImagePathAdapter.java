@@ -65,7 +65,7 @@ public class ImagePathAdapter extends BaseAdapter
 		}		
 		
 		String imagePath = (String)this.paths.get(position);
-		imageLoader.display(imagePath, (ImageView)imageView);	
+		imageLoader.display(imagePath, imageView);	
 				
 		return ( convertView );
 	}

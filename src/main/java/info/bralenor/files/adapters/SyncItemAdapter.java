@@ -59,7 +59,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
      * Bound to the thread that builds the adapter, so posted thumbnail results run on the UI
      * thread when the adapter is created there.
      */
-    Handler                 mainHandler = new Handler();;
+    Handler                 mainHandler = new Handler();
 
     private boolean loadingRow = false;
 
@@ -131,7 +131,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
      */
     @Override
     public int getItemViewType(int position) {
-        return (((FSItem)getItem(position)).getFileType().equals("NSFileTypeDirectory")) ? 0 : 1;
+        return (((FSItem)getItem(position)).getFileType().equals(FSItem.TYPE_DIRECTORY)) ? 0 : 1;
     }
 
     /**
@@ -173,7 +173,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
             if (layoutResource == R.layout.sync_row_selectable) {
                 views.checkBox = (CheckBox) convertView.findViewById(R.id.file_selected);
                 views.checkBox.setTag(position);
-                views.checkBox.setChecked(((FSSyncItem)fsItem).isMarked());
+                views.checkBox.setChecked(fsItem.isMarked());
                 views.checkBox.setOnClickListener(new FileCheckClick(this));
             }
 
@@ -192,14 +192,14 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
 
         views.filenameText.setText(fsItem.getFileName());
 
-        if (((FSItem)fsItem).getFileType().equals("NSFileTypeDirectory")) {
+        if (fsItem.getFileType().equals(FSItem.TYPE_DIRECTORY)) {
             views.iconView.setImageResource(R.drawable.folder);
 
             views.checkBox.setTag(position);
             views.checkBox.setChecked(fsItem.isMarked());
 
             if(views.remoteModDate != null){
-                Date date = ((FSItem)fsItem).getLastModified();
+                Date date = fsItem.getLastModified();
                 if(date!=null){
                     views.remoteModDate.setText(this.dateFormat.format(date));
                 }else{
@@ -233,7 +233,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             if(views.remoteModDate != null){
-                Date date = ((FSItem)fsItem).getLastModified();
+                Date date = fsItem.getLastModified();
                 if(date!=null){
                     views.remoteModDate.setText(this.dateFormat.format(date));
                 }else{
@@ -291,7 +291,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             // Unauthorized files get the locked icon and no thumbnail.
-            if (((FSSyncItem)fsItem).isUnauthorized()) {
+            if (fsItem.isUnauthorized()) {
                 views.iconView.setImageResource(R.drawable.filelocked);
             } else {
                 // The generic file icon is set first so that its intrinsic size gives the
@@ -311,7 +311,7 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             views.checkBox.setTag(position);
-            views.checkBox.setChecked(((FSSyncItem)fsItem).isMarked());
+            views.checkBox.setChecked(fsItem.isMarked());
 
             loadingRow = false;
         }

@@ -42,7 +42,7 @@ class SyncItemThumbnailLoader implements Runnable {
             }
 
             if (item.isCachedImage() == true && adapter.thumbnailsEnabled == true) {
-                icon = ((FSSyncItem)item).loadThumbnail(adapter.context, width, height, holder.iconView);
+                icon = item.loadThumbnail(adapter.context, width, height, holder.iconView);
             }
         }
 
