@@ -26,7 +26,7 @@ class ServerListUpdater implements Runnable {
 			adapter.setSyncVisible(this.loader.activity.model.isSyncEnabled());
 			adapter.setWolVisible(this.loader.activity.model.isWolEnabled());
 			adapter.syncListener = new SyncServerListener(this);
-			adapter.wolListener = new FileActionListener(this);
+			adapter.wolListener = new WolServerListener(this);
 			adapter.setSelectionMode(false);
 			this.loader.activity.setAdapter(adapter);
 		}
