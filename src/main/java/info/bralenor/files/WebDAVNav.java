@@ -511,7 +511,7 @@ public class WebDAVNav
         AlertDialog localAlertDialog = localBuilder.create();
 
         localAlertDialog.setButton(-1, getString(R.string.button_ok), new DeleteConfirmListener(this, localView, localHSRecord));
-        localAlertDialog.setButton(-2, getString(R.string.button_cancel), new CancelDialogListener(this));
+        localAlertDialog.setButton(-2, getString(R.string.button_cancel), new NoOpDialogListener(this));
         localAlertDialog.show();
         i=true;
         break;
@@ -557,7 +557,7 @@ public class WebDAVNav
         localAlertDialog.setTitle(getString(R.string.title_error));
         localAlertDialog.setMessage(getString(R.string.msg_error_no_storage));
         localAlertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-        localAlertDialog.setButton(-1, getString(R.string.button_ok), new DismissDialogListener(this));
+        localAlertDialog.setButton(-1, getString(R.string.button_ok), new NoOpDialogListener(this));
         localAlertDialog.show();
       } else{
         // The client is fully configured from this account before startActivity, so the opened
