@@ -18,7 +18,7 @@ class ExitDialogListener implements android.content.DialogInterface.OnClickListe
 			 // The model is a shared singleton that outlives this activity. Its state is therefore
 			 // reset before finish() ends the screen.
 			 AppModel.getInstance().setUriPath((Uri) null);
-			 AppModel.getInstance().setOptionFlag(true);
+			 AppModel.getInstance().setUriHandled(true);
 			 nav.finish();			
 		}
 	}

@@ -42,7 +42,7 @@ class LocalBrowserClickListener implements View.OnClickListener {
 			   boolean showHiddenFiles = preferences.getBoolean("show_hidden", false);	
 			   
 			   //Save the preference in the model
-			   nav.model.setKeepAlive(showHiddenFiles);
+			   nav.model.setShowHiddenFiles(showHiddenFiles);
 
 			   //Clear any previously negotiated authentication scheme
 			   AppModel.getInstance().setAuthScheme((AuthScheme) null);

@@ -153,9 +153,9 @@ public class WebDAVNav
       if (localObject != null && "file".equals(localObject.getScheme()))
       {
         model.setUriPath((Uri)localObject);
-        // A false option flag marks the URI as freshly handed in. onStart then offers the
+        // A false uri-handled flag marks the URI as freshly handed in. onStart then offers the
         // open-with help instead of finishing.
-        AppModel.getInstance().setOptionFlag(false);
+        AppModel.getInstance().setUriHandled(false);
       }
       else
       {
@@ -204,7 +204,7 @@ public class WebDAVNav
                 localInputStream.close();
                 Uri localUri = Uri.fromFile((File)localObject3);
                 model.setUriPath(localUri);
-                AppModel.getInstance().setOptionFlag(false);
+                AppModel.getInstance().setUriHandled(false);
               }
             }
             catch (FileNotFoundException e) {
@@ -232,7 +232,7 @@ public class WebDAVNav
       Uri localUri = localIntent.getData();
       if (localUri != null) {
         model.setUriPath(localUri);
-        AppModel.getInstance().setOptionFlag(false);
+        AppModel.getInstance().setUriHandled(false);
       }
     } else {
       // AppModel is a shared instance, so a URI left by an earlier launch is cleared when nothing
@@ -274,7 +274,7 @@ public class WebDAVNav
 
       // With the flag still false, the user is asked whether to use the handed-in file. A true
       // flag means it was already handled, so the URI is dropped and the activity closes.
-      if (!AppModel.getInstance().isOptionFlag()) {
+      if (!AppModel.getInstance().isUriHandled()) {
         if (AppModel.getInstance().shouldShowOpenWithHelp()) {
           AppModel.getInstance().incrementOpenWithHelpCount();
           AlertDialog localAlertDialog = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
@@ -547,7 +547,7 @@ public class WebDAVNav
       model.setCurrentServer(localHSRecord);
       SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
       boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-      model.setKeepAlive(bool);
+      model.setShowHiddenFiles(bool);
       AppModel.getInstance().setAuthScheme(null);
       model.updateStorageState();
       // With storage neither writable nor read-only, the local folder cannot be opened. An error
@@ -596,7 +596,7 @@ public class WebDAVNav
     SwipeDirection localSwipeDirection = this.swipeTracker.getDirection();
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-    model.setKeepAlive(bool);
+    model.setShowHiddenFiles(bool);
     AppModel.getInstance().setAuthScheme(null);
 
     Logger.debug("WebDAVNav", "onListItemClick");
@@ -632,7 +632,7 @@ public class WebDAVNav
     model.setCurrentServer(paramHSRecord);
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-    model.setKeepAlive(bool);
+    model.setShowHiddenFiles(bool);
     AppModel.getInstance().setAuthScheme(null);
 
     Logger.debug("WebDAVNav", "connectToServer");

@@ -298,6 +298,6 @@ public class WebDAVNavTest extends AccountsBase {
         String copy = AppModel.getInstance().getUriPath();
         assertEquals(new File(AppModel.getInstance().getCacheDir(), "report.txt").getPath(), copy);
         assertEquals("data", new String(Files.readAllBytes(new File(copy).toPath()), "UTF-8"));
-        assertFalse(AppModel.getInstance().isOptionFlag());
+        assertFalse(AppModel.getInstance().isUriHandled());
     }
 }

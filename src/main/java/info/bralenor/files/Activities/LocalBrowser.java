@@ -254,9 +254,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             Toast.makeText(this, getString(R.string.resource_copied),
                     Toast.LENGTH_SHORT).show();
             // The activity closes only when the copy came from the save-file flow, which is marked
-            // by a uri path plus the option flag.
+            // by a uri path plus the uri-handled flag.
             if (AppModel.getInstance().getUriPath() != null
-                    && AppModel.getInstance().isOptionFlag()) {
+                    && AppModel.getInstance().isUriHandled()) {
                 this.finish();
             }
             refresh = true;
@@ -400,7 +400,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     dialog.show();
                     // This flag, together with a non-null uri path, makes a successful copy finish
                     // this activity (see onCommandResult).
-                    AppModel.getInstance().setOptionFlag(true);
+                    AppModel.getInstance().setUriHandled(true);
                 }
                 break;
             }
@@ -1080,10 +1080,10 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             FSItem item;
             try {
                 for (File file : files) {
-                    // Names starting with "." are skipped unless isKeepAlive() is set. Only
+                    // Names starting with "." are skipped unless isShowHiddenFiles() is set. Only
                     // regular files are re-marked from selectedItems, so a selection survives a
                     // reload as long as the file's path is unchanged.
-                    if (!file.getName().startsWith(".") || AppModel.getInstance().isKeepAlive()) {
+                    if (!file.getName().startsWith(".") || AppModel.getInstance().isShowHiddenFiles()) {
                         if (file.isDirectory()) {
                             item = new FSItem(file.getName(),
                                     "NSFileTypeDirectory",

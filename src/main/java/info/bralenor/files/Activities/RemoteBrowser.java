@@ -262,7 +262,7 @@ public class RemoteBrowser extends AppCompatActivity
 		// external URI
 		String path = AppModel.getInstance().getUriPath();
 		if (path != null) {
-			if (AppModel.getInstance().isOptionFlag() == true) {
+			if (AppModel.getInstance().isUriHandled() == true) {
 				finish();
 			}
 		}
@@ -748,7 +748,7 @@ public class RemoteBrowser extends AppCompatActivity
     		// opened to upload an external file: flag it and close
     		String path = AppModel.getInstance().getUriPath();
     		if (path != null) {
-    			AppModel.getInstance().setOptionFlag(true);
+    			AppModel.getInstance().setUriHandled(true);
 				finish();
 			} else {
 				reload = true;

@@ -44,12 +44,12 @@ public class AppModel {
     private SyncUtil syncUtil;
     private Context context = null;
 
-    private ShareManager appConfig = null;
+    private ShareManager shareManager = null;
 
-    private boolean keepAlive = false;
+    private boolean showHiddenFiles = false;
 
     private String uriPath = null;
-    private boolean optionFlag = false;
+    private boolean uriHandled = false;
 
     public String selectedPath = null;
 
@@ -97,7 +97,7 @@ public class AppModel {
         }
 
         instance.syncUtil = SyncUtil.getInstance();
-        instance.appConfig = ShareManager.getInstance();
+        instance.shareManager = ShareManager.getInstance();
         ShareManager.initQueue(context, false);
     }
 
@@ -110,12 +110,12 @@ public class AppModel {
         dbAdapter = null;
     }
 
-    public void setKeepAlive(boolean val) {
-        this.keepAlive = val;
+    public void setShowHiddenFiles(boolean val) {
+        this.showHiddenFiles = val;
     }
 
-    public boolean isKeepAlive() {
-        return this.keepAlive;
+    public boolean isShowHiddenFiles() {
+        return this.showHiddenFiles;
     }
 
     /**
@@ -335,16 +335,16 @@ public class AppModel {
             sync.setRecordId(id);
             ret = true;
         } else {
-            String s_t = sync.getLastSyncText();
+            String lastSyncText = sync.getLastSyncText();
             if (saveState) {
                 // Update whole state
                 ret = dbAdapter.updateSyncState(sync.getRecordId(), sync.getName(), sync.getRemoteUri(), sync.getLocalUri(),
                         sync.getRemoteStateJson(), sync.getLocalStateJson(), sync.isAllowDelete(), sync.getType(), sync.getLevel(),
-                        0, s_t);
+                        0, lastSyncText);
             } else {
                 // Leave the stored remote/local states untouched
                 ret = dbAdapter.updateSync(sync.getRecordId(), sync.getName(), sync.getRemoteUri(), sync.getLocalUri(),
-                        sync.isAllowDelete(), sync.getType(), sync.getLevel(), 0, s_t);
+                        sync.isAllowDelete(), sync.getType(), sync.getLevel(), 0, lastSyncText);
             }
         }
         return ret;
@@ -496,7 +496,7 @@ public class AppModel {
         return ret;
     }
 
-    public boolean isSupported() {
+    public boolean isSingleDownloadFolder() {
         return context == null || PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("single_download_folder", true);
     }
@@ -521,10 +521,10 @@ public class AppModel {
      * NumberFormatException.
      */
     public int getServerPort() {
-        String port_s = PreferenceManager
+        String port = PreferenceManager
                 .getDefaultSharedPreferences(context).getString("server_port",
                         "8080");
-        return Integer.parseInt(port_s, 10);
+        return Integer.parseInt(port, 10);
     }
 
     public boolean isWebDavOn() {
@@ -843,13 +843,13 @@ public class AppModel {
         }
     }
 
-    public void setOptionFlag(boolean flag) {
-        this.optionFlag = flag;
+    public void setUriHandled(boolean flag) {
+        this.uriHandled = flag;
     }
 
-    public boolean isOptionFlag() {
+    public boolean isUriHandled() {
 
-        return this.optionFlag;
+        return this.uriHandled;
     }
 
 }

@@ -215,12 +215,12 @@ public class WebDavAccount {
 	
 	/**
 	 * Returns null when there is no offline directory. A per-uuid subfolder is used only when
-	 * isSupported() is false, and forceCreate makes the folder.
+	 * isSingleDownloadFolder() is false, and forceCreate makes the folder.
 	 */
 	public String getLocalPath(boolean forceCreate) {
 		String localStorageDir = AppModel.getInstance().getOfflineDir(true);
 		if(localStorageDir != null) {
-			if(!AppModel.getInstance().isSupported())
+			if(!AppModel.getInstance().isSingleDownloadFolder())
 				localStorageDir += "/" + this.uuid;
 			if(forceCreate)
 			   new File(localStorageDir).mkdirs();
@@ -279,9 +279,9 @@ public class WebDavAccount {
 	 * Delete this account's files from local storage
 	 */
 	public void deleteLocalFiles() {
-		// Skipped when isSupported() is true, since getLocalPath then returns the shared offline
+		// Skipped when isSingleDownloadFolder() is true, since getLocalPath then returns the shared offline
 		// folder rather than one for this account alone.
-		if(!AppModel.getInstance().isSupported()) {
+		if(!AppModel.getInstance().isSingleDownloadFolder()) {
 		   String localStorageDir = this.getLocalPath(true);
 		   try	{							
 				// A null path throws here and the catch absorbs it.

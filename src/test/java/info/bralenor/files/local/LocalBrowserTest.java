@@ -52,7 +52,7 @@ public class LocalBrowserTest {
         click(list, "..");
         assertEquals(Arrays.asList("Adir", "zdir", "A.txt", "b.txt"), names(list));
 
-        AppModel.getInstance().setKeepAlive(true);
+        AppModel.getInstance().setShowHiddenFiles(true);
         browser.findViewById(R.id.tool_refresh).performClick();
         assertEquals(Arrays.asList("Adir", "zdir", ".hidden", "A.txt", "b.txt"), names(list));
     }

@@ -55,7 +55,7 @@ public final class LocalScreens {
         account.setRootURI(url);
         account.setId(model.addServer(account));
         model.setCurrentServer(account);
-        model.setKeepAlive(false);
+        model.setShowHiddenFiles(false);
         model.setUriPath(null);
         File root = new File(account.getLocalPath(true));
         FileCommandFactory.getInstance().setPath(root.getAbsolutePath());

@@ -171,9 +171,9 @@ public class UploadTest extends RemoteFixture {
             button(DialogInterface.BUTTON_POSITIVE);
             assertTrue(Screens.waitFor(browser::isFinishing));
             assertEquals("pdf", read(new File(served, DOCS + "/shared.pdf")));
-            assertTrue(model.isOptionFlag());
+            assertTrue(model.isUriHandled());
         } finally {
-            model.setOptionFlag(false);
+            model.setUriHandled(false);
         }
     }
 }
