@@ -1,7 +1,6 @@
 package info.bralenor.files;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 
 import info.bralenor.files.models.AppModel;
 
@@ -17,7 +16,7 @@ class ExitDialogListener implements android.content.DialogInterface.OnClickListe
 		public void onClick(DialogInterface dialog, int whichButton) {
 			 // The model is a shared singleton that outlives this activity. Its state is therefore
 			 // reset before finish() ends the screen.
-			 AppModel.getInstance().setUriPath((Uri) null);
+			 AppModel.getInstance().setUriPath(null);
 			 AppModel.getInstance().setUriHandled(true);
 			 nav.finish();			
 		}

@@ -13,7 +13,6 @@ import info.bralenor.files.models.AppModel;
 import info.bralenor.files.models.WebDavAccount;
 import info.bralenor.files.utils.StringUtil;
 
-import org.apache.http.auth.AuthScheme;
 
 /**
  * Only the first account in the adapter is opened. When the list is empty, a click does nothing.
@@ -45,7 +44,7 @@ class LocalBrowserClickListener implements View.OnClickListener {
 			   nav.model.setShowHiddenFiles(showHiddenFiles);
 
 			   //Clear any previously negotiated authentication scheme
-			   AppModel.getInstance().setAuthScheme((AuthScheme) null);
+			   AppModel.getInstance().setAuthScheme(null);
 			   
 			   // This runs before the storage check so that the check sees the current state. If
 			   // the storage is neither writable nor read-only, no client is set up and no
@@ -57,27 +56,27 @@ class LocalBrowserClickListener implements View.OnClickListener {
 			        		
         		
         		//Set up the client for the WebDAV endpoint
-        		nav.eventTracker = DavClient.reset();
+        		nav.davClient = DavClient.reset();
 				// The user agent is built from the app's version string and the device model.
 				final String androidVersion = nav.getString(R.string.version);
 				String modelName = Build.MODEL;
 				
-				nav.eventTracker.setUserAgent(androidVersion, modelName);
+				nav.davClient.setUserAgent(androidVersion, modelName);
 				
 				// The client has to be fully configured here, before LocalBrowser starts, because
 				// the activity launch comes last.
-				nav.eventTracker.setBaseUrl(currentServer.getEffectiveUri());
-				nav.eventTracker.setCredentials2(currentServer.getUsername(), 
+				nav.davClient.setBaseUrl(currentServer.getEffectiveUri());
+				nav.davClient.setCredentials2(currentServer.getUsername(), 
 																  currentServer.getPassword());
 				
-				nav.eventTracker.setIdleTimeoutMinutes(nav.model.getAutoLogoutTimeout());
+				nav.davClient.setIdleTimeoutMinutes(nav.model.getAutoLogoutTimeout());
 				
 				// Directory tree mode follows the account's own fallback flag every time, so a
 				// value left over from an earlier server never carries over.
 				if (currentServer.getDirTreeFallback()) {
-					nav.eventTracker.setDirectoryTreeMode(true);
+					nav.davClient.setDirectoryTreeMode(true);
 				} else {
-					nav.eventTracker.setDirectoryTreeMode(false);
+					nav.davClient.setDirectoryTreeMode(false);
 				}
 		        		
 				//Set the path of our file command factory

@@ -24,21 +24,21 @@ class SyncServerListener implements ServerSyncListener {
 		this.parent.loader.activity.model.setCurrentServer(account);
 		AppModel.getInstance().setAuthScheme(null);
 		Intent intent = new Intent(this.parent.loader.activity, SyncViewActivity.class);
-		this.parent.loader.activity.eventTracker = DavClient.reset();
-		this.parent.loader.activity.eventTracker.setUserAgent(
+		this.parent.loader.activity.davClient = DavClient.reset();
+		this.parent.loader.activity.davClient.setUserAgent(
 				this.parent.loader.activity.getString(R.string.version),
 				Build.MODEL);
-		this.parent.loader.activity.eventTracker.setBaseUrl(account
+		this.parent.loader.activity.davClient.setBaseUrl(account
 				.getEffectiveUri());
-		this.parent.loader.activity.eventTracker.setCredentials2(
+		this.parent.loader.activity.davClient.setCredentials2(
 				account.getUsername(), account.getPassword());
-		this.parent.loader.activity.eventTracker
+		this.parent.loader.activity.davClient
 				.setIdleTimeoutMinutes(this.parent.loader.activity.model
 						.getAutoLogoutTimeout());
 		if (account.getDirTreeFallback())
-			this.parent.loader.activity.eventTracker.setDirectoryTreeMode(true);
+			this.parent.loader.activity.davClient.setDirectoryTreeMode(true);
 		else {
-			this.parent.loader.activity.eventTracker.setDirectoryTreeMode(false);
+			this.parent.loader.activity.davClient.setDirectoryTreeMode(false);
 		}
 		this.parent.loader.activity.startActivity(intent);
 	}

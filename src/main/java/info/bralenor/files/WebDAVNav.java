@@ -3,6 +3,7 @@ package info.bralenor.files;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -29,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -82,7 +84,7 @@ public class WebDAVNav
   AppModel model = null;
   ProgressDialog progressDialog = null;
 
-  DavClient eventTracker = null;
+  DavClient davClient = null;
 
   private static final byte[] SALT = {
      0, 0, 0, 0, 0,
@@ -144,15 +146,15 @@ public class WebDAVNav
     if (model.isPinLockOn()) isLocal = false;
 
     Intent localIntent = getIntent();
-    String str = localIntent.getAction();
+    String action = localIntent.getAction();
     Bundle localBundle = localIntent.getExtras();
     // A VIEW or SEND intent carries a file to open: either as the intent data URI or, for SEND, as
     // EXTRA_STREAM. Only a file:// URI is used in place; any other (content://) is copied like a stream.
-    if ((str != null) && ((str.compareTo("info.bralenor.files.VIEW") == 0) || (str.compareTo("android.intent.action.VIEW") == 0) || (str.compareTo("android.intent.action.SEND") == 0))) {
-      Uri localObject = localIntent.getData();
-      if (localObject != null && "file".equals(localObject.getScheme()))
+    if ((action != null) && ((action.compareTo("info.bralenor.files.VIEW") == 0) || (action.compareTo("android.intent.action.VIEW") == 0) || (action.compareTo("android.intent.action.SEND") == 0))) {
+      Uri dataUri = localIntent.getData();
+      if (dataUri != null && "file".equals(dataUri.getScheme()))
       {
-        model.setUriPath((Uri)localObject);
+        model.setUriPath(dataUri);
         // A false uri-handled flag marks the URI as freshly handed in. onStart then offers the
         // open-with help instead of finishing.
         AppModel.getInstance().setUriHandled(false);
@@ -160,38 +162,38 @@ public class WebDAVNav
       else
       {
         // No file data URI was given, so the content URI or the stream extra is copied instead.
-        if (localObject != null || (localBundle != null && localBundle.containsKey("android.intent.extra.STREAM"))) {
-          Uri uriExtra = localObject != null ? localObject : (Uri)localBundle.getParcelable("android.intent.extra.STREAM");
+        if (dataUri != null || (localBundle != null && localBundle.containsKey("android.intent.extra.STREAM"))) {
+          Uri uriExtra = dataUri != null ? dataUri : (Uri)localBundle.getParcelable("android.intent.extra.STREAM");
           if (uriExtra != null) {
-            String str1 = StringUtil.getFilePathFromUri(this, uriExtra);
+            String filePath = StringUtil.getFilePathFromUri(this, uriExtra);
             String filename = uriExtra.getLastPathSegment();
             ContentResolver localContentResolver = getContentResolver();
-            String str2 = StringUtil.ensureTrailingSlash(AppModel.getInstance().getCacheDir());
+            String cacheDir = StringUtil.ensureTrailingSlash(AppModel.getInstance().getCacheDir());
             try {
-              if (str1 != null) {
+              if (filePath != null) {
                 // A real file path, when it can be resolved, gives a better name than the URI's
                 // last segment. getName() then strips any directory part.
-                filename = StringUtil.getFileNameFromPath(str1);
+                filename = StringUtil.getFileNameFromPath(filePath);
               }
               if (filename != null) {
                 filename = new File(filename).getName();
               }
               InputStream localInputStream = localContentResolver.openInputStream(uriExtra);
-              if (str2 != null) {
+              if (cacheDir != null) {
                 // copy the shared stream into the cache folder and open the copy
-                File localObject3 = new File(str2 + filename);
+                File cacheFile = new File(cacheDir + filename);
                 // Both paths are compared in canonical form, with a trailing separator on the
                 // cache folder. So "/cache" does not match "/cacheX/a", and a name like ".." that
                 // resolves to the cache's parent is rejected.
-                String cachePath = new File(str2).getCanonicalPath();
+                String cachePath = new File(cacheDir).getCanonicalPath();
                 if (!cachePath.endsWith(File.separator)) {
                   cachePath = cachePath + File.separator;
                 }
-                if (!localObject3.getCanonicalPath().startsWith(cachePath)) {
+                if (!cacheFile.getCanonicalPath().startsWith(cachePath)) {
                   localInputStream.close();
-                  throw new FileNotFoundException(localObject3.getPath());
+                  throw new FileNotFoundException(cacheFile.getPath());
                 }
-                FileOutputStream localFileOutputStream = new FileOutputStream((File)localObject3);
+                FileOutputStream localFileOutputStream = new FileOutputStream(cacheFile);
                 // Copies in 1024-byte blocks until read() returns -1 at end of stream.
                 byte[] arrayOfByte = new byte[1024];
                 while (true) {
@@ -202,7 +204,7 @@ public class WebDAVNav
                 localFileOutputStream.flush();
                 localFileOutputStream.close();
                 localInputStream.close();
-                Uri localUri = Uri.fromFile((File)localObject3);
+                Uri localUri = Uri.fromFile(cacheFile);
                 model.setUriPath(localUri);
                 AppModel.getInstance().setUriHandled(false);
               }
@@ -217,10 +219,10 @@ public class WebDAVNav
             }
           }
         } else {
-          Toast.makeText(this, getString(R.string.msg_error_invalid_openwith), 0).show();
+          Toast.makeText(this, getString(R.string.msg_error_invalid_openwith), Toast.LENGTH_SHORT).show();
         }
       }
-    } else if ((str != null) && (str.compareTo("info.bralenor.files.HSShortCut") == 0)) {
+    } else if ((action != null) && (action.compareTo("info.bralenor.files.HSShortCut") == 0)) {
       // A home-screen shortcut passes the account's uuid. Without it any pending shortcut target
       // is cleared.
       if ((localBundle != null) && (localBundle.containsKey("uuid")))
@@ -237,21 +239,21 @@ public class WebDAVNav
     } else {
       // AppModel is a shared instance, so a URI left by an earlier launch is cleared when nothing
       // was handed in.
-      model.setUriPath((Uri)null);
+      model.setUriPath(null);
     }
     this.uiHandler = new Handler();
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-    String str3 = pref.getString("download_root", "");
+    String downloadRoot = pref.getString("download_root", "");
     // When no download root is stored, the offline folder is saved as the default. Otherwise the
     // stored folder is created if it is missing.
-    if (str3.length() == 0) {
-      String localObject1 = AppModel.getInstance().getOfflineDir(true);
-      SharedPreferences.Editor localObject2 = pref.edit();
-      ((SharedPreferences.Editor)localObject2).putString("download_root", localObject1);
-      ((SharedPreferences.Editor)localObject2).commit();
+    if (downloadRoot.length() == 0) {
+      String offlineDir = AppModel.getInstance().getOfflineDir(true);
+      SharedPreferences.Editor editor = pref.edit();
+      editor.putString("download_root", offlineDir);
+      editor.commit();
     } else {
-      File localObject3 = new File(str3);
-      ((File)localObject3).mkdirs();
+      File downloadDir = new File(downloadRoot);
+      downloadDir.mkdirs();
     }
 
     BitmapUtils.initCache(getCacheDir(), 1);
@@ -282,14 +284,13 @@ public class WebDAVNav
           localAlertDialog.setMessage(getString(R.string.msg_opened_with_file));
 
           localAlertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-          // -1 and -2 are the positive and negative dialog buttons.
-          localAlertDialog.setButton(-1, getString(R.string.button_use_file), new NoOpDialogListener(this));
-          localAlertDialog.setButton(-2, getString(R.string.button_ignore_file), new ExitDialogListener(this));
+          localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_use_file), new NoOpDialogListener(this));
+          localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_ignore_file), new ExitDialogListener(this));
 
           localAlertDialog.show();
         }
       } else {
-        model.setUriPath((Uri)null);
+        model.setUriPath(null);
         finish();
       }
     }
@@ -303,8 +304,8 @@ public class WebDAVNav
     // by activityPaused in onPause.
     WebDAVNavApp.activityResumed(this);
 
-    IntentFilter localIntentFilter = new IntentFilter("info.bralenor.files.NOTIFY_SWIPE_DETECTED");
-    localIntentFilter.addAction("info.bralenor.files.NOTIFY_PIN_SUCCEED");
+    IntentFilter localIntentFilter = new IntentFilter(BroadcastActions.ACTION_NOTIFY_SWIPE_DETECTED);
+    localIntentFilter.addAction(BroadcastActions.ACTION_NOTIFY_PIN_SUCCEED);
     // Registered in every onResume and unregistered in onPause, so swipe and PIN broadcasts arrive
     // only while this screen is in front.
     registerReceiver(this.receiver, localIntentFilter);
@@ -366,7 +367,7 @@ public class WebDAVNav
       reloadServers();
       WebDAVNav.super.onActivityResult(requestCode, resultCode, intent);
     }
-    else if (resultCode == 0)
+    else if (resultCode == RESULT_CANCELED)
     {
       Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
       finish();
@@ -402,12 +403,12 @@ public class WebDAVNav
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    boolean localObject = true;
+    boolean handled = true;
     DragSortListView localListView = getListView();
     ServerListAdapter localServerListAdapter = (ServerListAdapter)getListView().getInputAdapter();
     switch (paramMenuItem.getItemId()) {
       case R.id.addServer:
-          startActivityForResult(new Intent(this, ServerEdit.class), 0);
+          startActivityForResult(new Intent(this, ServerEdit.class), REQUEST_ADD_SERVER);
           break;
 
       case R.id.settings:
@@ -435,9 +436,9 @@ public class WebDAVNav
           // dragged into the order C, A, B are saved with orders 0, 1 and 2.
           int i1 = localServerListAdapter.getCount();
           for (int i2 = 0; i2 < i1; i2++) {
-            WebDavAccount localHSRecord = (WebDavAccount)localServerListAdapter.getItem(i2);
-            localHSRecord.setSortOrder(i2);
-            model.updateServer(localHSRecord);
+            WebDavAccount account = (WebDavAccount)localServerListAdapter.getItem(i2);
+            account.setSortOrder(i2);
+            model.updateServer(account);
           }
           exitReorderMode();
           break;
@@ -449,10 +450,10 @@ public class WebDAVNav
           break;
 
       default:
-        localObject = WebDAVNav.super.onOptionsItemSelected(paramMenuItem);
+        handled = WebDAVNav.super.onOptionsItemSelected(paramMenuItem);
     }
 
-    return (boolean)localObject;
+    return handled;
   }
 
   @Override
@@ -486,17 +487,17 @@ public class WebDAVNav
 
     AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
     // The row id is used as the adapter position, so the adapter's ids must equal positions.
-    WebDavAccount localHSRecord = (WebDavAccount)getAdapter().getItem((int)localAdapterContextMenuInfo.id);
-    boolean i=false;
+    WebDavAccount account = (WebDavAccount)getAdapter().getItem((int)localAdapterContextMenuInfo.id);
+    boolean handled=false;
 
     switch (paramMenuItem.getItemId()) {
       case R.id.serverEdit:
       {
         Intent localIntent = new Intent(this, ServerEdit.class);
-        localIntent.putExtra("_id", localHSRecord.getId());
-        // Request code 1 is REQUEST_EDIT_SERVER. Its result reloads the list in onActivityResult.
-        startActivityForResult(localIntent, 1);
-        i=true;
+        localIntent.putExtra("_id", account.getId());
+        // Its result reloads the list in onActivityResult.
+        startActivityForResult(localIntent, REQUEST_EDIT_SERVER);
+        handled=true;
         break;
       }
       case R.id.serverDelete:
@@ -510,10 +511,10 @@ public class WebDAVNav
         localBuilder.setIcon(android.R.drawable.ic_dialog_alert);
         AlertDialog localAlertDialog = localBuilder.create();
 
-        localAlertDialog.setButton(-1, getString(R.string.button_ok), new DeleteConfirmListener(this, localView, localHSRecord));
-        localAlertDialog.setButton(-2, getString(R.string.button_cancel), new NoOpDialogListener(this));
+        localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok), new DeleteConfirmListener(this, localView, account));
+        localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new NoOpDialogListener(this));
         localAlertDialog.show();
-        i=true;
+        handled=true;
         break;
 
       }
@@ -521,33 +522,33 @@ public class WebDAVNav
       case R.id.serverHomescreen:
       {
 
-        localHSRecord.addShortcut(this);
-        i=true;
+        account.addShortcut(this);
+        handled=true;
         break;
       }
 
       default:
-       i= super.onContextItemSelected(paramMenuItem);
+       handled= super.onContextItemSelected(paramMenuItem);
     }
-    return i;
+    return handled;
   }
 
   public void onToolClick(View paramView) {
   }
 
-  public void onSwipeDetected(SwipeDirection paramSwipeDirection, float paramFloat1, float paramFloat2)
+  public void onSwipeDetected(SwipeDirection direction, float x, float y)
   {
     Logger.debug("WebDAVNav", "onSwipeDetected");
     // pointToPosition returns -1 when no row lies under the swipe. In that case the swipe is
     // ignored.
-    int i = getListView().pointToPosition((int)paramFloat1, (int)paramFloat2);
+    int i = getListView().pointToPosition((int)x, (int)y);
     Logger.debug("WebDAVNav", "Position = " + i);
     if (i >= 0) {
-      WebDavAccount localHSRecord = (WebDavAccount)getAdapter().getItem(i);
-      model.setCurrentServer(localHSRecord);
+      WebDavAccount account = (WebDavAccount)getAdapter().getItem(i);
+      model.setCurrentServer(account);
       SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-      boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-      model.setShowHiddenFiles(bool);
+      boolean showHiddenFiles = localSharedPreferences.getBoolean("show_hidden", false);
+      model.setShowHiddenFiles(showHiddenFiles);
       AppModel.getInstance().setAuthScheme(null);
       model.updateStorageState();
       // With storage neither writable nor read-only, the local folder cannot be opened. An error
@@ -557,28 +558,28 @@ public class WebDAVNav
         localAlertDialog.setTitle(getString(R.string.title_error));
         localAlertDialog.setMessage(getString(R.string.msg_error_no_storage));
         localAlertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-        localAlertDialog.setButton(-1, getString(R.string.button_ok), new NoOpDialogListener(this));
+        localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok), new NoOpDialogListener(this));
         localAlertDialog.show();
       } else{
         // The client is fully configured from this account before startActivity, so the opened
         // browser starts with its URL, credentials, idle timeout and tree mode.
-        eventTracker = DavClient.reset();
-        eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
-        eventTracker.setBaseUrl(localHSRecord.getEffectiveUri());
-        eventTracker.setCredentials2(localHSRecord.getUsername(), localHSRecord.getPassword());
-        eventTracker.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
-        if (localHSRecord.getDirTreeFallback()) {
-          eventTracker.setDirectoryTreeMode(true);
+        davClient = DavClient.reset();
+        davClient.setUserAgent(getString(R.string.version), Build.MODEL);
+        davClient.setBaseUrl(account.getEffectiveUri());
+        davClient.setCredentials2(account.getUsername(), account.getPassword());
+        davClient.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
+        if (account.getDirTreeFallback()) {
+          davClient.setDirectoryTreeMode(true);
         } else {
-          eventTracker.setDirectoryTreeMode(false);
+          davClient.setDirectoryTreeMode(false);
         }
         FileCommandFactory.getInstance().setPath(model.getCurrentServer().getLocalPath(true));
-        String str1 = model.getCurrentServer().getLocalPath(true);
+        String localPath = model.getCurrentServer().getLocalPath(true);
         model.getCurrentServer().getCommonName();
         Intent localIntent = new Intent(this, LocalBrowser.class);
-        localIntent.putExtra("currentFolderName", StringUtil.getFileNameFromPath(str1));
-        localIntent.putExtra("rootFolder", str1);
-        localIntent.putExtra("rootURI", localHSRecord.getEffectiveUri());
+        localIntent.putExtra("currentFolderName", StringUtil.getFileNameFromPath(localPath));
+        localIntent.putExtra("rootFolder", localPath);
+        localIntent.putExtra("rootURI", account.getEffectiveUri());
         localIntent.putExtra("stl", true);
         startActivity(localIntent);
       }
@@ -589,36 +590,36 @@ public class WebDAVNav
 
   public void onItemClick(AdapterView<?> parent, View v, int position, long id)
   {
-    WebDavAccount localHSRecord = (WebDavAccount)getAdapter().getItem(position);
-    model.setCurrentServer(localHSRecord);
+    WebDavAccount account = (WebDavAccount)getAdapter().getItem(position);
+    model.setCurrentServer(account);
     // The swipe direction is read here. The click is acted on only when no swipe was detected and
     // the account has a non-empty URI.
     SwipeDirection localSwipeDirection = this.swipeTracker.getDirection();
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-    boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-    model.setShowHiddenFiles(bool);
+    boolean showHiddenFiles = localSharedPreferences.getBoolean("show_hidden", false);
+    model.setShowHiddenFiles(showHiddenFiles);
     AppModel.getInstance().setAuthScheme(null);
 
     Logger.debug("WebDAVNav", "onListItemClick");
 
     // The custom URI is cleared before getEffectiveUri is read.
-    localHSRecord.setCustomUri(null);
-    String str = localHSRecord.getEffectiveUri();
-    if ((str != null) && (str.length() > 0) && (localSwipeDirection == SwipeDirection.None))
+    account.setCustomUri(null);
+    String uri = account.getEffectiveUri();
+    if ((uri != null) && (uri.length() > 0) && (localSwipeDirection == SwipeDirection.None))
     {
       Intent localIntent = new Intent(this, RemoteBrowser.class);
-      localIntent.putExtra("currentFolderName", localHSRecord.getCommonName());
+      localIntent.putExtra("currentFolderName", account.getCommonName());
 
-      localIntent.putExtra("rootURI", localHSRecord.getEffectiveUri());
-      eventTracker = DavClient.reset();
-      eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
-      eventTracker.setBaseUrl(localHSRecord.getEffectiveUri());
-      eventTracker.setCredentials2(localHSRecord.getUsername(), localHSRecord.getPassword());
-      eventTracker.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
-      if (localHSRecord.getDirTreeFallback()) {
-        eventTracker.setDirectoryTreeMode(true);
+      localIntent.putExtra("rootURI", account.getEffectiveUri());
+      davClient = DavClient.reset();
+      davClient.setUserAgent(getString(R.string.version), Build.MODEL);
+      davClient.setBaseUrl(account.getEffectiveUri());
+      davClient.setCredentials2(account.getUsername(), account.getPassword());
+      davClient.setIdleTimeoutMinutes(model.getAutoLogoutTimeout());
+      if (account.getDirTreeFallback()) {
+        davClient.setDirectoryTreeMode(true);
       } else {
-        eventTracker.setDirectoryTreeMode(false);
+        davClient.setDirectoryTreeMode(false);
       }
       startActivity(localIntent);
     }
@@ -627,30 +628,30 @@ public class WebDAVNav
   /**
    * Same account setup as a tap in onItemClick, but with no swipe check.
    */
-  void connectToServer(WebDavAccount paramHSRecord)
+  void connectToServer(WebDavAccount account)
   {
-    model.setCurrentServer(paramHSRecord);
+    model.setCurrentServer(account);
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-    boolean bool = localSharedPreferences.getBoolean("show_hidden", false);
-    model.setShowHiddenFiles(bool);
+    boolean showHiddenFiles = localSharedPreferences.getBoolean("show_hidden", false);
+    model.setShowHiddenFiles(showHiddenFiles);
     AppModel.getInstance().setAuthScheme(null);
 
     Logger.debug("WebDAVNav", "connectToServer");
 
-    String str = paramHSRecord.getEffectiveUri();
-    if ((str != null) && (str.length() > 0)) {
+    String uri = account.getEffectiveUri();
+    if ((uri != null) && (uri.length() > 0)) {
       Intent localIntent = new Intent(this, RemoteBrowser.class);
-      localIntent.putExtra("currentFolderName", paramHSRecord.getCommonName());
-      localIntent.putExtra("rootURI", paramHSRecord.getEffectiveUri());
-      this.eventTracker = DavClient.reset();
-      this.eventTracker.setUserAgent(getString(R.string.version), Build.MODEL);
-      this.eventTracker.setBaseUrl(paramHSRecord.getEffectiveUri());
-      this.eventTracker.setCredentials2(paramHSRecord.getUsername(), paramHSRecord.getPassword());
-      this.eventTracker.setIdleTimeoutMinutes(this.model.getAutoLogoutTimeout());
-      if (paramHSRecord.getDirTreeFallback())
-        this.eventTracker.setDirectoryTreeMode(true);
+      localIntent.putExtra("currentFolderName", account.getCommonName());
+      localIntent.putExtra("rootURI", account.getEffectiveUri());
+      this.davClient = DavClient.reset();
+      this.davClient.setUserAgent(getString(R.string.version), Build.MODEL);
+      this.davClient.setBaseUrl(account.getEffectiveUri());
+      this.davClient.setCredentials2(account.getUsername(), account.getPassword());
+      this.davClient.setIdleTimeoutMinutes(this.model.getAutoLogoutTimeout());
+      if (account.getDirTreeFallback())
+        this.davClient.setDirectoryTreeMode(true);
       else {
-        this.eventTracker.setDirectoryTreeMode(false);
+        this.davClient.setDirectoryTreeMode(false);
       }
       startActivity(localIntent);
     }
@@ -663,7 +664,7 @@ public class WebDAVNav
     int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
     // 0 means Play Services is available. A recoverable error shows the fix dialog, which reports
     // back under REQUEST_PLAY_SERVICES. Any other error closes the activity.
-    if (i != 0) {
+    if (i != ConnectionResult.SUCCESS) {
       bool = false;
       if (GooglePlayServicesUtil.isUserRecoverableError(i)) {
         showPlayServicesError(i);
