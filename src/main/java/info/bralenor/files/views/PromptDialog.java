@@ -92,8 +92,8 @@ public class PromptDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // pass the entered text and the pressed button to the listener
-        String password = inputField.getText().toString();
-        this.listener.onPrompt(this, i, password);
+        String value = inputField.getText().toString();
+        this.listener.onPrompt(this, i, value);
     }
 
     public void show() {

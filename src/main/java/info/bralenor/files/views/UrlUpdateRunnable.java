@@ -4,9 +4,9 @@ class UrlUpdateRunnable implements Runnable {
   final UrlMessageHandler handler;
   final String url;
 
-  UrlUpdateRunnable(UrlMessageHandler handler, String wText) {
+  UrlUpdateRunnable(UrlMessageHandler handler, String url) {
     this.handler = handler;
-    this.url = wText;
+    this.url = url;
   }
 
   @Override

@@ -3,6 +3,8 @@ package info.bralenor.files.views;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -50,11 +52,9 @@ public class WebImageView extends ViewSwitcher {
     this.progressBar = new ProgressBar(this.context);
     this.progressBar.setIndeterminate(true);
     this.container = new LinearLayout(this.context);
-    // 1 is VERTICAL and 17 is Gravity.CENTER.
-    this.container.setOrientation(1);
-    this.container.setGravity(17);
-    // -1 is MATCH_PARENT; -2 below is WRAP_CONTENT.
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    this.container.setOrientation(LinearLayout.VERTICAL);
+    this.container.setGravity(Gravity.CENTER);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.container.setLayoutParams(layoutParams);
 
     // create caption and status TextViews
@@ -64,13 +64,13 @@ public class WebImageView extends ViewSwitcher {
     this.statusText.setText("");
 
     // put progress bar on center of container
-    android.widget.FrameLayout.LayoutParams layoutParams1 = new android.widget.FrameLayout.LayoutParams(-2, -2);
-    layoutParams1.gravity = 17;
+    android.widget.FrameLayout.LayoutParams layoutParams1 = new android.widget.FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    layoutParams1.gravity = Gravity.CENTER;
     this.container.addView(this.progressBar, layoutParams1);
 
     // put caption on center of container
-    android.widget.FrameLayout.LayoutParams layoutParams2 = new android.widget.FrameLayout.LayoutParams(-2, -2);
-    layoutParams2.gravity = 17;
+    android.widget.FrameLayout.LayoutParams layoutParams2 = new android.widget.FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    layoutParams2.gravity = Gravity.CENTER;
     this.container.addView(caption, layoutParams2);
 
     // put statusText on center of container
@@ -83,7 +83,7 @@ public class WebImageView extends ViewSwitcher {
 
     // create imageview, put in switcher
     ImageView iv = new ImageView(this.context);
-    iv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    iv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     this.imageRef = new WeakReference(iv);
     this.addView(iv);
   }
@@ -91,8 +91,8 @@ public class WebImageView extends ViewSwitcher {
   public synchronized void showError() {
     // hide the progress bar and show the error status
     if (this.progressBar != null) {
-      // 8 is View.GONE. The progress bar is null after clear().
-      this.progressBar.setVisibility(8);
+      // The progress bar is null after clear().
+      this.progressBar.setVisibility(View.GONE);
     }
     this.statusText.setText("Error viewing file!");
   }
