@@ -18,14 +18,14 @@ public class InfoDialog extends Dialog
     private Context context = null;
     
     /**
-     * titleId is used as the title text itself. items must hold CharSequence values, because
+     * items must hold CharSequence values, because
      * InfoListAdapter casts each one.
      */
-    public InfoDialog (Context context, String titleId, ArrayList items)
+    public InfoDialog (Context context, String title, ArrayList items)
     {
         super(context);
         this.context = context;
-        this.setTitle(titleId);
+        this.setTitle(title);
         
         // Created here, before onCreate, because InfoListAdapter inflates its rows through this
         // field.

@@ -14,8 +14,6 @@ class ManualServerAcceptListener implements android.view.View.OnClickListener
 
     public void onClick(View v)
     {
-    	String ip = dialog.ipText.getText().toString(); 
-    	
     	// Set before dismiss so dismiss listeners already see the accepted state.
     	dialog.accepted = true;
     	dialog.dismiss();
