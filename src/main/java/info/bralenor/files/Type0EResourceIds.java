@@ -1,7 +1,7 @@
 package info.bralenor.files;
 
 // Resource ids of type 0x0E, named after their id.
-public final class MiscResourceIds {
+public final class Type0EResourceIds {
 
     /**
      * Each value is the hex in its name read as a 32-bit int. For example, 0x7F0E0000 is 127·2^24

@@ -4,7 +4,7 @@ package info.bralenor.files;
  * Each decimal value is the hex in its name, e.g. 2131361792 = 0x7F0A0000. The entries are listed
  * out of order but cover 0x00 to 0x07.
  */
-public final class ResourceIdsGroupTen {
+public final class Type0AResourceIds {
     public static final int RES_7F0A0003 = 2131361795;
     public static final int RES_7F0A0001 = 2131361793;
     public static final int RES_7F0A0004 = 2131361796;

@@ -7,7 +7,7 @@ package info.bralenor.files;
  * order has no effect. The values are inlined into reading classes, so any change needs those
  * classes recompiled.
  */
-public final class ResourceIdsGroupFour {
+public final class Type03ResourceIds {
     public static final int ID_7F03001A = 2130903066;
     public static final int ID_7F03001B = 2130903067;
     public static final int ID_7F03001C = 2130903068;

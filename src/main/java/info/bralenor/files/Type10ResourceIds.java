@@ -5,7 +5,7 @@ package info.bralenor.files;
  * each exactly once. The run 0x1A–0x25 is declared before 0x00–0x19, which does not change any
  * value.
  */
-public final class ResourceIdsGroupFive {
+public final class Type10ResourceIds {
     public static final int ID_7F0F001A = 2131755034;
     public static final int ID_7F0F001B = 2131755035;
     public static final int ID_7F0F001C = 2131755036;

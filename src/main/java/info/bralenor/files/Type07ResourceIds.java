@@ -4,7 +4,7 @@ package info.bralenor.files;
  * Twelve consecutive literal values run from 2131165184 (0x7F070000) to 2131165195 (0x7F07000B).
  * They are declared in ascending order.
  */
-public final class ResourceIdsGroupSix {
+public final class Type07ResourceIds {
     public static final int ID_7F060000 = 2131165184;
     public static final int ID_7F060001 = 2131165185;
     public static final int ID_7F060002 = 2131165186;

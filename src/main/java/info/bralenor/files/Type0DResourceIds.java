@@ -4,7 +4,7 @@ package info.bralenor.files;
  * Nine literal constants cover 2131558400 to 2131558408 (0x7F0D0000 to 0x7F0D0008), one value
  * each.
  */
-public final class ResourceIdsGroupTwo {
+public final class Type0DResourceIds {
     public static final int ID_7F0C0001 = 2131558401;
     public static final int ID_7F0C0002 = 2131558402;
     public static final int ID_7F0C0000 = 2131558400;

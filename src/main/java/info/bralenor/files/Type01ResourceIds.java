@@ -7,7 +7,7 @@ package info.bralenor.files;
  * it, and changing a value needs those classes recompiled. Lookups go by name, so the order here,
  * unsorted and split by blank lines, has no effect.
  */
-public final class ResourceIdsGroupNine {
+public final class Type01ResourceIds {
     /**
      * The highest entry in this group is RES_7F01010C (2130772236 = 0x7F01010C); the lowest is
      * RES_7F010000.

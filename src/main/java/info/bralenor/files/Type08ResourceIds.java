@@ -1,7 +1,7 @@
 package info.bralenor.files;
 
 // Android resource ids of the app.
-public final class ResourceIds {
+public final class Type08ResourceIds {
 
 /**
  * Each constant is named after its own value, so a name only stays correct while the id it holds

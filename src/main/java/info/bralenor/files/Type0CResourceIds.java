@@ -5,7 +5,7 @@ package info.bralenor.files;
  * Callers compile these static final ints in as constants, so a changed value reaches them only
  * when they are rebuilt. Declaration order does not matter.
  */
-public final class ResourceIds2 {
+public final class Type0CResourceIds {
 
 	public static final int RES_2131492930 = 2131492930;
 	public static final int RES_2131492877 = 2131492877;

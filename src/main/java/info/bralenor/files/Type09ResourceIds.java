@@ -4,7 +4,7 @@ package info.bralenor.files;
  * Each decimal value is the hex in its name, e.g. 2131296256 = 0x7F090000. The entries run 0x00 to
  * 0x07.
  */
-public final class ResourceIdsGroupEight {
+public final class Type09ResourceIds {
     public static final int RES_7F090000 = 2131296256;
     public static final int RES_7F090001 = 2131296257;
     public static final int RES_7F090002 = 2131296258;

@@ -4,7 +4,7 @@ package info.bralenor.files;
  * Each decimal value is the hex in its name, e.g. 2130968576 = 0x7F040000. The entries run 0x00 to
  * 0x0B without gaps.
  */
-public final class ResourceIdsGroupSeven {
+public final class Type04ResourceIds {
     public static final int RES_7F040000 = 2130968576;
     public static final int RES_7F040001 = 2130968577;
     public static final int RES_7F040002 = 2130968578;

@@ -6,7 +6,7 @@ package info.bralenor.files;
  * or they keep the old number. Because no initializer depends on another, the unsorted declaration
  * order has no effect.
  */
-public final class ResourceIdsGroupOne {
+public final class Type0FResourceIds {
     /**
      * Worked example: 2131689604 = 0x7F0F0084. Its low 16 bits, 0x0084 = 132, match the last four
      * hex digits of the name, and the other entries follow the same pattern (e.g. 2131689678 =
