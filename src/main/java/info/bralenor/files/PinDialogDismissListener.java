@@ -22,14 +22,14 @@ class PinDialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         PinDialog pin = ( PinDialog ) dialog;
         if ( pin.isUnlocked() ) {
-            WebDAVNavApp.licensed = true;
+            WebDAVNavApp.pinUnlocked = true;
         } else {
-            WebDAVNavApp.licensed = false;
+            WebDAVNavApp.pinUnlocked = false;
         }
         // lockDialog is cleared before exiting or broadcasting, so it never points at a dismissed
         // dialog.
         app.lockDialog = null;
-        if ( !WebDAVNavApp.licensed ) {
+        if ( !WebDAVNavApp.pinUnlocked ) {
             // Any dismissal without unlocking, cancel included, ends the process.
             System.exit( 0 );
         } else {

@@ -5,12 +5,12 @@ import java.util.TimerTask;
 import info.bralenor.files.utils.Logger;
 
 /**
- * Only clears the shared licensed flag; it closes no screen itself.
+ * Only clears the shared pinUnlocked flag; it closes no screen itself.
  */
 final class PinTimeoutTask extends TimerTask {
     @Override
     public void run() {
         Logger.info( "ExampleDrive", "PIN code protection kick in!" );
-        WebDAVNavApp.licensed = false;
+        WebDAVNavApp.pinUnlocked = false;
     }
 }

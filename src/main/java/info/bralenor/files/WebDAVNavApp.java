@@ -40,7 +40,7 @@ public class WebDAVNavApp extends Application {
 
    public static boolean isUnlocked() {
       AppModel model = AppModel.getInstance();
-      return !model.isPinLockOn() || licensed;
+      return !model.isPinLockOn() || pinUnlocked;
    }
 
    public static void activityResumed(Context context) {
@@ -58,13 +58,13 @@ public class WebDAVNavApp extends Application {
          instance.showLockDialog();
       }
 
-      Logger.info("BralenorFiles", "Resume active count = " + resumeCount);
+      Logger.info(LOG_TAG, "Resume active count = " + resumeCount);
    }
 
    public static void activityPaused() {
       --resumeCount;
       resumedContext = null;
-      Logger.info("BralenorFiles", "Pause Active count = " + resumeCount);
+      Logger.info(LOG_TAG, "Pause Active count = " + resumeCount);
       if (resumeCount <= 0) {
          pauseTimer = new Timer();
          pauseTimer.schedule(new PinTimeoutTask(), 2000L);
@@ -74,7 +74,7 @@ public class WebDAVNavApp extends Application {
 
    public void showLockDialog() {
       AppModel model = AppModel.getInstance();
-      if (model.isPinLockOn() && !licensed && resumedContext != null) {
+      if (model.isPinLockOn() && !pinUnlocked && resumedContext != null) {
          String s = model.getPinCode();
          // A dialog is created only when the PIN is non-empty and no lock dialog is currently
          // showing, so at most one is shown.
@@ -87,6 +87,6 @@ public class WebDAVNavApp extends Application {
       }
    }
 
-   static boolean licensed;
+   static boolean pinUnlocked;
 
 }

@@ -33,7 +33,7 @@ public class PinLockTest extends AccountsBase {
 
     @Before
     public void locked() {
-        WebDAVNavApp.licensed = false;
+        WebDAVNavApp.pinUnlocked = false;
         pref("pinlock_on", true);
         pref("pinlock_code", "2580");
     }
