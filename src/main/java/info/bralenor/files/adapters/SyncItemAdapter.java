@@ -156,9 +156,9 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
 
         loadingRow = true;
 
-        FileRowViews views;
+        SyncItemRowViews views;
         if (convertView == null) {
-            views = new FileRowViews();
+            views = new SyncItemRowViews();
             convertView = inflater.inflate(layoutResource, null);
 
             // remoteFilesize and remoteModDate are null-checked below before any text is set.
@@ -174,14 +174,14 @@ public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
                 views.checkBox = (CheckBox) convertView.findViewById(R.id.file_selected);
                 views.checkBox.setTag(position);
                 views.checkBox.setChecked(fsItem.isMarked());
-                views.checkBox.setOnClickListener(new FileCheckClick(this));
+                views.checkBox.setOnClickListener(new SyncItemCheckClick(this));
             }
 
             views.iconView = (ThumbnailImageView) convertView.findViewById(R.id.remote_icon);
             views.filenameText = (TextView) convertView.findViewById(R.id.remote_filename);
             convertView.setTag(views);
         } else {
-            views = (FileRowViews) convertView.getTag();
+            views = (SyncItemRowViews) convertView.getTag();
         }
         // A thumbnail still coming for the item the row showed before is not put in. The loader
         // holds the row while it checks and starts, so it can't set its item in between.

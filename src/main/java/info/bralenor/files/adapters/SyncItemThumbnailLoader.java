@@ -18,10 +18,10 @@ class SyncItemThumbnailLoader implements Runnable {
     final FSSyncItem        item;
     final int               width;
     final int               height;
-    final FileRowViews      holder;
+    final SyncItemRowViews      holder;
 
 
-    SyncItemThumbnailLoader(SyncItemAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, FileRowViews _holder) {
+    SyncItemThumbnailLoader(SyncItemAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, SyncItemRowViews _holder) {
         adapter = _adapter;
         item = _fsItem;
         width = _width;

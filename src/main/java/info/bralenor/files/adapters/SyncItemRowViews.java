@@ -10,7 +10,7 @@ import info.bralenor.files.views.ThumbnailImageView;
 /**
  * Cached subviews of a file row. checkBox is looked up only for the sync_row_selectable layout.
  */
-class FileRowViews {
+class SyncItemRowViews {
     CheckBox checkBox;
     ImageView syncImage;
     TextView filenameText;

@@ -9,11 +9,11 @@ import info.bralenor.files.models.FSSyncItem;
  * Copies a checkbox tap into the item's marked flag, finding the item through the checkbox's
  * position tag, then notifies checkListener if it is set.
  */
-class FileCheckClick implements View.OnClickListener {
+class SyncItemCheckClick implements View.OnClickListener {
 
     final SyncItemAdapter    adapter;
 
-    FileCheckClick(SyncItemAdapter a) {
+    SyncItemCheckClick(SyncItemAdapter a) {
         adapter = a;
     }
 
