@@ -6,10 +6,7 @@ public final class DrawableResourceIds {
     /**
      * This class uses type byte 0x02: 2130706432 + 2·65536 = 2130837504. The package byte 0x7F
      * keeps the sign bit clear, so every id here is positive and below Integer.MAX_VALUE
-     * (2147483647). None of them is 0, the value Android uses for no resource. Each field is a
-     * static final int with a constant initializer, so javac copies the number into every class
-     * that uses it. A changed value reaches those classes only after they are recompiled. The same
-     * rule lets these fields serve as switch case labels.
+     * (2147483647). None of them is 0, the value Android uses for no resource.
      */
     public static final int DRAWABLE_7F020000 = 2130837504;
     public static final int DRAWABLE_7F020001 = 2130837505;

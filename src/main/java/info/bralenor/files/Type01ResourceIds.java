@@ -2,14 +2,11 @@ package info.bralenor.files;
 
 /**
  * Each decimal value is the hex in its name, e.g. 2130771968 = 0x7F010000 and 2130772062 =
- * 0x7F01005E. Every entry shares the 0x7F01 prefix, while the other groups use 0x7F04, 0x7F09 and
- * 0x7F0A. These are compile-time constants, so Java copies each value into the classes that use
- * it, and changing a value needs those classes recompiled. Lookups go by name, so the order here,
- * unsorted and split by blank lines, has no effect.
+ * 0x7F01005E. Every entry shares the 0x7F01 prefix.
  */
 public final class Type01ResourceIds {
     /**
-     * The highest entry in this group is RES_7F01010C (2130772236 = 0x7F01010C); the lowest is
+     * The highest entry in this class is RES_7F01010C (2130772236 = 0x7F01010C); the lowest is
      * RES_7F010000.
      */
     public static final int RES_7F01005E = 2130772062;

@@ -3,9 +3,7 @@ package info.bralenor.files;
 /**
  * There are 90 literal constants, covering 2130903040 to 2130903129 (0x7F030000 to 0x7F030059).
  * Every number in that span appears exactly once. They are declared in five runs of low halves:
- * 0x1A–0x33, 0x00, 0x4E–0x59, 0x34–0x4D, 0x01–0x19. Since every initializer is a literal, that
- * order has no effect. The values are inlined into reading classes, so any change needs those
- * classes recompiled.
+ * 0x1A–0x33, 0x00, 0x4E–0x59, 0x34–0x4D, 0x01–0x19.
  */
 public final class Type03ResourceIds {
     public static final int ID_7F03001A = 2130903066;

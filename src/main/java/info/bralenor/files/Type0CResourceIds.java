@@ -2,8 +2,6 @@ package info.bralenor.files;
 
 /**
  * Each constant is named after its own value, so the name and the value must change together.
- * Callers compile these static final ints in as constants, so a changed value reaches them only
- * when they are rebuilt. Declaration order does not matter.
  */
 public final class Type0CResourceIds {
 

@@ -1,11 +1,5 @@
 package info.bralenor.files;
 
-/**
- * Each value is a literal in a static final int, so it is a compile-time constant that javac
- * copies into every class that reads it. Changing a value means recompiling all of those classes,
- * or they keep the old number. Because no initializer depends on another, the unsorted declaration
- * order has no effect.
- */
 public final class Type0FResourceIds {
     /**
      * Worked example: 2131689604 = 0x7F0F0084. Its low 16 bits, 0x0084 = 132, match the last four
