@@ -50,11 +50,11 @@ public class SettingsDatabase {
     public static final String columnLevel = "level";
 
     private static final String tag = "SettingsDBAdapter";
-    private static final String databaseName = "WebDAV.sqlite";
+    static final String databaseName = "WebDAV.sqlite";
     private static final String serversTable = "servers";
     private static final String bookmarksTable = "bookmarks";
     private static final String syncTable = "sync";
-    private static final int dbVersion = 10;
+    static final int dbVersion = 10;
 
     // -- servers
     private static final String createServersSql =

@@ -9,9 +9,9 @@ import info.bralenor.files.utils.Logger;
 
 class WebDavDatabaseHelper extends SQLiteOpenHelper {
     WebDavDatabaseHelper(Context context) {
-        // SQLiteOpenHelper passes this 10 to onUpgrade as newVersion, so only the newVersion == 10
+        // SQLiteOpenHelper passes dbVersion (10) to onUpgrade as newVersion, so only the newVersion == 10
         // branch runs today. Raising it without adding a matching branch upgrades nothing.
-        super(context, "WebDAV.sqlite", null, 10);
+        super(context, SettingsDatabase.databaseName, null, SettingsDatabase.dbVersion);
     }
 
     @Override
