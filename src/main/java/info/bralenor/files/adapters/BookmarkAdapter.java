@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists Server bookmarks with one row layout. Each row's delete button reports that row's Server
- * to itemClickListener.
+ * to deleteListener.
  */
 public class BookmarkAdapter extends ArrayAdapter
 {
@@ -25,7 +25,7 @@ public class BookmarkAdapter extends ArrayAdapter
 	String selectedPath = null;
 	Context context = null;
 	private LayoutInflater inflater = null;
-	public Callback itemClickListener = null;
+	public Callback deleteListener = null;
 	private boolean showDeleteButton = true;
 	private String rootPrefix = "";
 	
@@ -36,7 +36,7 @@ public class BookmarkAdapter extends ArrayAdapter
     {
 		super(context, textViewResourceId, objects);
 		this.resourceId = textViewResourceId;
-		this.itemClickListener = null;
+		this.deleteListener = null;
 		this.rootPrefix = rootPrefix;
 		inflater = LayoutInflater.from(context);
 	}
@@ -46,9 +46,9 @@ public class BookmarkAdapter extends ArrayAdapter
 		return position;
 	}
 	
-	public void setItemClickListener(Callback listener)
+	public void setDeleteListener(Callback listener)
 	{
-		this.itemClickListener = listener;
+		this.deleteListener = listener;
 	}
 	
 	@Override

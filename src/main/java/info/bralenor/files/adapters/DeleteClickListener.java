@@ -23,7 +23,7 @@ class DeleteClickListener implements View.OnClickListener
 		int position = ((Integer)v.getTag()).intValue();
 		Server item = (Server)this.adapter.getItem(position);
 		
-		if (this.adapter.itemClickListener != null)
-			this.adapter.itemClickListener.accept(item);
+		if (this.adapter.deleteListener != null)
+			this.adapter.deleteListener.accept(item);
 	}
 }

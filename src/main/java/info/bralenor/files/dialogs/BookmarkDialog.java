@@ -157,7 +157,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 	    	ArrayList<Server> list = AppModel.getInstance().getBookmarks(this.folder);
 	        BookmarkAdapter adapter = new BookmarkAdapter( context, R.layout.bookmark_row,this.urlPrefix, list );
 	        // set click listener and add to list view
-	        adapter.setItemClickListener(this);
+	        adapter.setDeleteListener(this);
 	        listView.setAdapter( adapter );
     	}
     	else
