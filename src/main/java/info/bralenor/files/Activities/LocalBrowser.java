@@ -22,7 +22,7 @@ import android.widget.Toast;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.dav.FileCommandParams;
 import info.bralenor.files.dav.DavClient;
 import info.bralenor.files.dav.FileCommandFactory;
@@ -73,7 +73,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
     FileCommandFactory fileExecutor = FileCommandFactory.getInstance();
 
     private FileCommandParams dirParams = new FileCommandParams();
-    private FileListAdapter2 fileAdapter;
+    private FileItemAdapter fileAdapter;
     private HashMap downloadedFolders = null;
 
     /**
@@ -235,7 +235,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             if (data != null) {
                 // This adapter is built from the command's data and is given neither
                 // selectionListener nor the server-name map, unlike the one built in loadDirectory.
-                FileListAdapter2 fileAdapter = new FileListAdapter2(this,
+                FileItemAdapter fileAdapter = new FileItemAdapter(this,
                         R.layout.file_row_selectable, (ArrayList) data,
                         session.getDateFormat());
                 fileAdapter.setLoadThumbnails(AppModel.getInstance()
@@ -254,9 +254,9 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             Toast.makeText(this, getString(R.string.resource_copied),
                     Toast.LENGTH_SHORT).show();
             // The activity closes only when the copy came from the save-file flow, which is marked
-            // by a uri path plus the option flag.
+            // by a uri path plus the uri-handled flag.
             if (AppModel.getInstance().getUriPath() != null
-                    && AppModel.getInstance().isOptionFlag()) {
+                    && AppModel.getInstance().isUriHandled()) {
                 this.finish();
             }
             refresh = true;
@@ -400,7 +400,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     dialog.show();
                     // This flag, together with a non-null uri path, makes a successful copy finish
                     // this activity (see onCommandResult).
-                    AppModel.getInstance().setOptionFlag(true);
+                    AppModel.getInstance().setUriHandled(true);
                 }
                 break;
             }
@@ -1079,10 +1079,10 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
             FSItem item;
             try {
                 for (File file : files) {
-                    // Names starting with "." are skipped unless isKeepAlive() is set. Only
+                    // Names starting with "." are skipped unless isShowHiddenFiles() is set. Only
                     // regular files are re-marked from selectedItems, so a selection survives a
                     // reload as long as the file's path is unchanged.
-                    if (!file.getName().startsWith(".") || AppModel.getInstance().isKeepAlive()) {
+                    if (!file.getName().startsWith(".") || AppModel.getInstance().isShowHiddenFiles()) {
                         if (file.isDirectory()) {
                             item = new FSItem(file.getName(),
                                     "NSFileTypeDirectory",
@@ -1137,7 +1137,7 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
                     break;
             }
 
-            fileAdapter = new FileListAdapter2(this,
+            fileAdapter = new FileItemAdapter(this,
                     R.layout.file_row_selectable, folderList,
                     session.getDateFormat(), downloadedFolders);
             fileAdapter.setLoadThumbnails(AppModel.getInstance()

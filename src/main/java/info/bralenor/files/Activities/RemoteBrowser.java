@@ -32,7 +32,7 @@ import android.widget.Toast;
 import info.bralenor.files.R;
 import info.bralenor.files.WebDAVNav;
 import info.bralenor.files.WebDAVNavApp;
-import info.bralenor.files.adapters.FileListAdapter2;
+import info.bralenor.files.adapters.FileItemAdapter;
 import info.bralenor.files.adapters.SearchItemAdapter;
 import info.bralenor.files.callbacks.CommandCallback;
 import info.bralenor.files.dav.DavClient;
@@ -256,7 +256,7 @@ public class RemoteBrowser extends AppCompatActivity
 		// external URI
 		String path = AppModel.getInstance().getUriPath();
 		if (path != null) {
-			if (AppModel.getInstance().isOptionFlag() == true) {
+			if (AppModel.getInstance().isUriHandled() == true) {
 				finish();
 			}
 		}
@@ -647,7 +647,7 @@ public class RemoteBrowser extends AppCompatActivity
 					idx++;
 				}
 
-    			FileListAdapter2 adapter = new FileListAdapter2(this, R.layout.file_row_selectable, (ArrayList<FSItem>)result, appModel.getDateFormat());
+    			FileItemAdapter adapter = new FileItemAdapter(this, R.layout.file_row_selectable, (ArrayList<FSItem>)result, appModel.getDateFormat());
                 adapter.selectionListener = this;
                 adapter.setLoadThumbnails(AppModel.getInstance().isShowImageThumbs());
 
@@ -741,7 +741,7 @@ public class RemoteBrowser extends AppCompatActivity
     		// opened to upload an external file: flag it and close
     		String path = AppModel.getInstance().getUriPath();
     		if (path != null) {
-    			AppModel.getInstance().setOptionFlag(true);
+    			AppModel.getInstance().setUriHandled(true);
 				finish();
 			} else {
 				reload = true;

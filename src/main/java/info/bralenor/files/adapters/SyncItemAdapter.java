@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists FSSyncItem rows, with directories and files as separate view types. A fast-scroll index
  * maps each uppercase first letter to the first position that has it.
  */
-public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
+public class SyncItemAdapter extends ArrayAdapter implements SectionIndexer {
 
     Context             context;
     int				    layoutResource;
@@ -59,7 +59,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
      * Bound to the thread that builds the adapter, so posted thumbnail results run on the UI
      * thread when the adapter is created there.
      */
-    Handler                 mainHandler = new Handler();;
+    Handler                 mainHandler = new Handler();
 
     private boolean loadingRow = false;
 
@@ -69,7 +69,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
      */
     SimpleDateFormat        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
 
-    public FileListAdapter(Context context, int textViewResourceId, List objects, String dateFormat) {
+    public SyncItemAdapter(Context context, int textViewResourceId, List objects, String dateFormat) {
         super(context, textViewResourceId, objects);
 
         this.context = context;
@@ -131,7 +131,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
      */
     @Override
     public int getItemViewType(int position) {
-        return (((FSItem)getItem(position)).getFileType().equals("NSFileTypeDirectory")) ? 0 : 1;
+        return (((FSItem)getItem(position)).getFileType().equals(FSItem.TYPE_DIRECTORY)) ? 0 : 1;
     }
 
     /**
@@ -156,9 +156,9 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
 
         loadingRow = true;
 
-        FileRowViews views;
+        SyncItemRowViews views;
         if (convertView == null) {
-            views = new FileRowViews();
+            views = new SyncItemRowViews();
             convertView = inflater.inflate(layoutResource, null);
 
             // remoteFilesize and remoteModDate are null-checked below before any text is set.
@@ -173,15 +173,15 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
             if (layoutResource == R.layout.sync_row_selectable) {
                 views.checkBox = (CheckBox) convertView.findViewById(R.id.file_selected);
                 views.checkBox.setTag(position);
-                views.checkBox.setChecked(((FSSyncItem)fsItem).isMarked());
-                views.checkBox.setOnClickListener(new FileCheckClick(this));
+                views.checkBox.setChecked(fsItem.isMarked());
+                views.checkBox.setOnClickListener(new SyncItemCheckClick(this));
             }
 
             views.iconView = (ThumbnailImageView) convertView.findViewById(R.id.remote_icon);
             views.filenameText = (TextView) convertView.findViewById(R.id.remote_filename);
             convertView.setTag(views);
         } else {
-            views = (FileRowViews) convertView.getTag();
+            views = (SyncItemRowViews) convertView.getTag();
         }
         // A thumbnail still coming for the item the row showed before is not put in. The loader
         // holds the row while it checks and starts, so it can't set its item in between.
@@ -192,14 +192,14 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
 
         views.filenameText.setText(fsItem.getFileName());
 
-        if (((FSItem)fsItem).getFileType().equals("NSFileTypeDirectory")) {
+        if (fsItem.getFileType().equals(FSItem.TYPE_DIRECTORY)) {
             views.iconView.setImageResource(R.drawable.folder);
 
             views.checkBox.setTag(position);
             views.checkBox.setChecked(fsItem.isMarked());
 
             if(views.remoteModDate != null){
-                Date date = ((FSItem)fsItem).getLastModified();
+                Date date = fsItem.getLastModified();
                 if(date!=null){
                     views.remoteModDate.setText(this.dateFormat.format(date));
                 }else{
@@ -233,7 +233,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             if(views.remoteModDate != null){
-                Date date = ((FSItem)fsItem).getLastModified();
+                Date date = fsItem.getLastModified();
                 if(date!=null){
                     views.remoteModDate.setText(this.dateFormat.format(date));
                 }else{
@@ -291,7 +291,7 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             // Unauthorized files get the locked icon and no thumbnail.
-            if (((FSSyncItem)fsItem).isUnauthorized()) {
+            if (fsItem.isUnauthorized()) {
                 views.iconView.setImageResource(R.drawable.filelocked);
             } else {
                 // The generic file icon is set first so that its intrinsic size gives the
@@ -306,12 +306,12 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                 } else {
                     // Thumbnail work runs on the shared loader thread. The result is applied to
                     // this holder's icon view later through mainHandler.
-                    FileListAdapter2.thumbnailLoader.execute(new ThumbnailLoader(this, fsItem, width, height, views));
+                    FileItemAdapter.thumbnailLoader.execute(new SyncItemThumbnailLoader(this, fsItem, width, height, views));
                 }
             }
 
             views.checkBox.setTag(position);
-            views.checkBox.setChecked(((FSSyncItem)fsItem).isMarked());
+            views.checkBox.setChecked(fsItem.isMarked());
 
             loadingRow = false;
         }

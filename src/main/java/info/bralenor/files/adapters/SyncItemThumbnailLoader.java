@@ -11,17 +11,17 @@ import info.bralenor.files.models.FSSyncItem;
  * file, and posts it to the UI thread. thumbnailsEnabled is read again here, so the work is
  * skipped if it was turned off in the meantime.
  */
-class ThumbnailLoader implements Runnable {
+class SyncItemThumbnailLoader implements Runnable {
 
-    final FileListAdapter   adapter;
+    final SyncItemAdapter   adapter;
 
     final FSSyncItem        item;
     final int               width;
     final int               height;
-    final FileRowViews      holder;
+    final SyncItemRowViews      holder;
 
 
-    ThumbnailLoader(FileListAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, FileRowViews _holder) {
+    SyncItemThumbnailLoader(SyncItemAdapter _adapter, FSSyncItem _fsItem, int _width, int _height, SyncItemRowViews _holder) {
         adapter = _adapter;
         item = _fsItem;
         width = _width;
@@ -42,7 +42,7 @@ class ThumbnailLoader implements Runnable {
             }
 
             if (item.isCachedImage() == true && adapter.thumbnailsEnabled == true) {
-                icon = ((FSSyncItem)item).loadThumbnail(adapter.context, width, height, holder.iconView);
+                icon = item.loadThumbnail(adapter.context, width, height, holder.iconView);
             }
         }
 
@@ -66,7 +66,7 @@ class ThumbnailLoader implements Runnable {
 
         }
 
-        adapter.mainHandler.post(new ThumbnailApply(this, icon));
+        adapter.mainHandler.post(new SyncItemThumbnailUpdater(this, icon));
 
     }
 
