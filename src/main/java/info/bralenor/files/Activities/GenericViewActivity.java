@@ -467,7 +467,7 @@ public class GenericViewActivity extends AppCompatActivity implements CommandCal
 			
 				tempFiles.add(tempFileName);
 			
-				ImageUtil.extractTiffText(filename, StringUtil.getParentPath(tempFileName), tempFileName);				
+				ImageUtil.convertEmfToSvg(filename, StringUtil.getParentPath(tempFileName), tempFileName);				
 			
 				html.append(String.format("<html><body><img src=\"%s\" width=\"100%%\" /></body></html>", tempFileName));
 			} catch (IOException e) {

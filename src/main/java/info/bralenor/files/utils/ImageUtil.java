@@ -26,14 +26,14 @@ public class ImageUtil {
         System.loadLibrary("modtiff");
     }
 
-    public static void convertTiff(String source, String destination) {
+    public static void convertEmfToSvg(String source, String destination) {
         try {
             FileInputStream in = new FileInputStream(source);
 
             File file = new File(destination);
 
-            OutputStreamTarget tiffFile = new OutputStreamTarget(StringUtil.getFileNameFromPath(destination), new FileOutputStream(file));
-            StreamHandler consumer = new StreamHandler(tiffFile);
+            OutputStreamTarget target = new OutputStreamTarget(StringUtil.getFileNameFromPath(destination), new FileOutputStream(file));
+            StreamHandler consumer = new StreamHandler(target);
             // parseNext returns false once the input is done. The empty loop body below drives the
             // whole conversion.
             Parser parser = new Parser(in, consumer);
@@ -46,13 +46,13 @@ public class ImageUtil {
         }
     }
 
-    public static void extractTiffText(String source, String tiffFileName, String destination) {
+    public static void convertEmfToSvg(String source, String resourceFolder, String destination) {
         try {
             FileInputStream in = new FileInputStream(source);
 
-            File file = new File(tiffFileName);
-            FileTarget tiffFile = new FileTarget(file);
-            ResultHandler consumer = new ResultHandler(tiffFile);
+            File file = new File(resourceFolder);
+            FileTarget target = new FileTarget(file);
+            ResultHandler consumer = new ResultHandler(target);
             Parser parser = new Parser(in, consumer);
 
             while (parser.parseNext());
