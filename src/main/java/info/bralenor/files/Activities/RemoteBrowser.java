@@ -820,7 +820,7 @@ public class RemoteBrowser extends AppCompatActivity
     @Override
     public void onLogin(LoginDialog dialog, Integer resultCode, String login, String password, Boolean persistCredentials)
    	{
-   		if (dialog.serverName.compareTo("AuthPrompt") == 0) {
+   		if (dialog.promptKey.compareTo("AuthPrompt") == 0) {
    			if (resultCode == DialogInterface.BUTTON_POSITIVE) {
    				davClient.setCredentials(login, password);
    				loadDirectory();

@@ -345,7 +345,7 @@ public class RemoteFolderChooser extends AppCompatActivity implements View.OnCli
 
       // Only the "AuthPrompt" dialog is handled. The credentials are used for this session, and
       // saved to the server only when persistCredentials is true.
-      if (dialog.serverName.compareTo("AuthPrompt") == 0) {
+      if (dialog.promptKey.compareTo("AuthPrompt") == 0) {
           if (dialogResult == DialogInterface.BUTTON_POSITIVE) {
               davClient.setCredentials(username, password);
               loadDirectory();

@@ -21,16 +21,16 @@ public class LoginDialog implements DialogInterface.OnClickListener {
     private EditText passwordField = null;
     private CheckBox saveCheckBox = null;
     private View view = null;
-    public String serverName = null;
+    public String promptKey = null;
     /**
      * Stays -1 until setResult is called.
      */
     private int result = -1;
     private String selectedPath = null;
 
-    public LoginDialog(final Context context, LoginDialogListener listener, String serverName, String message, String defaultText) {
+    public LoginDialog(final Context context, LoginDialogListener listener, String promptKey, String message, String defaultText) {
         this.listener = listener;
-        this.serverName = serverName;
+        this.promptKey = promptKey;
         final LayoutInflater factory = LayoutInflater.from(context);
         builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
         builder.setTitle(message);
