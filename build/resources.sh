@@ -19,11 +19,13 @@ bash "$base/build/vendor.sh" "$target"
 cd "$base"
 res=(-S src/main/res)
 [ -n "$(ls -A "$target/generated-res" 2>/dev/null)" ] && res+=(-S "$target/generated-res")
-for d in "$target"/aars/*/res; do res+=(-S "$d"); done
+# the Play services AARs give classes only (LatLng, PolygonOptions, Status); their resources stay out
+mapfile -t aar_res < <(ls -d "$target"/aars/*/res | grep -v '/com\.google\.android\.gms\.')
+for d in "${aar_res[@]}"; do res+=(-S "$d"); done
 assets=()
 [ -d src/main/assets ] && assets+=(-A src/main/assets)
 [ -n "$(ls -A "$target/generated-assets" 2>/dev/null)" ] && assets+=(-A "$target/generated-assets")
-pkgs=$(for d in "$target"/aars/*/res; do sed -n 's/.*package="\([^"]*\)".*/\1/p' "${d%/res}/AndroidManifest.xml" | head -1; done | paste -sd:)
+pkgs=$(for d in "${aar_res[@]}"; do sed -n 's/.*package="\([^"]*\)".*/\1/p' "${d%/res}/AndroidManifest.xml" | head -1; done | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
