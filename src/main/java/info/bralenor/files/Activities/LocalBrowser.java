@@ -604,8 +604,8 @@ public class LocalBrowser extends AppCompatActivity implements AdapterView.OnIte
 
                     FileCommandParams params = new FileCommandParams();
                     params.setPath(item.getLocalPath());
-                    // For both zip and unzip, the message holds the item's path and the title
-                    // holds the current folder.
+                    // For both zip and unzip, the path is the item's path and the target is the
+                    // current folder.
                     params.setTarget(currentDir.getAbsolutePath());
                     fileExecutor.execute("kFILECompressCommand", params, this, this);
                     retValue = true;
